@@ -1,0 +1,10 @@
+package app.chat.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Receives a RecyclerView view holder, as the method name says.
+ */
+public interface ViewHolderListener {
+    void onViewHolderBound(RecyclerView.d0 holder);
+}

@@ -1,0 +1,281 @@
+package app.chat.packets;
+
+import android.content.Context;
+
+import app.model.Payment;
+import app.model.Receipt;
+
+import co.zaldefen.app.bayaar.utilities.ApiUrls;
+
+import f.a.b.a_2;
+import f.a.b.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chained builder for trip cost requests; setters return this, and each call starts one request
+ * whose outcome reaches the callback, which may be left null.
+ */
+public class AccountRequest {
+
+    private List<File> files;
+    private String token;
+    private String ownerId;
+    private String categoryId;
+    private Map<String, String> params;
+    private HashMap<String, String> headers;
+    private AccountCallback callback;
+    private JSONObject body;
+
+    public AccountRequest(Context context) {
+
+    }
+
+    public AccountRequest setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public AccountRequest setOwnerId(String id) {
+        this.ownerId = id;
+        return this;
+    }
+
+    public AccountRequest setFiles(List<File> files) {
+        this.files = files;
+        return this;
+    }
+
+    public AccountRequest setCategoryId(String id) {
+        this.categoryId = id;
+        return this;
+    }
+
+    public AccountRequest setParams(Map<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
+    public AccountRequest setBody(JSONObject body) {
+        this.body = body;
+        return this;
+    }
+
+    public AccountRequest setHeaders(HashMap<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    public AccountRequest setCallback(AccountCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public void send() {
+        // files must be set before send, even when empty, since a null list throws
+        // NullPointerException. A non-empty list goes through uploadFiles and an empty one through
+        // postData, both to the same URL.
+        if (this.files.size() > 0) {
+            uploadFiles(ApiUrls.tripCostsUrl());
+        } else {
+            postData(ApiUrls.tripCostsUrl());
+        }
+    }
+
+    public void fetchList() {
+        // ownerId must be set; every "{}" in the URL is replaced with it.
+        a_2.l_2 builder = f.a.a_2.b(ApiUrls.tripCostListUrl().replace("{}", this.ownerId));
+        builder.b(this.params);
+        builder.a(this.headers);
+        builder.b(this.token);
+        builder.a(e_2.MEDIUM);
+        a_2 request = builder.a();
+        request.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                ArrayList<Payment> payments = new ArrayList<>();
+                try {
+                    // An empty "result" array still calls onSuccess with an empty list; a missing
+                    // one throws, and then neither callback is called.
+                    if (response.getJSONArray("result").length() > 0) {
+                        JSONArray costList = response.getJSONArray("result");
+                        for (int i = 0; i < costList.length(); i++) {
+                            Payment payment = new Payment();
+                            payment.setTitle(costList.getJSONObject(i).getString("title"));
+                            payment.setMemberName(costList.getJSONObject(i).getString("member_name"));
+                            payment.setSum((long) costList.getJSONObject(i).getInt("sum"));
+                            payment.setId(costList.getJSONObject(i).getInt("id"));
+                            payment.setImage(costList.getJSONObject(i).getString("image"));
+                            payments.add(payment);
+                        }
+                    }
+                    if (callback != null) callback.onSuccess(payments);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    public void fetchTransfers() {
+        // Same ownerId rule as fetchList; entries are filtered before the callback.
+        a_2.l_2 builder = f.a.a_2.b(ApiUrls.tripSettleUrl().replace("{}", this.ownerId));
+        builder.b(this.params);
+        builder.a(this.headers);
+        builder.b(this.token);
+        builder.a(e_2.MEDIUM);
+        a_2 request = builder.a();
+        request.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                ArrayList<Receipt> receipts = new ArrayList<>();
+                try {
+                    if (response.getJSONArray("result").length() > 0) {
+                        JSONArray costList = response.getJSONArray("result");
+                        for (int i = 0; i < costList.length(); i++) {
+                            Receipt receipt = new Receipt();
+                            receipt.setToFullname(costList.getJSONObject(i).getString("to_fullname"));
+                            receipt.setFromFullname(costList.getJSONObject(i).getString("from_fullname"));
+                            receipt.setSum(costList.getJSONObject(i).getInt("sum"));
+                            // Skip empty transfers and transfers to oneself
+                            if (receipt.getSum() > 0 && !receipt.getFromFullname().equals(receipt.getToFullname())) {
+                                receipts.add(receipt);
+                            }
+                        }
+                    }
+                    if (callback != null) callback.onSuccess(receipts);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    public void submitJson() {
+        a_2.o builder = f.a.a_2.d(ApiUrls.memberCostUrl());
+        builder.a(body);
+        builder.b(this.token);
+        builder.a(this.headers);
+        builder.a("application/json");
+        builder.a(e_2.MEDIUM);
+        a_2 request = builder.a();
+        request.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (callback != null) callback.onSuccess(String.valueOf(response));
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    public void submitToCategory() {
+        // categoryId must be set; it fills the "{cid}" placeholder.
+        a_2.o builder = f.a.a_2.a(ApiUrls.tripCostUrl().replace("{cid}", categoryId));
+        builder.a(body);
+        builder.b(this.token);
+        builder.a(this.headers);
+        builder.a("application/json");
+        builder.a(e_2.MEDIUM);
+        a_2 request = builder.a();
+        request.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (callback != null) callback.onSuccess(String.valueOf(response));
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    private void postData(String url) {
+        a_2.m_2 builder = f.a.a_2.f(url);
+        builder.b(this.params);
+        builder.b(this.token);
+        builder.a(this.headers);
+        builder.a(e_2.MEDIUM);
+        a_2 anRequest = builder.a();
+        anRequest.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                // String.valueOf turns a null response into "null".
+                if (callback != null) callback.onSuccess(String.valueOf(response));
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) {
+                    callback.onError(anError.a());
+                    String errorDetail = "onError: " + anError.c();
+                }
+            }
+        });
+    }
+
+    private void uploadFiles(String url) {
+        a_2.m_2 builder = f.a.a_2.f(url);
+        builder.a("image", files);
+        builder.b(this.params);
+        builder.a(this.headers);
+        builder.b(this.token);
+        builder.a(e_2.HIGH);
+        a_2 anRequest = builder.a();
+        // Report upload progress as a percentage
+        anRequest.a((f.a.f.q) (bytesSent, totalBytes) -> {
+            // Multiplying before dividing keeps precision, and integer division truncates: 999 of
+            // 1000 bytes reports 99, and 100 only once every byte is sent.
+            if (callback != null)
+                callback.onProgress((int) (bytesSent * 100 / totalBytes));
+        });
+        anRequest.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (callback != null) callback.onSuccess(String.valueOf(response));
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                String errorDetail = "onError: " + anError.c();
+                if (callback != null)
+                    callback.onError(anError.a());
+            }
+        });
+    }
+
+    /**
+     * T depends on the call: fetchList gives a list of Payment, fetchTransfers a list of Receipt,
+     * and the other calls give the raw response as a String. onProgress is called only by uploads,
+     * which send starts when files is non-empty.
+     */
+    public interface AccountCallback {
+        <T> void onSuccess(T result);
+
+        void onError(String error);
+
+        void onProgress(int progress);
+    }
+}

@@ -1,0 +1,253 @@
+package app.chat.packets;
+
+import android.content.Context;
+
+import f.a.b.a_2;
+
+import co.zaldefen.app.bayaar.utilities.ApiUrls;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Builder-style request holder: set token, params, tag, callback and the call-specific field, then
+ * call one fetch, post, put or upload method. Fields keep their values across calls on the same
+ * instance.
+ */
+public class ApiRequest2 {
+    private Map<String,String>tag ;
+    private String token ;
+    private HashMap<String,String>params ;
+    private ResponseCallback callback;
+    private String page="";
+    private List<File> files;
+
+    private String path;
+
+    /**
+     * The context argument is not stored.
+     */
+    public ApiRequest2(Context context){
+    }
+
+    /**
+     * An empty page requests the list without a query string. Page "3" appends "?page=3" to the
+     * own-tickets URL.
+     */
+    public void fetchPage(){
+        if (page.equals("")){
+            getRequest(ApiUrls.getOwnTicketsUrl());
+        }else{
+            getRequest(ApiUrls.getOwnTicketsUrl()+"?page="+this.page);
+        }
+    }
+
+    public void fetchAll(){
+        getRequest(ApiUrls.getTicketStatusListUrl());
+    }
+
+    /**
+     * The path gets a trailing slash, so path "42" gives the ticket URL followed by "42/".
+     */
+    public void fetchByPath(){
+        getRequest(ApiUrls.getTicketUrl()+this.path+"/");
+    }
+
+    public ApiRequest2 setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public ApiRequest2 setPath(String path){
+        this.path = path;
+        return this;
+    }
+
+    public ApiRequest2 setPage(String page){
+        this.page = page;
+        return this;
+    }
+
+    public void fetchSummary(){
+        postJson(ApiUrls.getTicketEditUrl());
+    }
+
+    public ApiRequest2 setCallback(ResponseCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public void putSummary(){
+        putJson(ApiUrls.getTicketEditUrl());
+    }
+
+    /**
+     * The response is passed on through String.valueOf, so onResult receives a String, "null" for
+     * a null response. Each handler checks callback for null, so a request can run without one.
+     */
+    public void postJson(String url){
+        a_2.o builder=f.a.a_2.d(url);
+        // The cast selects the Object overload of a for the tag.
+        builder.a((Object) tag);
+        builder.b(token);
+        builder.a(params);
+        builder.a("application/json");
+        builder.a(f.a.b.e_2.MEDIUM);
+
+            builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (callback != null){
+                    callback.onResult(String.valueOf(response));
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) {
+                    callback.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public void putJson(String url){
+        a_2.o builder=f.a.a_2.e(url);
+        builder.a((Object) tag);
+        builder.a(params);
+        builder.a("application/json");
+        builder.b(token);
+        builder.a(f.a.b.e_2.MEDIUM);
+        builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                if (callback != null){
+                    callback.onResult(String.valueOf(jsonObject));
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) {
+                    callback.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public void fetchDetail(){
+        getRequest(ApiUrls.getTicketCategoriesUrl());
+    }
+
+    public void postItems(){
+        postJson(ApiUrls.getOpenTicketUrl());
+    }
+
+    public void uploadDefault(){
+        uploadFile(ApiUrls.getTicketAttachUrl());
+    }
+
+    public ApiRequest2 setTag(Map<String, String> tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public ApiRequest2 setFiles(List<File> files) {
+        this.files = files;
+        return this;
+    }
+
+    public void getRequest(String url){
+        a_2.l_2 builder= f.a.a_2.b(url);
+        builder.b(tag);
+        builder.a(params);
+        builder.b(token);
+        builder.a(f.a.b.e_2.MEDIUM);
+
+            builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject jsonObject) {
+                if (callback != null){
+                    callback.onResult(String.valueOf(jsonObject));
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) {
+                    callback.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public ApiRequest2 setParams(HashMap<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
+    /**
+     * setFiles must be called first, because files.size() runs before the request is built. Every
+     * file in the list goes under the same "file" key.
+     */
+    public void uploadFile(String url){
+        String logMessage = "sendFile: "+files.size();
+        a_2.m_2 builder=f.a.a_2.f(url);
+        builder.a("file",files);
+        builder.b(tag);
+        builder.a(params);
+        builder.b(token);
+        // Uploads use HIGH priority, while the other requests in this class use MEDIUM.
+        builder.a(f.a.b.e_2.HIGH);
+        a_2 androidNetworking=builder.a();
+        androidNetworking.a(new f.a.f.q() {
+            @Override
+            public void a(long bytesUploaded, long totalBytes) {
+                if (callback != null){
+                    // Multiplying before dividing keeps the long division from truncating to zero.
+                    // For example, 512 of 2048 bytes gives 51200/2048 = 25.
+                    int progress = (int)(100*bytesUploaded/totalBytes);
+                    callback.onProgress(progress);
+                }
+            }
+        });
+
+        androidNetworking.a(new f.a.f.g_2() {
+                                @Override
+                                public void a(JSONObject jsonObject) {
+                                    if (callback != null){
+                                        callback.onResult(String.valueOf(jsonObject));
+                                    }
+
+                                }
+
+                                @Override
+                                public void a(f.a.d.a_2 anError) {
+                                    String log1= "onError: "+anError.a();
+                                    String log2= "onError: "+anError.c();
+                                    if (callback != null) {
+                                        callback.onError(anError.a());
+                                    }
+                                }
+                            }
+
+        );
+
+}
+
+
+
+    /**
+     * onResult is generic, but every call in this class passes a String. onProgress is a whole
+     * percent, 0 to 100 while bytesUploaded stays within totalBytes.
+     */
+    public interface ResponseCallback{
+        <T> void onResult(T response);
+        void onError(String error);
+        void onProgress(int progress);
+    }
+}

@@ -1,0 +1,154 @@
+package app.chat.packets;
+
+import android.content.Context;
+
+import app.model.Contact;
+
+import co.zaldefen.app.bayaar.utilities.ApiUrls;
+
+import f.a.b.a_2;
+import f.a.b.e_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chained builder for article requests; setters return this, and results reach the callback, which
+ * may be left null.
+ */
+public class ArticleRequest {
+
+    private String page = "";
+    private Map<String, String> params;
+    private HashMap<String, String> headers;
+    private ArticleCallback callback;
+    private String token;
+    private int articleId;
+
+    public ArticleRequest(Context context) {
+
+    }
+
+    public ArticleRequest setPage(String page) {
+        this.page = page;
+        return this;
+    }
+
+    public ArticleRequest setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public ArticleRequest setHeaders(HashMap<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    public ArticleRequest setCallback(ArticleCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public ArticleRequest setArticleId(int article) {
+        this.articleId = article;
+        return this;
+    }
+    public void fetchPage() {
+        // An empty page asks for the first page with no query string; "3" gives articlesPage() +
+        // "?page=3". page must not be null.
+        String url = page.equals("") ? ApiUrls.articlesPage() : ApiUrls.articlesPage() + "?page=" + page;
+        a_2.l_2 builder = f.a.a_2.b(url);
+        builder.b(this.params);
+        builder.a(this.headers);
+        builder.b(this.token);
+        builder.a(e_2.MEDIUM);
+        a_2 anRequest = builder.a();
+        anRequest.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+
+                ArrayList<Contact> items = new ArrayList<>();
+                String nextPageUrl = null;
+                try {
+                    // "next" is read before the list, so if it is missing the list stays empty and
+                    // nextPageUrl stays null.
+                    nextPageUrl = response.getString("next");
+                    JSONArray results = response.getJSONArray("results");
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject itemObject = results.getJSONObject(i);
+                        Contact item = new Contact();
+                        item.setId(itemObject.getInt("id"));
+                        item.setTitle(itemObject.getString("title"));
+                        item.setImage(itemObject.getString("image"));
+                        item.setRate(itemObject.getDouble("rate"));
+                        item.setCategory(itemObject.getString("category"));
+                        item.setWriter(itemObject.getString("writer"));
+                        item.setVoterCount(itemObject.getLong("voter_count"));
+                        item.setCreatedAt(itemObject.getString("created_at"));
+                        items.add(item);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Runs even after a JSON error, passing the items parsed before it.
+                if (callback != null) callback.onSuccess(items, nextPageUrl);
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    public void fetchDetail() {
+        // The id is appended directly, so 42 gives articleUrl() + "42"; an unset id sends 0.
+        a_2.l_2 builder = f.a.a_2.b(ApiUrls.articleUrl() + articleId);
+        builder.a(this.headers);
+        builder.b(this.token);
+        builder.a(e_2.MEDIUM);
+        a_2 anRequest = builder.a();
+        anRequest.a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                // If any detail field is missing, neither callback is called.
+                try {
+                    JSONObject detail = response.getJSONObject("result");
+                    Contact item = new Contact();
+                    item.setId(detail.getInt("id"));
+                    item.setTitle(detail.getString("title"));
+                    item.setImage(detail.getString("image"));
+                    item.setRate(detail.getDouble("rate"));
+                    item.setCategory(detail.getString("category"));
+                    item.setContent(detail.getString("content"));
+                    item.setWriter(detail.getString("writer"));
+                    item.setVoterCount(detail.getLong("voter_count"));
+                    item.setCreatedAt(detail.getString("created_at"));
+                    if (callback != null) callback.onSuccess(item, null);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (callback != null) callback.onError(anError.a());
+            }
+        });
+    }
+
+    /**
+     * The second onSuccess argument carries the next-page URL from fetchPage and null from
+     * fetchDetail. T is a list of Contact or a single Contact respectively.
+     */
+    public interface ArticleCallback {
+        <T> void onSuccess(T result, String status);
+
+        void onError(String error);
+    }
+}

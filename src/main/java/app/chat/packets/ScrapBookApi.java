@@ -1,0 +1,371 @@
+package app.chat.packets;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.model.Journey;
+import app.model.Recorder;
+import app.model.Segment;
+
+import co.zaldefen.app.bayaar.utilities.ApiUrls;
+
+import f.a.b.a_2;
+import f.a.b.e_2;
+import f.a.f.d_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fluent request helper for uploads, downloads and content queries. onProgress gets a whole
+ * percentage, and onResult carries a JSONObject, a String, List<Journey>, or null after a
+ * download.
+ */
+public class ScrapBookApi {
+    private ScrapBookListener listener;
+    private JSONObject body;
+    private HashMap<String, String> params;
+    private Map<String, String> headers;
+    /**
+     * fileName and mimeType are read only by downloadFile, so set them before downloadGpx or
+     * downloadFile.
+     */
+    private String token, mimeType, fileName;
+    /**
+     * Used in the GPX URLs and in fetchScrapBook whenever setBookId is not called.
+     */
+    private int bookId = 2;
+    private ArrayList<File> files;
+    private File gpxFile;
+    private Recorder formData;
+
+    /**
+     * The context argument is not kept.
+     */
+    public ScrapBookApi(Context context) {
+    }
+
+    public ScrapBookApi setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+        return this;
+    }
+
+    public ScrapBookApi setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public void updateScrapBook() {
+        String TAG = "updateScrapBook: ";
+        Log.d(TAG, "updateScrapBook: " + body);
+
+        // Sends body and params and hands the raw response to the listener.
+        a_2.o builder = f.a.a_2.c(ApiUrls.getContentUpdateUrl());
+        builder.a(body);
+        builder.a(params);
+        builder.b(this.token);
+        builder.a(e_2.HIGH);
+        builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (listener != null) {
+                    listener.onResult(response);
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (listener != null) {
+                    listener.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public ScrapBookApi setListener(ScrapBookListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public ScrapBookApi setBookId(int bookId) {
+        this.bookId = bookId;
+        return this;
+    }
+
+    public void uploadFile() {
+        // Sends every file in files under the one part name "file", along with formData.
+        a_2.m_2 builder = f.a.a_2.f(ApiUrls.getCreateTripContentUrl());
+        builder.a("file", files);
+        builder.a(formData);
+        builder.a(params);
+        builder.b(token);
+        builder.a(e_2.HIGH);
+        a_2 request = builder.a();
+        // Progress is reported as a percentage of the total size.
+        request.a((f.a.f.q) (bytesUploaded, totalBytes) -> {
+            if (listener != null) listener.onProgress(bytesUploaded * 100 / totalBytes);
+        });
+        request.a(new f.a.f.g_2() {
+                    @Override
+                    public void a(JSONObject response) {
+                        String TAG = "onResponse: ";
+                        Log.d(TAG, "onResponse: " + response.toString());
+                        if (listener != null) {
+                            // The response is delivered as its String form.
+                            listener.onResult(String.valueOf(response));
+                        }
+                    }
+
+                    @Override
+                    public void a(f.a.d.a_2 anError) {
+                        String TAG = "onError: ";
+                        Log.d(TAG, "onError: " + anError.c());
+                        if (listener != null) {
+                            listener.onError(anError.a());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Puts bookId into the URL and sends gpxFile under the part name "gpx_file".
+     */
+    public void uploadGpx() {
+        String path = ApiUrls.getTripGpxUrl();
+        path = path.replace("{}", String.valueOf(bookId));
+        a_2.m_2 builder = f.a.a_2.f(path);
+        builder.a("gpx_file", gpxFile);
+        builder.a(formData);
+        builder.a(params);
+        builder.b(token);
+        builder.a(e_2.HIGH);
+        a_2 request = builder.a();
+        // The cast picks the upload-progress overload of a; same truncating percentage as in
+        // uploadFile.
+        request.a((f.a.f.q) (bytesUploaded, totalBytes) -> {
+            if (listener != null) listener.onProgress(bytesUploaded * 100 / totalBytes);
+        });
+        request.a(new f.a.f.g_2() {
+                    @Override
+                    public void a(JSONObject response) {
+                        String TAG = "onResponse: ";
+                        Log.d(TAG, "onResponse: " + response.toString());
+                        if (listener != null) {
+                            listener.onResult(String.valueOf(response));
+                        }
+                    }
+
+                    @Override
+                    public void a(f.a.d.a_2 anError) {
+                        String TAG = "onError: ";
+                        Log.d(TAG, "onError: " + anError.c());
+                        if (listener != null) {
+                            listener.onError(anError.a());
+                        }
+                    }
+                });
+    }
+
+
+    public ScrapBookApi setFileName(String fileName) {
+        this.fileName = fileName;
+        return this;
+    }
+
+    public ScrapBookApi setFormData(Recorder formData) {
+        this.formData = formData;
+        return this;
+    }
+
+    public ScrapBookApi setBody(JSONObject body) {
+        this.body = body;
+        return this;
+    }
+
+    /**
+     * Queries content with body and delivers List<Journey>; a missing "result" key gives an empty
+     * list.
+     */
+    public void fetchScrapBook() {
+        a_2.o builder = f.a.a_2.d(ApiUrls.getTripContentSearchUrl());
+        builder.a(body);
+        builder.a(params);
+        builder.b(this.token);
+        builder.a(e_2.HIGH);
+        builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                List<Journey> journeyList = new ArrayList<>();
+
+                String TAG = "onResponse: ";
+                Log.d(TAG, "onResponse: " + response);
+                if (response.has("result")) {
+                    try {
+                        JSONArray array = response.getJSONArray("result");
+                        for (int i = 0; i < array.length(); i++) {
+                            Journey journey = new Journey();
+                            // Both sequence and position take the entry's id, and the code takes
+                            // its date string.
+                            journey.setSequence(array.getJSONObject(i).getInt("id"));
+                            journey.setPosition(array.getJSONObject(i).getInt("id"));
+                            journey.setTitle(array.getJSONObject(i).getString("title"));
+                            journey.setCode(array.getJSONObject(i).getString("date"));
+                            // Every journey gets the current bookId as text, not a value from the
+                            // response.
+                            journey.reportTitle(String.valueOf(bookId));
+                            journey.setVisible(array.getJSONObject(i).getBoolean("is_default"));
+                            ArrayList<Segment> segments = new ArrayList<>();
+                            Segment segment = new Segment();
+                            // Text entries keep their payload as the summary and end up with an
+                            // empty segment list. Every other entry gets exactly one segment.
+                            if (array.getJSONObject(i).getBoolean("is_text")) {
+                                journey.setSummary(array.getJSONObject(i).getString("payload"));
+                                journey.setPinned(true);
+                            } else {
+                                // The flags are checked in order image, video, audio, so a later
+                                // true flag overwrites the length. With both is_image and is_video
+                                // true, length ends at 5. If none is true, the segment is added
+                                // with its length unset. All three keys are required for non-text
+                                // entries.
+                                if (array.getJSONObject(i).getBoolean("is_image")) {
+                                    segment.setLength(4);
+                                    journey.setSelected(true);
+                                }
+                                if (array.getJSONObject(i).getBoolean("is_video")) {
+                                    segment.setLength(5);
+                                    journey.setStarred(true);
+                                }
+                                if (array.getJSONObject(i).getBoolean("is_audio")) {
+                                    segment.setLength(2);
+                                    journey.setHidden(true);
+                                }
+                                segment.setKind(array.getJSONObject(i).getString("payload"));
+                                segments.add(segment);
+                            }
+                            journey.setSegments(segments);
+                            journeyList.add(journey);
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Log.d(TAG, "onResponse: " + e.getCause());
+                    }
+                }
+                if (listener != null) {
+                    listener.onResult(journeyList);
+                }
+
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (listener != null) {
+                    listener.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public ScrapBookApi setFiles(ArrayList<File> files) {
+        this.files = files;
+        return this;
+    }
+
+    public ScrapBookApi setGpxFile(File file) {
+        this.gpxFile = file;
+        return this;
+    }
+
+    public interface ScrapBookListener {
+        <T> void onResult(T result);
+
+        void onError(String error);
+
+        void onProgress(long i);
+    }
+
+    public ScrapBookApi setParams(HashMap<String, String> queries) {
+        this.params = queries;
+        return this;
+    }
+
+    /**
+     * Two-step download. This request reads the gpx_file path, then downloadFile fetches it. A
+     * missing "result" or a JSONException ends the chain with no callback.
+     */
+    public void downloadGpx() {
+        String url = ApiUrls.getTripGpxTrackingUrl().replace("{}", String.valueOf(bookId));
+        a_2.l_2 builder = f.a.a_2.b(url);
+        builder.b(headers);
+        builder.a(params);
+        builder.b(token);
+        builder.a(e_2.HIGH);
+        builder.a().a(new f.a.f.g_2() {
+            @Override
+            public void a(JSONObject response) {
+                if (response.has("result")) {
+                    try {
+                        JSONObject object = response.getJSONObject("result");
+                        String url = object.getString("gpx_file");
+                        downloadFile(url);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (listener != null) {
+                    listener.onError(anError.a());
+                }
+            }
+        });
+    }
+
+    public void downloadFile(String url) {
+        // The path from the server is appended to the base URL as is, so it must fit directly
+        // after it. fileName and mimeType go to the download request unchanged.
+        a_2.k_2 builder = f.a.a_2.a(ApiUrls.getBaseUrl() + url,
+                fileName, mimeType);
+        builder.a(token);
+        builder.a(e_2.MEDIUM);
+        a_2 request = builder.a();
+        // Same truncating percentage as the uploads, here for bytes downloaded.
+        request.a((f.a.f.e_2) (bytesDownloaded, totalBytes) -> {
+                    if (listener != null) {
+                        listener.onProgress(bytesDownloaded * 100 / totalBytes);
+                    }
+                });
+        request.a(new d_2() {
+            @Override
+            public void a() {
+                if (listener != null) {
+                    // Success carries no data, so onResult gets null.
+                    listener.onResult(null);
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+                if (listener != null) {
+                    // This error path passes c() to the listener, while every other method in
+                    // these classes passes a().
+                    listener.onError(anError.c());
+                }
+            }
+        });
+    }
+
+    // The given id is ignored.
+    public ScrapBookApi setOptionalId(int optionId) {
+        return this;
+    }
+}

@@ -1,0 +1,105 @@
+package app.rules.tracking;
+
+import app.sdk.core.rules.model.FragmentRules;
+import app.sdk.core.rules.model.ListRules;
+import app.sdk.core.rules.model.Rule;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d_2;
+import androidx.fragment.app.i_2;
+
+import app.common.util.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FragmentTracker extends i_2.b_2 {
+
+    public ViewTracker viewTracker;
+
+
+    /**
+     * Keyed by the activity passed to bindActivity; applyRules looks up entries through
+     * fragment.i().
+     */
+    public Map<d_2, List<FragmentRules>> fragmentRules = new HashMap<>();
+    public List<Fragment> fragments = new ArrayList<>();
+
+    public FragmentTracker(ViewTracker viewTracker) {
+        this.viewTracker = viewTracker;
+    }
+
+
+    public void register(d_2 activity) {
+        activity.j().a(this, true);
+    }
+
+    public void unregister(d_2 activity) {
+        activity.j().a(this);
+    }
+
+
+    @Override
+    public void b(i_2 fm, Fragment f) {
+        super.b(fm, f);
+        // fragments holds every fragment passed to a(fm, f, context) until b removes it.
+        // bindActivity replays applyRules over this list for fragments that appeared before the
+        // rules arrived.
+        fragments.remove(f);
+    }
+
+    @Override
+    public void a(i_2 fm, Fragment f, Context context) {
+        super.a(fm, f, context);
+        fragments.add(f);
+    }
+
+    @Override
+    public void a(i_2 fm, Fragment f, View v, Bundle savedInstanceState) {
+        super.a(fm, f, v, savedInstanceState);
+        // Fragments whose view appears after bindActivity get their rules here.
+        applyRules(f);
+
+    }
+
+    public final void applyRules(Fragment fragment) {
+        View view = fragment.I();
+        if (view == null) {
+            return;
+        }
+        FragmentRules fragmentRules = null;
+        List<FragmentRules> rules = this.fragmentRules.get(fragment.i());
+        if (rules == null) {
+            return;
+        }
+
+        for (FragmentRules f : rules) {
+            fragment.getClass().getSimpleName();
+            // Matched by simple class name only, and the first FragmentRules with that name wins.
+            if (f.fragmentName.equals(fragment.getClass().getSimpleName().replace(".", ""))) {
+                fragmentRules = f;
+                break;
+            }
+        }
+
+        if (fragmentRules == null) {
+            String name = Logger.startMessage("no rule found for fragment ").append(fragment.getClass().getSimpleName()).toString();
+            return;
+        }
+
+        // Lists are bound before direct items.
+        for (ListRules rule : fragmentRules.listRules) {
+            viewTracker.bindList(rule, view);
+        }
+
+        for (Rule rule : fragmentRules.rules) {
+            viewTracker.bindItem(rule, view);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.subscribe;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+/**
+ * Posted to the main looper by SubscribeThread. Only a SUCCEEDED state is handled. Other states,
+ * failure included, leave the observer registered.
+ */
+public class SubscribeObserver implements Runnable{
+
+    public final SubscribeThread subscriber;
+    public final LiveData liveData;
+
+    public SubscribeObserver(SubscribeThread subscriber, LiveData liveData) {
+        this.subscriber = subscriber;
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void run() {
+        this.liveData.a(new Observer() {
+            @Override
+            public void onChanged(Object o) {
+                androidx.work.WorkInfo status = (androidx.work.WorkInfo) o;
+                if (status != null && status.b() == androidx.work.WorkInfo.State.SUCCEEDED) {
+                    String response = status.a().a("response");
+                    SubscribeThread.handleSubscribeResponse(subscriber, response);
+                    // Passed to liveData.b after the first success, so the response is handled
+                    // once.
+                    liveData.b(this);
+                }
+            }
+        });
+    }
+}

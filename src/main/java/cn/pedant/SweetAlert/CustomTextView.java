@@ -1,0 +1,39 @@
+package cn.pedant.SweetAlert;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Every constructor applies the font, so text views created in code or inflated from XML all get
+ * it.
+ */
+public class CustomTextView extends AppCompatTextView {
+
+    public CustomTextView(Context context) {
+        super(context);
+        applyCustomFont();
+    }
+
+    /**
+     * Runs after super so getContext() is ready; the asset is loaded anew for each view, and a
+     * missing font file throws.
+     */
+    private void applyCustomFont() {
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "iran_ultra_light.ttf");
+        setTypeface(typeface);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont();
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomFont();
+    }
+
+}

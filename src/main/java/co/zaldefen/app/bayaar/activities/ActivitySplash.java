@@ -1,0 +1,388 @@
+package co.zaldefen.app.bayaar.activities;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+
+import cn.pedant.SweetAlert.k_2;
+
+import co.zaldefen.app.bayaar.R;
+import co.zaldefen.app.bayaar.services.NetworkSchedulerService;
+import co.zaldefen.app.bayaar.utilities.App;
+import co.zaldefen.app.bayaar.utilities.ServerUrls;
+
+import app.chat.packets.UserApiClient;
+import app.model.BoardingItem;
+import app.ui.common.NetworkChecker;
+import app.ui.common.TripPreferences;
+
+import f.a.b.e_2;
+import f.a.f.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivitySplash extends d_2 {
+
+    ArrayList<BoardingItem> boardingItems = new ArrayList<>();
+    TripPreferences networkChecker;
+    TextView titleText;
+    String url = "";
+
+    NetworkChecker appStateChecker;
+
+    private void fetchBoardingItems() {
+
+        f.a.b.a_2.l_2 getBoardingItems =
+                f.a.a_2.b(ServerUrls.boardingUrl());
+
+        getBoardingItems.b("getTour");
+        getBoardingItems.a(e_2.MEDIUM);
+
+        getBoardingItems.a().a(new g_2() {
+
+            @Override
+            public void a(JSONObject response) {
+
+                String res = "onResponse: " + response.toString();
+
+                if (response.has("result")) {
+
+                    try {
+
+                        JSONArray boardingItemsArray = response.getJSONArray("result");
+
+                        for (int i = 0; i < boardingItemsArray.length(); i++) {
+
+                            JSONObject boardingItem = boardingItemsArray.getJSONObject(i);
+
+                            BoardingItem boardItem = new BoardingItem();
+
+                            boardItem.setImageUrl(ServerUrls.baseUrl() + boardingItem.getString("image"));
+
+                            fetchBoardingItem(boardingItem.getString("ui_key"), i);
+
+                            boardingItems.add(boardItem);
+                        }
+
+                    } catch (
+                            JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+
+                String error = "fail: " + anError.a();
+                String body = "fail: " + anError.c();
+            }
+        });
+    }
+
+    private void checkVersion() {
+
+        f.a.b.a_2.l_2 checkVerstionRequest =
+                f.a.a_2.b(ServerUrls.versionUrl());
+
+        checkVerstionRequest.b("getTour");
+        checkVerstionRequest.a(e_2.MEDIUM);
+
+        checkVerstionRequest.a().a(new g_2() {
+
+            @Override
+            public void a(JSONObject response) {
+
+                try {
+
+                    JSONObject result = response.getJSONObject("result");
+
+                    String serverVersion = result.getString("version");
+                    String title = result.getString("title");
+                    String description = result.getString("description");
+                    boolean canContinue = result.getBoolean("can_continue");
+                    String version = "1.1.22";
+
+                    if (serverVersion.equals(version)) {
+
+                        if (!App.getToken().equals("")) {
+                            checkToken();
+                        } else {
+                            new Thread(() -> fetchBoardingItems()).start();
+                        }
+
+                    } else {
+
+                        k_2 pDialog = new k_2(ActivitySplash.this, 0);
+                        pDialog.d(title);
+                        pDialog.c(description);
+                        pDialog.a("بعدا");
+                        pDialog.b("بله دانلود کن!");
+                        pDialog.a(true);
+                        pDialog.a(sDialog -> {
+
+                            sDialog.cancel();
+
+                            if (!canContinue)
+
+                                finish();
+
+                            else {
+
+                                if (!App.getToken().equals("")) {
+                                    checkToken();
+                                } else {
+                                    fetchBoardingItems();
+                                }
+                            }
+
+                        });
+                        pDialog.b(sDialog -> {
+
+                            sDialog.a();
+
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("http://downloads.example/Downloads/Application/android/user/AppUser.apk"));
+
+                            startActivity(intent);
+                        });
+
+                        pDialog.show();
+                    }
+
+                } catch (
+                        JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+
+                String error = "fail: " + anError.a();
+                String body = "fail: " + anError.c();
+
+                if (networkChecker.isTripActive() && !appStateChecker.isConnected()) {
+                    openTripMap();
+                }
+            }
+        });
+    }
+
+    private void checkToken() {
+
+        String token = App.getToken();
+
+        if (!token.equals("")) {
+
+            UserApiClient.ResultCallback callback = new UserApiClient.ResultCallback() {
+                @Override
+                public <T> void onSuccess(T obj) {
+
+                    try {
+
+                        JSONObject jsonObjectServerMessage = new JSONObject(obj.toString());
+
+                        if (jsonObjectServerMessage.has("message")) {
+
+                            String serverMessage = jsonObjectServerMessage.getString("message");
+
+                            if (!serverMessage.equals("Invalid token")) {
+
+                                Intent s = new Intent(ActivitySplash.this, ActivityMain.class);
+                                startActivity(s);
+
+                                finish();
+
+                            } else {
+
+                                Intent login = new Intent(ActivitySplash.this, ActivityLogin.class);
+                                startActivity(login);
+
+                                App.setToken("");
+                                App.setUserId(-1);
+
+                                finish();
+                            }
+                        }
+                    } catch (JSONException e) {
+
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onProgress(int progress) {
+
+                }
+
+                @Override
+                public void onFailure(String error) {
+
+                    try {
+
+                        JSONObject jsonObject = new JSONObject(error.toString());
+
+                        if (jsonObject.has("message")) {
+
+                            String message = jsonObject.getString("message");
+
+                            if (message.equals("Invalid token")) {
+
+                                Intent login = new Intent(ActivitySplash.this, ActivityLogin.class);
+                                startActivity(login);
+
+                                App.setToken("");
+                                App.setUserId(-1);
+
+                                finish();
+                            }
+                        }
+                    } catch (JSONException e) {
+
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put(App.TOKEN_HEADER, token);
+
+            UserApiClient apiClient = new UserApiClient(ActivitySplash.this);
+            apiClient.setTag("CheckTocken");
+            apiClient.setHeaders(headers);
+            apiClient.setCallback(callback);
+            apiClient.fetchAccount();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        scheduleNetworkJob();
+
+        networkChecker = new TripPreferences(this);
+        appStateChecker = new NetworkChecker(this);
+
+        String log = "onCreate: NETWORK : " + networkChecker.isTripActive() + " - " + appStateChecker.isConnected();
+
+        if (networkChecker.isTripRunning() && !appStateChecker.isConnected()) {
+            openTripMap();
+        } else {
+
+            Uri uriData = getIntent().getData();
+
+            if (uriData != null) {
+                url = uriData.getQueryParameter("inviter");
+            }
+
+            titleText = (TextView) findViewById(R.id.txtTitle);
+
+            String title = getResources().getString(R.string.app_name) + " - " + "1.1.22";
+
+            titleText.setText(title);
+
+            checkVersion();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void scheduleNetworkJob() {
+
+        JobInfo jobInfo = new JobInfo.Builder(0, new ComponentName(this, NetworkSchedulerService.class))
+                .setRequiresCharging(true)
+                .setMinimumLatency(1000)
+                .setOverrideDeadline(2000)
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                .setPersisted(true)
+                .build();
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(jobInfo);
+    }
+
+    private void openTripMap() {
+
+        Intent intent = new Intent(this, ActivityMap.class);
+
+        intent.putExtra("TRIP_ID", networkChecker.getTripId());
+        intent.putExtra("TRIP_STATE", 1);
+        intent.putExtra("TRIP_NAME", networkChecker.getTripName());
+        intent.putExtra("ROOM_ID", networkChecker.getRoomId());
+
+        startActivity(intent);
+        finish();
+    }
+
+    private void fetchBoardingItem(String key, int index) {
+
+        f.a.b.a_2.l_2 getBoardingItem =
+                f.a.a_2.b(ServerUrls.uiValueUrl().replace("{}", key));
+
+        getBoardingItem.b("getTour");
+        getBoardingItem.a(e_2.MEDIUM);
+
+        getBoardingItem.a().a(new g_2() {
+
+            @Override
+            public void a(JSONObject response) {
+
+                if (response.has("result")) {
+
+                    try {
+
+                        JSONObject result = response.getJSONObject("result");
+
+                        boardingItems.get(index).setValue(result.getString("value"));
+
+                    } catch (
+                            JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                Handler handler = new Handler();
+
+                handler.postDelayed(() -> {
+
+                    f.e.d.e_2 gson = new f.e.d.e_2();
+                    String myJson = gson.a(boardingItems);
+
+                    Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
+                    boarding.putExtra("URL_INTENT", url);
+                    boarding.putExtra("BOARDING_INTENT", myJson);
+
+                    startActivity(boarding);
+                    finish();
+
+                }, 2000);
+            }
+
+            @Override
+            public void a(f.a.d.a_2 anError) {
+
+                String error = "fail: " + anError.a();
+                String body = "fail: " + anError.c();
+            }
+        });
+    }
+}

@@ -1,0 +1,619 @@
+package co.zaldefen.app.bayaar.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import co.zaldefen.app.bayaar.R;
+import co.zaldefen.app.bayaar.activities.ActivityCreateScrapBook;
+import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
+import co.zaldefen.app.bayaar.activities.ActivityMap;
+import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
+import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
+import co.zaldefen.app.bayaar.utilities.App;
+import co.zaldefen.app.bayaar.views.SnackbarHelper;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import app.chat.listeners.FlagProvider;
+import app.chat.packets.TripApiClient;
+import app.model.Itinerary;
+import app.ui.adapters.TripAdapter;
+import app.ui.common.TripPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the user's trips with paging, long-press selection and per-row menu actions. All server
+ * calls go through TripApiClient.
+ */
+public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickListener, TripAdapter.OnTripMenuItemClickListener, TripAdapter.OnTripLongClickListener,FlagProvider {
+    ArrayList<Itinerary> trips = new ArrayList<>();
+    RecyclerView recyclerView;
+    ViewGroup mainLayout;
+    ShimmerFrameLayout shimmerLayout;
+    private boolean canLoadMore = true;
+    private String nextPageQuery = "";
+    ArrayList<Itinerary> selectedTrips = new ArrayList<>();
+    int selectedCount = 0;
+    int deletedCount = 0;
+    TripAdapter adapter;
+
+    public FragmentMyTrip() {
+        // Required empty public constructor
+    }
+
+    public static FragmentMyTrip newInstance() {
+        FragmentMyTrip fragment = new FragmentMyTrip();
+        return fragment;
+    }
+
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if (n() != null) {
+            String mParam1 = n().getString("param1");
+            String mParam2 = n().getString("param2");
+        }
+    }
+
+
+    /**
+     * If any trip was selected, this clears every selection and returns false. It returns true
+     * only when nothing was selected, so a first call just leaves selection mode.
+     */
+    @Override
+    public boolean isReady() {
+        int count = 0;
+        for (int i = 0; i < trips.size(); i++) {
+            if (trips.get(i).isSelected()) {
+                trips.get(i).setSelected(false);
+                count++;
+            }
+        }
+        if (count > 0) {
+            adapter.g();
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * The adapter is null until bindViews has run, so only the list is cleared in that case.
+     */
+    public void clearTrips() {
+        trips.clear();
+        if (adapter != null) {
+            adapter.g();
+        }
+    }
+
+    private void bindViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcvMyTrip);
+        mainLayout = (ViewGroup) view.findViewById(R.id.mainLayout);
+        shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_loading_container);
+        shimmerLayout.a(new com.facebook.shimmer.b_2.a_2().a(2).d(0.7F).a());
+        shimmerLayout.a();
+        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        adapter = new TripAdapter(p(), trips);
+        adapter.setOnTripClickListener((TripAdapter.OnTripClickListener) this);
+        adapter.setOnTripMenuItemClickListener((TripAdapter.OnTripMenuItemClickListener) this);
+        adapter.setOnTripLongClickListener((TripAdapter.OnTripLongClickListener) this);
+        recyclerView.setAdapter(adapter);
+        // The first page is requested with an empty page value.
+        fetchTrips("");
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                // Only a downward scroll (positive dy) can start a page load, and only while no
+                // load is pending.
+                if (canLoadMore && dy > 0) { //check for scroll down
+                    int visibleItemCount = recyclerView.getLayoutManager().e();
+                    int totalItemCount = recyclerView.getLayoutManager().j();
+                    int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
+                            .G();
+
+                    // The last row is on screen once visible rows plus the first visible index
+                    // reach the item count. For example, 4 visible rows starting at index 16 of 20
+                    // gives 20 >= 20, so the next page is requested.
+                    if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
+                        // Cleared before the request so that further scroll events arriving while
+                        // it is in flight cannot start duplicate page loads. Only fetchTrips'
+                        // onData sets it back to true.
+                        canLoadMore = false;
+                        loadNextPage();
+                    }
+
+                }
+
+                super.a(recyclerView, dx, dy);
+            }
+        });
+    }
+
+    private void loadNextPage() {
+        int position = trips.size();
+        // The part of nextPageQuery between the first and second "=" is passed on as the page
+        // value, so "page=3" requests page 3. An empty query, or one without "=", splits to a
+        // single element, so no request is made and paging stays off for good.
+        if (nextPageQuery.split("=").length > 1) {
+            fetchTrips(nextPageQuery.split("=")[1]);
+        }
+    }
+
+    /**
+     * Handles trip states 0, 1 and 2 in separate checks. tripPosition must be a valid index into
+     * trips.
+     */
+    private void openTrip(int tripId, int tripPosition) {
+        // State 1 opens the map only for the owner, and only when TripPreferences reports no
+        // running trip for this id. Every other case shows a snackbar instead.
+        if (trips.get(tripPosition).getState() == 1) {
+
+            if (trips.get(tripPosition).isOwner()) {
+                TripPreferences tripPreferences = new TripPreferences(p(), tripId);
+                if (!tripPreferences.hasRunningTrip()) {
+
+                    Intent intent = new Intent(i(), ActivityMap.class);
+                    intent.putExtra("TRIP_ID", tripId);
+                    intent.putExtra("TRIP_POSITION", tripPosition);
+                    intent.putExtra("TRIP_STATE", 3);
+                    intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
+                    intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
+                    intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
+                    intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
+                    // Request code 1000 is handled in the result callback below, which refreshes
+                    // the row at the returned TRIP_POSITION.
+                    a(intent, 1000);
+                } else {
+                    SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.doublicateTripNotAllowed), 0);
+                }
+            } else {
+                SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotStartByOwner), 0);
+            }
+
+        }
+
+        // State 0 looks only at the current user's assignment. The owner or an accepted guest
+        // opens the map, while a pending guest gets a snackbar.
+        if (trips.get(tripPosition).getState() == 0) {
+            for (Itinerary.Assignment assignment : trips.get(tripPosition).getAssignments()) {
+                if (assignment.getUser().getId() == App.getUserId()) {
+                    if (trips.get(tripPosition).isOwner() || assignment.getVerdict() == Itinerary.Assignment.Verdict.accept) {
+                        Intent intent = new Intent(i(), ActivityMap.class);
+                        intent.putExtra("TRIP_ID", tripId);
+                        intent.putExtra("TRIP_POSITION", tripPosition);
+                        intent.putExtra("TRIP_STATE", 1);
+                        intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
+                        intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
+                        intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
+                        String s = "manageTrip: " + trips.get(tripPosition).getRoomId();
+                        intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
+                        a(intent, 1000);
+                    }
+                    if (assignment.getVerdict() == Itinerary.Assignment.Verdict.pending) {
+                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                    }
+                }
+            }
+        }
+
+        // State 2 opens the scrapbook while TripPreferences says the trip is not running. While it
+        // is running, the map is opened as for state 0.
+        if (trips.get(tripPosition).getState() == 2) {
+            for (Itinerary.Assignment assignment : trips.get(tripPosition).getAssignments()) {
+                if (assignment.getUser().getId() == App.getUserId()) {
+                    if (assignment.isOwner() || assignment.getVerdict() == Itinerary.Assignment.Verdict.accept) {
+                        TripPreferences tripPreferences = new TripPreferences(p(), trips.get(tripPosition).getId());
+                        if (!tripPreferences.isTripRunning()) {
+                            Intent intent = new Intent(i(), ActivityScrapBook.class);
+                            intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
+                            intent.putExtra("TRIP_ID", trips.get(tripPosition).getId());
+                            intent.putExtra("USER_ID", App.getUserId());
+                            a(intent);
+                        } else {
+                            for (Itinerary.Assignment assignment_two : trips.get(tripPosition).getAssignments()) {
+                                if (assignment_two.getUser().getId() == App.getUserId()) {
+                                    if (trips.get(tripPosition).isOwner() || assignment_two.getVerdict() == Itinerary.Assignment.Verdict.accept) {
+                                        Intent intent = new Intent(i(), ActivityMap.class);
+                                        intent.putExtra("TRIP_ID", tripId);
+                                        intent.putExtra("TRIP_POSITION", tripPosition);
+                                        intent.putExtra("TRIP_STATE", 1);
+                                        intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
+                                        intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
+                                        intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
+                                        intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
+                                        a(intent, 1000);
+                                    }
+                                    if (assignment.getVerdict() == Itinerary.Assignment.Verdict.pending) {
+                                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_my_trip, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // The accept and reject buttons act on the row directly. Any other tap on a selected row
+        // deselects it instead of opening the trip.
+        switch (view.getId()) {
+            case R.id.btnAcceptTrip:
+                checkAcceptedTrip(trips.get(position).getId(), position);
+                break;
+            case R.id.btnRejectTrip:
+                removeTrip(trips.get(position).getId(), position);
+                break;
+            default:
+                // Ignores a position past the end, for example a tap arriving after the list has
+                // shrunk.
+                if (trips.size() > 0 && position < trips.size()) {
+                    if (trips.get(position).isSelected()) {
+                        trips.get(position).setSelected(false);
+                        adapter.d(position);
+                    } else {
+                        openTrip(trips.get(position).getId(), position);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item, int position) {
+        switch (item.getItemId()) {
+            case R.id.menuEditTrip:
+                Intent intent = new Intent(i(), ActivityEditTrip.class);
+                // The edit and scrapbook screens receive the trip id as a String, while the map
+                // screens receive it as an int.
+                intent.putExtra("TRIP_ID", String.valueOf(trips.get(position).getId()));
+                a(intent, 1000);
+                break;
+            case R.id.menuDelete:
+                SweetAlertDialog dialog = new SweetAlertDialog(p(), 3);
+                dialog.b().a(p().getResources().getColor(R.color.redRUBY_RED));
+                dialog.a(B().getString(R.string.no));
+                dialog.b(p().getResources().getString(R.string.yes));
+                dialog.d(p().getResources().getString(R.string.removeTrip));
+                // If the chosen row is part of a selection, the whole selection is deleted.
+                // Otherwise only this row is affected: it is deleted for the owner and rejected
+                // for anyone else.
+                dialog.b(sweetAlertDialog -> {
+                    if (trips.get(position).isSelected()) {
+                        // The selection list and both counters are reset before each mass delete
+                        // because the callbacks compare deletedCount with selectedCount to know
+                        // when every request has answered.
+                        selectedTrips.clear();
+                        deletedCount = 0;
+                        for (int i = 0; i < trips.size(); i++) {
+                            if (trips.get(i).isSelected()) {
+                                selectedTrips.add(trips.get(i));
+                            }
+                        }
+                        selectedCount = selectedTrips.size();
+                        for (int i = 0; i < selectedTrips.size(); i++) {
+                            // The loop index passed as the position is not used on the mass path.
+                            // Rows are removed by their selected flag only after all responses
+                            // have been counted.
+                            deleteTrip(selectedTrips.get(i).getId(), i, true);
+                        }
+                    } else {
+                        if (trips.get(position).isOwner()) {
+                            deleteTrip(trips.get(position).getId(), position, false);
+                        } else {
+                            removeTrip(trips.get(position).getId(), position);
+                        }
+                    }
+                    dialog.a();
+                });
+                dialog.setCancelable(true);
+                dialog.show();
+                break;
+            case R.id.menuSeeTrip:
+                Intent intents = new Intent(i(), ActivitySeeTrip.class);
+                // This screen reads the key "TRIPID", which has no underscore, unlike the other
+                // extras.
+                intents.putExtra("TRIPID", String.valueOf(trips.get(position).getId()));
+                a(intents, 3000);
+                break;
+            case R.id.menuEditScrapBook:
+                Intent scrapIntent = new Intent(i(), ActivityCreateScrapBook.class);
+                scrapIntent.putExtra("TRIP_ID", String.valueOf(trips.get(position).getId()));
+                a(scrapIntent, 4000);
+                break;
+        }
+    }
+
+    private void fetchTrips(String page) {
+        TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
+            @Override
+            public <T> void onData(T data, String nextPageQuery) {
+                shimmerLayout.b();
+                shimmerLayout.setVisibility(View.GONE);
+                // The getTrips response is cast unchecked to a list of Itinerary.
+                ArrayList<Itinerary> newTrips = (ArrayList<Itinerary>) data;
+                // Replaced on every page response, so only the latest next-page query is kept.
+                FragmentMyTrip.this.nextPageQuery = nextPageQuery;
+                for (Itinerary itinerary : newTrips) {
+                    trips.add(itinerary);
+                    adapter.e(trips.size());
+                }
+                // Paging is re-enabled only after a page has arrived.
+                canLoadMore = true;
+            }
+
+            @Override
+            public void onFail(String message) {
+                shimmerLayout.b();
+                shimmerLayout.setVisibility(View.GONE);
+                String s = "onFail: " + message;
+            }
+        };
+
+        // Every request sends the auth token under App.AUTH_KEY.
+        HashMap<String, String> map = new HashMap<>();
+        map.put(App.AUTH_KEY, App.getAuthToken());
+        TripApiClient tripApiClient = new TripApiClient(p());
+        tripApiClient.setHeaders(map);
+        tripApiClient.setAction("getTrips");
+        tripApiClient.setPage(page);
+        tripApiClient.setCallback(responseCallback);
+        tripApiClient.getTrips();
+    }
+
+    private void checkAcceptedTrip(int tripId, int position) {
+        TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
+            @Override
+            public <T> void onData(T data, String nextPageQuery) {
+                String s = "onData: " + data.toString();
+                try {
+                    JSONObject jObject = new JSONObject(data.toString());
+                    if (jObject.has("message")) {
+                        // The row is refreshed only when the message is exactly "Accepted". Any
+                        // other reply, or unparsable JSON, leaves the row as it was.
+                        if (jObject.getString("message").equals("Accepted")) {
+                            updateTrip(tripId, position, false);
+                        }
+                    }
+                } catch (
+                        JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            @Override
+            public void onFail(String message) {
+                String s = "onFail: " + message;
+            }
+        };
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put(App.AUTH_KEY, App.getAuthToken());
+        TripApiClient tripApiClient = new TripApiClient(p());
+        tripApiClient.setHeaders(map);
+        tripApiClient.setAction("getTrips");
+        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setCallback(responseCallback);
+        tripApiClient.acceptTrip();
+    }
+
+    private void updateTrip(int tripId, int position, boolean lastAction) {
+        TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
+            @Override
+            public <T> void onData(T data, String nextPageQuery) {
+                Itinerary trip = (Itinerary) data;
+                // When lastAction is true the fetched trip is discarded. The size check does not
+                // prove that position is still in range.
+                if (!lastAction && trips.size() > 0) {
+                    trips.set(position, trip);
+                    adapter.d(position);
+                }
+            }
+
+            @Override
+            public void onFail(String message) {
+                String s = "onFail: " + message;
+            }
+        };
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put(App.AUTH_KEY, App.getAuthToken());
+        TripApiClient tripApiClient = new TripApiClient(p());
+        tripApiClient.setHeaders(map);
+        tripApiClient.setAction("getTrips");
+        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setCallback(responseCallback);
+        tripApiClient.getTrip();
+    }
+
+    private void removeTrip(int tripId, int position) {
+        TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
+            @Override
+            public <T> void onData(T data, String nextPageQuery) {
+                String s = "onData: " + data.toString();
+                // Removes by the position captured when the request was sent.
+                trips.remove(position);
+                adapter.f(position);
+            }
+
+            @Override
+            public void onFail(String message) {
+                String s = "onFail: " + message;
+
+            }
+        };
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put(App.AUTH_KEY, App.getAuthToken());
+        TripApiClient tripApiClient = new TripApiClient(p());
+        tripApiClient.setHeaders(map);
+        tripApiClient.setAction("getTrips");
+        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setCallback(responseCallback);
+        tripApiClient.rejectTrip();
+    }
+
+    private void deleteTrip(final int tripId, int position, boolean isMass) {
+        // Built before the request so that both callbacks can clear the stored running-trip data,
+        // but only when it belongs to this trip.
+        TripPreferences tripPreferences = new TripPreferences(p(), tripId);
+        TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
+            @Override
+            public <T> void onData(T data, String nextPageQuery) {
+                if (tripPreferences.getRunningTripId() == tripId) {
+                    tripPreferences.clear();
+                }
+                if (!isMass) {
+                    trips.remove(position);
+                    adapter.f(position);
+                } else {
+                    deletedCount++;
+                    // Selected rows are removed only when the last mass-delete response arrives,
+                    // so earlier responses leave the list intact.
+                    if (selectedCount == deletedCount) {
+                        Iterator<Itinerary> itr = trips.iterator();
+                        while (itr.hasNext()) {
+                            Itinerary trip = itr.next();
+                            if (trip.isSelected()) {
+                                itr.remove();
+                            }
+                        }
+                    }
+                    adapter.g();
+                }
+            }
+
+            @Override
+            public void onFail(String message) {
+                adapter.g();
+                // A failure with a null message is handled exactly like success, including local
+                // removal. A non-null message is parsed as JSON, and only the exact permission
+                // text shows a snackbar.
+                if (message == null) {
+                    if (tripPreferences.getRunningTripId() == tripId) {
+                        tripPreferences.clear();
+                    }
+                    if (!isMass) {
+                        trips.remove(position);
+                        adapter.f(position);
+                    } else {
+                        deletedCount++;
+                        if (selectedCount == deletedCount) {
+                            Iterator<Itinerary> itr = trips.iterator();
+                            while (itr.hasNext()) {
+                                Itinerary source = itr.next();
+                                if (source.isSelected()) {
+                                    itr.remove();
+                                }
+                            }
+                        }
+                        adapter.g();
+                    }
+                } else {
+                    try {
+                        if (new JSONObject(message).getString("message").equals("you dont have permission")) {
+                            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.canNotDeleteInvitedTrip), 0);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put(App.AUTH_KEY, App.getAuthToken());
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setCallback(responseCallback);
+        tripApiClient.setHeaders(map);
+        tripApiClient.setAction("deleteTrip");
+        tripApiClient.deleteTrip();
+    }
+
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+        // A long press toggles selection on that row only.
+        trips.get(position).setSelected(!trips.get(position).isSelected());
+        adapter.d(position);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Missing extras default to -1. The row is refreshed only when the returned TRIP_STATE is
+        // 1 or 4, but the success snackbar is shown for any OK result.
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+            int tripState = data.getIntExtra("TRIP_STATE", -1);
+            int tripId = data.getIntExtra("TRIP_ID", -1);
+            int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
+            String s = "onActivityResult: 1000 - " + tripState;
+            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+            if (tripState == 1 || tripState == 4) {
+                updateTrip(tripId, tripPosition, false);
+            }
+        }
+        // Same refresh rule as request code 1000. Results for 3000 from the see-trip screen get no
+        // handling here.
+        if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+            int tripState = data.getIntExtra("TRIP_STATE", -1);
+            int tripId = data.getIntExtra("TRIP_ID", -1);
+            int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
+            String s = "onActivityResult: 400 - " + tripState;
+            if (tripState == 1 || tripState == 4) {
+                updateTrip(tripId, tripPosition, false);
+            }
+            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+        }
+        super.a(requestCode, resultCode, data);
+    }
+}
