@@ -6,7 +6,8 @@
 #  2. compiles src/main/res plus every AAR's res with aapt against API 29's framework-res.apk into
 #     target/resources.ap_, writing the app's R.java into target/generated-sources/r, and an R.java
 #     for each AAR's package that holds the symbols listed in that AAR's R.txt, with the app's values;
-#  3. writes Robolectric's com/android/tools/test_config.properties (binary resources).
+#  3. writes Robolectric's com/android/tools/test_config.properties (binary resources);
+#  4. makes the backend stand-in's TLS key pair for the app's host, and a trust store holding its certificate.
 set -eu
 T=target
 APP_PKG=co.zaldefen.app.bayaar
@@ -62,3 +63,13 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$APP_PKG
 PROPS
+K="$T/standin"
+if [ ! -f "$K/trust.p12" ]; then
+  mkdir -p "$K"
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
+    -dname CN=api.tripplanner.example -ext SAN=dns:api.tripplanner.example \
+    -keystore "$K/server.p12" -storepass standin -keypass standin
+  keytool -exportcert -alias standin -keystore "$K/server.p12" -storepass standin -file "$K/server.cer"
+  keytool -importcert -noprompt -alias standin -file "$K/server.cer" -storetype PKCS12 \
+    -keystore "$K/trust.p12" -storepass standin
+fi
