@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import c.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zaldefen.app.bayaar.utilities.App;
 import co.zaldefen.app.bayaar.utilities.StorageHelper;
 
 import java.util.HashMap;
 
-import k.g0;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ChatMessenger {
     HashMap<String, Integer> pendingPackets = new HashMap<>();
-    g0 socket ;
+    WebSocket socket ;
     private String message;
     private Context context;
     StorageHelper storage;
@@ -46,7 +46,7 @@ public class ChatMessenger {
 
     public ChatMessenger(Context context) {
         this.context = context;
-        a_2.a(context).a(receiver,new IntentFilter("message"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,new IntentFilter("message"));
         storage = new StorageHelper(context);
 
     }

@@ -2,15 +2,15 @@ package app.chat;
 
 import co.zaldefen.app.bayaar.utilities.App;
 
-import k.c0;
-import k.g0;
-import k.h0;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Forwards socket events to one SocketEventListener and keeps App.socketConnected in step: set on
  * open, cleared on failure and on close.
  */
-public class ForwardingSocketListener extends h0
+public class ForwardingSocketListener extends WebSocketListener
 {
 
     public SocketEventListener listener;
@@ -24,25 +24,25 @@ public class ForwardingSocketListener extends h0
      * resending.
      */
     @Override
-    public void a(g0 webSocket, c0 response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         App.socketConnected=true;
-        super.a(webSocket, response);
+        super.onOpen(webSocket, response);
     }
 
     @Override
-    public void b(g0 webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         if (listener != null)
         {
             listener.onClosing(webSocket, code, reason);
         }
 
-        super.b(webSocket, code, reason);
+        super.onClosing(webSocket, code, reason);
     }
 
     @Override
-    public void a(g0 webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         // Text reaches the base class before the listener, while bytes go to the listener first.
-        super.a(webSocket, text);
+        super.onMessage(webSocket, text);
 
         if (listener != null)
         {
@@ -51,16 +51,16 @@ public class ForwardingSocketListener extends h0
     }
 
     @Override
-    public void a(g0 webSocket, l.f_2 bytes) {
+    public void onMessage(WebSocket webSocket, okio.ByteString bytes) {
         if (listener != null)
         {
             listener.onBytes(webSocket, bytes);
         }
-        super.a(webSocket, bytes);
+        super.onMessage(webSocket, bytes);
     }
 
     @Override
-    public void a(g0 webSocket, Throwable t, c0 response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         // socketConnected is still true while onFailure runs and is cleared only after the
         // listener returns.
         if (listener != null)
@@ -69,26 +69,26 @@ public class ForwardingSocketListener extends h0
         }
         App.socketConnected=false;
 
-        super.a(webSocket, t, response);
+        super.onFailure(webSocket, t, response);
     }
 
     @Override
-    public void a(g0 webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         // Here the flag is cleared before onClosed, so the listener already sees it false.
         App.socketConnected=false;
         if (listener != null)
         {
             listener.onClosed(webSocket, code, reason);
         }
-        super.a(webSocket, code, reason);
+        super.onClosed(webSocket, code, reason);
     }
 
     public interface SocketEventListener
     {
-        void onMessage(g0 webSocket, String text);
-        void onFailure(g0 webSocket, Throwable t, c0 response);
-        void onBytes(g0 webSocket, l.f_2 bytes);
-        void onClosing(g0 webSocket, int code, String reason);
-        void onClosed(g0 webSocket, int code, String reason);
+        void onMessage(WebSocket webSocket, String text);
+        void onFailure(WebSocket webSocket, Throwable t, Response response);
+        void onBytes(WebSocket webSocket, okio.ByteString bytes);
+        void onClosing(WebSocket webSocket, int code, String reason);
+        void onClosed(WebSocket webSocket, int code, String reason);
     }
 }

@@ -36,7 +36,7 @@ class MessageCursorReader implements SqliteHelper.QueryCallback {
                 }
 
                 if (incoming != null){
-                    messenger.socket.a(incoming);
+                    messenger.socket.send(incoming);
                 }
             }
             cursor.close();

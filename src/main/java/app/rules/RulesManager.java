@@ -5,7 +5,7 @@ import app.rules.db.RulesLoader;
 
 import android.content.Context;
 
-import androidx.work.q;
+import androidx.work.WorkManager;
 
 public class RulesManager {
 
@@ -17,7 +17,7 @@ public class RulesManager {
 
     public RulesManager(Context context) {
         this.database = new RulesDatabase(context);
-        q.a();
+        WorkManager.getInstance();
     }
 
 

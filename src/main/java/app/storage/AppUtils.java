@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 
 import com.android.volley.AuthFailureError;
@@ -15,7 +15,7 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.internal.r;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,27 +102,27 @@ public class AppUtils {
     public static ListenableWorker.Result toWorkerResult(VolleyError e){
 
         if (e == null) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         if (e instanceof NetworkError) {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
         if (e instanceof ServerError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         if (e instanceof AuthFailureError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         if (e instanceof ParseError) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         if (e instanceof TimeoutError) {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
         // Without a response there is no status code to look at.
         if (e.networkResponse == null) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         // Every status code, listed or not, gives the same result.
         switch (e.networkResponse.statusCode) {
@@ -136,9 +136,9 @@ public class AppUtils {
             case 403:
             case 404:
             case 405:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             default:
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
         }
 
     }
@@ -252,9 +252,9 @@ public class AppUtils {
      * True only when the check result equals PERMISSION_GRANTED.
      */
     public static boolean isPermissionGranted(Context context, String permission) {
-        r.a(context);
-        r.a((Object) permission);
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull((Object) permission);
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

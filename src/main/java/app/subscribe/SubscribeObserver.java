@@ -19,16 +19,16 @@ public class SubscribeObserver implements Runnable{
 
     @Override
     public void run() {
-        this.liveData.a(new Observer() {
+        this.liveData.observeForever(new Observer() {
             @Override
             public void onChanged(Object o) {
                 androidx.work.WorkInfo status = (androidx.work.WorkInfo) o;
-                if (status != null && status.b() == androidx.work.WorkInfo.State.SUCCEEDED) {
-                    String response = status.a().a("response");
+                if (status != null && status.getState() == androidx.work.WorkInfo.State.SUCCEEDED) {
+                    String response = status.getOutputData().getString("response");
                     SubscribeThread.handleSubscribeResponse(subscriber, response);
                     // Passed to liveData.b after the first success, so the response is handled
                     // once.
-                    liveData.b(this);
+                    liveData.removeObserver(this);
                 }
             }
         });

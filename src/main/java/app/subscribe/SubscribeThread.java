@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
-import androidx.work.k_2;
+import androidx.work.OneTimeWorkRequest;
 
 import com.najva.sdk.core.works.FormRequestWorker;
 
@@ -68,10 +68,10 @@ public class SubscribeThread extends Thread implements SubscribeTask {
             WorkRequest w = b.build();
 
             /* run request*/
-            WorkManager.getInstance().a(w);
+            WorkManager.getInstance().enqueue(w);
 
             /* waits for subscription */
-            LiveData<WorkInfo> liveData = WorkManager.getInstance().a(w.a());
+            LiveData<WorkInfo> liveData = WorkManager.getInstance().getWorkInfoByIdLiveData(w.getId());
 
             /* working on observer main thread */
             new Handler(Looper.getMainLooper()).post(new SubscribeObserver(this, liveData));
@@ -147,9 +147,9 @@ public class SubscribeThread extends Thread implements SubscribeTask {
 
         b.method = 1;
 
-        k_2 w = b.build();
+        OneTimeWorkRequest w = b.build();
 
-        WorkManager.getInstance().a(w);
+        WorkManager.getInstance().enqueue(w);
 
         // Written right after enqueueing, regardless of whether the request later succeeds.
         AppUtils.writeFilesFile(context, StorageKey.OPERATOR_NAME_FILE_NAME.value, DeviceInfo.getSimOperatorName(context));

@@ -8,7 +8,7 @@ import app.device.data.StorageKey;
 import android.content.Context;
 
 import androidx.work.WorkManager;
-import androidx.work.k_2;
+import androidx.work.OneTimeWorkRequest;
 
 import com.najva.sdk.core.works.FormRequestWorker;
 
@@ -47,10 +47,10 @@ public class VersionCheckThread extends Thread implements VersionTask {
                 // through params.
                 b.preferences.edit().putString("app_version", currentAppVersion).apply();
 
-                k_2 w = b.build();
+                OneTimeWorkRequest w = b.build();
 
                 /* run request*/
-                WorkManager.getInstance().a(w);
+                WorkManager.getInstance().enqueue(w);
             }
         }
     }

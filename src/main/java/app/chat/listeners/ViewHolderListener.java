@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Receives a RecyclerView view holder, as the method name says.
  */
 public interface ViewHolderListener {
-    void onViewHolderBound(RecyclerView.d0 holder);
+    void onViewHolderBound(RecyclerView.ViewHolder holder);
 }

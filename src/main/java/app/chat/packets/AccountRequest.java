@@ -7,8 +7,8 @@ import app.model.Receipt;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,15 +92,15 @@ public class AccountRequest {
 
     public void fetchList() {
         // ownerId must be set; every "{}" in the URL is replaced with it.
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.tripCostListUrl().replace("{}", this.ownerId));
-        builder.b(this.params);
-        builder.a(this.headers);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        a_2 request = builder.a();
-        request.a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.tripCostListUrl().replace("{}", this.ownerId));
+        builder.addQueryParameter(this.params);
+        builder.addHeaders(this.headers);
+        builder.setTag(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest request = builder.build();
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 ArrayList<Payment> payments = new ArrayList<>();
                 try {
                     // An empty "result" array still calls onSuccess with an empty list; a missing
@@ -124,23 +124,23 @@ public class AccountRequest {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }
 
     public void fetchTransfers() {
         // Same ownerId rule as fetchList; entries are filtered before the callback.
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.tripSettleUrl().replace("{}", this.ownerId));
-        builder.b(this.params);
-        builder.a(this.headers);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        a_2 request = builder.a();
-        request.a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.tripSettleUrl().replace("{}", this.ownerId));
+        builder.addQueryParameter(this.params);
+        builder.addHeaders(this.headers);
+        builder.setTag(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest request = builder.build();
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 ArrayList<Receipt> receipts = new ArrayList<>();
                 try {
                     if (response.getJSONArray("result").length() > 0) {
@@ -163,105 +163,105 @@ public class AccountRequest {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }
 
     public void submitJson() {
-        a_2.o builder = f.a.a_2.d(ApiUrls.memberCostUrl());
-        builder.a(body);
-        builder.b(this.token);
-        builder.a(this.headers);
-        builder.a("application/json");
-        builder.a(e_2.MEDIUM);
-        a_2 request = builder.a();
-        request.a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.memberCostUrl());
+        builder.addJSONObjectBody(body);
+        builder.setUserAgent(this.token);
+        builder.addHeaders(this.headers);
+        builder.setContentType("application/json");
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest request = builder.build();
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) callback.onSuccess(String.valueOf(response));
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }
 
     public void submitToCategory() {
         // categoryId must be set; it fills the "{cid}" placeholder.
-        a_2.o builder = f.a.a_2.a(ApiUrls.tripCostUrl().replace("{cid}", categoryId));
-        builder.a(body);
-        builder.b(this.token);
-        builder.a(this.headers);
-        builder.a("application/json");
-        builder.a(e_2.MEDIUM);
-        a_2 request = builder.a();
-        request.a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(ApiUrls.tripCostUrl().replace("{cid}", categoryId));
+        builder.addJSONObjectBody(body);
+        builder.setUserAgent(this.token);
+        builder.addHeaders(this.headers);
+        builder.setContentType("application/json");
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest request = builder.build();
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) callback.onSuccess(String.valueOf(response));
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }
 
     private void postData(String url) {
-        a_2.m_2 builder = f.a.a_2.f(url);
-        builder.b(this.params);
-        builder.b(this.token);
-        builder.a(this.headers);
-        builder.a(e_2.MEDIUM);
-        a_2 anRequest = builder.a();
-        anRequest.a(new f.a.f.g_2() {
+        ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(url);
+        builder.addMultipartParameter(this.params);
+        builder.setTag(this.token);
+        builder.addHeaders(this.headers);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest anRequest = builder.build();
+        anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // String.valueOf turns a null response into "null".
                 if (callback != null) callback.onSuccess(String.valueOf(response));
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (callback != null) {
-                    callback.onError(anError.a());
-                    String errorDetail = "onError: " + anError.c();
+                    callback.onError(anError.getErrorBody());
+                    String errorDetail = "onError: " + anError.getErrorDetail();
                 }
             }
         });
     }
 
     private void uploadFiles(String url) {
-        a_2.m_2 builder = f.a.a_2.f(url);
-        builder.a("image", files);
-        builder.b(this.params);
-        builder.a(this.headers);
-        builder.b(this.token);
-        builder.a(e_2.HIGH);
-        a_2 anRequest = builder.a();
+        ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(url);
+        builder.addMultipartFileList("image", files);
+        builder.addMultipartParameter(this.params);
+        builder.addHeaders(this.headers);
+        builder.setTag(this.token);
+        builder.setPriority(Priority.HIGH);
+        ANRequest anRequest = builder.build();
         // Report upload progress as a percentage
-        anRequest.a((f.a.f.q) (bytesSent, totalBytes) -> {
+        anRequest.setUploadProgressListener((com.androidnetworking.interfaces.UploadProgressListener) (bytesSent, totalBytes) -> {
             // Multiplying before dividing keeps precision, and integer division truncates: 999 of
             // 1000 bytes reports 99, and 100 only once every byte is sent.
             if (callback != null)
                 callback.onProgress((int) (bytesSent * 100 / totalBytes));
         });
-        anRequest.a(new f.a.f.g_2() {
+        anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) callback.onSuccess(String.valueOf(response));
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                String errorDetail = "onError: " + anError.c();
+            public void onError(com.androidnetworking.error.ANError anError) {
+                String errorDetail = "onError: " + anError.getErrorDetail();
                 if (callback != null)
-                    callback.onError(anError.a());
+                    callback.onError(anError.getErrorBody());
             }
         });
     }

@@ -2,7 +2,7 @@ package app.chat.packets;
 
 import android.content.Context;
 
-import f.a.b.a_2;
+import com.androidnetworking.common.ANRequest;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
@@ -90,50 +90,50 @@ public class ApiRequest2 {
      * a null response. Each handler checks callback for null, so a request can run without one.
      */
     public void postJson(String url){
-        a_2.o builder=f.a.a_2.d(url);
+        ANRequest.PostRequestBuilder builder=com.androidnetworking.AndroidNetworking.post(url);
         // The cast selects the Object overload of a for the tag.
-        builder.a((Object) tag);
-        builder.b(token);
-        builder.a(params);
-        builder.a("application/json");
-        builder.a(f.a.b.e_2.MEDIUM);
+        builder.addQueryParameter((Object) tag);
+        builder.setUserAgent(token);
+        builder.addHeaders(params);
+        builder.setContentType("application/json");
+        builder.setPriority(com.androidnetworking.common.Priority.MEDIUM);
 
-            builder.a().a(new f.a.f.g_2() {
+            builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (callback != null){
                     callback.onResult(String.valueOf(response));
                 }
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (callback != null) {
-                    callback.onError(anError.a());
+                    callback.onError(anError.getErrorBody());
                 }
             }
         });
     }
 
     public void putJson(String url){
-        a_2.o builder=f.a.a_2.e(url);
-        builder.a((Object) tag);
-        builder.a(params);
-        builder.a("application/json");
-        builder.b(token);
-        builder.a(f.a.b.e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder=com.androidnetworking.AndroidNetworking.put(url);
+        builder.addQueryParameter((Object) tag);
+        builder.addHeaders(params);
+        builder.setContentType("application/json");
+        builder.setUserAgent(token);
+        builder.setPriority(com.androidnetworking.common.Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (callback != null){
                     callback.onResult(String.valueOf(jsonObject));
                 }
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (callback != null) {
-                    callback.onError(anError.a());
+                    callback.onError(anError.getErrorBody());
                 }
             }
         });
@@ -162,24 +162,24 @@ public class ApiRequest2 {
     }
 
     public void getRequest(String url){
-        a_2.l_2 builder= f.a.a_2.b(url);
-        builder.b(tag);
-        builder.a(params);
-        builder.b(token);
-        builder.a(f.a.b.e_2.MEDIUM);
+        ANRequest.GetRequestBuilder builder= com.androidnetworking.AndroidNetworking.get(url);
+        builder.addQueryParameter(tag);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(com.androidnetworking.common.Priority.MEDIUM);
 
-            builder.a().a(new f.a.f.g_2() {
+            builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 if (callback != null){
                     callback.onResult(String.valueOf(jsonObject));
                 }
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (callback != null) {
-                    callback.onError(anError.a());
+                    callback.onError(anError.getErrorBody());
                 }
             }
         });
@@ -196,17 +196,17 @@ public class ApiRequest2 {
      */
     public void uploadFile(String url){
         String logMessage = "sendFile: "+files.size();
-        a_2.m_2 builder=f.a.a_2.f(url);
-        builder.a("file",files);
-        builder.b(tag);
-        builder.a(params);
-        builder.b(token);
+        ANRequest.MultiPartBuilder builder=com.androidnetworking.AndroidNetworking.upload(url);
+        builder.addMultipartFileList("file",files);
+        builder.addMultipartParameter(tag);
+        builder.addHeaders(params);
+        builder.setTag(token);
         // Uploads use HIGH priority, while the other requests in this class use MEDIUM.
-        builder.a(f.a.b.e_2.HIGH);
-        a_2 androidNetworking=builder.a();
-        androidNetworking.a(new f.a.f.q() {
+        builder.setPriority(com.androidnetworking.common.Priority.HIGH);
+        ANRequest androidNetworking=builder.build();
+        androidNetworking.setUploadProgressListener(new com.androidnetworking.interfaces.UploadProgressListener() {
             @Override
-            public void a(long bytesUploaded, long totalBytes) {
+            public void onProgress(long bytesUploaded, long totalBytes) {
                 if (callback != null){
                     // Multiplying before dividing keeps the long division from truncating to zero.
                     // For example, 512 of 2048 bytes gives 51200/2048 = 25.
@@ -216,9 +216,9 @@ public class ApiRequest2 {
             }
         });
 
-        androidNetworking.a(new f.a.f.g_2() {
+        androidNetworking.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                                 @Override
-                                public void a(JSONObject jsonObject) {
+                                public void onResponse(JSONObject jsonObject) {
                                     if (callback != null){
                                         callback.onResult(String.valueOf(jsonObject));
                                     }
@@ -226,11 +226,11 @@ public class ApiRequest2 {
                                 }
 
                                 @Override
-                                public void a(f.a.d.a_2 anError) {
-                                    String log1= "onError: "+anError.a();
-                                    String log2= "onError: "+anError.c();
+                                public void onError(com.androidnetworking.error.ANError anError) {
+                                    String log1= "onError: "+anError.getErrorBody();
+                                    String log2= "onError: "+anError.getErrorDetail();
                                     if (callback != null) {
-                                        callback.onError(anError.a());
+                                        callback.onError(anError.getErrorBody());
                                     }
                                 }
                             }

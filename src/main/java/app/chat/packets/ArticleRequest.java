@@ -6,8 +6,8 @@ import app.model.Contact;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,15 +62,15 @@ public class ArticleRequest {
         // An empty page asks for the first page with no query string; "3" gives articlesPage() +
         // "?page=3". page must not be null.
         String url = page.equals("") ? ApiUrls.articlesPage() : ApiUrls.articlesPage() + "?page=" + page;
-        a_2.l_2 builder = f.a.a_2.b(url);
-        builder.b(this.params);
-        builder.a(this.headers);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        a_2 anRequest = builder.a();
-        anRequest.a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+        builder.addQueryParameter(this.params);
+        builder.addHeaders(this.headers);
+        builder.setTag(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest anRequest = builder.build();
+        anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 ArrayList<Contact> items = new ArrayList<>();
                 String nextPageUrl = null;
@@ -100,22 +100,22 @@ public class ArticleRequest {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }
 
     public void fetchDetail() {
         // The id is appended directly, so 42 gives articleUrl() + "42"; an unset id sends 0.
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.articleUrl() + articleId);
-        builder.a(this.headers);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        a_2 anRequest = builder.a();
-        anRequest.a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.articleUrl() + articleId);
+        builder.addHeaders(this.headers);
+        builder.setTag(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest anRequest = builder.build();
+        anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // If any detail field is missing, neither callback is called.
                 try {
                     JSONObject detail = response.getJSONObject("result");
@@ -136,8 +136,8 @@ public class ArticleRequest {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
-                if (callback != null) callback.onError(anError.a());
+            public void onError(com.androidnetworking.error.ANError anError) {
+                if (callback != null) callback.onError(anError.getErrorBody());
             }
         });
     }

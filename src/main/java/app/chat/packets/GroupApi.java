@@ -10,8 +10,8 @@ import app.model.Profile;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,25 +56,25 @@ public class GroupApi {
     }
 
     private void postJson(String url) {
-        a_2.o builder = f.a.a_2.a(url);
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(url);
         // The cast gives headers the static type Object, which picks the overload of a that takes
         // Object.
-        builder.a((Object) headers);
-        builder.b(token);
-        builder.a(params);
-        builder.a("application/json");
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        builder.addQueryParameter((Object) headers);
+        builder.setUserAgent(token);
+        builder.addHeaders(params);
+        builder.setContentType("application/json");
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The response is delivered as its String form, not as a JSONObject.
                 if (listener != null) listener.onResult(String.valueOf(response));
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
+                    listener.onError(anError.getErrorBody());
                 }
             }
         });
@@ -89,26 +89,26 @@ public class GroupApi {
         path = path.replace("{}", String.valueOf(groupId));
         Log.d("editGroup: ", "editGroup: " + path);
 
-        a_2.o builder = f.a.a_2.e(path);
-        builder.a(body);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.put(path);
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(params);
+        builder.setUserAgent(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("onResponse: ", "onResponse: " + response);
                 if (listener != null) listener.onResult(response);
 
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
                     // Logging happens only inside the null check, so with no listener an error
                     // leaves no log line.
-                    listener.onError(anError.a());
-                    Log.d("onResponse: ", "onResponse: " + anError.a());
+                    listener.onError(anError.getErrorBody());
+                    Log.d("onResponse: ", "onResponse: " + anError.getErrorBody());
                 }
             }
         });
@@ -118,14 +118,14 @@ public class GroupApi {
      * Reads "results" (plural). A missing key or an empty array still delivers an empty list.
      */
     public void fetchGroups() {
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.getGroupPolicyUrl());
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getGroupPolicyUrl());
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("onResponse: ", "onResponse: " + response);
 
                 List<GroupPolicy> groups = new ArrayList<>();
@@ -160,10 +160,10 @@ public class GroupApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
-                    Log.d("onResponse: ", "onResponse: " + anError.c());
+                    listener.onError(anError.getErrorBody());
+                    Log.d("onResponse: ", "onResponse: " + anError.getErrorDetail());
                 }
             }
         });
@@ -174,14 +174,14 @@ public class GroupApi {
      * drops the whole response with no callback.
      */
     public void fetchGroupDetails() {
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.getPrivacyGroupsListUrl());
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getPrivacyGroupsListUrl());
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 List<Group2> groups = new ArrayList<>();
 
                 try {
@@ -223,10 +223,10 @@ public class GroupApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
-                    Log.d("onResponse: ", "onResponse: " + anError.c());
+                    listener.onError(anError.getErrorBody());
+                    Log.d("onResponse: ", "onResponse: " + anError.getErrorDetail());
                 }
             }
         });
@@ -237,14 +237,14 @@ public class GroupApi {
      * entry.
      */
     public void fetchGroupInfo() {
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.getPrivacyUrl());
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getPrivacyUrl());
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("onResponse: ", "onResponse: " + response);
                 try {
                     List<Config> groups = new ArrayList<>();
@@ -275,10 +275,10 @@ public class GroupApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
-                    Log.d("onResponse: ", "onResponse: " + anError.c());
+                    listener.onError(anError.getErrorBody());
+                    Log.d("onResponse: ", "onResponse: " + anError.getErrorDetail());
                 }
             }
         });
@@ -319,14 +319,14 @@ public class GroupApi {
      * here.
      */
     public void fetchTrips() {
-        a_2.o builder = f.a.a_2.d(ApiUrls.getPrivacyGroupsUrl());
-        builder.a(body);
-        builder.a(params);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getPrivacyGroupsUrl());
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(params);
+        builder.setUserAgent(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.d("onResponseDATA: ", "onResponseDATA: " + response);
 
                 List<Config> groups = new ArrayList<>();
@@ -359,11 +359,11 @@ public class GroupApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
-                    Log.d("onFail: ", "onFail: " + anError.a());
-                    Log.d("onFail: ", "onFail: " + anError.c());
+                    listener.onError(anError.getErrorBody());
+                    Log.d("onFail: ", "onFail: " + anError.getErrorBody());
+                    Log.d("onFail: ", "onFail: " + anError.getErrorDetail());
                 }
             }
         });

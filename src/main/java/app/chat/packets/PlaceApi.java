@@ -8,8 +8,8 @@ import app.model.PlaceSummary;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +59,14 @@ public class PlaceApi {
      */
     public void loadPlace() {
         String url = ApiUrls.getPlaceUrl().replace("{}", placeId);
-        a_2.l_2 builder = f.a.a_2.b(url);
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         String TAG = "onResponse: ";
                         Log.d(TAG, "onResponse: " + response);
 
@@ -100,9 +100,9 @@ public class PlaceApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });
@@ -125,13 +125,13 @@ public class PlaceApi {
         String TAG = "removePlace: ";
         Log.d(TAG, "removePlace: " + tripPlaceUrl);
 
-        a_2.o builder = f.a.a_2.a(tripPlaceUrl);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(tripPlaceUrl);
+        builder.addHeaders(params);
+        builder.setUserAgent(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         String TAG = "onResponse: ";
                         Log.d(TAG, "onResponse: " + response);
 
@@ -142,11 +142,11 @@ public class PlaceApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         String TAG = "onError: ";
-                        Log.d(TAG, "onError: " + anError.a());
+                        Log.d(TAG, "onError: " + anError.getErrorBody());
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });
@@ -156,14 +156,14 @@ public class PlaceApi {
      * Reads the list under "results" (plural), unlike the "result" key the other calls read.
      */
     public void fetchPlaces() {
-        a_2.l_2 builder = f.a.a_2.b(ApiUrls.getPlaceTypesUrl());
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getPlaceTypesUrl());
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         String TAG = "onResponse: ";
                         Log.d(TAG, "onResponse: " + response);
 
@@ -191,9 +191,9 @@ public class PlaceApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });
@@ -218,14 +218,14 @@ public class PlaceApi {
         Log.d(TAG, "searchPlace: " + url);
         Log.d(TAG, "searchPlace: " + body);
         // TAG is captured by the callbacks below, so their log lines use "searchPlace: ".
-        a_2.o builder = f.a.a_2.d(url);
-        builder.a(body);
-        builder.a(params);
-        builder.b(this.token);
-        builder.a(e_2.MEDIUM);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(url);
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(params);
+        builder.setUserAgent(this.token);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         List<Place2> places = new ArrayList<>();
 
                         try {
@@ -271,11 +271,11 @@ public class PlaceApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
-                        Log.d(TAG, "onError: " + anError.c());
-                        Log.d(TAG, "onError: " + anError.a());
+                    public void onError(com.androidnetworking.error.ANError anError) {
+                        Log.d(TAG, "onError: " + anError.getErrorDetail());
+                        Log.d(TAG, "onError: " + anError.getErrorBody());
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });

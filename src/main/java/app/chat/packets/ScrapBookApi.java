@@ -9,9 +9,9 @@ import app.model.Segment;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
-import f.a.f.d_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.DownloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,23 +67,23 @@ public class ScrapBookApi {
         Log.d(TAG, "updateScrapBook: " + body);
 
         // Sends body and params and hands the raw response to the listener.
-        a_2.o builder = f.a.a_2.c(ApiUrls.getContentUpdateUrl());
-        builder.a(body);
-        builder.a(params);
-        builder.b(this.token);
-        builder.a(e_2.HIGH);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.patch(ApiUrls.getContentUpdateUrl());
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(params);
+        builder.setUserAgent(this.token);
+        builder.setPriority(Priority.HIGH);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (listener != null) {
                     listener.onResult(response);
                 }
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
+                    listener.onError(anError.getErrorBody());
                 }
             }
         });
@@ -101,20 +101,20 @@ public class ScrapBookApi {
 
     public void uploadFile() {
         // Sends every file in files under the one part name "file", along with formData.
-        a_2.m_2 builder = f.a.a_2.f(ApiUrls.getCreateTripContentUrl());
-        builder.a("file", files);
-        builder.a(formData);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.HIGH);
-        a_2 request = builder.a();
+        ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(ApiUrls.getCreateTripContentUrl());
+        builder.addMultipartFileList("file", files);
+        builder.addMultipartParameter(formData);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.HIGH);
+        ANRequest request = builder.build();
         // Progress is reported as a percentage of the total size.
-        request.a((f.a.f.q) (bytesUploaded, totalBytes) -> {
+        request.setUploadProgressListener((com.androidnetworking.interfaces.UploadProgressListener) (bytesUploaded, totalBytes) -> {
             if (listener != null) listener.onProgress(bytesUploaded * 100 / totalBytes);
         });
-        request.a(new f.a.f.g_2() {
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         String TAG = "onResponse: ";
                         Log.d(TAG, "onResponse: " + response.toString());
                         if (listener != null) {
@@ -124,11 +124,11 @@ public class ScrapBookApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         String TAG = "onError: ";
-                        Log.d(TAG, "onError: " + anError.c());
+                        Log.d(TAG, "onError: " + anError.getErrorDetail());
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });
@@ -140,21 +140,21 @@ public class ScrapBookApi {
     public void uploadGpx() {
         String path = ApiUrls.getTripGpxUrl();
         path = path.replace("{}", String.valueOf(bookId));
-        a_2.m_2 builder = f.a.a_2.f(path);
-        builder.a("gpx_file", gpxFile);
-        builder.a(formData);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.HIGH);
-        a_2 request = builder.a();
+        ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(path);
+        builder.addMultipartFile("gpx_file", gpxFile);
+        builder.addMultipartParameter(formData);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.HIGH);
+        ANRequest request = builder.build();
         // The cast picks the upload-progress overload of a; same truncating percentage as in
         // uploadFile.
-        request.a((f.a.f.q) (bytesUploaded, totalBytes) -> {
+        request.setUploadProgressListener((com.androidnetworking.interfaces.UploadProgressListener) (bytesUploaded, totalBytes) -> {
             if (listener != null) listener.onProgress(bytesUploaded * 100 / totalBytes);
         });
-        request.a(new f.a.f.g_2() {
+        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         String TAG = "onResponse: ";
                         Log.d(TAG, "onResponse: " + response.toString());
                         if (listener != null) {
@@ -163,11 +163,11 @@ public class ScrapBookApi {
                     }
 
                     @Override
-                    public void a(f.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         String TAG = "onError: ";
-                        Log.d(TAG, "onError: " + anError.c());
+                        Log.d(TAG, "onError: " + anError.getErrorDetail());
                         if (listener != null) {
-                            listener.onError(anError.a());
+                            listener.onError(anError.getErrorBody());
                         }
                     }
                 });
@@ -194,14 +194,14 @@ public class ScrapBookApi {
      * list.
      */
     public void fetchScrapBook() {
-        a_2.o builder = f.a.a_2.d(ApiUrls.getTripContentSearchUrl());
-        builder.a(body);
-        builder.a(params);
-        builder.b(this.token);
-        builder.a(e_2.HIGH);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getTripContentSearchUrl());
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(params);
+        builder.setUserAgent(this.token);
+        builder.setPriority(Priority.HIGH);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 List<Journey> journeyList = new ArrayList<>();
 
                 String TAG = "onResponse: ";
@@ -265,9 +265,9 @@ public class ScrapBookApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
+                    listener.onError(anError.getErrorBody());
                 }
             }
         });
@@ -302,14 +302,14 @@ public class ScrapBookApi {
      */
     public void downloadGpx() {
         String url = ApiUrls.getTripGpxTrackingUrl().replace("{}", String.valueOf(bookId));
-        a_2.l_2 builder = f.a.a_2.b(url);
-        builder.b(headers);
-        builder.a(params);
-        builder.b(token);
-        builder.a(e_2.HIGH);
-        builder.a().a(new f.a.f.g_2() {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+        builder.addQueryParameter(headers);
+        builder.addHeaders(params);
+        builder.setTag(token);
+        builder.setPriority(Priority.HIGH);
+        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response.has("result")) {
                     try {
                         JSONObject object = response.getJSONObject("result");
@@ -322,9 +322,9 @@ public class ScrapBookApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    listener.onError(anError.a());
+                    listener.onError(anError.getErrorBody());
                 }
             }
         });
@@ -333,20 +333,20 @@ public class ScrapBookApi {
     public void downloadFile(String url) {
         // The path from the server is appended to the base URL as is, so it must fit directly
         // after it. fileName and mimeType go to the download request unchanged.
-        a_2.k_2 builder = f.a.a_2.a(ApiUrls.getBaseUrl() + url,
+        ANRequest.DownloadBuilder builder = com.androidnetworking.AndroidNetworking.download(ApiUrls.getBaseUrl() + url,
                 fileName, mimeType);
-        builder.a(token);
-        builder.a(e_2.MEDIUM);
-        a_2 request = builder.a();
+        builder.setTag(token);
+        builder.setPriority(Priority.MEDIUM);
+        ANRequest request = builder.build();
         // Same truncating percentage as the uploads, here for bytes downloaded.
-        request.a((f.a.f.e_2) (bytesDownloaded, totalBytes) -> {
+        request.setDownloadProgressListener((com.androidnetworking.interfaces.DownloadProgressListener) (bytesDownloaded, totalBytes) -> {
                     if (listener != null) {
                         listener.onProgress(bytesDownloaded * 100 / totalBytes);
                     }
                 });
-        request.a(new d_2() {
+        request.startDownload(new DownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 if (listener != null) {
                     // Success carries no data, so onResult gets null.
                     listener.onResult(null);
@@ -354,11 +354,11 @@ public class ScrapBookApi {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
                     // This error path passes c() to the listener, while every other method in
                     // these classes passes a().
-                    listener.onError(anError.c());
+                    listener.onError(anError.getErrorDetail());
                 }
             }
         });

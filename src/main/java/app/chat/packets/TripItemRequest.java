@@ -7,8 +7,8 @@ import app.model.Label;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,15 +80,15 @@ public class TripItemRequest {
 	}
 
 	public void fetchResults() {
-		a_2.l_2 builder = f.a.a_2.b(ApiUrls.checklistTypesUrl());
-		builder.a(this.body);
-		builder.a(this.headers);
-		builder.b(this.token);
-		builder.a(e_2.MEDIUM);
-		a_2 anRequest = builder.a();
-		anRequest.a(new f.a.f.g_2() {
+		ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.checklistTypesUrl());
+		builder.addQueryParameter(this.body);
+		builder.addHeaders(this.headers);
+		builder.setTag(this.token);
+		builder.setPriority(Priority.MEDIUM);
+		ANRequest anRequest = builder.build();
+		anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					// Without a "results" key, neither onSuccess nor onError is called.
 					if(response.has("results")) {
@@ -111,8 +111,8 @@ public class TripItemRequest {
 			}
 
 			@Override
-			public void a(f.a.d.a_2 anError) {
-				if (callback != null) callback.onError(anError.a());
+			public void onError(com.androidnetworking.error.ANError anError) {
+				if (callback != null) callback.onError(anError.getErrorBody());
 			}
 		});
 	}
@@ -121,22 +121,22 @@ public class TripItemRequest {
 		// tripId and itemId must both be set first, because String.replace throws
 		// NullPointerException for a null replacement.
 		String url = ApiUrls.checklistItemUrl().replace("{tripID}", tripId).replace("{itemID}", itemId);
-		a_2.o builder = f.a.a_2.a(url);
-		builder.b(this.token);
-		builder.a(this.headers);
-		builder.a(e_2.MEDIUM);
-		a_2 anRequest = builder.a();
-		anRequest.a(new f.a.f.g_2() {
+		ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(url);
+		builder.setUserAgent(this.token);
+		builder.addHeaders(this.headers);
+		builder.setPriority(Priority.MEDIUM);
+		ANRequest anRequest = builder.build();
+		anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onSuccess(String.valueOf(response));
 				}
 			}
 
 			@Override
-			public void a(f.a.d.a_2 anError) {
-				if (callback != null) callback.onError(anError.a());
+			public void onError(com.androidnetworking.error.ANError anError) {
+				if (callback != null) callback.onError(anError.getErrorBody());
 			}
 		});
 	}
@@ -155,14 +155,14 @@ public class TripItemRequest {
 			if(!url.contains("ctype")) url += "?ttype=" + ttypeFilter;
 			else url += "&ttype=" + ttypeFilter;
 		}
-		a_2.l_2 builder = f.a.a_2.b(url);
-		builder.a(this.headers);
-		builder.b(this.token);
-		builder.a(e_2.MEDIUM);
-		a_2 anRequest = builder.a();
-		anRequest.a(new f.a.f.g_2() {
+		ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+		builder.addHeaders(this.headers);
+		builder.setTag(this.token);
+		builder.setPriority(Priority.MEDIUM);
+		ANRequest anRequest = builder.build();
+		anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				String responseMessage = "onResponse: " + response;
 				if (response.has("message")) {
 					ArrayList<Candidate> items = new ArrayList<>();
@@ -190,31 +190,31 @@ public class TripItemRequest {
 			}
 
 			@Override
-			public void a(f.a.d.a_2 anError) {
-				if (callback != null) callback.onError(anError.a());
+			public void onError(com.androidnetworking.error.ANError anError) {
+				if (callback != null) callback.onError(anError.getErrorBody());
 			}
 		});
 	}
 
 	public void update() {
 		String url = ApiUrls.checklistItemAltUrl().replace("{tripID}", tripId).replace("{itemID}", itemId);
-		a_2.o builder = f.a.a_2.e(url);
-		builder.a(this.body);
-		builder.b(this.token);
-		builder.a(this.headers);
-		builder.a(e_2.MEDIUM);
-		a_2 anRequest = builder.a();
-		anRequest.a(new f.a.f.g_2() {
+		ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.put(url);
+		builder.addJSONObjectBody(this.body);
+		builder.setUserAgent(this.token);
+		builder.addHeaders(this.headers);
+		builder.setPriority(Priority.MEDIUM);
+		ANRequest anRequest = builder.build();
+		anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (callback != null) callback.onSuccess(String.valueOf(response));
 			}
 
 			@Override
-			public void a(f.a.d.a_2 anError) {
-				if (callback != null) callback.onError(anError.a());
-				String errorMessage = "onError: " + anError.a();
-				String errorDetail = "onError: " + anError.c();
+			public void onError(com.androidnetworking.error.ANError anError) {
+				if (callback != null) callback.onError(anError.getErrorBody());
+				String errorMessage = "onError: " + anError.getErrorBody();
+				String errorDetail = "onError: " + anError.getErrorDetail();
 			}
 		});
 	}

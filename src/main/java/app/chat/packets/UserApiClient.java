@@ -10,8 +10,8 @@ import app.model.Waypoint;
 
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 
-import f.a.b.a_2;
-import f.a.b.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,41 +121,41 @@ public class UserApiClient {
         // -------- HTTP helpers --------
 
         public void getRequest(String endpointUrl) {
-                a_2.m_2 builder = f.a.a_2.f(endpointUrl);
-                builder.b(params);
-                builder.b(authToken);
-                builder.a(headers);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
+                ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(endpointUrl);
+                builder.addMultipartParameter(params);
+                builder.setTag(authToken);
+                builder.addHeaders(headers);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
                 // This success handler passes the JSONObject itself, unlike the other generic
                 // helpers, which stringify it.
-                request.a(new f.a.f.g_2() {
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                         resultCallback.onResult(jsonObject);
                                 }
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
         }
 
         public void postRequest(String endpointUrl) {
-                a_2.l_2 builder = f.a.a_2.b(endpointUrl);
-                builder.b(params);
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(endpointUrl);
+                builder.addQueryParameter(params);
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                                 resultCallback.onResult(String.valueOf(jsonObject));
 
@@ -163,9 +163,9 @@ public class UserApiClient {
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -187,50 +187,50 @@ public class UserApiClient {
          * Sets the same fields as sendJsonPost; only the factory call differs.
          */
         public void putRequest(String endpointUrl) {
-                a_2.o builder = f.a.a_2.e(endpointUrl);
-                builder.a((Object) params);
-                builder.a(headers);
-                builder.a("application/json");
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.put(endpointUrl);
+                builder.addQueryParameter((Object) params);
+                builder.addHeaders(headers);
+                builder.setContentType("application/json");
+                builder.setUserAgent(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                         resultCallback.onResult(String.valueOf(jsonObject));
                                 }
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
         }
 
         private void sendJsonPost(String endpointUrl) {
-                a_2.o builder = f.a.a_2.a(endpointUrl);
-                builder.a((Object) params);
-                builder.b(authToken);
-                builder.a(headers);
-                builder.a("application/json");
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(endpointUrl);
+                builder.addQueryParameter((Object) params);
+                builder.setUserAgent(authToken);
+                builder.addHeaders(headers);
+                builder.setContentType("application/json");
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                         resultCallback.onResult(String.valueOf(jsonObject));
                                 }
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -240,14 +240,14 @@ public class UserApiClient {
          * Sends whatever setFiles stored, along with params, headers and authToken.
          */
         public void uploadFile(String endpointUrl) {
-                a_2.m_2 builder = f.a.a_2.f(endpointUrl);
-                builder.a("file", files);
-                builder.b(params);
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.HIGH);
-                a_2 request = builder.a();
-                request.a((f.a.f.q) (bytesUploaded, totalBytes) -> {
+                ANRequest.MultiPartBuilder builder = com.androidnetworking.AndroidNetworking.upload(endpointUrl);
+                builder.addMultipartFileList("file", files);
+                builder.addMultipartParameter(params);
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.HIGH);
+                ANRequest request = builder.build();
+                request.setUploadProgressListener((com.androidnetworking.interfaces.UploadProgressListener) (bytesUploaded, totalBytes) -> {
                         // Report progress percent (0-100)
                         if (resultCallback != null) {
                                 // The multiplication is done in long so it cannot overflow int.
@@ -257,19 +257,19 @@ public class UserApiClient {
                                 resultCallback.onProgress(percent);
                         }
                 });
-                request.a(new f.a.f.g_2() {
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                         resultCallback.onResult(String.valueOf(jsonObject));
                                 }
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
-                                String errorMessage = "onError: " + anError.c();
+                        public void onError(com.androidnetworking.error.ANError anError) {
+                                String errorMessage = "onError: " + anError.getErrorDetail();
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -299,14 +299,14 @@ public class UserApiClient {
          * Sends no params. It reads a "results" array, where other endpoints use "result".
          */
         public void fetchCategories() {
-                a_2.l_2 builder = f.a.a_2.b(ApiUrls.getFellowTravelerCategoryUrl());
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getFellowTravelerCategoryUrl());
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 ArrayList<Waypoint> waypoints = new ArrayList<>();
                                 try {
                                         JSONArray resultsArray = jsonObject.getJSONArray("results");
@@ -329,9 +329,9 @@ public class UserApiClient {
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -357,15 +357,15 @@ public class UserApiClient {
                 if(!pathSuffix.equals("")){
                         url = ApiUrls.getUserBaseUrl() + pathSuffix;
                 }
-                a_2.l_2 builder = f.a.a_2.b(url);
-                builder.b(params);
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+                builder.addQueryParameter(params);
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 Profile profile = new Profile();
                                 try {
                                         // Only a "Success" message is parsed. Any other reply
@@ -459,9 +459,9 @@ public class UserApiClient {
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (profileCallback != null) {
-                                        profileCallback.onError(anError.a());
+                                        profileCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -481,25 +481,25 @@ public class UserApiClient {
 
         public void submitJson() {
                 // Unlike the other helpers, this passes body rather than params.
-                a_2.o builder = f.a.a_2.d(ApiUrls.getLogoutUrl());
-                builder.a(body);
-                builder.a("application/json");
-                builder.b(authToken);
-                builder.a(headers);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getLogoutUrl());
+                builder.addJSONObjectBody(body);
+                builder.setContentType("application/json");
+                builder.setUserAgent(authToken);
+                builder.addHeaders(headers);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 if (resultCallback != null) {
                                                 resultCallback.onResult(String.valueOf(jsonObject));
                                 }
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });
@@ -525,15 +525,15 @@ public class UserApiClient {
          * Builds the same Document fields as the documents list inside fetchProfile.
          */
         public void fetchDocumentList() {
-                a_2.l_2 builder = f.a.a_2.b(ApiUrls.getDocumentAltUrl());
-                builder.b(params);
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getDocumentAltUrl());
+                builder.addQueryParameter(params);
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 ArrayList<Document> documentList = new ArrayList<>();
                                         try {
 
@@ -560,9 +560,9 @@ public class UserApiClient {
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (profileCallback != null) {
-                                        profileCallback.onError(anError.a());
+                                        profileCallback.onError(anError.getErrorBody());
                                 }
 
                         }
@@ -587,15 +587,15 @@ public class UserApiClient {
                 // String.replace substitutes every "{}": a template ".../{}/rate" with suffix "7"
                 // gives ".../7/rate".
                 String url = ApiUrls.getFellowTravelerAvgRateUrl().replace("{}",pathSuffix);
-                a_2.l_2 builder = f.a.a_2.b(url);
-                builder.b(params);
-                builder.a(headers);
-                builder.b(authToken);
-                builder.a(e_2.MEDIUM);
-                a_2 request = builder.a();
-                request.a(new f.a.f.g_2() {
+                ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+                builder.addQueryParameter(params);
+                builder.addHeaders(headers);
+                builder.setTag(authToken);
+                builder.setPriority(Priority.MEDIUM);
+                ANRequest request = builder.build();
+                request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                                 ArrayList<Waypoint> waypointList = new ArrayList<>();
 
                                 // Only a message of exactly "Ok" is parsed, where fetchProfile
@@ -626,9 +626,9 @@ public class UserApiClient {
                         }
 
                         @Override
-                        public void a(f.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                                 if (resultCallback != null) {
-                                        resultCallback.onError(anError.a());
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
                         }
                 });

@@ -18,19 +18,19 @@ import java.util.List;
  * Wraps another adapter and forwards every call to it, adding rule click listeners to row views as
  * holders are created.
  */
-public class ItemClickAdapter extends RecyclerView.g_2 {
+public class ItemClickAdapter extends RecyclerView.Adapter {
 
-    public RecyclerView.g_2 delegate;
+    public RecyclerView.Adapter delegate;
     public RulesManager manager;
 
     public List<Rule> rules = new ArrayList<>();
 
-    public ItemClickAdapter(RecyclerView.g_2 delegate, RulesManager manager) {
+    public ItemClickAdapter(RecyclerView.Adapter delegate, RulesManager manager) {
         this.delegate = delegate;
         this.manager = manager;
         // observer is a field initializer, and those run before the constructor body, so it is
         // already set here even though it is declared further down.
-        delegate.a(observer);
+        delegate.registerAdapterDataObserver(observer);
     }
 
 
@@ -39,72 +39,72 @@ public class ItemClickAdapter extends RecyclerView.g_2 {
      * argument.
      */
     @Override
-    public void a(RecyclerView.i_2 observer) {
-        delegate.a(observer);
-        super.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        delegate.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public int a() {
-        return delegate.a();
+    public int getItemCount() {
+        return delegate.getItemCount();
     }
 
     @Override
-    public long b(int position) {
-        return delegate.b(position);
+    public long getItemId(int position) {
+        return delegate.getItemId(position);
     }
 
     @Override
-    public int c(int position) {
-        return delegate.c(position);
+    public int getItemViewType(int position) {
+        return delegate.getItemViewType(position);
     }
 
     @Override
-    public void d(RecyclerView.d0 holder) {
-        delegate.d(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        delegate.onViewRecycled(holder);
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, int position) {
-        delegate.b(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        delegate.onBindViewHolder(holder, position);
     }
 
     @Override
-    public void b(RecyclerView.i_2 observer) {
-        delegate.b(observer);
-        super.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        delegate.unregisterAdapterDataObserver(observer);
+        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        delegate.a(recyclerView);
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        delegate.onAttachedToRecyclerView(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        delegate.b(recyclerView);
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        delegate.onDetachedFromRecyclerView(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView.d0 holder) {
-        delegate.b(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public boolean a(RecyclerView.d0 holder) {
-        return delegate.a(holder);
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+        return delegate.onFailedToRecycleView(holder);
     }
 
     @Override
-    public void c(RecyclerView.d0 holder) {
-        delegate.c(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        delegate.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
-        RecyclerView.d0 holder = delegate.b(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = delegate.onCreateViewHolder(parent, viewType);
 
 
         // Rules are read only when a holder is created, so holders made before a rule was added
@@ -115,7 +115,7 @@ public class ItemClickAdapter extends RecyclerView.g_2 {
                 // A rule whose id is not found under holder.b leaves view null, so
                 // hasOnClickListeners throws and the empty catch skips that rule.
                 try {
-                    View view = holder.b.findViewById(id);
+                    View view = holder.itemView.findViewById(id);
                     // Any existing listener is chained, so the row's own click handling still
                     // runs.
                     View.OnClickListener wrappedListener = null;
@@ -134,36 +134,36 @@ public class ItemClickAdapter extends RecyclerView.g_2 {
 
 
     // Forwards the wrapped adapter's change notifications to this adapter.
-    public RecyclerView.i_2 observer = new RecyclerView.i_2() {
+    public RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            g();
+        public void onChanged() {
+            notifyDataSetChanged();
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            ItemClickAdapter.this.c(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            ItemClickAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount, Object payload) {
-            ItemClickAdapter.this.a(positionStart, itemCount, payload);
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            ItemClickAdapter.this.notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            d(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            e(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
-        public void a(int fromPosition, int toPosition, int itemCount) {
-            e(fromPosition, itemCount);
-            d(toPosition, itemCount);
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemRangeRemoved(fromPosition, itemCount);
+            notifyItemRangeInserted(toPosition, itemCount);
         }
     };
 }

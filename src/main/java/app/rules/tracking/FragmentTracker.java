@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.common.util.log.Logger;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FragmentTracker extends i_2.b_2 {
+public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks {
 
     public ViewTracker viewTracker;
 
@@ -28,7 +28,7 @@ public class FragmentTracker extends i_2.b_2 {
      * Keyed by the activity passed to bindActivity; applyRules looks up entries through
      * fragment.i().
      */
-    public Map<d_2, List<FragmentRules>> fragmentRules = new HashMap<>();
+    public Map<FragmentActivity, List<FragmentRules>> fragmentRules = new HashMap<>();
     public List<Fragment> fragments = new ArrayList<>();
 
     public FragmentTracker(ViewTracker viewTracker) {
@@ -36,18 +36,18 @@ public class FragmentTracker extends i_2.b_2 {
     }
 
 
-    public void register(d_2 activity) {
-        activity.j().a(this, true);
+    public void register(FragmentActivity activity) {
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(this, true);
     }
 
-    public void unregister(d_2 activity) {
-        activity.j().a(this);
+    public void unregister(FragmentActivity activity) {
+        activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(this);
     }
 
 
     @Override
-    public void b(i_2 fm, Fragment f) {
-        super.b(fm, f);
+    public void onFragmentDetached(FragmentManager fm, Fragment f) {
+        super.onFragmentDetached(fm, f);
         // fragments holds every fragment passed to a(fm, f, context) until b removes it.
         // bindActivity replays applyRules over this list for fragments that appeared before the
         // rules arrived.
@@ -55,26 +55,26 @@ public class FragmentTracker extends i_2.b_2 {
     }
 
     @Override
-    public void a(i_2 fm, Fragment f, Context context) {
-        super.a(fm, f, context);
+    public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+        super.onFragmentAttached(fm, f, context);
         fragments.add(f);
     }
 
     @Override
-    public void a(i_2 fm, Fragment f, View v, Bundle savedInstanceState) {
-        super.a(fm, f, v, savedInstanceState);
+    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+        super.onFragmentViewCreated(fm, f, v, savedInstanceState);
         // Fragments whose view appears after bindActivity get their rules here.
         applyRules(f);
 
     }
 
     public final void applyRules(Fragment fragment) {
-        View view = fragment.I();
+        View view = fragment.getView();
         if (view == null) {
             return;
         }
         FragmentRules fragmentRules = null;
-        List<FragmentRules> rules = this.fragmentRules.get(fragment.i());
+        List<FragmentRules> rules = this.fragmentRules.get(fragment.getActivity());
         if (rules == null) {
             return;
         }

@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.log.Logger;
@@ -32,15 +32,15 @@ public class ViewTracker {
 
 
     public void registerFragments(Activity activity) {
-        if (activity instanceof d_2) {
-            fragmentTracker.register((d_2) activity);
+        if (activity instanceof FragmentActivity) {
+            fragmentTracker.register((FragmentActivity) activity);
 
         }
     }
 
     public void unregisterFragments(Activity activity) {
-        if (activity instanceof d_2) {
-            fragmentTracker.unregister((d_2) activity);
+        if (activity instanceof FragmentActivity) {
+            fragmentTracker.unregister((FragmentActivity) activity);
         }
     }
 
@@ -77,7 +77,7 @@ public class ViewTracker {
         if (recyclerView == null) {
             return;
         }
-        RecyclerView.g_2 adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // Without an adapter at this point nothing is bound, and an adapter set later is not
         // wrapped.
         if (adapter != null) {
@@ -93,7 +93,7 @@ public class ViewTracker {
 
             // Binding the same list again wraps the existing ItemClickAdapter in another one.
             recyclerView.setAdapter(clickAdapter);
-            clickAdapter.g();
+            clickAdapter.notifyDataSetChanged();
         }
 
     }
@@ -114,12 +114,12 @@ public class ViewTracker {
         if (!rules.fragmentRules.isEmpty()) {
             List<FragmentRules> fragmentRules = rules.fragmentRules;
 
-            if (activity instanceof d_2) {
+            if (activity instanceof FragmentActivity) {
                 FragmentTracker tracker = fragmentTracker;
                 // Rules are stored before the replay so fragments whose view comes later still
                 // find them. Only fragments already known to FragmentTracker are replayed now, and
                 // activities that are not d_2 get no fragment rules.
-                tracker.fragmentRules.put((d_2) activity, fragmentRules);
+                tracker.fragmentRules.put((FragmentActivity) activity, fragmentRules);
                 for (Fragment frg : tracker.fragments) {
                     tracker.applyRules(frg);
                 }

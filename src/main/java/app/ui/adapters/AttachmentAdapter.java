@@ -70,7 +70,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
             RequestCreator request = Picasso.get().load(uri);
 
-            request.a(R.drawable.ic_file);
+            request.placeholder(R.drawable.ic_file);
 
             request.into(holder.imageView, new Callback() {
                 @Override
@@ -90,7 +90,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             // Strings starting with "http" are passed to Picasso unchanged as URLs. This covers
             // "https" too, because it shares that prefix.
             RequestCreator request = Picasso.get().load(imagePath);
-            request.a(R.drawable.ic_file);
+            request.placeholder(R.drawable.ic_file);
 
             request.into(holder.imageView, new Callback() {
                 @Override
@@ -142,7 +142,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

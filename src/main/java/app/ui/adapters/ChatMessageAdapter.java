@@ -157,8 +157,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void b(@NonNull RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Picasso builder = Picasso.get();
                 RequestCreator rectb = builder.load(data.getDeparture());
-                rectb.a(R.drawable.ic_user);
+                rectb.placeholder(R.drawable.ic_user);
                 rectb.into(receiverAvatar);
 
                 senderMessage.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatClick(v, h(), 0);
+                clickListener.onChatClick(v, getAdapterPosition(), 0);
             }
 
             itemView.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Picasso builder = Picasso.get();
                 RequestCreator rectb = builder.load(uri);
-                rectb.a(R.drawable.ic_photo);
+                rectb.placeholder(R.drawable.ic_photo);
                 rectb.into(imageView);
 
                 // getZone is treated as a percentage, and exactly 100 hides the progress views.
@@ -345,7 +345,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Picasso builder = Picasso.get();
                 RequestCreator rectb = builder.load(data.getCity());
-                rectb.a(R.drawable.ic_photo);
+                rectb.placeholder(R.drawable.ic_photo);
                 rectb.into(imageView);
             }
         }
@@ -354,7 +354,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatClick(v, h(), 1);
+                clickListener.onChatClick(v, getAdapterPosition(), 1);
             }
 
             itemView.setOnClickListener(this);
@@ -403,7 +403,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 senderName.setVisibility(View.VISIBLE);
                 senderAvatar.setVisibility(View.VISIBLE);
 
-                video.a(data.getPath());
+                video.setVideoPath(data.getPath());
 
                 // Same rule as the image rows: exactly 100 hides the progress views, and any other
                 // value shows it as text.
@@ -436,7 +436,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatClick(v, h(), 2);
+                clickListener.onChatClick(v, getAdapterPosition(), 2);
             }
 
             itemView.setOnClickListener(this);
@@ -484,8 +484,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Map setup is skipped when no map view was found.
             if (mapView != null) {
-                mapView.a((Bundle) null);
-                mapView.a();
+                mapView.onCreate((Bundle) null);
+                mapView.onResume();
                 mapView.getMapAsync(this);
             }
 
@@ -506,7 +506,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Picasso builder = Picasso.get();
                 RequestCreator rectb = builder.load(data.getCategory());
-                rectb.a(R.drawable.ic_user);
+                rectb.placeholder(R.drawable.ic_user);
                 rectb.into(receiverAvatar);
             }
 
@@ -522,7 +522,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatClick(v, h(), 4);
+                clickListener.onChatClick(v, getAdapterPosition(), 4);
             }
 
             itemView.setOnClickListener(this);
@@ -541,10 +541,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // If the callback arrives while no item is stored, the map is left as it is.
                 if (location != null) {
-                    googleMap.a();
+                    googleMap.clear();
 
-                    googleMap.c().c(false);
-                    googleMap.c().d(false);
+                    googleMap.getUiSettings().setScrollGesturesEnabled(false);
+                    googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
 
                     googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_style));
@@ -554,18 +554,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     LatLng latLng = new LatLng(location.getBasePrice(), location.getTotalPrice());
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
-                    markerOptions.b(location.getCurrency());
+                    markerOptions.title(location.getCurrency());
                     markerOptions.icon(createMarkerIcon(App.context, R.drawable.ic_add_location));
                     googleMap.addMarker(markerOptions);
 
                     // The camera is centred on the same point as the marker.
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(latLng);
-                    builder.c(12);
+                    builder.zoom(12);
 
                     CameraPosition cameraPosition = builder.build();
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                    googleMap.b(cameraUpdate);
+                    googleMap.moveCamera(cameraUpdate);
                 }
             }
 
@@ -607,7 +607,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatClick(v, h(), 3);
+                clickListener.onChatClick(v, getAdapterPosition(), 3);
             }
 
             itemView.setOnClickListener(this);

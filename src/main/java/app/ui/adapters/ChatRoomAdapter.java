@@ -61,7 +61,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
         // row held before.
         Picasso builder = Picasso.get();
         RequestCreator rectb = builder.load(chatRooms.get(position).getEmail());
-        rectb.a(R.drawable.ic_logo_road);
+        rectb.placeholder(R.drawable.ic_logo_road);
         rectb.into(holder.roomImage);
     }
 
@@ -92,7 +92,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRo
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onChatRoomClick(v, h());
+                clickListener.onChatRoomClick(v, getAdapterPosition());
             }
         }
     }

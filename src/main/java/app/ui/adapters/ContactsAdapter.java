@@ -99,7 +99,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

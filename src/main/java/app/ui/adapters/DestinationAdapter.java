@@ -88,7 +88,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationAdapter.
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

@@ -51,7 +51,7 @@ public class DestinationAdapter2 extends RecyclerView.Adapter<DestinationAdapter
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, h());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -86,7 +86,7 @@ public class DestinationAdapter2 extends RecyclerView.Adapter<DestinationAdapter
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void b(final DestinationHolder holder, int position) {
+    public void onBindViewHolder(final DestinationHolder holder, int position) {
         String name = destinations.get(position).getName();
         char priority = destinations.get(position).getPriority();
         holder.nameView.setText(name);
@@ -105,13 +105,13 @@ public class DestinationAdapter2 extends RecyclerView.Adapter<DestinationAdapter
     }
 
     @Override
-    public DestinationHolder b(ViewGroup parent, int i) {
+    public DestinationHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_user_destination, parent, false);
         return new DestinationHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return destinations.size();
     }
 
@@ -120,7 +120,7 @@ public class DestinationAdapter2 extends RecyclerView.Adapter<DestinationAdapter
         // A swap fits moves of one position at a time. For a larger jump, only the two end items
         // trade places and the ones between stay where they are.
         Collections.swap(destinations, oldPosition, newPosition);
-        b(oldPosition, newPosition);
+        notifyItemMoved(oldPosition, newPosition);
 
         // The listener runs only after the list has already changed.
         if (dataChangedListener != null) {
@@ -133,7 +133,7 @@ public class DestinationAdapter2 extends RecyclerView.Adapter<DestinationAdapter
         // Removal is by index, so a position outside the list makes remove throw
         // IndexOutOfBoundsException.
         destinations.remove(position);
-        f(position);
+        notifyItemRemoved(position);
 
         if (dataChangedListener != null) {
             dataChangedListener.onComplete();

@@ -53,7 +53,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         public void onClick(View v) {
             // Clicks made before a listener is set are dropped.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, h());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -72,24 +72,24 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
      * A holder reused from another document would otherwise keep that document's look.
      */
     @Override
-    public void b(final DocumentHolder holder, int position) {
+    public void onBindViewHolder(final DocumentHolder holder, int position) {
         String title = documents.get(position).getTitle();
         String url = documents.get(position).getImageUrl();
 
         holder.titleView.setText(title);
-        RequestCreator creator = Picasso.b()
-                .a(url);
-        creator.a(R.drawable.ic_file);
+        RequestCreator creator = Picasso.get()
+                .load(url);
+        creator.placeholder(R.drawable.ic_file);
         // The scale type depends on which callback runs. The no-argument one crops to fill. The
         // one given an exception centres the image without cropping.
-        creator.a(holder.imageView, new Callback() {
+        creator.into(holder.imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
         });
@@ -113,13 +113,13 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
     }
 
     @Override
-    public DocumentHolder b(ViewGroup parent, int i) {
+    public DocumentHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_document, parent, false);
         return new DocumentHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return documents.size();
     }
 

@@ -78,7 +78,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
         public void onClick( View view ) {
             // Clicks are ignored until setClickListener has been called with a non-null listener.
             if ( clickListener != null )
-                clickListener.onItemClick( view, h() );
+                clickListener.onItemClick( view, getAdapterPosition() );
         }
 
     }
@@ -129,7 +129,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
             RequestCreator request = Picasso.get()
                          .load( tag );
 
-            request.a( R.drawable.logo_bayaar_big );
+            request.placeholder( R.drawable.logo_bayaar_big );
             // On success the padding and tint are cleared. On failure the padding is set to 50 px
             // so the placeholder logo sits inset.
             request.into( holder.imageView, new PicassoPaddingCallback( this ) );
@@ -144,7 +144,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
             RequestCreator request = Picasso.get()
                          .load( R.drawable.logo_bayaar_big );
 
-            request.a( R.drawable.logo_bayaar_big );
+            request.placeholder( R.drawable.logo_bayaar_big );
             request.into( holder.imageView, new PicassoFallbackCallback( this ) );
 
         }

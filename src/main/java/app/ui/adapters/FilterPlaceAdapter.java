@@ -39,7 +39,7 @@ public class FilterPlaceAdapter extends RecyclerView.Adapter<FilterPlaceAdapter.
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, h());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -59,7 +59,7 @@ public class FilterPlaceAdapter extends RecyclerView.Adapter<FilterPlaceAdapter.
      * look.
      */
     @Override
-    public void b(FilterPlaceHolder holder, int position) {
+    public void onBindViewHolder(FilterPlaceHolder holder, int position) {
         String title = places.get(position).getTitle();
         holder.titleView.setText(title);
         if (places.get(position).isSelected()) {
@@ -70,13 +70,13 @@ public class FilterPlaceAdapter extends RecyclerView.Adapter<FilterPlaceAdapter.
     }
 
     @Override
-    public FilterPlaceHolder b(ViewGroup parent, int i) {
+    public FilterPlaceHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_filter_place, parent, false);
         return new FilterPlaceHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return places.size();
     }
 

@@ -85,7 +85,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
                 // the old checked state. A tap on the box itself has already toggled it, so the
                 // listener sees the new state.
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, h());
+                    itemClickListener.onItemClick(v, getAdapterPosition());
                 }
                 // Toggling here after a tap on the box would undo the box's own toggle.
                 if (v.getId() != R.id.checkBoxSelectUser) {
@@ -97,7 +97,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             if (menuItemClickListener != null) {
-                menuItemClickListener.onMenuItemSelected(item, h());
+                menuItemClickListener.onMenuItemSelected(item, getAdapterPosition());
             }
             // Returning false leaves the event marked as not handled, even after the listener has
             // been told.
@@ -130,17 +130,17 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
     }
 
     @Override
-    public void b(FriendHolder holder, int position) {
+    public void onBindViewHolder(FriendHolder holder, int position) {
         String name = friends.get(position).getName();
         String username = friends.get(position).getUsername();
         String url = friends.get(position).getAvatarUrl();
         holder.nameView.setText(name);
         holder.usernameView.setText(username);
 
-        RequestCreator creator = Picasso.b()
-                .a(url);
-        creator.a(R.drawable.ic_user);
-        creator.a(holder.avatarView);
+        RequestCreator creator = Picasso.get()
+                .load(url);
+        creator.placeholder(R.drawable.ic_user);
+        creator.into(holder.avatarView);
 
         // Exactly one of the checkbox and the menu button is visible in each row.
         if (friends.get(position).isSelectable()) {
@@ -160,13 +160,13 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
     }
 
     @Override
-    public FriendHolder b(ViewGroup parent, int i) {
+    public FriendHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_friendship, parent, false);
         return new FriendHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return friends.size();
     }
 

@@ -48,7 +48,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         holder.usernameView.setText(username);
 
         RequestCreator requestCreator = Picasso.get().load(avatarImg);
-        requestCreator.a(R.drawable.ic_user);
+        requestCreator.placeholder(R.drawable.ic_user);
         requestCreator.into(holder.avatarView);
 
         String test = "onBindViewHolder: "+items.get(position).isActive();
@@ -113,7 +113,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
         @Override
         public void onClick(View view) {
             // Clicks that arrive before a listener is set are dropped.
-            if (listener != null) listener.onItemClick(view, h());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

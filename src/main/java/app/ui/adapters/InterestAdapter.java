@@ -110,7 +110,7 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Intere
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, h());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -74,7 +74,7 @@ public class InterestAdapter2 extends RecyclerView.Adapter<InterestAdapter2.Inte
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

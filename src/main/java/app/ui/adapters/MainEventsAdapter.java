@@ -73,7 +73,7 @@ public class MainEventsAdapter extends RecyclerView.Adapter<MainEventsAdapter.Ev
         public void onClick(View view) {
             // Type 1 marks clicks from this adapter. NewsAdapter sends 2, TipsAdapter 3 and
             // ScrapbookAdapter 4, so one listener can serve several lists.
-            if (listener != null) listener.onItemClick(view, h(), 1);
+            if (listener != null) listener.onItemClick(view, getAdapterPosition(), 1);
         }
     }
 }

@@ -81,7 +81,7 @@ public class MemberVoteAdapter extends RecyclerView.Adapter<MemberVoteAdapter.Me
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, h());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -42,7 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // getUrl is appended directly to the base, with no separator added. For example, a base
         // ending in a slash needs a path without a leading one.
         RequestCreator requestCreator = Picasso.get().load(ApiUrls.getBaseUrl() + items.get(position).getUrl());
-        requestCreator.a(R.drawable.ic_logo_road);
+        requestCreator.placeholder(R.drawable.ic_logo_road);
         // The scale type is chosen once the load ends. A loaded photo fills the frame with
         // CENTER_CROP; on error the drawable shown is fitted whole with CENTER_INSIDE.
         requestCreator.into(holder.imageView, new Callback() {
@@ -94,7 +94,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         @Override
         public void onClick(View view) {
             // Type 2 marks clicks from this adapter.
-            if (listener != null) listener.onItemClick(view, h(), 2);
+            if (listener != null) listener.onItemClick(view, getAdapterPosition(), 2);
         }
     }
 }

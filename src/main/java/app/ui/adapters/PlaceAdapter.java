@@ -102,7 +102,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, h(), 1);
+            if (listener != null) listener.onItemClick(view, getAdapterPosition(), 1);
         }
     }
 }

@@ -67,7 +67,7 @@ public class PlaceAdapter2 extends RecyclerView.Adapter<PlaceAdapter2.PlaceViewH
         public void onClick( View view ) {
             // Without a listener, clicks on any of the three views do nothing.
             if ( clickListener != null )
-                clickListener.onItemClick( view, h() );
+                clickListener.onItemClick( view, getAdapterPosition() );
         }
 
     }

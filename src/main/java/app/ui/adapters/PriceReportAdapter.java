@@ -84,7 +84,7 @@ public class PriceReportAdapter extends RecyclerView.Adapter<PriceReportAdapter.
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

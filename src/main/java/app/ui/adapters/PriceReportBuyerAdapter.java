@@ -104,7 +104,7 @@ public class PriceReportBuyerAdapter extends RecyclerView.Adapter<PriceReportBuy
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -73,7 +73,7 @@ public class PrivacyGroupAdapter extends RecyclerView.Adapter<PrivacyGroupAdapte
         public void onClick( View view ) {
             // Clicks are dropped while no listener is set.
             if ( clickListener != null )
-                clickListener.onItemClick( view, h() );
+                clickListener.onItemClick( view, getAdapterPosition() );
         }
     }
 

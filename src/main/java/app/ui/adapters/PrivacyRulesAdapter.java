@@ -40,9 +40,9 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
         // Both branches must run on every bind because holders are recycled. Without the else, a
         // reused row would keep the previous rule's segment.
         if (items.get(position).isChecked()) {
-            holder.privacySegment.a(1, false);
+            holder.privacySegment.setPosition(1, false);
         } else {
-            holder.privacySegment.a(0, false);
+            holder.privacySegment.setPosition(0, false);
         }
     }
 
@@ -89,7 +89,7 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
             privacySegment.setOnPositionChangedListener(p_position -> {
 
                 if (positionListener != null) {
-                    positionListener.onPositionChanged(p_position, h());
+                    positionListener.onPositionChanged(p_position, getAdapterPosition());
 
                 }
             });
@@ -100,7 +100,7 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

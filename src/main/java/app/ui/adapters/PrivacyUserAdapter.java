@@ -84,7 +84,7 @@ public class PrivacyUserAdapter extends RecyclerView.Adapter<PrivacyUserAdapter.
             if ( clickListener != null ) {
                 // The new state is not written back to groupSelections. A later bind recomputes it
                 // from the group's members.
-                clickListener.onItemChecked( view, h(), checkBox.isChecked() );
+                clickListener.onItemChecked( view, getAdapterPosition(), checkBox.isChecked() );
             }
         }
     }

@@ -79,7 +79,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreHolder>
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

@@ -109,7 +109,7 @@ public class ScrapbookAdapter extends RecyclerView.Adapter<ScrapbookAdapter.Scra
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(view, h(),4);
+            if (listener != null) listener.onItemClick(view, getAdapterPosition(),4);
         }
     }
 }

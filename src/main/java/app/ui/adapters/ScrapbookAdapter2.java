@@ -96,7 +96,7 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
                     // Code 2 loads getKind with the audio drawable as placeholder, while code 4
                     // uses the road logo.
                     RequestCreator rectb = builder.load(segments.get(0).getKind());
-                    rectb.a(context.getResources().getDrawable(R.drawable.ic_audio));
+                    rectb.placeholder(context.getResources().getDrawable(R.drawable.ic_audio));
                     rectb.into(holder.contentImage, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -116,7 +116,7 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
                     holder.contentText.setVisibility(View.GONE);
                     Picasso builder1 = Picasso.get();
                     RequestCreator rectb1 = builder1.load(segments.get(0).getKind());
-                    rectb1.a(R.drawable.ic_logo_road);
+                    rectb1.placeholder(R.drawable.ic_logo_road);
                     rectb1.into(holder.contentImage, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -193,10 +193,10 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
         public void onClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onScrapbookClick(v, h());
+                clickListener.onScrapbookClick(v, getAdapterPosition());
             }
 
-            String s = "onClick: "+ h();
+            String s = "onClick: "+ getAdapterPosition();
         }
     }
 

@@ -23,7 +23,7 @@ import com.squareup.picasso.RequestCreator;
         // The payload's toString is used as the image address.
         String defaultImage = payload.toString();
         RequestCreator requestCreator = Picasso.get().load(defaultImage);
-        requestCreator.a(R.drawable.logo_bayaar_big);
+        requestCreator.placeholder(R.drawable.logo_bayaar_big);
         requestCreator.into(holder.imageView, new ScrapbookImageCallback(this));
     }
 

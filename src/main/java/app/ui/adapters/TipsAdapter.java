@@ -42,7 +42,7 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsViewHolder
         // getUrl is appended directly to the base with no separator added, so the two must join
         // into a full address as they stand.
         RequestCreator requestCreator = Picasso.get().load(ApiUrls.getBaseUrl() + items.get(position).getUrl());
-        requestCreator.a(R.drawable.ic_logo_road);
+        requestCreator.placeholder(R.drawable.ic_logo_road);
         // A loaded image fills the frame with CENTER_CROP; on error the drawable shown is fitted
         // whole with CENTER_INSIDE.
         requestCreator.into(holder.imageView, new Callback() {
@@ -96,7 +96,7 @@ public class TipsAdapter extends RecyclerView.Adapter<TipsAdapter.TipsViewHolder
         @Override
         public void onClick(View view) {
             // Type 3 marks clicks from this adapter.
-            if (listener != null) listener.onItemClick(view, h(), 3);
+            if (listener != null) listener.onItemClick(view, getAdapterPosition(), 3);
         }
     }
 }

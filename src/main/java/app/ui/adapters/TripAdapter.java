@@ -218,7 +218,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
                 Picasso picasso = Picasso.get();
                 RequestCreator requestCreator = picasso.load( R.drawable.ic_icon_trip_ongoing );
-                requestCreator.a( R.drawable.ic_icon_trip_ongoing );
+                requestCreator.placeholder( R.drawable.ic_icon_trip_ongoing );
                 requestCreator.into( holder.tripImage, new Callback() {
 
                     @Override
@@ -308,7 +308,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
                 picasso = Picasso.get();
                 requestCreator = picasso.load( R.drawable.ic_icon_trip_start );
-                requestCreator.a( R.drawable.ic_icon_trip_start );
+                requestCreator.placeholder( R.drawable.ic_icon_trip_start );
                 requestCreator.into( holder.tripImage, new Callback() {
 
                     @Override
@@ -497,14 +497,14 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 showTripMenu( view );
             } else {
                 if ( tripClickListener != null )
-                    tripClickListener.onItemClick( view, h() );
+                    tripClickListener.onItemClick( view, getAdapterPosition() );
             }
         }
 
         @Override
         public boolean onLongClick( View view ) {
             if ( longClickListener != null )
-                longClickListener.onItemLongClick( view, h() );
+                longClickListener.onItemLongClick( view, getAdapterPosition() );
             // Returning false leaves the long press unconsumed, so the platform may also deliver a
             // normal click for the same touch.
             return false;
@@ -513,7 +513,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         @Override
         public boolean onMenuItemClick( MenuItem item ) {
             if ( menuItemClickListener != null )
-                menuItemClickListener.onMenuItemSelected( item, h() );
+                menuItemClickListener.onMenuItemSelected( item, getAdapterPosition() );
             // The selection is reported as not consumed.
             return false;
         }
@@ -573,7 +573,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 RequestCreator request = Picasso.get()
                              .load( tag );
 
-                request.a( R.drawable.logo_bayaar_big );
+                request.placeholder( R.drawable.logo_bayaar_big );
                 request.into( holder.tripImage, new Callback() {
 
                     @Override
@@ -599,7 +599,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 RequestCreator request = Picasso.get()
                              .load( R.drawable.logo_bayaar_big );
 
-                request.a( R.drawable.logo_bayaar_big );
+                request.placeholder( R.drawable.logo_bayaar_big );
                 request.into( holder.tripImage, new Callback() {
 
                     @Override

@@ -161,7 +161,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
 
                 if (view.getId() == R.id.btnTripContentMediaCancel) {
                     trips.get(position).getSegments().remove(mediaPosition);
-                    mediaAdapter.d(position);
+                    mediaAdapter.notifyItemChanged(position);
                 } else if (trips.get(position).getSegments().get(mediaPosition).getType() == 5 ||
                         trips.get(position).getSegments().get(mediaPosition).getType() == 2) {
                     // video or audio
@@ -174,8 +174,8 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
             // Horizontal with reverseLayout set to true, so the first segment sits at the end
             // edge, which is the right in left-to-right layouts.
             LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL, true);
-            horizontalLayoutManagaer.a(true);
-            horizontalLayoutManagaer.k(trips.size());
+            horizontalLayoutManagaer.setReverseLayout(true);
+            horizontalLayoutManagaer.setInitialPrefetchItemCount(trips.size());
             holder.mediaList.setLayoutManager(horizontalLayoutManagaer);
 
             holder.mediaList.setRecycledViewPool(recycledViewPool);
@@ -244,7 +244,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
                     // Pass your custom view.
                     revealMenu.setCustomView(menu_view);
 
-                    revealMenu.a(fab);
+                    revealMenu.bindAnchorView(fab);
 
                 }
 
@@ -272,21 +272,21 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
                 final ViewGroup btnRecCoVoice = (ViewGroup) v.findViewById(R.id.layoutAddFile);
                 final ViewGroup btnAddPost = (ViewGroup) v.findViewById(R.id.layoutVideo);
                 btnAddPhoto.setOnClickListener(view -> {
-                    revealMenu.a();
+                    revealMenu.closeMenu();
                     if (listener != null) {
-                        listener.onItemClick(view, h());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 });
                 btnAddPost.setOnClickListener(view -> {
-                    revealMenu.a();
+                    revealMenu.closeMenu();
                     if (listener != null) {
-                        listener.onItemClick(view, h());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 });
                 btnRecCoVoice.setOnClickListener(view -> {
-                    revealMenu.a();
+                    revealMenu.closeMenu();
                     if (listener != null) {
-                        listener.onItemClick(view, h());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 });
             }
@@ -300,7 +300,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

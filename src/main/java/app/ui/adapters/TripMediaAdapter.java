@@ -62,12 +62,12 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
                 // handed to Picasso as a URL string.
                 Uri mediaURI = Uri.fromFile(mediaFile);
                 RequestCreator creator = Picasso.get().load(mediaURI);
-                creator.a(R.drawable.ic_logo_road);
+                creator.placeholder(R.drawable.ic_logo_road);
                 creator.into(holder.mediaImage);
             } else {
 
                 RequestCreator creator = Picasso.get().load(url);
-                creator.a(R.drawable.ic_logo_road);
+                creator.placeholder(R.drawable.ic_logo_road);
                 creator.into(holder.mediaImage);
             }
 
@@ -84,7 +84,7 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
             // scale type set both right away and again once loading succeeds.
             int id = R.drawable.ic_keyboard_voice_black_24dp;
             RequestCreator creator = Picasso.get().load(id);
-            creator.a(R.drawable.ic_keyboard_voice_black_24dp);
+            creator.placeholder(R.drawable.ic_keyboard_voice_black_24dp);
             creator.into(holder.mediaImage, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -160,7 +160,7 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

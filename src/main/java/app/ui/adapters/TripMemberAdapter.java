@@ -93,7 +93,7 @@ public class TripMemberAdapter extends RecyclerView.Adapter<TripMemberAdapter.Tr
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, h());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -83,7 +83,7 @@ public class TripMemberAdapter3 extends RecyclerView.Adapter<TripMemberAdapter3.
         public void onClick(View v) {
             if(listener != null)
             {
-                listener.onItemClick(v, h());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
 

@@ -40,7 +40,7 @@ public class TripTypeAdapter extends RecyclerView.Adapter<TripTypeAdapter.TripTy
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, h());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -58,19 +58,19 @@ public class TripTypeAdapter extends RecyclerView.Adapter<TripTypeAdapter.TripTy
      * Only the name changes per tag. The rest of the row looks the same for every item.
      */
     @Override
-    public void b(final TripTypeHolder holder, int position) {
+    public void onBindViewHolder(final TripTypeHolder holder, int position) {
         String name = tripTypes.get(position).getName();
         holder.nameView.setText(name);
     }
 
     @Override
-    public TripTypeHolder b(ViewGroup parent, int i) {
+    public TripTypeHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_trip_type, parent, false);
         return new TripTypeHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return tripTypes.size();
     }
 

@@ -78,7 +78,7 @@ public class UserScoreAdapter extends RecyclerView.Adapter<UserScoreAdapter.Scor
         @Override
         public void onClick(View v) {
             if(clickListener != null){
-                clickListener.onScoreClick(v, h() );
+                clickListener.onScoreClick(v, getAdapterPosition() );
             }
         }
     }

@@ -54,7 +54,7 @@ public class UserScoreAdapter2 extends RecyclerView.Adapter<UserScoreAdapter2.Us
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, h());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -71,14 +71,14 @@ public class UserScoreAdapter2 extends RecyclerView.Adapter<UserScoreAdapter2.Us
     }
 
     @Override
-    public void b(final UserScoreHolder holder, int position) {
+    public void onBindViewHolder(final UserScoreHolder holder, int position) {
 
         // The image path is appended to ApiUrls.getBaseUrl() as it is, with no separator added
         // here.
-        RequestCreator creator = Picasso.b()
-                .a(ApiUrls.getBaseUrl() + users.get(position).getImagePath());
-        creator.a(R.drawable.ic_user);
-        creator.a(holder.photoView);
+        RequestCreator creator = Picasso.get()
+                .load(ApiUrls.getBaseUrl() + users.get(position).getImagePath());
+        creator.placeholder(R.drawable.ic_user);
+        creator.into(holder.photoView);
 
         String name = users.get(position).getName();
         holder.nameView.setText(name);
@@ -111,13 +111,13 @@ public class UserScoreAdapter2 extends RecyclerView.Adapter<UserScoreAdapter2.Us
     }
 
     @Override
-    public UserScoreHolder b(ViewGroup parent, int i) {
+    public UserScoreHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.recyclerview_row_score_main, parent, false);
         return new UserScoreHolder(view);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 

@@ -69,7 +69,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHol
         @Override
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
-            if (listener != null) listener.onItemClick(view, h());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

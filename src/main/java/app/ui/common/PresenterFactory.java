@@ -22,11 +22,11 @@ public class PresenterFactory {
             this.context = context;
         }
 
-        public ErrorCodePresenter codePresenter() {
+        public ErrorCodePresenter errorCodePresenter() {
             return new ErrorCodePresenter(context);
         }
 
-        public JsonErrorPresenter jsonPresenter() {
+        public JsonErrorPresenter jsonErrorPresenter() {
             return new JsonErrorPresenter(context);
         }
     }

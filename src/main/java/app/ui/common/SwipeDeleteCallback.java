@@ -31,11 +31,11 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        if (source.j() != target.j()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        adapter.onProgressChanged(source.h(), target.h());
+        adapter.onProgressChanged(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -47,18 +47,18 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        adapter.onPageChanged(viewHolder.h());
+        adapter.onPageChanged(viewHolder.getAdapterPosition());
     }
 
     @Override

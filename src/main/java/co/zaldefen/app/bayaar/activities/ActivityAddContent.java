@@ -46,35 +46,35 @@ public class ActivityAddContent extends AppCompatActivity {
         switch (startView) {
             case 6:
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.fragmentAddContent, FragmentAddPrice.newInstance(tripID, tripName));
-                transaction.a((String) null);
-                transaction.a();
+                transaction.replace(R.id.fragmentAddContent, FragmentAddPrice.newInstance(tripID, tripName));
+                transaction.addToBackStack((String) null);
+                transaction.commit();
                 break;
             case 2:
                 FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                transaction2.a(R.id.fragmentAddContent, AddMediaFragment.newInstance(tripID, tripName));
-                transaction2.a((String) null);
-                transaction2.a();
+                transaction2.replace(R.id.fragmentAddContent, AddMediaFragment.newInstance(tripID, tripName));
+                transaction2.addToBackStack((String) null);
+                transaction2.commit();
                 break;
             case 1:
                 FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-                transaction3.a(R.id.fragmentAddContent, FragmentAddText.newInstance(tripID, tripName));
-                transaction3.a((String) null);
-                transaction3.a();
+                transaction3.replace(R.id.fragmentAddContent, FragmentAddText.newInstance(tripID, tripName));
+                transaction3.addToBackStack((String) null);
+                transaction3.commit();
                 break;
             case 4:
                 FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
-                transaction4.a(R.id.fragmentAddContent, AddVoiceFragment.newInstance(tripID, tripName));
-                transaction4.a((String) null);
-                transaction4.a();
+                transaction4.replace(R.id.fragmentAddContent, AddVoiceFragment.newInstance(tripID, tripName));
+                transaction4.addToBackStack((String) null);
+                transaction4.commit();
                 break;
             case 3:
                 FragmentTransaction transaction5 = getSupportFragmentManager().beginTransaction();
                 // Only the place fragment also receives LOCATION_DATA; 5 or any other unlisted
                 // value shows nothing.
-                transaction5.a(R.id.fragmentAddContent, AddPlaceFragment.newInstance(getIntent().getExtras().getString("LOCATION_DATA"), tripID, tripName));
-                transaction5.a((String) null);
-                transaction5.a();
+                transaction5.replace(R.id.fragmentAddContent, AddPlaceFragment.newInstance(getIntent().getExtras().getString("LOCATION_DATA"), tripID, tripName));
+                transaction5.addToBackStack((String) null);
+                transaction5.commit();
                 break;
         }
     }

@@ -148,10 +148,10 @@ public class ActivityAddDocument extends AppCompatActivity implements View.OnCli
             // Each file overwrites selectedFilePath and the preview, so the last one in the list
             // is the one shown and uploaded.
             for (MediaFile mediaFile : mediaFiles) {
-                selectedFilePath = mediaFile.h();
+                selectedFilePath = mediaFile.getPath();
                 Uri imageUri = Uri.fromFile(new File(selectedFilePath));
                 RequestCreator imageRequestCreator = Picasso.get().load(imageUri);
-                imageRequestCreator.a(R.drawable.ic_file);
+                imageRequestCreator.placeholder(R.drawable.ic_file);
                 imageRequestCreator.into(documentImage, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -192,17 +192,17 @@ public class ActivityAddDocument extends AppCompatActivity implements View.OnCli
                                 if (report.areAllPermissionsGranted()) {
                                     Intent intent = new Intent(ActivityAddDocument.this, FilePickerActivity.class);
                                     Configurations.Builder filePickerOptionsBuilder = new Configurations.Builder();
-                                    filePickerOptionsBuilder.a(true);
-                                    filePickerOptionsBuilder.c(true);
-                                    filePickerOptionsBuilder.b(true);
-                                    filePickerOptionsBuilder.d(false);
+                                    filePickerOptionsBuilder.setCheckPermission(true);
+                                    filePickerOptionsBuilder.setShowImages(true);
+                                    filePickerOptionsBuilder.setShowFiles(true);
+                                    filePickerOptionsBuilder.setShowVideos(false);
 
                                     String[] extensions = {"txt", "pdf", "csv", "doc", "docx", "xls", "xlsx"};
-                                    filePickerOptionsBuilder.a(extensions);
-                                    filePickerOptionsBuilder.e(true);
-                                    filePickerOptionsBuilder.a(1);
+                                    filePickerOptionsBuilder.setSuffixes(extensions);
+                                    filePickerOptionsBuilder.setSkipZeroSizeFiles(true);
+                                    filePickerOptionsBuilder.setMaxSelection(1);
 
-                                    Configurations filePickerOptions = filePickerOptionsBuilder.a();
+                                    Configurations filePickerOptions = filePickerOptionsBuilder.build();
                                     intent.putExtra("CONFIGS", filePickerOptions);
                                     // The request code must match the 1000 checked in
                                     // onActivityResult.

@@ -64,7 +64,7 @@ public class ActivityAddFriendToGroup extends AppCompatActivity implements View.
                         eachFriend.setUser(privacyGroup);
                     }
                     friends.add(eachFriend);
-                    friendsAdapter.e(friends.size() - 1);
+                    friendsAdapter.notifyItemInserted(friends.size() - 1);
                 }
             }
 
@@ -96,7 +96,7 @@ public class ActivityAddFriendToGroup extends AppCompatActivity implements View.
         friendNameText.setText(privacyGroup.getName());
         friendUsernameText.setText(privacyGroup.getUsername());
         RequestCreator requestCreator = Picasso.get().load(privacyGroup.getImageUrl());
-        requestCreator.a(R.drawable.ic_user);
+        requestCreator.placeholder(R.drawable.ic_user);
         requestCreator.into(friendImage);
     }
 

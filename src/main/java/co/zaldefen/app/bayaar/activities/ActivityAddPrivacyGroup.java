@@ -75,7 +75,7 @@ public class ActivityAddPrivacyGroup extends AppCompatActivity implements View.O
                         for (int i = 0; i < privacyRules.size(); i++) {
                             if (groupRules.get(j).getRuleId() == privacyRules.get(i).getId()) {
                                 privacyRules.get(i).setEnabled(true);
-                                privacyRuleAdapter.d(i);
+                                privacyRuleAdapter.notifyItemChanged(i);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class ActivityAddPrivacyGroup extends AppCompatActivity implements View.O
                 privacyRules.clear();
                 ArrayList<PrivacyRule> rules = (ArrayList<PrivacyRule>) response;
                 privacyRules.addAll(rules);
-                privacyRuleAdapter.g();
+                privacyRuleAdapter.notifyDataSetChanged();
                 // Group rules are fetched only after the full rule list is in place, which
                 // loadGroupRule needs for matching.
                 if (isEditing) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.base.common.model.BoardingItem;
+import app.model.BoardingItem;
 
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.utilities.App;
@@ -93,19 +93,19 @@ public class ActivityBoarding extends AppCompatActivity {
         dotsIndicator.setViewPager(viewPager);
 
         setupViewPager();
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // the start button appears once, on reaching the last page
                 if (i == boardingItems.size() - 1) {
                     if (shouldAnimateStart) {

@@ -35,7 +35,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import k.g0;
+import okhttp3.WebSocket;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
     TextView noDataText;
 
     ChatRoomAdapter roomsAdapter;
-    g0 chatSocket;
+    WebSocket chatSocket;
     ShimmerFrameLayout loadingContainer;
 
     String roomTitle = "";
@@ -105,7 +105,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
 
                             // A room-list reply ends the loading state, so the shimmer is hidden
                             // before parsing. A JSON error after this point leaves it hidden.
-                            loadingContainer.b();
+                            loadingContainer.stopShimmer();
                             loadingContainer.setVisibility(View.GONE);
 
                             JSONArray dataArray = mainObject.getJSONArray("rooms");
@@ -174,7 +174,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
         PacketSource source = factory.create("subscribed_rooms", record);
         String serialized = source.toJson().toString();
 
-        chatSocket.a(serialized);
+        chatSocket.send(serialized);
 
 
     }
@@ -198,12 +198,12 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
 
         loadingContainer = findViewById(R.id.shimmer_loading_container);
 
-        loadingContainer.a(((com.facebook.shimmer.b_2.a_2) ((com.facebook.shimmer.b_2.a_2) new com.facebook.shimmer.b_2.a_2()
-                .a(2))
-                .d(0.7F))
-                .a());
+        loadingContainer.setShimmer(((com.facebook.shimmer.Shimmer.AlphaHighlightBuilder) ((com.facebook.shimmer.Shimmer.AlphaHighlightBuilder) new com.facebook.shimmer.Shimmer.AlphaHighlightBuilder()
+                .setDirection(2))
+                .setHighlightAlpha(0.7F))
+                .build());
 
-        loadingContainer.a();
+        loadingContainer.startShimmer();
 
     }
 
@@ -315,7 +315,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
         PacketSource source = factory.create("room_membership_request", record);
         String serialized = source.toJson().toString();
 
-        chatSocket.a(serialized);
+        chatSocket.send(serialized);
 
     }
 
@@ -332,7 +332,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
         PacketSource source = factory.create("room_creation_request", record);
         String serialized = source.toJson().toString();
 
-        chatSocket.a(serialized);
+        chatSocket.send(serialized);
 
     }
 

@@ -36,8 +36,8 @@ import app.model.Label;
 import app.model.Candidate;
 import app.model.Profile;
 
-import f.e.d.e_2;
-import f.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
     private void returnResult() {
         if (completedCount == checkListItems.size()) {
             Intent result = new Intent();
-            result.putExtra("result", new e_2().a(checkListItems));
+            result.putExtra("result", new Gson().toJson(checkListItems));
             setResult(RESULT_OK, result);
             finish();
         }
@@ -317,7 +317,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
                     itemEdit.setText("");
                     personEdit.setText("");
                     typeInput.setText("");
-                    adapter.e(checkListItems.size());
+                    adapter.notifyItemInserted(checkListItems.size());
                 }
                 break;
             case R.id.imgBack:
@@ -365,8 +365,8 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         if (humans != null) {
             personList.clear();
 
-            personList = new e_2().a(humans, new a_2<List<Itinerary.Assignment>>() {
-            }.b());
+            personList = new Gson().fromJson(humans, new TypeToken<List<Itinerary.Assignment>>() {
+            }.getType());
 
             // On a new trip, the "all persons" entry is added only when the incoming list is
             // non-empty. The "yourself" entry, carrying the current user's id, is always added.
@@ -417,10 +417,10 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         // object to the adapter. A later reassignment would not reach the adapter.
         if (!checkListData.equals("")) {
             checkListItems.clear();
-            e_2 gson = new e_2();
-            Type type = new a_2<List<Candidate>>() {
-            }.b();
-            checkListItems = gson.a(checkListData, type);
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<Candidate>>() {
+            }.getType();
+            checkListItems = gson.fromJson(checkListData, type);
         }
 
         initViews();
@@ -531,17 +531,17 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
                 } else {
                     SweetAlertDialog alertConfirm;
                     alertConfirm = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-                    alertConfirm.b().a(getResources().getColor(R.color.redRUBY_RED));
-                    alertConfirm.b(getResources().getString(R.string.yes));
-                    alertConfirm.a(getResources().getString(R.string.no));
-                    alertConfirm.d(getResources().getString(R.string.removeCheckList));
-                    alertConfirm.b(sweetAlertDialog -> {
+                    alertConfirm.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                    alertConfirm.setConfirmText(getResources().getString(R.string.yes));
+                    alertConfirm.setCancelText(getResources().getString(R.string.no));
+                    alertConfirm.setTitleText(getResources().getString(R.string.removeCheckList));
+                    alertConfirm.setConfirmClickListener(sweetAlertDialog -> {
 
                         if (checkListItems.size() > 0) {
                             checkListItems.remove(position);
-                            adapter.f(position);
+                            adapter.notifyItemRemoved(position);
                         }
-                        alertConfirm.a();
+                        alertConfirm.dismissWithAnimation();
                     });
                     alertConfirm.setCancelable(true);
                     alertConfirm.show();
@@ -588,7 +588,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             public <T> void onSuccess(T data) {
                 // The row is removed locally only once the server reports success.
                 checkListItems.remove(pos);
-                adapter.f(pos);
+                adapter.notifyItemRemoved(pos);
             }
 
             @Override
@@ -599,11 +599,11 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
         SweetAlertDialog alertConfirm;
         alertConfirm = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-        alertConfirm.b().a(getResources().getColor(R.color.redRUBY_RED));
-        alertConfirm.b(getResources().getString(R.string.yes));
-        alertConfirm.a(getResources().getString(R.string.no));
-        alertConfirm.d(getResources().getString(R.string.removeCheckList));
-        alertConfirm.b(sweetAlertDialog -> {
+        alertConfirm.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+        alertConfirm.setConfirmText(getResources().getString(R.string.yes));
+        alertConfirm.setCancelText(getResources().getString(R.string.no));
+        alertConfirm.setTitleText(getResources().getString(R.string.removeCheckList));
+        alertConfirm.setConfirmClickListener(sweetAlertDialog -> {
 
             HashMap<String, String> headerParams = new HashMap<>();
             headerParams.put(App.authHeader, App.getAuthToken());
@@ -614,7 +614,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             request.setTripId(tripId);
             request.setItemId(String.valueOf(itemId));
             request.fetchItem();
-            alertConfirm.a();
+            alertConfirm.dismissWithAnimation();
         });
         alertConfirm.setCancelable(true);
         alertConfirm.show();
@@ -653,7 +653,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             checkListItems.add(candidate);
         }
 
-        adapter.e(checkListItems.size());
+        adapter.notifyItemInserted(checkListItems.size());
     }
 
     /**
@@ -744,7 +744,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         }
 
 
-        adapter.d(i);
+        adapter.notifyItemChanged(i);
         updateItem(checkListItems.get(i));
 
     }

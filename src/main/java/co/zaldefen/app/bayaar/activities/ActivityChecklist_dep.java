@@ -376,19 +376,19 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 for (Candidate item : allItems) {
                     if (item.getWeight() == response.get(0).getPosition()) {
                         itemsOne.add(item);
-                        adapterOne.e(itemsOne.size());
+                        adapterOne.notifyItemInserted(itemsOne.size());
                     }
                     if (item.getWeight() == response.get(1).getPosition()) {
                         itemsTwo.add(item);
-                        adapterTwo.e(itemsTwo.size());
+                        adapterTwo.notifyItemInserted(itemsTwo.size());
                     }
                     if (item.getWeight() == response.get(2).getPosition()) {
                         itemsThree.add(item);
-                        adapterThree.e(itemsThree.size());
+                        adapterThree.notifyItemInserted(itemsThree.size());
                     }
                     if (item.getWeight() == response.get(3).getPosition()) {
                         itemsFour.add(item);
-                        adapterFour.e(itemsFour.size());
+                        adapterFour.notifyItemInserted(itemsFour.size());
                     }
                 }
                 // Section titles come from the server labels, so they stay at their layout
@@ -594,13 +594,13 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         deleteCheckList(itemsOne.get(position).getRank(), 1, position);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-                        dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                        dialog.b(getResources().getString(R.string.yes));
-                        dialog.a(getResources().getString(R.string.no));
-                        dialog.d(getResources().getString(R.string.removeCheckList));
-                        dialog.b(sweetAlertDialog -> {
+                        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        dialog.setConfirmText(getResources().getString(R.string.yes));
+                        dialog.setCancelText(getResources().getString(R.string.no));
+                        dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+                        dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsOne.remove(position);
-                            adapterOne.f(position);
+                            adapterOne.notifyItemRemoved(position);
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -611,13 +611,13 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         deleteCheckList(itemsTwo.get(position).getRank(), 2, position);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-                        dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                        dialog.b(getResources().getString(R.string.yes));
-                        dialog.a(getResources().getString(R.string.no));
-                        dialog.d(getResources().getString(R.string.removeCheckList));
-                        dialog.b(sweetAlertDialog -> {
+                        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        dialog.setConfirmText(getResources().getString(R.string.yes));
+                        dialog.setCancelText(getResources().getString(R.string.no));
+                        dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+                        dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsTwo.remove(position);
-                            adapterTwo.f(position);
+                            adapterTwo.notifyItemRemoved(position);
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -628,13 +628,13 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         deleteCheckList(itemsThree.get(position).getRank(), 3, position);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-                        dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                        dialog.b(getResources().getString(R.string.yes));
-                        dialog.a(getResources().getString(R.string.no));
-                        dialog.d(getResources().getString(R.string.removeCheckList));
-                        dialog.b(sweetAlertDialog -> {
+                        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        dialog.setConfirmText(getResources().getString(R.string.yes));
+                        dialog.setCancelText(getResources().getString(R.string.no));
+                        dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+                        dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsThree.remove(position);
-                            adapterThree.f(position);
+                            adapterThree.notifyItemRemoved(position);
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -645,13 +645,13 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         deleteCheckList(itemsFour.get(position).getRank(), 4, position);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-                        dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                        dialog.b(getResources().getString(R.string.yes));
-                        dialog.a(getResources().getString(R.string.no));
-                        dialog.d(getResources().getString(R.string.removeCheckList));
-                        dialog.b(sweetAlertDialog -> {
+                        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        dialog.setConfirmText(getResources().getString(R.string.yes));
+                        dialog.setCancelText(getResources().getString(R.string.no));
+                        dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+                        dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsFour.remove(position);
-                            adapterFour.f(position);
+                            adapterFour.notifyItemRemoved(position);
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -706,19 +706,19 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 switch (adapterType) {
                     case 1:
                         itemsOne.remove(removePosition);
-                        adapterOne.f(removePosition);
+                        adapterOne.notifyItemRemoved(removePosition);
                         break;
                     case 2:
                         itemsTwo.remove(removePosition);
-                        adapterTwo.f(removePosition);
+                        adapterTwo.notifyItemRemoved(removePosition);
                         break;
                     case 3:
                         itemsThree.remove(removePosition);
-                        adapterThree.f(removePosition);
+                        adapterThree.notifyItemRemoved(removePosition);
                         break;
                     case 4:
                         itemsFour.remove(removePosition);
-                        adapterFour.f(removePosition);
+                        adapterFour.notifyItemRemoved(removePosition);
                         break;
 
                 }
@@ -732,11 +732,11 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
         };
 
         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-        dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-        dialog.b(getResources().getString(R.string.yes));
-        dialog.a(getResources().getString(R.string.no));
-        dialog.d(getResources().getString(R.string.removeCheckList));
-        dialog.b(sweetAlertDialog -> {
+        dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+        dialog.setConfirmText(getResources().getString(R.string.yes));
+        dialog.setCancelText(getResources().getString(R.string.no));
+        dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+        dialog.setConfirmClickListener(sweetAlertDialog -> {
 
             HashMap<String, String> header = new HashMap<>();
             header.put(App.TOKEN_HEADER, App.getToken());
@@ -746,7 +746,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             request.setTripId(tripId);
             request.setItemId(String.valueOf(id));
             request.delete();
-            dialog.a();
+            dialog.dismissWithAnimation();
         });
         dialog.setCancelable(true);
         dialog.show();
@@ -784,7 +784,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsOne.add(checklist);
             }
-            adapterOne.e(itemsOne.size());
+            adapterOne.notifyItemInserted(itemsOne.size());
         }
         if (checklist.getWeight() == labels.get(1).getPosition()) {
             if (checklist.getDepth() == 0) {
@@ -809,7 +809,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsTwo.add(checklist);
             }
-            adapterTwo.e(itemsTwo.size());
+            adapterTwo.notifyItemInserted(itemsTwo.size());
         }
         if (checklist.getWeight() == labels.get(2).getPosition()) {
             if (checklist.getDepth() == 0) {
@@ -834,7 +834,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsThree.add(checklist);
             }
-            adapterThree.e(itemsThree.size());
+            adapterThree.notifyItemInserted(itemsThree.size());
         }
         if (checklist.getWeight() == labels.get(3).getPosition()) {
             if (checklist.getDepth() == 0) {
@@ -859,7 +859,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsFour.add(checklist);
             }
-            adapterFour.e(itemsFour.size());
+            adapterFour.notifyItemInserted(itemsFour.size());
         }
     }
 
@@ -946,7 +946,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 itemsOne.set(customId, checklist);
             }
 
-            adapterOne.d(customId);
+            adapterOne.notifyItemChanged(customId);
             updateCheckList(itemsOne.get(customId));
         }
         if (checklist.getWeight() == labels.get(1).getPosition()) {
@@ -974,7 +974,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 itemsTwo.set(customId, checklist);
             }
 
-            adapterTwo.d(customId);
+            adapterTwo.notifyItemChanged(customId);
             updateCheckList(itemsTwo.get(customId));
         }
 
@@ -1003,7 +1003,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 itemsThree.set(customId, checklist);
             }
 
-            adapterThree.d(customId);
+            adapterThree.notifyItemChanged(customId);
             updateCheckList(itemsThree.get(customId));
         }
 
@@ -1032,7 +1032,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 itemsFour.set(customId, checklist);
             }
 
-            adapterFour.d(customId);
+            adapterFour.notifyItemChanged(customId);
             updateCheckList(itemsFour.get(customId));
         }
 

@@ -40,7 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import k.g0;
+import okhttp3.WebSocket;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
     private List<Object> messages = new ArrayList<>();
     String roomId;
-    g0 socketClient;
+    WebSocket socketClient;
     private BroadcastReceiver messageReceiver;
     /**
      * Each Request's title is the packet id sent to the server. Once the server id of the message
@@ -299,7 +299,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                     addIncomingMessage(packet.toJson(), false);
                     if (App.socketConnected) {
                         String test = "sendChat: " + packet.toJson().toString();
-                        socketClient.a(packet.toJson().toString());
+                        socketClient.send(packet.toJson().toString());
                     } else {
                         // No live socket: store the packet to be sent later
                         ChatMessenger messenger = new ChatMessenger(ActivityClient.this);
@@ -548,7 +548,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
         pendingPackets.add(request);
         PacketSource packet = packetFactory.create("read_request", record);
         String test = "sendReadRequest: " + packet.toJson().toString();
-        socketClient.a(packet.toJson().toString());
+        socketClient.send(packet.toJson().toString());
 
     }
 
@@ -564,7 +564,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
         PacketSource packet = packetFactory.create("thread_messages", record, adapterPos);
         String test = "sendRoomMessage: " + packet.toJson().toString();
 
-        socketClient.a(packet.toJson().toString());
+        socketClient.send(packet.toJson().toString());
     }
 
     /**
@@ -825,6 +825,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
         PacketSource packet = packetFactory.create("room_membership_request", record);
         String test = "sendAddUserToChatRoom: " + packet.toJson().toString();
-        socketClient.a(packet.toJson().toString());
+        socketClient.send(packet.toJson().toString());
     }
 }

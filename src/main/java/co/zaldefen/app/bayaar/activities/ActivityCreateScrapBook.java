@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.exifinterface.media.ExifInterface;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -61,6 +62,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
+import com.jaiselrahman.filepicker.config.Configurations;
+import com.jaiselrahman.filepicker.model.MediaFile;
 import com.karumi.dexter.Dexter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -95,6 +98,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,8 +174,8 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         }
         bindViews();
         mapView = findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         try {
             MapsInitializer.initialize(getApplicationContext());
         } catch (Exception e) {
@@ -287,11 +291,11 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                         "  )");
                 sqliteHelper3.createTable();
                 // 5 marks a video, 4 an image
-                int type = m.a.a.a.a_2.a(image).equals("mp4") ? 5 : 4;
+                int type = FilenameUtils.getExtension(image).equals("mp4") ? 5 : 4;
                 // A jpg or png extension forces 4. Since only mp4 gave 5 above, every extension
                 // other than mp4 ends up as 4.
-                type = m.a.a.a.a_2.a(image).equals("jpg")
-                        || m.a.a.a.a_2.a(image).equals("png") ? 4 : type;
+                type = FilenameUtils.getExtension(image).equals("jpg")
+                        || FilenameUtils.getExtension(image).equals("png") ? 4 : type;
                 SqliteHelper sqliteHelper4 = new SqliteHelper();
                 sqliteHelper4.setDbPath(storage.getDbDir().getAbsolutePath());
                 sqliteHelper4.setDbName("trip.sqlite");
@@ -313,7 +317,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 try {
                     // The returned pair is read as latitude at index 0 and longitude at index 1.
                     // Here it is only logged.
-                    double[] location = new c.j.a.a_2(image).a();
+                    double[] location = new ExifInterface(image).getLatLong();
                     if (location != null) {
                         Log.d(TAG, "onData LAT: " + location[0]);
                         Log.d(TAG, "onData LNG: " + location[1]);
@@ -528,7 +532,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 // them twice.
                 for (int i = 0; i < trip.getMembers().size(); i++) {
                     members.add(trip.getMembers().get(i));
-                    memberAdapter.e(members.size());
+                    memberAdapter.notifyItemInserted(members.size());
                 }
             }
 
@@ -597,7 +601,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                             }
                         }
                         contents.get(i).setMedia(items);
-                        contentAdapter.e(contents.size());
+                        contentAdapter.notifyItemInserted(contents.size());
                     }
                 }
             }
@@ -629,7 +633,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 for (int i = 0; i < contents.size() - 1; i++) {
                     contents.get(i).setSynced(true);
                 }
-                contentAdapter.g();
+                contentAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -677,7 +681,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
                     if (item.getMediaType() == 4) {
                         try {
-                            double[] location = new c.j.a.a_2(item.getPath()).a();
+                            double[] location = new ExifInterface(item.getPath()).getLatLong();
 
                             if (location != null) {
                                 LatLng pos = new LatLng(location[0], location[1]);
@@ -905,7 +909,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 saveMediaRecord(path);
             }
 
-            double[] location = new c.j.a.a_2(item.getPath()).a();
+            double[] location = new ExifInterface(item.getPath()).getLatLong();
             if (location != null) {
                 LatLng pos = new LatLng(location[0], location[1]);
                 addThumbnailMarker(item.getPath(), pos);
@@ -914,7 +918,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             // Each content holds a single media item, so a new capture replaces any earlier one.
             items.clear();
             items.add(item);
-            contentAdapter.d(selectedPosition);
+            contentAdapter.notifyItemChanged(selectedPosition);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -934,7 +938,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             item.setMediaType(5);
             items.clear();
             items.add(item);
-            contentAdapter.d(selectedPosition);
+            contentAdapter.notifyItemChanged(selectedPosition);
 
             if (mode == VIEW_ONLY_MODE) {
                 saveMediaRecord(path);
@@ -1067,15 +1071,15 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         if (requestCode == 2000) {
             // The picker result is handled whenever data is present, regardless of resultCode.
             if (data != null) {
-                ArrayList<f.g.a.i.a_2> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
-                for (f.g.a.i.a_2 mediaFile : mediaFiles) {
+                ArrayList<MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
+                for (MediaFile mediaFile : mediaFiles) {
 
                     // the extension tells a video from an image
                     String extension = "";
                     // lastIndexOf('.') > 0 leaves names with no dot, or with only a leading dot,
                     // with an empty extension. Those go to the image branch.
-                    if (mediaFile.h().lastIndexOf('.') > 0) {
-                        extension = mediaFile.h().substring(mediaFile.h().lastIndexOf('.') + 1);
+                    if (mediaFile.getPath().lastIndexOf('.') > 0) {
+                        extension = mediaFile.getPath().substring(mediaFile.getPath().lastIndexOf('.') + 1);
                         Log.d(TAG, "onActivityResult: " + extension);
                     }
 
@@ -1083,20 +1087,20 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                     if (extension.equals("mp4")) {
                         ArrayList<Segment> items = contents.get(selectedPosition).getMedia();
                         Segment item = new Segment();
-                        item.setPath(mediaFile.h());
+                        item.setPath(mediaFile.getPath());
                         item.setMediaType(5);
                         items.clear();
                         items.add(item);
-                        contentAdapter.d(selectedPosition);
+                        contentAdapter.notifyItemChanged(selectedPosition);
 
                     } else {
                         ArrayList<Segment> items = contents.get(selectedPosition).getMedia();
                         Segment item = new Segment();
-                        item.setPath(mediaFile.h());
+                        item.setPath(mediaFile.getPath());
                         item.setMediaType(4);
 
                         try {
-                            double[] location = new c.j.a.a_2(item.getPath()).a();
+                            double[] location = new ExifInterface(item.getPath()).getLatLong();
                             if (location != null) {
                                 LatLng pos = new LatLng(location[0], location[1]);
                                 addThumbnailMarker(item.getPath(), pos);
@@ -1109,7 +1113,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                         // content holds only the last file.
                         items.clear();
                         items.add(item);
-                        contentAdapter.d(selectedPosition);
+                        contentAdapter.notifyItemChanged(selectedPosition);
                     }
                 }
             }
@@ -1332,7 +1336,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 long date = System.currentTimeMillis();
                 journey.setDate(String.valueOf(date));
                 contents.add(journey);
-                contentAdapter.e(contents.size() - 1);
+                contentAdapter.notifyItemInserted(contents.size() - 1);
                 timelineView.scrollToPosition(contents.size() - 1);
                 break;
 
@@ -1372,13 +1376,13 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 // The owner can never be removed, and no member can be removed in read-only mode.
                 if (!trip.getMembers().get(position).isOwner() && mode != VIEW_ONLY_MODE) {
                     SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-                    dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                    dialog.b(getResources().getString(R.string.yes));
-                    dialog.a(getResources().getString(R.string.no));
-                    dialog.d(getResources().getString(R.string.removeFriend));
-                    dialog.b(sweetAlertDialog -> {
+                    dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                    dialog.setConfirmText(getResources().getString(R.string.yes));
+                    dialog.setCancelText(getResources().getString(R.string.no));
+                    dialog.setTitleText(getResources().getString(R.string.removeFriend));
+                    dialog.setConfirmClickListener(sweetAlertDialog -> {
                         removeMember(trip.getMembers().get(position).getId(), tripId, position);
-                        dialog.a();
+                        dialog.dismissWithAnimation();
                     });
                     dialog.setCancelable(true);
                     dialog.show();
@@ -1403,17 +1407,17 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 break;
             case R.id.btnTripContentCancel:
                 SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-                dialog.b().a(getResources().getColor(R.color.redRUBY_RED));
-                dialog.b(getResources().getString(R.string.yes));
-                dialog.d(getResources().getString(R.string.removeCheckList));
-                dialog.b(sweetAlertDialog -> {
+                dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                dialog.setConfirmText(getResources().getString(R.string.yes));
+                dialog.setTitleText(getResources().getString(R.string.removeCheckList));
+                dialog.setConfirmClickListener(sweetAlertDialog -> {
                     dialog.dismiss();
                     // A local trip drops the content at once. A server trip asks the server first
                     // and drops it locally on both success and error.
                     if (tripExists) {
                         contents.remove(position);
-                        contentAdapter.f(position);
-                        contentAdapter.g();
+                        contentAdapter.notifyItemRemoved(position);
+                        contentAdapter.notifyDataSetChanged();
                     } else {
                         Log.d(TAG, "onItemClick: " + contents.get(position).getContentId());
                         deleteContent(contents.get(position).getContentId(), position);
@@ -1431,7 +1435,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 }
                 contents.get(position).setDefault(!contents.get(position).isDefault());
                 Log.d(TAG, "onItemClick: " + position + " - " + contents.get(position).isDefault());
-                contentAdapter.g();
+                contentAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -1441,7 +1445,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             @Override
             public <T> void onSuccess(T result, String message) {
                 Log.d(TAG, "MEMBER: " + result.toString());
-                memberAdapter.e(members.size());
+                memberAdapter.notifyItemInserted(members.size());
             }
 
             @Override
@@ -1475,7 +1479,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             public <T> void onSuccess(T result, String message) {
                 Log.d(TAG, "MEMBER: " + result.toString());
                 members.remove(position);
-                memberAdapter.f(position);
+                memberAdapter.notifyItemRemoved(position);
                 trip.getMembers().remove(position);
 
             }
@@ -1499,15 +1503,15 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             @Override
             public <T> void onSuccess(T result, String message) {
                 contents.remove(position);
-                contentAdapter.f(position);
-                contentAdapter.g();
+                contentAdapter.notifyItemRemoved(position);
+                contentAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String message) {
                 contents.remove(position);
-                contentAdapter.f(position);
-                contentAdapter.g();
+                contentAdapter.notifyItemRemoved(position);
+                contentAdapter.notifyDataSetChanged();
             }
         };
         TripApiClient apiClient = new TripApiClient(this);
@@ -1597,7 +1601,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
                     MarkerOptions marker = new MarkerOptions();
                     marker.position(new LatLng(place.getLat(), place.getLng()));
-                    marker.b(place.getTitle());
+                    marker.title(place.getTitle());
                     googleMap.addMarker(marker);
 
                     places.add(place);
@@ -1630,16 +1634,16 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
     private void launchFilePicker(int position) {
         // Launch file picker
         Intent intent = new Intent(this, FilePickerActivity.class);
-        f.g.a.g.a_2.b_2 builder = new f.g.a.g.a_2.b_2();
-        builder.a(true);
+        Configurations.Builder builder = new Configurations.Builder();
+        builder.setCheckPermission(true);
 
-        builder.c(true);
-        builder.b(false);
-        builder.d(true);
-        builder.a(1);
-        builder.e(true);
+        builder.setShowImages(true);
+        builder.setShowFiles(false);
+        builder.setShowVideos(true);
+        builder.setMaxSelection(1);
+        builder.setSkipZeroSizeFiles(true);
 
-        intent.putExtra("CONFIGS", builder.a());
+        intent.putExtra("CONFIGS", builder.build());
 
         startActivityForResult(intent, 2000);
 
@@ -1672,8 +1676,8 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         Uri uri = Uri.fromFile(new File(path));
         RequestCreator markerRequest = Picasso.get().load(uri);
         // Bitmaps are scaled to 196 by 196 pixels before the bubble transformation.
-        markerRequest.a(196, 196);
-        markerRequest.a();
+        markerRequest.resize(196, 196);
+        markerRequest.centerCrop();
         markerRequest.transform(new CircleBubbleTransformation(this));
 
         markerRequest.into(markerTarget);
@@ -1769,9 +1773,9 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
         LatLng max = null, min = null;
         PolylineOptions options = new PolylineOptions();
-        options.a(10.0F);
-        options.d(getResources().getColor(R.color.yellowTANGERINE));
-        options.a(true);
+        options.width(10.0F);
+        options.color(getResources().getColor(R.color.yellowTANGERINE));
+        options.geodesic(true);
 
         if (loc != null) {
 
@@ -1779,7 +1783,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
                 // Every point joins the polyline. With strict comparisons, the first point
                 // reaching an extreme altitude keeps the marker.
-                options.a(new LatLng(loc.get(i).getLatitude(), loc.get(i).getLongitude()));
+                options.add(new LatLng(loc.get(i).getLatitude(), loc.get(i).getLongitude()));
 
                 if (loc.get(i).getAltitude() > maxAltitude) {
                     maxAltitude = loc.get(i).getAltitude();
@@ -1798,7 +1802,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
             MarkerOptions markerMin = new MarkerOptions();
             markerMin.position(min);
-            markerMin.b("Low - " + (long) minAltitude);
+            markerMin.title("Low - " + (long) minAltitude);
             markerMin.icon(createMarkerIcon(this, R.drawable.min_pin));
 
             googleMap.addMarker(markerMin);
@@ -1808,7 +1812,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
             MarkerOptions markerMax = new MarkerOptions();
             markerMax.position(max);
-            markerMax.b("Max - " + (long) maxAltitude);
+            markerMax.title("Max - " + (long) maxAltitude);
             markerMax.icon(createMarkerIcon(this, R.drawable.max_pin));
 
             googleMap.addMarker(markerMax);
@@ -2016,9 +2020,9 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             CameraPosition.Builder builder = new CameraPosition.Builder();
 
             builder.target(coordinate);
-            builder.c(14.0F);
+            builder.zoom(14.0F);
             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.build());
-            googleMap.a(cu);
+            googleMap.animateCamera(cu);
         }
     }
 

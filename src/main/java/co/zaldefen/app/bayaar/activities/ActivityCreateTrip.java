@@ -60,25 +60,25 @@ public class ActivityCreateTrip extends AppCompatActivity implements View.OnClic
                 // the back stack, even when the same tab is clicked again.
                 FragmentCreateTripNormal fragmentCreateTripNormal = new FragmentCreateTripNormal();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(R.id.fragment, fragmentCreateTripNormal);
+                fragmentTransaction.replace(R.id.fragment, fragmentCreateTripNormal);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
                 break;
             case R.id.layoutProPlaning:
                 selectTab(underLineTwo, proPlaningLayout);
                 FragmentCreateTrip fragment = new FragmentCreateTrip();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(R.id.fragment, fragment);
+                fragmentTransaction.replace(R.id.fragment, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
                 break;
             case R.id.layoutQuickStart:
                 selectTab(underLineThree, quickStartLayout);
                 TripQuickStartFragment tripQuickStartFragment = new TripQuickStartFragment();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(R.id.fragment, tripQuickStartFragment);
+                fragmentTransaction.replace(R.id.fragment, tripQuickStartFragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
                 break;
             case R.id.imgBack:
                 finish();

@@ -431,7 +431,7 @@ public class ActivityEditProfile extends AppCompatActivity
             if (data != null) {
                 ArrayList<MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
                 for (MediaFile mediaFile : mediaFiles) {
-                    String tmpUri = mediaFile.h();
+                    String tmpUri = mediaFile.getPath();
                     String[] tmpSplit = tmpUri.split("/");
                     // The cropped copy sits beside the picked file, with "crop_" put before its
                     // name. For "/sdcard/DCIM/a.jpg" the split gives "", "sdcard", "DCIM" and
@@ -466,7 +466,7 @@ public class ActivityEditProfile extends AppCompatActivity
             if (data != null) {
                 ArrayList<MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
                 for (MediaFile mediaFile : mediaFiles) {
-                    String tmpUri = mediaFile.h();
+                    String tmpUri = mediaFile.getPath();
                     String[] tmpSplit = tmpUri.split("/");
                     String croppedFile = "crop_" + tmpSplit[tmpSplit.length - 1];
                     String cache = "";
@@ -544,23 +544,23 @@ public class ActivityEditProfile extends AppCompatActivity
                 break;
             case R.id.edtEPBirthday:
                 PersianDatePickerDialog persianDatePickerDialog = new PersianDatePickerDialog(this);
-                persianDatePickerDialog.b(getResources().getString(R.string.ok));
-                persianDatePickerDialog.a(getResources().getString(R.string.cancel));
-                persianDatePickerDialog.c(getResources().getString(R.string.today));
-                persianDatePickerDialog.c(true);
-                persianDatePickerDialog.b(-1);
-                persianDatePickerDialog.c(1300);
-                persianDatePickerDialog.a(true);
-                persianDatePickerDialog.b(true);
-                persianDatePickerDialog.a(Color.GRAY);
-                persianDatePickerDialog.a(App.typeface);
+                persianDatePickerDialog.setPositiveButtonString(getResources().getString(R.string.ok));
+                persianDatePickerDialog.setNegativeButton(getResources().getString(R.string.cancel));
+                persianDatePickerDialog.setTodayButton(getResources().getString(R.string.today));
+                persianDatePickerDialog.setTodayButtonVisible(true);
+                persianDatePickerDialog.setMaxYear(-1);
+                persianDatePickerDialog.setMinYear(1300);
+                persianDatePickerDialog.setCancelable(true);
+                persianDatePickerDialog.setShowInBottomSheet(true);
+                persianDatePickerDialog.setActionTextColor(Color.GRAY);
+                persianDatePickerDialog.setTypeFace(App.typeface);
                 persianDatePickerDialog.setListener(new Listener() {
                     @Override
                     public void onDateSelected(PersianCalendar persianCalendar) {
-                        String dateSelected = persianCalendar.l() + "/" + persianCalendar.h() + "/" + persianCalendar.b();
+                        String dateSelected = persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay();
                         birthdayText.setText(dateSelected);
                         DateFormatter dateFormatter = new DateFormatter();
-                        dateFormatter.setPersianDate(persianCalendar.l(), persianCalendar.h(), persianCalendar.b());
+                        dateFormatter.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         userProfile.setCountry(dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay());
                     }
 
@@ -568,7 +568,7 @@ public class ActivityEditProfile extends AppCompatActivity
                     public void onDismissed() {
                     }
                 });
-                persianDatePickerDialog.a();
+                persianDatePickerDialog.show();
                 break;
             case R.id.btnEPEditProfile:
                 // Both storage permissions are needed before the picker opens. When any of them is
@@ -578,8 +578,8 @@ public class ActivityEditProfile extends AppCompatActivity
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             Intent i = new Intent(ActivityEditProfile.this, FilePickerActivity.class);
-                            i.putExtra("CONFIGS", new Configurations.Builder().a(true)
-                                    .c(true).b(false).d(false).e(true).a(1).build());
+                            i.putExtra("CONFIGS", new Configurations.Builder().setCheckPermission(true)
+                                    .setShowImages(true).setShowFiles(false).setShowVideos(false).setSkipZeroSizeFiles(true).setMaxSelection(1).build());
                             // 1000 must match the profile-image branch in onActivityResult. The
                             // cover button uses 2000.
                             startActivityForResult(i, 1000);
@@ -619,8 +619,8 @@ public class ActivityEditProfile extends AppCompatActivity
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             Intent i = new Intent(ActivityEditProfile.this, FilePickerActivity.class);
-                            i.putExtra("CONFIGS", new Configurations.Builder().a(true)
-                                    .c(true).b(false).d(false).e(true).a(1).build());
+                            i.putExtra("CONFIGS", new Configurations.Builder().setCheckPermission(true)
+                                    .setShowImages(true).setShowFiles(false).setShowVideos(false).setSkipZeroSizeFiles(true).setMaxSelection(1).build());
                             startActivityForResult(i, 2000);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -767,11 +767,11 @@ public class ActivityEditProfile extends AppCompatActivity
         // getState holds the profile image address and getPostcode holds the cover address.
         // uploadFile writes both after an upload succeeds.
         RequestCreator imageRequest = Picasso.get().load(profile.getState());
-        imageRequest.a(R.drawable.ic_user);
+        imageRequest.placeholder(R.drawable.ic_user);
         imageRequest.into(profileImage);
 
         RequestCreator coverRequest = Picasso.get().load(profile.getPostcode());
-        coverRequest.a(R.drawable.ic_logo_road);
+        coverRequest.placeholder(R.drawable.ic_logo_road);
         coverRequest.into(coverImage, new Callback() {
             @Override
             public void onSuccess() {
@@ -966,7 +966,7 @@ public class ActivityEditProfile extends AppCompatActivity
                     // in the catch and shows nothing.
                     JSONObject jsonObject = new JSONObject(error);
                     SnackbarHelper.showSnackbar(editProfileLayout, jsonObject.getJSONObject("message").toString(), 0);
-                    JsonErrorPresenter jsonErrorPresenter = PresenterFactory.builder(ActivityEditProfile.this).jsonError();
+                    JsonErrorPresenter jsonErrorPresenter = PresenterFactory.builder(ActivityEditProfile.this).jsonErrorPresenter();
                     jsonErrorPresenter.setBody(jsonObject.getJSONObject("message").toString());
                     jsonErrorPresenter.setListener(new JsonErrorPresenter.JsonErrorCallback() {
                         @Override

@@ -19,8 +19,8 @@ public class ActivityEditTrip extends AppCompatActivity {
         // null.
         FragmentCreateTrip fragmentCreateTrip = FragmentCreateTrip.newInstance(getIntent().getExtras().getString("TRIP_ID"), null);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fragmentEditTrip, fragmentCreateTrip);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragmentEditTrip, fragmentCreateTrip);
+        fragmentTransaction.commit();
 
         // The back image always returns RESULT_OK with "result" true, whether or not anything was
         // edited. System back is not overridden, so it returns the default result.

@@ -52,7 +52,7 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
         // case the back arrow is hidden, and the fab gets the same call it gets when the
         // add-friend screen opens.
         if (extras != null) {
-            newFriendFab.b();
+            newFriendFab.hide();
             backButton.setVisibility(View.GONE);
         }
 
@@ -97,13 +97,13 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             friendFragment = FragmentFriend.newInstance("", "");
-            fragmentTransaction.a(R.id.fragmentfriend, friendFragment);
+            fragmentTransaction.replace(R.id.fragmentfriend, friendFragment);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
 
             mode = 1;
 
-            newFriendFab.e();
+            newFriendFab.show();
 
         } else {
             finish();
@@ -124,13 +124,13 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                     friendFragment = FragmentFriend.newInstance("", "");
-                    fragmentTransaction.a(R.id.fragmentfriend, friendFragment);
+                    fragmentTransaction.replace(R.id.fragmentfriend, friendFragment);
                     fragmentTransaction.addToBackStack(null);
-                    fragmentTransaction.a();
+                    fragmentTransaction.commit();
 
                     mode = 1;
 
-                    newFriendFab.e();
+                    newFriendFab.show();
                 } else {
                     finish();
                 }
@@ -147,14 +147,14 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
                 // This is the only place newFriendFragment is assigned. The mode-0 branches
                 // dereference it, so mode may become 0 only after this line.
                 newFriendFragment = AddFriendFragment.newInstance("", "");
-                fragmentTransaction.a(R.id.fragmentfriend, newFriendFragment);
+                fragmentTransaction.replace(R.id.fragmentfriend, newFriendFragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
 
 
                 mode = 0;
 
-                newFriendFab.b();
+                newFriendFab.hide();
 
                 break;
             case R.id.imgFriendSearchButton:
@@ -189,9 +189,9 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             friendFragment = FragmentFriend.newInstance(SELECTED_USER, "SELECT_FRIEND");
-            fragmentTransaction.a(R.id.fragmentfriend, friendFragment);
+            fragmentTransaction.replace(R.id.fragmentfriend, friendFragment);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
 
 
         } else {
@@ -200,9 +200,9 @@ public class ActivityFriends extends AppCompatActivity implements View.OnClickLi
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             friendFragment = FragmentFriend.newInstance("", "");
-            fragmentTransaction.a(R.id.fragmentfriend, friendFragment);
+            fragmentTransaction.replace(R.id.fragmentfriend, friendFragment);
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

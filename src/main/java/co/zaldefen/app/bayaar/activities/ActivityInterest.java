@@ -24,7 +24,7 @@ import app.model.Profile;
 import base.app.core.shared.network.InterestApiClient;
 import app.chat.packets.UserApiClient;
 
-import f.e.d.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,9 +194,9 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
         backButton.setOnClickListener(view -> {
 
             Intent intent = new Intent(this, ActivityEditProfile.class);
-            e_2 gson = new e_2();
+            Gson gson = new Gson();
             user.setAddresses(selectedInterests);
-            intent.putExtra("USER_PROFILE", gson.a(user));
+            intent.putExtra("USER_PROFILE", gson.toJson(user));
             startActivity(intent);
 
             finish();
@@ -205,7 +205,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
         // user.getState() is the value given to Picasso as the image source. This needs user to be
         // set already, which onCreate does before calling setupViews.
         RequestCreator creator = Picasso.get().load(user.getState());
-        creator.a(R.drawable.ic_user);
+        creator.placeholder(R.drawable.ic_user);
         creator.into(profileImage);
     }
 
@@ -214,9 +214,9 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
         super.onBackPressed();
 
         Intent intent = new Intent(this, ActivityEditProfile.class);
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         user.setAddresses(selectedInterests);
-        intent.putExtra("USER_PROFILE", gson.a(user));
+        intent.putExtra("USER_PROFILE", gson.toJson(user));
         startActivity(intent);
 
         finish();
@@ -251,7 +251,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
         // this block throws.
         if (getIntent().getExtras() != null) {
             String userJson = getIntent().getStringExtra("USER_PROFILE");
-            user = new e_2().a(userJson, Profile.class);
+            user = new Gson().fromJson(userJson, Profile.class);
 
         }
 
@@ -294,7 +294,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
 
                 markSelected();
 
-                interestAdapter.e(allInterests.size());
+                interestAdapter.notifyItemInserted(allInterests.size());
             }
 
             @Override

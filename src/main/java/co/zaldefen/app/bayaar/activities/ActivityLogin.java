@@ -83,7 +83,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         if (hasPhonePrefix) {
             if (!Validator.isValidIntlPhone(phone)){
                 progressBar.setVisibility(View.GONE);
-                ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).buildErrorCode();
+                ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).errorCodePresenter();
                 errorPresenter.setCode(1001);
                 errorPresenter.setListener(new ErrorCodeCallback() {
                     @Override
@@ -101,7 +101,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         } else {
             if (!Validator.isValidPhone(phone)) {
                 progressBar.setVisibility(View.GONE);
-                ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).buildErrorCode();
+                ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).errorCodePresenter();
                 errorPresenter.setCode(1003);
                 errorPresenter.setListener(new ErrorCodeCallback() {
                     @Override
@@ -122,7 +122,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         // with code 1007.
         if (password.equals("") || password.length() < 4) {
             progressBar.setVisibility(View.GONE);
-            ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).buildErrorCode();
+            ErrorCodePresenter errorPresenter = PresenterFactory.builder(this).errorCodePresenter();
             errorPresenter.setCode(1007);
             errorPresenter.setListener(new ErrorCodeCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                                         jsonObject.getString("result")
                                                 .equals("")){
                                     JsonErrorPresenter jsonPresenter =
-                                            PresenterFactory.builder(ActivityLogin.this).buildJson();
+                                            PresenterFactory.builder(ActivityLogin.this).jsonErrorPresenter();
                                     jsonPresenter.setBody(jsonObject.getString("message"));
                                     jsonPresenter.setListener(new JsonErrorCallback() {
                                         @Override
@@ -216,7 +216,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                         jsonObject = new JSONObject(message);
                         if (jsonObject.has("message")){
                             JsonErrorPresenter jsonPresenter =
-                                    PresenterFactory.builder(ActivityLogin.this).buildJson();
+                                    PresenterFactory.builder(ActivityLogin.this).jsonErrorPresenter();
                             jsonPresenter.setBody(jsonObject.getString("message"));
                             jsonPresenter.setListener(new JsonErrorCallback() {
                                 @Override

@@ -51,8 +51,8 @@ import app.model.Contact;
 import app.model.Itinerary;
 import app.model.Profile;
 
-import f.c.a.c_2;
-import f.c.a.e_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,10 +85,10 @@ public class ActivityMain extends AppCompatActivity
     CircularImageView menuProfileImage;
 
     TripPreferences tripPreferences;
-    c_2 eventsHelper;
-    c_2 newsHelper;
-    c_2 tipsHelper;
-    c_2 scrapBooksHelper;
+    RecyclerViewSkeletonScreen eventsHelper;
+    RecyclerViewSkeletonScreen newsHelper;
+    RecyclerViewSkeletonScreen tipsHelper;
+    RecyclerViewSkeletonScreen scrapBooksHelper;
     ViewGroup createTripLayout;
     int touchStartX;
     ImageView backImage;
@@ -202,11 +202,11 @@ public class ActivityMain extends AppCompatActivity
         scrapBooksAdapter.setOnItemClickListener(this);
         scrapBooksList.setAdapter(scrapBooksAdapter);
 
-        c_2.b_2 configuration = e_2.a(scrapBooksList);
-        configuration.a(scrapBooksAdapter);
-        configuration.b(R.layout.recyclerview_row_main_scrapbook);
-        configuration.a(R.color.white);
-        scrapBooksHelper = configuration.a();
+        RecyclerViewSkeletonScreen.Builder configuration = Skeleton.bind(scrapBooksList);
+        configuration.adapter(scrapBooksAdapter);
+        configuration.load(R.layout.recyclerview_row_main_scrapbook);
+        configuration.color(R.color.white);
+        scrapBooksHelper = configuration.show();
         scrapBooksList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -220,9 +220,9 @@ public class ActivityMain extends AppCompatActivity
                 // pastVisibilesItems reaches totalItemCount. For example, 5 + 15 >= 20 triggers a
                 // load.
                 if (canLoadMore && dy > 0) {
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
-                    int pastVisibilesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int pastVisibilesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     if ((visibleItemCount + pastVisibilesItems) >= totalItemCount) {
                         // Cleared before the request, so the scroll callbacks that keep arriving
@@ -352,16 +352,16 @@ public class ActivityMain extends AppCompatActivity
         eventsAdapter.setOnItemClickListener(this);
         // Horizontal list laid out in reverse. It replaces the vertical manager set just above.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         eventsList.setLayoutManager(layoutManager);
         eventsList.setAdapter(eventsAdapter);
 
-        c_2.b_2 configuration = e_2.a(eventsList);
+        RecyclerViewSkeletonScreen.Builder configuration = Skeleton.bind(eventsList);
 
-        configuration.a(eventsAdapter);
-        configuration.a(R.color.white);
-        configuration.b(R.layout.recyclerview_row_main_events);
-        eventsHelper = configuration.a();
+        configuration.adapter(eventsAdapter);
+        configuration.color(R.color.white);
+        configuration.load(R.layout.recyclerview_row_main_events);
+        eventsHelper = configuration.show();
     }
 
     private void setupNews() {
@@ -369,15 +369,15 @@ public class ActivityMain extends AppCompatActivity
         newsAdapter = new NewsAdapter(this, newsItems);
         newsAdapter.setOnItemClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         newsList.setLayoutManager(layoutManager);
         newsList.setAdapter(newsAdapter);
 
-        c_2.b_2 configuration = e_2.a(newsList);
-        configuration.a(newsAdapter);
-        configuration.a(R.color.white);
-        configuration.b(R.layout.recyclerview_row_main_news);
-        newsHelper = configuration.a();
+        RecyclerViewSkeletonScreen.Builder configuration = Skeleton.bind(newsList);
+        configuration.adapter(newsAdapter);
+        configuration.color(R.color.white);
+        configuration.load(R.layout.recyclerview_row_main_news);
+        newsHelper = configuration.show();
     }
 
     private void setupTips() {
@@ -387,15 +387,15 @@ public class ActivityMain extends AppCompatActivity
 
         // A horizontal grid with 2 spans gives two rows, laid out in reverse.
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 2, RecyclerView.HORIZONTAL, true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         tipsList.setLayoutManager(layoutManager);
         tipsList.setAdapter(tipsAdapter);
 
-        c_2.b_2 configuration = e_2.a(tipsList);
-        configuration.a(tipsAdapter);
-        configuration.a(R.color.white);
-        configuration.b(R.layout.recyclerview_row_main_tips);
-        tipsHelper = configuration.a();
+        RecyclerViewSkeletonScreen.Builder configuration = Skeleton.bind(tipsList);
+        configuration.adapter(tipsAdapter);
+        configuration.color(R.color.white);
+        configuration.load(R.layout.recyclerview_row_main_tips);
+        tipsHelper = configuration.show();
     }
 
 
@@ -406,8 +406,8 @@ public class ActivityMain extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.e(Gravity.RIGHT))
-            drawerLayout.a(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         else {
             if (exitPending)
                 super.onBackPressed();
@@ -543,11 +543,11 @@ public class ActivityMain extends AppCompatActivity
 
     public void toggleDrawer() {
 
-        if (drawerLayout.e(Gravity.RIGHT)) {
-            drawerLayout.a(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
 
         } else {
-            drawerLayout.f(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
@@ -560,10 +560,10 @@ public class ActivityMain extends AppCompatActivity
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onResponse(T feed, String next) {
-                eventsHelper.a();
-                newsHelper.a();
-                tipsHelper.a();
-                scrapBooksHelper.a();
+                eventsHelper.hide();
+                newsHelper.hide();
+                tipsHelper.hide();
+                scrapBooksHelper.hide();
                 // Unchecked cast. The response must be an ArrayList<Itinerary>, or a
                 // ClassCastException is thrown here.
                 scrapBookItems.addAll((ArrayList<Itinerary>) feed);
@@ -594,10 +594,10 @@ public class ActivityMain extends AppCompatActivity
         ArticleRequest.ArticleCallback responseCallback = new ArticleRequest.ArticleCallback() {
             @Override
             public <T> void onResponse(T feed, String next) {
-                eventsHelper.a();
-                newsHelper.a();
-                tipsHelper.a();
-                scrapBooksHelper.a();
+                eventsHelper.hide();
+                newsHelper.hide();
+                tipsHelper.hide();
+                scrapBooksHelper.hide();
                 contentItems.addAll((ArrayList<Contact>) feed);
                 distributeItems(contentItems);
             }
@@ -627,15 +627,15 @@ public class ActivityMain extends AppCompatActivity
             switch (c.getName()) {
                 case "Event":
                     eventItems.add(c);
-                    eventsAdapter.e(eventItems.size());
+                    eventsAdapter.notifyItemInserted(eventItems.size());
                     break;
                 case "News":
                     newsItems.add(c);
-                    newsAdapter.e(newsItems.size());
+                    newsAdapter.notifyItemInserted(newsItems.size());
                     break;
                 case "Tips":
                     tipsItems.add(c);
-                    tipsAdapter.e(tipsItems.size());
+                    tipsAdapter.notifyItemInserted(tipsItems.size());
                     break;
             }
         }
@@ -654,7 +654,7 @@ public class ActivityMain extends AppCompatActivity
      */
     private void showProfile(Profile profile) {
         RequestCreator creator = Picasso.get().load(profile.getState());
-        creator.a(R.drawable.ic_user);
+        creator.placeholder(R.drawable.ic_user);
         creator.into(menuProfileImage);
 
         String progress = profile.getAge() + "%";
@@ -668,7 +668,7 @@ public class ActivityMain extends AppCompatActivity
      */
     @Override
     public void onItemClick(View clickedView, int position, int menu) {
-        new f.e.d.e_2();
+        new com.google.gson.Gson();
         switch (menu) {
             case 1: { //events
                 int contentId = eventItems.get(position).getRank();

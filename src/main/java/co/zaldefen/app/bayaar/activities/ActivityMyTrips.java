@@ -45,9 +45,9 @@ public class ActivityMyTrips extends AppCompatActivity {
             // The same instance is reused, so its trips are cleared before each replace.
             myTripFragment.clearTrips();
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.a(R.id.fragment, myTripFragment);
+            fm.replace(R.id.fragment, myTripFragment);
             fm.addToBackStack(null);
-            fm.a();
+            fm.commit();
 
         });
         tab1Text.setOnClickListener(v -> {
@@ -57,9 +57,9 @@ public class ActivityMyTrips extends AppCompatActivity {
             tab2Text.setBackgroundResource(0);
             FavoriteTripFragment favoriteFragment = new FavoriteTripFragment();
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.a(R.id.fragment, favoriteFragment);
+            fm.replace(R.id.fragment, favoriteFragment);
             fm.addToBackStack(null);
-            fm.a();
+            fm.commit();
 
         });
         tab2Text.setBackground(getResources().getDrawable(R.drawable.background_expence_item_selected));
@@ -106,9 +106,9 @@ public class ActivityMyTrips extends AppCompatActivity {
             // tab styling to match.
             myTripFragment.clearTrips();
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.a(R.id.fragment, myTripFragment);
+            fm.replace(R.id.fragment, myTripFragment);
             fm.addToBackStack(null);
-            fm.a();
+            fm.commit();
             tab2Text.setBackground(getResources().getDrawable(R.drawable.background_expence_item_selected));
             tab2Text.setTextColor(getResources().getColor(R.color.colorFont));
             tab1Text.setTextColor(getResources().getColor(R.color.white));

@@ -92,9 +92,9 @@ public class ActivityRegister
         nickNameInput.setOnFocusChangeListener(this);
 
         countryPicker = findViewById(R.id.ccp);
-        countryPicker.a(phoneInput);
-        countryPicker.a(true);
-        countryPicker.b(false);
+        countryPicker.registerPhoneNumberTextView(phoneInput);
+        countryPicker.enableHint(true);
+        countryPicker.enablePhoneAutoFormatter(false);
 
     }
 
@@ -124,7 +124,7 @@ public class ActivityRegister
                     if (chkRule.isChecked()) {
                         register(fullName, userName, phone, email, password, inviter);
                     } else {
-                        ErrorCodePresenter presenter_error = PresenterFactory.with(this).build();
+                        ErrorCodePresenter presenter_error = PresenterFactory.builder(this).errorCodePresenter();
                         // Only onError is used here, and its text goes to a red snackbar. A
                         // spannable result is ignored.
                         presenter_error.setCode(1008);
@@ -279,7 +279,7 @@ public class ActivityRegister
 
         // Only an exactly empty name fails, so a name of spaces passes.
         if (fullName.equals("")) {
-            ErrorCodePresenter presenter_error = PresenterFactory.with(this).build();
+            ErrorCodePresenter presenter_error = PresenterFactory.builder(this).errorCodePresenter();
             presenter_error.setCode(1009);
             presenter_error.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -299,7 +299,7 @@ public class ActivityRegister
         }
 
         if (!isPhoneValid(phone)) {
-            ErrorCodePresenter presenter_error = PresenterFactory.with(this).build();
+            ErrorCodePresenter presenter_error = PresenterFactory.builder(this).errorCodePresenter();
             presenter_error.setCode(1001);
             presenter_error.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -319,7 +319,7 @@ public class ActivityRegister
         }
 
         if (!isEmailValid(email)) {
-            ErrorCodePresenter presenter_error = PresenterFactory.with(this).build();
+            ErrorCodePresenter presenter_error = PresenterFactory.builder(this).errorCodePresenter();
             presenter_error.setCode(1003);
             presenter_error.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -340,7 +340,7 @@ public class ActivityRegister
 
         // Needs at least 4 characters: "abc" fails and "abcd" passes.
         if (password.equals("") || password.length() < 4) {
-            ErrorCodePresenter presenter_error = PresenterFactory.with(this).build();
+            ErrorCodePresenter presenter_error = PresenterFactory.builder(this).errorCodePresenter();
             presenter_error.setCode(1007);
             presenter_error.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override

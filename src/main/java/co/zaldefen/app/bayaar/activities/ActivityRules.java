@@ -12,11 +12,11 @@ import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
 import co.zaldefen.app.bayaar.utilities.App;
 
-import network.client.Networking;
-import network.client.common.Priority;
-import network.client.common.Request;
-import network.client.errors.RequestError;
-import network.client.listeners.JsonResponseListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,11 +32,11 @@ public class ActivityRules
     private void loadEula() {
 
 
-        Request.GetBuilder request = Networking.get(ApiUrls.getEulaUrl());
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(ApiUrls.getEulaUrl());
         request.setTag("GetEula");
 
         request.setPriority(Priority.MEDIUM);
-        request.build().getAsJsonObject(new JsonResponseListener() {
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
 
             @Override
@@ -77,9 +77,9 @@ public class ActivityRules
             }
 
             @Override
-            public void onError(RequestError anError) {
+            public void onError(ANError anError) {
                 // A request error only builds a string, so the views keep their layout text.
-                String logMessage = "onError:" + " " + anError.getDetail();
+                String logMessage = "onError:" + " " + anError.getErrorDetail();
             }
         });
 

@@ -74,12 +74,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityScrapBook extends FragmentActivity
-        implements GoogleMap.d_2,
-        GoogleMap.c_3,
-        GoogleMap.b_2,
-        GoogleMap.a_2,
+        implements GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraIdleListener,
         OnMapReadyCallback,
-        GoogleMap.g_2,
+        GoogleMap.OnMarkerClickListener,
         View.OnClickListener,
         LocationListener,
         ScrapbookAdapter2.OnScrapbookClickListener {
@@ -143,8 +143,8 @@ public class ActivityScrapBook extends FragmentActivity
         }
 
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         mapView.getMapAsync(this);
         // A failure here is only printed. Setup continues and the map may stay blank.
         try {
@@ -203,7 +203,7 @@ public class ActivityScrapBook extends FragmentActivity
         // With reverse layout set, the first member appears at the end edge of the horizontal
         // list.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
         memberList.setLayoutManager(layoutManager);
         memberAdapter = new TripMemberAdapter2(this, members);
         memberList.setAdapter(memberAdapter);
@@ -236,7 +236,7 @@ public class ActivityScrapBook extends FragmentActivity
                 events.addAll(journeyArray);
                 Collections.sort(events);
                 handler.post(() -> {
-                    eventAdapter.g();
+                    eventAdapter.notifyDataSetChanged();
                 });
             }
 
@@ -369,7 +369,7 @@ public class ActivityScrapBook extends FragmentActivity
                     // text is set after the loop, so it reflects all of them.
                     for (int i = 0; i < trip.getAssignments().size(); i++) {
                         members.add(trip.getAssignments().get(i).getProfile());
-                        memberAdapter.e(members.size());
+                        memberAdapter.notifyItemInserted(members.size());
                     }
                     memberCountText.setText(String.valueOf(members.size()));
                 });
@@ -597,9 +597,9 @@ public class ActivityScrapBook extends FragmentActivity
         maxAltitude = Float.MIN_VALUE;
         minAltitude = Float.MAX_VALUE;
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.a(10);
-        polylineOptions.d(getResources().getColor(R.color.yellowTANGERINE));
-        polylineOptions.a(true);
+        polylineOptions.width(10);
+        polylineOptions.color(getResources().getColor(R.color.yellowTANGERINE));
+        polylineOptions.geodesic(true);
         LatLng minLatLng = null, maxLatLng = null;
         for (int i = 0; i < locations.size(); i++) {
 
@@ -623,7 +623,7 @@ public class ActivityScrapBook extends FragmentActivity
             MarkerOptions marker = new MarkerOptions();
 
             marker.position(minLatLng);
-            marker.b("Low - " + (long) minAltitude);
+            marker.title("Low - " + (long) minAltitude);
             marker.icon(createMarkerIcon(this, R.drawable.min_pin));
 
             googleMap.addMarker(marker);
@@ -632,7 +632,7 @@ public class ActivityScrapBook extends FragmentActivity
             MarkerOptions marker = new MarkerOptions();
 
             marker.position(maxLatLng);
-            marker.b("Max - " + (long) maxAltitude);
+            marker.title("Max - " + (long) maxAltitude);
             marker.icon(createMarkerIcon(this, R.drawable.max_pin));
 
             googleMap.addMarker(marker);
@@ -658,18 +658,18 @@ public class ActivityScrapBook extends FragmentActivity
         LatLng pos = new LatLng(latitude, longitude);
         CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
         cameraPosition.target(pos);
-        cameraPosition.c(14);
+        cameraPosition.zoom(14);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition.build());
-        googleMap.a(cameraUpdate);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
 
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
@@ -694,12 +694,17 @@ public class ActivityScrapBook extends FragmentActivity
     }
 
     @Override
-    public void o() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void q() {
+    public void onCameraMove() {
+
+    }
+
+    @Override
+    public void onCameraMoveCanceled() {
 
     }
 

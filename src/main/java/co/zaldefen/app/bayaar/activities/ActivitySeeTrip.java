@@ -123,7 +123,7 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
      * "optimize" set to true.
      */
     private void drawRoute() {
-        googleMap.a();
+        googleMap.clear();
         JSONObject jsonObject = new JSONObject();
         JSONObject originPlace = new JSONObject();
         JSONObject destinationPlace = new JSONObject();
@@ -224,8 +224,8 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         tripId = getIntent().getExtras().getString("TRIPID");
         bindViews();
         mapView = findViewById(R.id.map);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         try {
             MapsInitializer.initialize(this);
@@ -365,9 +365,9 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
     private void addMarker(LatLng latLng, String name) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.b(name);
+        markerOptions.title(name);
 
-        googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         googleMap.addMarker(markerOptions);
     }
 
@@ -454,7 +454,7 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         // 50 is the padding in pixels around the bounds. This form of camera update needs the map
         // view to have been laid out.
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-        googleMap.a(cameraUpdate);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     /**
@@ -463,9 +463,9 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
      */
     private void drawPolyline(List<LatLng> points) {
         PolylineOptions lineOptions = new PolylineOptions();
-        lineOptions.a(10.0F);
-        lineOptions.d(getResources().getColor(R.color.colorAccent));
-        lineOptions.a(true);
+        lineOptions.width(10.0F);
+        lineOptions.color(getResources().getColor(R.color.colorAccent));
+        lineOptions.geodesic(true);
         for (int i = 0; i < points.size(); i++) {
             lineOptions.add(points.get(i));
         }

@@ -33,8 +33,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * RESULT_OK; back returns RESULT_CANCELED with an empty intent.
  */
 public class ActivitySelectMap extends FragmentActivity implements
-        GoogleMap.d_2, GoogleMap.c_3, GoogleMap.b_2,
-        GoogleMap.a_2, OnMapReadyCallback, GoogleMap.g_2, View.OnClickListener {
+        GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraIdleListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, View.OnClickListener {
     private GoogleMap googleMap;
     ImageView backButton, checkButton;
     LatLng selectedLatLng;
@@ -86,9 +86,9 @@ public class ActivitySelectMap extends FragmentActivity implements
         if (!hasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
-        SupportMapFragment mapFragment = (SupportMapFragment) j()
-                .a(R.id.map);
-        mapFragment.I();
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getView();
         mapFragment.getMapAsync(this);
     }
 
@@ -110,18 +110,18 @@ public class ActivitySelectMap extends FragmentActivity implements
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.googleMap.a(true);
-        this.googleMap.c().b(false);
-        this.googleMap.b();
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getMyLocation();
 
         // A tap on the map replaces the marker and remembers the point
-        this.googleMap.a(new GoogleMap.e_2() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void b(LatLng latLng) {
-                ActivitySelectMap.this.googleMap.a();
+            public void onMapClick(LatLng latLng) {
+                ActivitySelectMap.this.googleMap.clear();
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-                markerOptions.b("");
-                markerOptions.a("");
+                markerOptions.title("");
+                markerOptions.snippet("");
                 ActivitySelectMap.this.googleMap.addMarker(markerOptions);
                 selectedLatLng = latLng;
             }
@@ -129,9 +129,9 @@ public class ActivitySelectMap extends FragmentActivity implements
         CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
         // Zoom 14 on the last known location, or on (0, 0) when none is cached.
         cameraPosition.target(getLastKnownLatLng());
-        cameraPosition.c(14.0f);
+        cameraPosition.zoom(14.0f);
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition.build());
-        ActivitySelectMap.this.googleMap.a(cameraUpdate);
+        ActivitySelectMap.this.googleMap.animateCamera(cameraUpdate);
     }
 
     /**
@@ -155,22 +155,27 @@ public class ActivitySelectMap extends FragmentActivity implements
      * false.
      */
     @Override
-    public void a(int reason) {
+    public void onCameraMoveStarted(int reason) {
 
     }
 
     @Override
-    public void o() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void q() {
+    public void onCameraMove() {
 
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public void onCameraMoveCanceled() {
+
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 }

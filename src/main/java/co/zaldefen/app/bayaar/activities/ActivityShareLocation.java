@@ -43,8 +43,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * under "result" with RESULT_OK.
  */
 public class ActivityShareLocation extends FragmentActivity implements
-        GoogleMap.d_2, GoogleMap.c_3, GoogleMap.b_2,
-        GoogleMap.a_2, OnMapReadyCallback, GoogleMap.g_2, View.OnClickListener {
+        GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveCanceledListener,
+        GoogleMap.OnCameraIdleListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener, View.OnClickListener {
     Intent locationServiceIntent;
     PowerManager powerManager;
     LatLng currentLatLng;
@@ -96,17 +96,17 @@ public class ActivityShareLocation extends FragmentActivity implements
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.googleMap.a(true);
-        this.googleMap.c().b(false);
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
-        this.googleMap.b();
+        this.googleMap.getMyLocation();
         // A tap only moves the marker and never changes currentLatLng. The result always reports
         // the device location, not the tapped point.
-        this.googleMap.a((GoogleMap.e_2) latLng -> {
-            ActivityShareLocation.this.googleMap.a();
+        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> {
+            ActivityShareLocation.this.googleMap.clear();
             MarkerOptions markerOptions = new MarkerOptions().position(latLng);
-            markerOptions.b("");
-            markerOptions.a("");
+            markerOptions.title("");
+            markerOptions.snippet("");
             markerOptions.icon(createMarkerIcon(this, R.drawable.marker));
             ActivityShareLocation.this.googleMap.addMarker(markerOptions);
         });
@@ -124,9 +124,9 @@ public class ActivityShareLocation extends FragmentActivity implements
             currentLatLng = new LatLng(lat, lng);
             CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
             cameraPosition.target(currentLatLng);
-            cameraPosition.c(14.0f);
+            cameraPosition.zoom(14.0f);
             final CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition.build());
-            googleMap.a(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
             Handler handler = new Handler();
         }
     }
@@ -171,9 +171,9 @@ public class ActivityShareLocation extends FragmentActivity implements
         if (!hasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
-        SupportMapFragment mapFragment = (SupportMapFragment) j()
-                .a(R.id.map);
-        mapFragment.I();
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getView();
         mapFragment.getMapAsync(this);
     }
 
@@ -220,22 +220,27 @@ public class ActivityShareLocation extends FragmentActivity implements
     }
 
     @Override
-    public void a(int reason) {
+    public void onCameraMoveStarted(int reason) {
 
     }
 
     @Override
-    public void o() {
+    public void onCameraIdle() {
 
     }
 
     @Override
-    public void q() {
+    public void onCameraMove() {
 
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public void onCameraMoveCanceled() {
+
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.utilities.App;
@@ -15,7 +15,7 @@ import app.model.ContentItem;
 
 import java.util.HashMap;
 
-public class ActivityShowContent extends d_2 {
+public class ActivityShowContent extends AppCompatActivity {
 
     TextView titleView;
     TextView writerView;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.fragments.AnswerTicketFragment;
@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Objects;
 
-public class ActivityShowTicketThread extends d_2 implements
+public class ActivityShowTicketThread extends AppCompatActivity implements
         View.OnClickListener{
 
     String ticketId;
@@ -32,11 +32,11 @@ public class ActivityShowTicketThread extends d_2 implements
 
         ticketId = String.valueOf(Objects.requireNonNull(getIntent().getExtras()).getInt("TICKET_ID"));
 
-        n fragmentTransaction = j().a();
-        fragmentTransaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        fragmentTransaction.a(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        fragmentTransaction.replace(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
         initViews();
     }
@@ -56,14 +56,14 @@ public class ActivityShowTicketThread extends d_2 implements
 
         if (threadState == 0) {
 
-            n fragmentTransaction = j().a();
-            fragmentTransaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-            fragmentTransaction.a(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            fragmentTransaction.replace(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
 
             threadState = 1;
-            fabNewTicket.e();
+            fabNewTicket.show();
 
         } else {
             finish();
@@ -77,17 +77,17 @@ public class ActivityShowTicketThread extends d_2 implements
 
             case R.id.fabNewTicket:
 
-                n fragmentTransaction = j().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-                fragmentTransaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+                fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 
                 String message = "onClick: " + ticketId;
-                fragmentTransaction.a(R.id.fragmentTicket, AnswerTicketFragment.newInstance(ticketId, null));
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.fragmentTicket, AnswerTicketFragment.newInstance(ticketId, null));
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
 
                 threadState = 0;
-                fabNewTicket.b();
+                fabNewTicket.hide();
 
                 break;
 
@@ -95,14 +95,14 @@ public class ActivityShowTicketThread extends d_2 implements
 
                 if (threadState == 0) {
 
-                    n fragmentTransaction2 = j().a();
-                    fragmentTransaction2.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                    fragmentTransaction2.a(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
-                    fragmentTransaction2.a((String) null);
-                    fragmentTransaction2.a();
+                    FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction2.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+                    fragmentTransaction2.replace(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
+                    fragmentTransaction2.addToBackStack((String) null);
+                    fragmentTransaction2.commit();
 
                     threadState = 1;
-                    fabNewTicket.e();
+                    fabNewTicket.show();
                 } else {
                     finish();
                 }
@@ -113,12 +113,12 @@ public class ActivityShowTicketThread extends d_2 implements
 
     public void showThreadFragment() {
 
-        n fragmentTransaction = j().a();
-        fragmentTransaction.a(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        fragmentTransaction.a(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        fragmentTransaction.replace(R.id.fragmentTicket, FragmentTicketThread.newInstance(ticketId, null));
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
-        fabNewTicket.e();
+        fabNewTicket.show();
     }
 }

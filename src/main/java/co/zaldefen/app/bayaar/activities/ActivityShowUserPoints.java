@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +16,12 @@ import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.utilities.App;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -41,14 +41,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
+public class ActivityShowUserPoints extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener
         , View.OnClickListener
         , PlaceAdapter.OnItemClickListener
         , FilterPlaceAdapter.OnItemClickListener {
 
     TextView noDataText;
     ProgressBar progressBar;
-    RecyclerView.z selectedHolder;
+    RecyclerView.SmoothScroller selectedHolder;
 
     ImageView backButton;
 
@@ -66,7 +66,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
     ArrayList<PlaceSummary> filters = new ArrayList<>();
     String placesJson;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
     private void loadFilters() {
 
@@ -76,7 +76,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
                 ArrayList<PlaceSummary> summaries = (ArrayList<PlaceSummary>) result;
 
                 filters.addAll(summaries);
-                filterAdapter.g();
+                filterAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
         placesAdapter = new PlaceAdapter(this, filteredPlaces);
         placesAdapter.setOnItemClickListener(this);
         placesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        placesLayoutManager.a(true);
+        placesLayoutManager.setReverseLayout(true);
         placesRecycler.setLayoutManager(placesLayoutManager);
         placesRecycler.setAdapter(placesAdapter);
 
@@ -120,23 +120,23 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
         filterAdapter = new FilterPlaceAdapter(this, filters);
         filterAdapter.setOnItemClickListener(this);
         LinearLayoutManager layoutManagerNew = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        layoutManagerNew.a(true);
+        layoutManagerNew.setReverseLayout(true);
         filterRecycler.setLayoutManager(layoutManagerNew);
         filterRecycler.setAdapter(filterAdapter);
 
-        placesRecycler.addOnScrollListener(new RecyclerView.t() {
+        placesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int itemPosition = placesLayoutManager.G();
+                int itemPosition = placesLayoutManager.findFirstVisibleItemPosition();
 
                 if (itemPosition > 0) {
 
@@ -159,17 +159,17 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
 
     private void setupMapUi() {
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
-        googleMap.c().b(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        googleMap.b();
+        googleMap.getMyLocation();
 
         // marker click listener
-        googleMap.a(marker -> {
+        googleMap.setOnMarkerClickListener(marker -> {
 
-            selectedHolder.c(Integer.parseInt(marker.b()));
-            placesLayoutManager.b(selectedHolder);
+            selectedHolder.setTargetPosition(Integer.parseInt(marker.getSnippet()));
+            placesLayoutManager.startSmoothScroll(selectedHolder);
 
             return false;
         });
@@ -181,18 +181,18 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
 
         setContentView(R.layout.activity_show_user_points);
 
-        ((SupportMapFragment) j()
-                .a(R.id.map))
-                .a((e_2) this);
+        ((SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map))
+                .getMapAsync((OnMapReadyCallback) this);
     }
 
     @TargetApi(26)
     @Override
-    public void a(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
 
-        googleMap.a(com.google.android.gms.maps.model.e_2.a(this,
+        googleMap.setMapStyle(com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(this,
                 R.raw.map_style));
 
         Bundle bundle = getIntent().getExtras();
@@ -205,10 +205,10 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
             if (placesJson != null) {
 
                 ArrayList<Place2> places = new ArrayList<>();
-                f.e.d.e_2 gson = new f.e.d.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
 
-                places = (ArrayList<Place2>) gson.a(placesJson, new f.e.d.x.a_2<List<Place2>>() {
-                }.b());
+                places = (ArrayList<Place2>) gson.fromJson(placesJson, new com.google.gson.reflect.TypeToken<List<Place2>>() {
+                }.getType());
 
                 allPlaces.addAll(places);
             }
@@ -218,7 +218,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
 
         initViews();
 
-        googleMap.c().a(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
 
         Dexter.withActivity(this)
                 .withPermissions(
@@ -252,24 +252,24 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
 
         if (latLng != null) {
 
-            CameraPosition.a_2 builder = new CameraPosition.a_2();
-            builder.a(latLng);
-            builder.c(14.0F);
-            com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(builder.a());
-            googleMap.a(cameraUpdate);
+            CameraPosition.Builder builder = new CameraPosition.Builder();
+            builder.target(latLng);
+            builder.zoom(14.0F);
+            com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build());
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
     private void addMarker(Place2 placeSummery, int markerId) {
 
-        g_2 markerOptions = new g_2();
+        MarkerOptions markerOptions = new MarkerOptions();
         LatLng latLng = new LatLng(placeSummery.getLatitude(), placeSummery.getLongitude());
-        markerOptions.a(latLng);
-        markerOptions.b(placeSummery.getTitle());
-        markerOptions.a(String.valueOf(markerId));
+        markerOptions.position(latLng);
+        markerOptions.title(placeSummery.getTitle());
+        markerOptions.snippet(String.valueOf(markerId));
 
-        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-        googleMap.a(markerOptions);
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
+        googleMap.addMarker(markerOptions);
     }
 
     private void loadUserPlaces(int tripId, boolean state) {
@@ -301,7 +301,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
 
                 allPlaces.addAll((ArrayList<Place2>) result);
                 filteredPlaces.addAll(allPlaces);
-                placesAdapter.g();
+                placesAdapter.notifyDataSetChanged();
 
                 for (int i = 0; i < filteredPlaces.size(); i++) {
                     addMarker(filteredPlaces.get(i), i);
@@ -344,7 +344,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
     public void onItemClick(View view, int position) {
 
         filters.get(position).setSelected(!filters.get(position).isSelected());
-        filterAdapter.d(position);
+        filterAdapter.notifyItemChanged(position);
 
         filteredPlaces.clear();
 
@@ -376,9 +376,9 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
             }
         }
 
-        placesAdapter.g();
+        placesAdapter.notifyDataSetChanged();
 
-        googleMap.a();
+        googleMap.clear();
 
         for (int j = 0; j < filteredPlaces.size(); j++) {
             addMarker(filteredPlaces.get(j), j);
@@ -386,7 +386,7 @@ public class ActivityShowUserPoints extends d_2 implements e_2, c_2.g_2
     }
 
     @Override
-    public boolean a(f_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 }

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import cn.pedant.SweetAlert.k_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.services.NetworkSchedulerService;
@@ -24,8 +24,12 @@ import app.model.BoardingItem;
 import app.ui.common.NetworkChecker;
 import app.ui.common.TripPreferences;
 
-import f.a.b.e_2;
-import f.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivitySplash extends d_2 {
+public class ActivitySplash extends AppCompatActivity {
 
     ArrayList<BoardingItem> boardingItems = new ArrayList<>();
     TripPreferences networkChecker;
@@ -45,16 +49,16 @@ public class ActivitySplash extends d_2 {
 
     private void fetchBoardingItems() {
 
-        f.a.b.a_2.l_2 getBoardingItems =
-                f.a.a_2.b(ServerUrls.boardingUrl());
+        ANRequest.GetRequestBuilder getBoardingItems =
+                AndroidNetworking.get(ServerUrls.boardingUrl());
 
-        getBoardingItems.b("getTour");
-        getBoardingItems.a(e_2.MEDIUM);
+        getBoardingItems.setTag("getTour");
+        getBoardingItems.setPriority(Priority.MEDIUM);
 
-        getBoardingItems.a().a(new g_2() {
+        getBoardingItems.build().getAsJSONObject(new JSONObjectRequestListener() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 String res = "onResponse: " + response.toString();
 
@@ -86,26 +90,26 @@ public class ActivitySplash extends d_2 {
 
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(ANError anError) {
 
-                String error = "fail: " + anError.a();
-                String body = "fail: " + anError.c();
+                String error = "fail: " + anError.getErrorBody();
+                String body = "fail: " + anError.getErrorDetail();
             }
         });
     }
 
     private void checkVersion() {
 
-        f.a.b.a_2.l_2 checkVerstionRequest =
-                f.a.a_2.b(ServerUrls.versionUrl());
+        ANRequest.GetRequestBuilder checkVerstionRequest =
+                AndroidNetworking.get(ServerUrls.versionUrl());
 
-        checkVerstionRequest.b("getTour");
-        checkVerstionRequest.a(e_2.MEDIUM);
+        checkVerstionRequest.setTag("getTour");
+        checkVerstionRequest.setPriority(Priority.MEDIUM);
 
-        checkVerstionRequest.a().a(new g_2() {
+        checkVerstionRequest.build().getAsJSONObject(new JSONObjectRequestListener() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
 
@@ -127,13 +131,13 @@ public class ActivitySplash extends d_2 {
 
                     } else {
 
-                        k_2 pDialog = new k_2(ActivitySplash.this, 0);
-                        pDialog.d(title);
-                        pDialog.c(description);
-                        pDialog.a("بعدا");
-                        pDialog.b("بله دانلود کن!");
-                        pDialog.a(true);
-                        pDialog.a(sDialog -> {
+                        SweetAlertDialog pDialog = new SweetAlertDialog(ActivitySplash.this, 0);
+                        pDialog.setTitleText(title);
+                        pDialog.setContentText(description);
+                        pDialog.setCancelText("بعدا");
+                        pDialog.setConfirmText("بله دانلود کن!");
+                        pDialog.showCancelButton(true);
+                        pDialog.setCancelClickListener(sDialog -> {
 
                             sDialog.cancel();
 
@@ -151,9 +155,9 @@ public class ActivitySplash extends d_2 {
                             }
 
                         });
-                        pDialog.b(sDialog -> {
+                        pDialog.setConfirmClickListener(sDialog -> {
 
-                            sDialog.a();
+                            sDialog.dismissWithAnimation();
 
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://downloads.example/Downloads/Application/android/user/AppUser.apk"));
@@ -171,10 +175,10 @@ public class ActivitySplash extends d_2 {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(ANError anError) {
 
-                String error = "fail: " + anError.a();
-                String body = "fail: " + anError.c();
+                String error = "fail: " + anError.getErrorBody();
+                String body = "fail: " + anError.getErrorDetail();
 
                 if (networkChecker.isTripActive() && !appStateChecker.isConnected()) {
                     openTripMap();
@@ -335,16 +339,16 @@ public class ActivitySplash extends d_2 {
 
     private void fetchBoardingItem(String key, int index) {
 
-        f.a.b.a_2.l_2 getBoardingItem =
-                f.a.a_2.b(ServerUrls.uiValueUrl().replace("{}", key));
+        ANRequest.GetRequestBuilder getBoardingItem =
+                AndroidNetworking.get(ServerUrls.uiValueUrl().replace("{}", key));
 
-        getBoardingItem.b("getTour");
-        getBoardingItem.a(e_2.MEDIUM);
+        getBoardingItem.setTag("getTour");
+        getBoardingItem.setPriority(Priority.MEDIUM);
 
-        getBoardingItem.a().a(new g_2() {
+        getBoardingItem.build().getAsJSONObject(new JSONObjectRequestListener() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 if (response.has("result")) {
 
@@ -364,8 +368,8 @@ public class ActivitySplash extends d_2 {
 
                 handler.postDelayed(() -> {
 
-                    f.e.d.e_2 gson = new f.e.d.e_2();
-                    String myJson = gson.a(boardingItems);
+                    Gson gson = new Gson();
+                    String myJson = gson.toJson(boardingItems);
 
                     Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
                     boarding.putExtra("URL_INTENT", url);
@@ -378,10 +382,10 @@ public class ActivitySplash extends d_2 {
             }
 
             @Override
-            public void a(f.a.d.a_2 anError) {
+            public void onError(ANError anError) {
 
-                String error = "fail: " + anError.a();
-                String body = "fail: " + anError.c();
+                String error = "fail: " + anError.getErrorBody();
+                String body = "fail: " + anError.getErrorDetail();
             }
         });
     }

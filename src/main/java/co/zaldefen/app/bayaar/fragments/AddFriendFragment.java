@@ -26,7 +26,7 @@ import co.zaldefen.app.bayaar.utilities.Validator;
 import co.zaldefen.app.bayaar.views.SnackbarHelper;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.facebook.shimmer.b_2;
+import com.facebook.shimmer.Shimmer;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -73,17 +73,17 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = p();
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
 
         }
     }
@@ -93,7 +93,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         Bundle bundle = new Bundle();
         bundle.putString("param1", param1);
         bundle.putString("param2", param2);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         View v = inflater.inflate(R.layout.fragment_add_friend, container, false);
         initViews(v);
 
-        Dexter.withActivity(i())
+        Dexter.withActivity(getActivity())
                 .withPermission(Manifest.permission.READ_CONTACTS)
                 .withListener(new PermissionListener() {
                     @Override
@@ -119,7 +119,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        SnackbarHelper.showSnackbar(layoutRoot, p().getResources().getString(R.string.contactWarning), 0);
+                        SnackbarHelper.showSnackbar(layoutRoot, getContext().getResources().getString(R.string.contactWarning), 0);
                     }
 
                     @Override
@@ -137,16 +137,16 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         noDataText = v.findViewById(R.id.txtNoData);
 
         shimmerLayout = v.findViewById(R.id.shimmer_loading_container);
-        b_2 shimmer = new b_2.a_2()
-                .a(2)
-                .d(0.7f)
-                .a();
-        shimmerLayout.a(shimmer);
-        shimmerLayout.a();
+        Shimmer shimmer = new Shimmer.AlphaHighlightBuilder()
+                .setDirection(2)
+                .setHighlightAlpha(0.7f)
+                .build();
+        shimmerLayout.setShimmer(shimmer);
+        shimmerLayout.startShimmer();
 
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
-        contactsAdapter = new ContactsAdapter(p(), contacts);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        contactsAdapter = new ContactsAdapter(getContext(), contacts);
         contactsAdapter.setListener(this);
         recyclerView.setAdapter(contactsAdapter);
     }
@@ -161,7 +161,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         contactsJson = new JSONArray();
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String str[] = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
-        Cursor cursor = p().getContentResolver().query(uri, str, null, null, null);
+        Cursor cursor = getContext().getContentResolver().query(uri, str, null, null, null);
         int indexName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         int indexPhone = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
@@ -244,14 +244,14 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
     }
 
     private void sendContactInvite(String phone, int position) {
-        KeyboardHelper.hideKeyboard(Objects.requireNonNull(i()));
+        KeyboardHelper.hideKeyboard(Objects.requireNonNull(getActivity()));
         ApiRequest.Callback callback = new ApiRequest.Callback() {
             @Override
             public <T> void onSuccess(T data, String endPoint) {
-                SnackbarHelper.showSnackbar(layoutRoot, p().getResources().getString(R.string.RequestSuccess), 0);
+                SnackbarHelper.showSnackbar(layoutRoot, getContext().getResources().getString(R.string.RequestSuccess), 0);
                 // Removes the row at the position captured when the button was tapped.
                 contacts.remove(position);
-                contactsAdapter.f(position);
+                contactsAdapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         HashMap<String, String> body = new HashMap<>();
         body.put("phones", phone);
 
-        ApiRequest request = new ApiRequest(Objects.requireNonNull(p()));
+        ApiRequest request = new ApiRequest(Objects.requireNonNull(getContext()));
         request.setCallback(callback);
         request.setMap(map);
         request.setParams(body);
@@ -273,7 +273,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
     }
 
     private void sendFriendRequest(String user, int position) {
-        KeyboardHelper.hideKeyboard(Objects.requireNonNull(i()));
+        KeyboardHelper.hideKeyboard(Objects.requireNonNull(getActivity()));
         ApiRequest.Callback callback = new ApiRequest.Callback() {
             @Override
             public <T> void onSuccess(T data, String endPoint) {
@@ -283,9 +283,9 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
                         // The row is removed only when the message is exactly "Success!"; any
                         // other reply leaves the list as it is.
                         if (object.getString("message").equals("Success!")) {
-                            SnackbarHelper.showSnackbar(layoutRoot, p().getResources().getString(R.string.RequestSuccess), 0);
+                            SnackbarHelper.showSnackbar(layoutRoot, getContext().getResources().getString(R.string.RequestSuccess), 0);
                             contacts.remove(position);
-                            contactsAdapter.f(position);
+                            contactsAdapter.notifyItemRemoved(position);
                         }
                     }
                 } catch (JSONException e) {
@@ -308,7 +308,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequest request = new ApiRequest(Objects.requireNonNull(p()));
+        ApiRequest request = new ApiRequest(Objects.requireNonNull(getContext()));
         request.setCallback(callback);
         request.setMap(map);
         request.setBody(body);
@@ -326,9 +326,9 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
         if (query.equals("")) {
             contacts.clear();
-            contactsAdapter.g();
+            contactsAdapter.notifyDataSetChanged();
             contacts.addAll(allContacts);
-            contactsAdapter.g();
+            contactsAdapter.notifyDataSetChanged();
             allContacts.clear();
             noDataText.setVisibility(View.GONE);
         } else {
@@ -337,22 +337,22 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
             if (allContacts.size() == 0) {
                 allContacts.addAll(contacts);
                 contacts.clear();
-                contactsAdapter.g();
+                contactsAdapter.notifyDataSetChanged();
                 for (int i = 0; i < allContacts.size(); i++) {
                     if (allContacts.get(i).getName().toLowerCase().contains(query.toLowerCase())) {
 
                         contacts.add(allContacts.get(i));
-                        contactsAdapter.e(contacts.size() - 1);
+                        contactsAdapter.notifyItemInserted(contacts.size() - 1);
 
                     }
                 }
             } else {
                 contacts.clear();
-                contactsAdapter.g();
+                contactsAdapter.notifyDataSetChanged();
                 for (int i = 0; i < allContacts.size(); i++) {
                     if (allContacts.get(i).getName().toLowerCase().contains(query.toLowerCase())) {
                         contacts.add(allContacts.get(i));
-                        contactsAdapter.e(contacts.size() - 1);
+                        contactsAdapter.notifyItemInserted(contacts.size() - 1);
                     }
                 }
             }
@@ -379,7 +379,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
                 String timeLog = "time: " + (endTime - startTime);
                 try {
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     // The response must be an object with a "result" array whose items carry
                     // "phone" and "id_user"; matchContacts reads both.
@@ -394,7 +394,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
             @Override
             public void onFail(String data) {
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 String message = "onFail: " + data;
             }
@@ -435,7 +435,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
                     // earlier one, and only that row can be marked.
                     matchMap.put(model.getNotes(), model);
 
-                    contactsAdapter.e(contacts.size() - 1);
+                    contactsAdapter.notifyItemInserted(contacts.size() - 1);
                 }
 
 
@@ -450,7 +450,7 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
                             // id_user becomes the major value that onItemClick sends with a friend
                             // request.
                             contacts.get(model.getBuild()).setMajor(json.getJSONObject(i).getInt("id_user"));
-                            contactsAdapter.d(model.getBuild());
+                            contactsAdapter.notifyItemChanged(model.getBuild());
                         }
                     }
                 }

@@ -76,9 +76,9 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         sendButton.setOnClickListener(this);
 
         String[] list = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!hasPermissions(p(), list)) {
+        if (!hasPermissions(getContext(), list)) {
             // Requested when any of the three is missing, since hasPermissions is all-or-nothing.
-            ActivityCompat.requestPermissions(i(), list, 1);
+            ActivityCompat.requestPermissions(getActivity(), list, 1);
         }
 
         sendButton.setOnClickListener(this);
@@ -89,10 +89,10 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
 
             if (fab != null) {
                 if (fabMenu != null) {
-                    View fabMenuView = View.inflate(p(), R.layout.layout_menu_add_media, null);
+                    View fabMenuView = View.inflate(getContext(), R.layout.layout_menu_add_media, null);
                     setupFabMenu(fabMenuView);
                     fabMenu.setCustomView(fabMenuView);
-                    fabMenu.a(fab);
+                    fabMenu.bindAnchorView(fab);
                 }
 
             }
@@ -113,7 +113,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
             layoutVideo = fabMenuView.findViewById(R.id.layoutVideo);
 
             layoutPhoto.setOnClickListener(v -> {
-                fabMenu.a();
+                fabMenu.closeMenu();
                 if (hasCameraFeature())
                     launchCamera();
             });
@@ -122,14 +122,14 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
 
 
             layoutVideo.setOnClickListener(v -> {
-                fabMenu.a();
+                fabMenu.closeMenu();
                 if (hasCameraFeature())
                     launchVideoRecorder();
             });
 
 
             layoutMyFile.setOnClickListener(v -> {
-                fabMenu.a();
+                fabMenu.closeMenu();
                 launchFilePicker();
             });
 
@@ -139,10 +139,10 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
     @Override
     public boolean isReady() {
         // Always returns false; the finish branch runs only when fabMenu.b() returns false.
-        if (fabMenu.b()) {
-            fabMenu.a();
+        if (fabMenu.isShowing()) {
+            fabMenu.closeMenu();
         } else
-            i().finish();
+            getActivity().finish();
 
         return false;
     }
@@ -229,15 +229,15 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
                     // included, ends as 4.
                     int mediaResource = 5;
 
-                    if (m.a.a.a.a_2.a(path).equals("mp4"))
+                    if (org.apache.commons.io.FilenameUtils.getExtension(path).equals("mp4"))
                         mediaResource = 5;
                     else
                         mediaResource = 4;
 
-                    if (m.a.a.a.a_2.a(path).equals("jpg"))
+                    if (org.apache.commons.io.FilenameUtils.getExtension(path).equals("jpg"))
                         mediaResource = 4;
 
-                    if (m.a.a.a.a_2.a(path).equals("png"))
+                    if (org.apache.commons.io.FilenameUtils.getExtension(path).equals("png"))
                         mediaResource = 4;
 
                     SqliteHelper query1 = new SqliteHelper();
@@ -251,7 +251,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
                     // the loop goes on.
                     try {
 
-                        final double[] latLon = new c.j.a.a_2(path).a();
+                        final double[] latLon = new androidx.exifinterface.media.ExifInterface(path).getLatLong();
                         if (latLon != null) {
                             String latLog = "onData LAT: " + latLon[0];
                             String lngLog = "onData LNG: " + latLon[1];
@@ -264,7 +264,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
 
                 // Reached only after every insert has been issued. onError does nothing, so a
                 // failed select writes no rows.
-                i().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -290,7 +290,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -299,18 +299,18 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            tripId = n().getString("param1");
-            tripName = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tripId = getArguments().getString("param1");
+            tripName = getArguments().getString("param2");
         }
-        storage = new StorageHelper(p());
+        storage = new StorageHelper(getContext());
     }
 
     @Override
@@ -333,14 +333,14 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         Bundle bundle = new Bundle();
         bundle.putString("param1", param1);
         bundle.putString("param2", param2);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -378,17 +378,17 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void launchFilePicker() {
-        Intent intent = new Intent(i(), FilePickerActivity.class);
-        f.g.a.g.a_2.b_2 filePickerOptionsBuilder = new f.g.a.g.a_2.b_2();
-        filePickerOptionsBuilder.a(true);
-        filePickerOptionsBuilder.c(true);
-        filePickerOptionsBuilder.b(false);
-        filePickerOptionsBuilder.d(true);
-        filePickerOptionsBuilder.e(true);
-        filePickerOptionsBuilder.a(1);
+        Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+        com.jaiselrahman.filepicker.config.Configurations.Builder filePickerOptionsBuilder = new com.jaiselrahman.filepicker.config.Configurations.Builder();
+        filePickerOptionsBuilder.setCheckPermission(true);
+        filePickerOptionsBuilder.setShowImages(true);
+        filePickerOptionsBuilder.setShowFiles(false);
+        filePickerOptionsBuilder.setShowVideos(true);
+        filePickerOptionsBuilder.setSkipZeroSizeFiles(true);
+        filePickerOptionsBuilder.setMaxSelection(1);
 
 
-        f.g.a.g.a_2 filePickerOptions = filePickerOptionsBuilder.a();
+        com.jaiselrahman.filepicker.config.Configurations filePickerOptions = filePickerOptionsBuilder.build();
         // The picker reads its options under "CONFIGS" and returns its choice under "MEDIA_FILES",
         // which onActivityResult reads.
         intent.putExtra("CONFIGS", filePickerOptions);
@@ -415,27 +415,27 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
             if (resultCode == Activity.RESULT_OK) {
                 onPhotoCaptured();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(p(), "User cancelled image capture", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "User cancelled image capture", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(p(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
             }
         }
         if (requestCode == REQ_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {
                 onVideoCaptured();
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(p(), "User cancelled video recording", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "User cancelled video recording", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(p(), "Sorry! Failed to record video", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Sorry! Failed to record video", Toast.LENGTH_SHORT).show();
             }
         }
 
         if (requestCode == FILE_PICKER_REQUEST) {
             // With no data, the selection stays empty after the clear above.
             if (data != null) {
-                ArrayList<f.g.a.i.a_2> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
-                for (f.g.a.i.a_2 media : mediaFiles) {
-                    mediaPaths.add(media.h());
+                ArrayList<com.jaiselrahman.filepicker.model.MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
+                for (com.jaiselrahman.filepicker.model.MediaFile media : mediaFiles) {
+                    mediaPaths.add(media.getPath());
                 }
                 if (mediaAdapter != null) {
                     mediaAdapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
     }
 
     private boolean hasCameraFeature() {
-        if (p().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             return true;
         }
         return false;
@@ -463,7 +463,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         // The authority is the package name plus ".provider" and must match the declared
         // FileProvider. A null file from createMediaFile makes requireNonNull throw
         // NullPointerException.
-        return FileProvider.getUriForFile(Objects.requireNonNull(p()), p().getApplicationContext().getPackageName() + ".provider", Objects.requireNonNull(createMediaFile(type)));
+        return FileProvider.getUriForFile(Objects.requireNonNull(getContext()), getContext().getApplicationContext().getPackageName() + ".provider", Objects.requireNonNull(createMediaFile(type)));
     }
 
     /**
@@ -535,8 +535,8 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", mFileUri);
     }
 
@@ -544,7 +544,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         mediaGrid.setVisibility(View.VISIBLE);
         // This adapter is not stored in mediaAdapter, so mediaAdapter stays null and every later
         // change rebuilds the grid through this method.
-        MediaGridAdapter adapter = new MediaGridAdapter(i(), mediaPaths);
+        MediaGridAdapter adapter = new MediaGridAdapter(getActivity(), mediaPaths);
         adapter.setOnItemClickListener(this);
         mediaGrid.setAdapter(adapter);
         adapter.notifyDataSetInvalidated();

@@ -116,9 +116,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
-    public void S() {
+    public void onDetach() {
 
-        super.S();
+        super.onDetach();
     }
 
     private void bindViews(View view) {
@@ -143,8 +143,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         view.findViewById(R.id.imgBack).setOnClickListener(view12 -> {
 
-            if (i() != null)
-                i().finish();
+            if (getActivity() != null)
+                getActivity().finish();
         });
 
         revealMenu = view.findViewById(R.id.fabMenu);
@@ -154,11 +154,11 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             if (mediaFab != null && revealMenu != null) {
 
-                View menu = View.inflate(p(), R.layout.layout_menu_add_media,
+                View menu = View.inflate(getContext(), R.layout.layout_menu_add_media,
                         null);
                 setupMediaMenu(menu);
                 revealMenu.setCustomView(menu);
-                revealMenu.a(mediaFab);
+                revealMenu.bindAnchorView(mediaFab);
 
             }
 
@@ -175,14 +175,14 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         // Asks with request code 1 if any permission is missing. Binding continues whatever the
         // answer.
-        if (!hasPermissions(p(), permissions)) {
+        if (!hasPermissions(getContext(), permissions)) {
 
-            ActivityCompat.requestPermissions(Objects.requireNonNull(i()), permissions, 1);
+            ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), permissions, 1);
         }
 
         placesList = view.findViewById(R.id.rcvPlaces);
-        placesList.setLayoutManager(new LinearLayoutManager(p()));
-        placesAdapter = new PlaceAdapter2(p(), places);
+        placesList.setLayoutManager(new LinearLayoutManager(getContext()));
+        placesAdapter = new PlaceAdapter2(getContext(), places);
         placesAdapter.setOnPlaceClickListener(this);
         placesList.setAdapter(placesAdapter);
 
@@ -200,7 +200,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             camera.setOnClickListener(v -> {
 
-                revealMenu.a();
+                revealMenu.closeMenu();
 
                 if (hasCamera()) {
 
@@ -213,7 +213,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             file.setOnClickListener(v -> {
 
-                revealMenu.a();
+                revealMenu.closeMenu();
                 openFilePicker();
 
             });
@@ -242,7 +242,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         helper.update();
 
         places.remove(position);
-        placesAdapter.f(position);
+        placesAdapter.notifyItemRemoved(position);
     }
 
     private void insertPlace() {
@@ -343,7 +343,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                     sqlPlaceMedia.insert();
                 }
 
-                i().finish();
+                getActivity().finish();
             }
 
             @Override
@@ -364,17 +364,17 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
 
-            n().getString(ARG_PARAM1);
-            tripId = n().getString(ARG_PARAM2);
-            n().getString(ARG_PARAM3);
+            getArguments().getString(ARG_PARAM1);
+            tripId = getArguments().getString(ARG_PARAM2);
+            getArguments().getString(ARG_PARAM3);
 
         }
 
-        storageHelper = new StorageHelper(p());
+        storageHelper = new StorageHelper(getContext());
     }
 
     /**
@@ -408,7 +408,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                     placeTypeNames.add(placeTypes.get(i).getName());
                 }
 
-                typeAdapter = new TypefaceArrayAdapter(p(),
+                typeAdapter = new TypefaceArrayAdapter(getContext(),
                         android.R.layout.simple_spinner_item,
                         placeTypeNames
                 );
@@ -445,7 +445,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         HashMap<String, String> params = new HashMap<>();
         params.put(App.paramKey, App.getParamValue());
-        PlaceApi api = new PlaceApi(p());
+        PlaceApi api = new PlaceApi(getContext());
         api.setParams(params);
         api.setListener(listener);
         api.fetchPlaces();
@@ -456,7 +456,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         mediaGrid.setVisibility(View.VISIBLE); // show grid view
         // mediaAdapter stays null in this class, so every media change returns here and builds a
         // fresh adapter over mediaPaths.
-        MediaGridAdapter gridAdapter = new MediaGridAdapter(i(), mediaPaths);
+        MediaGridAdapter gridAdapter = new MediaGridAdapter(getActivity(), mediaPaths);
         gridAdapter.setOnItemClickListener(this);
         mediaGrid.setAdapter(gridAdapter);
 
@@ -473,7 +473,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean hasCamera() {
 
-        if (p().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+        if (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 
             return true;
 
@@ -500,7 +500,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                 updatePlace(selectedIndex);
             }
 
-            i().finish();
+            getActivity().finish();
         }
     }
 
@@ -523,7 +523,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         args.putString(ARG_PARAM2, param2);
         args.putString(ARG_PARAM3, param3);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -535,9 +535,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     public Uri createMediaUri(int type) {
 
         return FileProvider.getUriForFile(
-                Objects.requireNonNull(p()),
+                Objects.requireNonNull(getContext()),
 
-                p().getApplicationContext().getPackageName()
+                getContext().getApplicationContext().getPackageName()
                         + ".provider",
 
                 Objects.requireNonNull(createMediaFile
@@ -567,7 +567,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                     place.setType(cursor.getInt(cursor.getColumnIndex("place_type")));
 
                     places.add(place);
-                    placesAdapter.e(places.size());
+                    placesAdapter.notifyItemInserted(places.size());
                 }
 
                 cursor.close();
@@ -593,7 +593,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     @Override
     public boolean isReady() {
 
-        i().finish();
+        getActivity().finish();
         return false;
     }
 
@@ -609,7 +609,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         helper.setQuery("DELETE FROM place WHERE trip_id=" + sqlText(tripId) + " AND id=" + places.get(position).getId());
         helper.delete();
         places.remove(position);
-        placesAdapter.f(position);
+        placesAdapter.notifyItemRemoved(position);
     }
 
     /**
@@ -622,7 +622,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (container != null)
             container.removeAllViews();
@@ -636,8 +636,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -661,15 +661,15 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             case R.id.btnCancel: {
 
-                SweetAlertDialog dialog = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                dialog.b().a(B().getColor(R.color.redRUBY_RED));
-                dialog.b(B().getString(R.string.yes));
-                dialog.d(B().getString(R.string.removePlace));
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                dialog.setConfirmText(getResources().getString(R.string.yes));
+                dialog.setTitleText(getResources().getString(R.string.removePlace));
                 // The place is deleted only when the confirm button is pressed.
-                dialog.b(sweetAlertDialog -> {
+                dialog.setConfirmClickListener(sweetAlertDialog -> {
 
                     deletePlace(position);
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                 });
                 dialog.setCancelable(true);
                 dialog.show();
@@ -693,8 +693,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             case R.id.imgBack: {
 
-                if (i() != null)
-                    i().finish();
+                if (getActivity() != null)
+                    getActivity().finish();
             }
             break;
 
@@ -799,7 +799,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
      * Request codes: 100 is a photo, 200 a video, 1000 the file picker.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 100) {
 
@@ -812,14 +812,14 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
             (resultCode ==
                     RESULT_CANCELED) {
 
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "User cancelled image capture",
                         Toast.LENGTH_SHORT)
                         .show();
 
             } else {
 
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "Sorry! Failed to capture image",
                         Toast.LENGTH_SHORT)
                         .show();
@@ -837,14 +837,14 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
             (resultCode ==
                     RESULT_CANCELED) {
 
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "User cancelled video recording",
                         Toast.LENGTH_SHORT)
                         .show();
 
             } else {
 
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "Sorry! Failed to record video",
                         Toast.LENGTH_SHORT)
                         .show();
@@ -855,16 +855,16 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         // The picker result is read without checking resultCode. Only a null Intent skips it.
         if (requestCode == 1000 && data != null) {
 
-            ArrayList<f.g.a.i.a_2>
+            ArrayList<com.jaiselrahman.filepicker.model.MediaFile>
                     documentPaths = data.getParcelableArrayListExtra("MEDIA_FILES");
 
-            for (f.g.a.i.a_2
+            for (com.jaiselrahman.filepicker.model.MediaFile
 
                     file :
 
                     documentPaths) {
 
-                mediaPaths.add(file.h());
+                mediaPaths.add(file.getPath());
             }
             if (mediaAdapter != null) {
 
@@ -874,7 +874,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         }
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -897,8 +897,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
      * mediaUri is saved under "file_uri".
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // save file uri in bundle
         outState.putParcelable("file_uri", mediaUri);
@@ -909,14 +909,14 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
      */
     private void openFilePicker() {
 
-        Intent intent = new Intent(i(), FilePickerActivity.class);
-        f.g.a.g.a_2.b_2 builder = new f.g.a.g.a_2.b_2();
-        builder.a(true);
-        builder.c(true);
-        builder.b(false);
-        builder.d(false);
-        builder.e(true);
-        intent.putExtra("CONFIGS", builder.a());
+        Intent intent = new Intent(getActivity(), FilePickerActivity.class);
+        com.jaiselrahman.filepicker.config.Configurations.Builder builder = new com.jaiselrahman.filepicker.config.Configurations.Builder();
+        builder.setCheckPermission(true);
+        builder.setShowImages(true);
+        builder.setShowFiles(false);
+        builder.setShowVideos(false);
+        builder.setSkipZeroSizeFiles(true);
+        intent.putExtra("CONFIGS", builder.build());
         startActivityForResult(intent, 1000);
 
     }

@@ -79,8 +79,8 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -121,10 +121,10 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     mediaRecorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    SnackbarHelper.showSnackbar(voiceLayout, p().getResources().getString(R.string.errorInVoice), 0);
+                    SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    SnackbarHelper.showSnackbar(voiceLayout, p().getResources().getString(R.string.errorInVoice), 0);
+                    SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
                 }
                 break;
 
@@ -243,7 +243,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
             tripId = getArguments().getString(ARG_PARAM1);
             tripName = getArguments().getString(ARG_PARAM2);
         }
-        storageHelper = new StorageHelper(p());
+        storageHelper = new StorageHelper(getContext());
     }
 
     public static AddVoiceFragment newInstance(String param1, String param2) {
@@ -251,7 +251,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -274,7 +274,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
      */
     private void loadMedia(String id) {
         items.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         SqliteHelper.QueryCallback callback = new SqliteHelper.QueryCallback() {
             @Override
@@ -295,7 +295,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     post.setKind(cursor.getString(cursor.getColumnIndex("post_media")));
                     post.skipKind(cursor.getString(cursor.getColumnIndex("post_date")));
                     items.add(post);
-                    adapter.e(items.size());
+                    adapter.notifyItemInserted(items.size());
                 }
                 cursor.close();
             }
@@ -318,14 +318,14 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
         voiceLayout = view.findViewById(R.id.voiceLayout);
         progressBar = view.findViewById(R.id.pbRecordVoice);
         recordButton.setTypeface(App.typeface);
-        adapter = new VoiceAdapter(p(), items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        adapter = new VoiceAdapter(getContext(), items);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         loadMedia(tripId);
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
-        if (!hasPermissions(p(), permissions)) {
-            ActivityCompat.requestPermissions(i(), permissions, 1);
+        if (!hasPermissions(getContext(), permissions)) {
+            ActivityCompat.requestPermissions(getActivity(), permissions, 1);
         }
         // One recorder serves every press. After stop() it goes back to its initial state and can
         // be configured again.
@@ -333,8 +333,8 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
         recordButton.setOnTouchListener(this);
 
         view.findViewById(R.id.imgBack).setOnClickListener(view1 -> {
-            if (i() != null) {
-                i().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         });
     }
@@ -363,13 +363,13 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
     @Override
     public boolean isReady() {
         // Closes the host activity and returns false.
-        i().finish();
+        getActivity().finish();
         return false;
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        MediaOpener.open(items.get(position).getKind(), Objects.requireNonNull(i()));
+        MediaOpener.open(items.get(position).getKind(), Objects.requireNonNull(getActivity()));
     }
 
     /**
@@ -379,7 +379,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
     class VoiceTimerTask extends TimerTask {
         @Override
         public void run() {
-            i().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 long millis = System.currentTimeMillis() - startTime;
                 // For example, 75500 ms gives 75 s, shown as 1:15. The bar shows (seconds*100)/59,
                 // so 30 s gives 50 and 59 s gives 100.

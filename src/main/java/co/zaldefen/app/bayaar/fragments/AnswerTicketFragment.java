@@ -75,12 +75,12 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         sendButton.setOnClickListener(this);
         addFileButton.setOnClickListener(this);
 
-        attachmentAdapter = new AttachmentAdapter(p(), filePaths);
+        attachmentAdapter = new AttachmentAdapter(getContext(), filePaths);
         attachmentAdapter.setItemClickListener(this);
         // The third argument reverses the layout, so items are placed starting from the end of the
         // row.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         attachmentsView.setLayoutManager(layoutManager);
         attachmentsView.setAdapter(attachmentAdapter);
 
@@ -100,7 +100,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         tag.put("message", descriptionInput.getText().toString());
 
         String logMessage = "sendTicket: " + tag.toString();
-        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(p()));;
+        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(getContext()));;
         apiRequest2.setToken("getTicketCat");
         apiRequest2.setParams(map);
         apiRequest2.setTag(tag);
@@ -122,7 +122,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                                     uploadFile(jsonObject.getJSONObject("result").getInt("id"), file);
                                 }
                             } else {
-                                ((ActivityShowTicketThread) (i())).showThreadFragment();
+                                ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         tag.put("message", descriptionInput.getText().toString());
 
         String logMessage = "sendTicket: " + tag.toString();
-        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(p()));;
+        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(getContext()));;
         apiRequest2.setToken("getTicketCat");
         apiRequest2.setParams(map);
         apiRequest2.setTag(tag);
@@ -177,7 +177,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                                     uploadFile(jsonObject.getJSONObject("result").getInt("id"), file);
                                 }
                             } else {
-                                ((ActivityShowTicketThread) (i())).showThreadFragment();
+                                ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
                             }
                         }
                     }
@@ -202,8 +202,8 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -231,22 +231,22 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // The picker is started right after the permission request, whatever the user
                 // answers.
-                if (!hasPermissions(p(), permissions)) {
-                    ActivityCompat.requestPermissions(Objects.requireNonNull(i()), permissions, 1);
+                if (!hasPermissions(getContext(), permissions)) {
+                    ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), permissions, 1);
                 }
-                Intent intent = new Intent(p(), FilePickerActivity.class);
-                f.g.a.g.a_2.b_2 builder = new f.g.a.g.a_2.b_2();
-                builder.a(true);
-                builder.c(true);
-                builder.b(true);
+                Intent intent = new Intent(getContext(), FilePickerActivity.class);
+                com.jaiselrahman.filepicker.config.Configurations.Builder builder = new com.jaiselrahman.filepicker.config.Configurations.Builder();
+                builder.setCheckPermission(true);
+                builder.setShowImages(true);
+                builder.setShowFiles(true);
                 // The picker accepts only these document and archive extensions.
-                builder.a("txt", "pdf", "csv", "doc", "docx", "xls", "xlsx", "zip", "rar");
-                builder.d(false);
-                builder.e(true);
-                builder.a(3);
-                intent.putExtra("CONFIGS", builder.a());
+                builder.setSuffixes("txt", "pdf", "csv", "doc", "docx", "xls", "xlsx", "zip", "rar");
+                builder.setShowVideos(false);
+                builder.setSkipZeroSizeFiles(true);
+                builder.setMaxSelection(3);
+                intent.putExtra("CONFIGS", builder.build());
                 // Request code 1000 is the one onActivityResult checks.
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -271,7 +271,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         args.putString(ARG_PARAM0, param0);
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -305,7 +305,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
         map.put(App.tokenKey, App.getToken());
         HashMap<String, String> tag = new HashMap<>();
         tag.put("ticket_det_id", String.valueOf(fileId));
-        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(p()));;
+        ApiRequest2 apiRequest2 =new ApiRequest2(Objects.requireNonNull(getContext()));;
         apiRequest2.setToken("sendFile");
         apiRequest2.setParams(map);
         apiRequest2.setTag(tag);
@@ -320,14 +320,14 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                     if (jsonObject.has("message")) {
                         if (jsonObject.getString("message").equals("Success")) {
                             if (uploadedCount == filePaths.size())
-                                ((ActivityShowTicketThread) (i())).showThreadFragment();
+                                ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
 
                         }
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                ((ActivityShowTicketThread) (i())).showThreadFragment();
+                ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
             }
 
             @Override
@@ -366,12 +366,12 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         filePaths.clear();
         if (requestCode == 1000 && data != null) {
-            attachmentAdapter.g();
-            ArrayList<f.g.a.i.a_2> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
-            for (f.g.a.i.a_2 mediaFile : mediaFiles) {
-                filePaths.add(mediaFile.h());
+            attachmentAdapter.notifyDataSetChanged();
+            ArrayList<com.jaiselrahman.filepicker.model.MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
+            for (com.jaiselrahman.filepicker.model.MediaFile mediaFile : mediaFiles) {
+                filePaths.add(mediaFile.getPath());
                 // Each path is appended, and the adapter is told about the new last position.
-                attachmentAdapter.e(filePaths.size() - 1);
+                attachmentAdapter.notifyItemInserted(filePaths.size() - 1);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

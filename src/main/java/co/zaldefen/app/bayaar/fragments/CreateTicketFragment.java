@@ -83,7 +83,7 @@ public class CreateTicketFragment extends Fragment
 
         // Category labels are filled only when this response arrives; until then the segments keep
         // their layout text and selectedCategory stays null.
-        ApiRequest2 request = new ApiRequest2(Objects.requireNonNull(p()));
+        ApiRequest2 request = new ApiRequest2(Objects.requireNonNull(getContext()));
         request.setToken("getTicketCat");
         request.setParams(headers);
         request.setCallback(new ApiRequest2.ResponseCallback() {
@@ -106,11 +106,11 @@ public class CreateTicketFragment extends Fragment
 
         // The adapter is given the filePaths list itself, so it shows whatever that list holds
         // after later changes.
-        attachmentAdapter = new AttachmentAdapter(p(), filePaths);
+        attachmentAdapter = new AttachmentAdapter(getContext(), filePaths);
         attachmentAdapter.setItemClickListener(this);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        mLayoutManager.a(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        mLayoutManager.setReverseLayout(true);
         attachmentsList.setLayoutManager(mLayoutManager);
         attachmentsList.setAdapter(attachmentAdapter);
     }
@@ -132,7 +132,7 @@ public class CreateTicketFragment extends Fragment
         HashMap<String, String> tags = new HashMap<>();
         tags.put("ticket_det_id", String.valueOf(detailId));
 
-        ApiRequest2 request2 = new ApiRequest2(Objects.requireNonNull(p()));
+        ApiRequest2 request2 = new ApiRequest2(Objects.requireNonNull(getContext()));
         request2.setToken("sendFile");
         request2.setParams(headers);
         request2.setTag((Map) tags);
@@ -146,7 +146,7 @@ public class CreateTicketFragment extends Fragment
                     // Only an exact "Success" message moves on; any other reply or an unparsable
                     // body leaves the form open.
                     if (object.has("message") && object.getString("message").equals("Success")) {
-                        ((ActivitySupport) i()).showTickets();
+                        ((ActivitySupport) getActivity()).showTickets();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -187,7 +187,7 @@ public class CreateTicketFragment extends Fragment
         params.put("post_text", descriptionInput.getText().toString());
 
         String ticketMessage = "openTicket: " + params;
-        ApiRequest2 request = new ApiRequest2(Objects.requireNonNull(p()));
+        ApiRequest2 request = new ApiRequest2(Objects.requireNonNull(getContext()));
         request.setToken("getTicketCat");
         request.setParams(headers);
         request.setTag((Map) params);
@@ -206,7 +206,7 @@ public class CreateTicketFragment extends Fragment
                             int detailId = object.getJSONObject("result").getInt("detail_id");
                             uploadAttachments(detailId);
                         }else {
-                            ((ActivitySupport) i()).showTickets();
+                            ((ActivitySupport) getActivity()).showTickets();
                         }
                     }
                 } catch (JSONException e) {
@@ -228,8 +228,8 @@ public class CreateTicketFragment extends Fragment
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -255,21 +255,21 @@ public class CreateTicketFragment extends Fragment
 
                 // requestPermissions returns at once, so the picker below opens whether or not the
                 // user has answered yet.
-                if (!hasPermissions(p(), REQUIRED_PERMISSIONS)) {
-                    ActivityCompat.requestPermissions(this.i(), REQUIRED_PERMISSIONS, 1);
+                if (!hasPermissions(getContext(), REQUIRED_PERMISSIONS)) {
+                    ActivityCompat.requestPermissions(this.getActivity(), REQUIRED_PERMISSIONS, 1);
                 }
-                Intent intent = new Intent(p(), FilePickerActivity.class);
-                f.g.a.g.a_2.b_2 builder = new f.g.a.g.a_2.b_2();
-                builder.a(true);
-                builder.c(true);
-                builder.b(true);
-                builder.a("txt", "pdf", "csv", "doc", "docx", "xls", "xlsx", "zip", "rar");
-                builder.d(false);
-                builder.e(true);
-                builder.a(1);
-                intent.putExtra("CONFIGS", builder.a());
+                Intent intent = new Intent(getContext(), FilePickerActivity.class);
+                com.jaiselrahman.filepicker.config.Configurations.Builder builder = new com.jaiselrahman.filepicker.config.Configurations.Builder();
+                builder.setCheckPermission(true);
+                builder.setShowImages(true);
+                builder.setShowFiles(true);
+                builder.setSuffixes("txt", "pdf", "csv", "doc", "docx", "xls", "xlsx", "zip", "rar");
+                builder.setShowVideos(false);
+                builder.setSkipZeroSizeFiles(true);
+                builder.setMaxSelection(1);
+                intent.putExtra("CONFIGS", builder.build());
                 // Request code 1000 is the one onActivityResult matches.
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
                 break;
         }
     }
@@ -303,7 +303,7 @@ public class CreateTicketFragment extends Fragment
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -319,13 +319,13 @@ public class CreateTicketFragment extends Fragment
 
         switch (requestCode) {
             case 1000:
-                attachmentAdapter.g();
+                attachmentAdapter.notifyDataSetChanged();
                 if (data != null) {
-                    ArrayList<f.g.a.i.a_2> files = data.getParcelableArrayListExtra("MEDIA_FILES");
-                    for (f.g.a.i.a_2 file : files) {
-                        filePaths.add(file.h());
+                    ArrayList<com.jaiselrahman.filepicker.model.MediaFile> files = data.getParcelableArrayListExtra("MEDIA_FILES");
+                    for (com.jaiselrahman.filepicker.model.MediaFile file : files) {
+                        filePaths.add(file.getPath());
                         // Position of the path just appended, e.g. 2 for the third file.
-                        attachmentAdapter.e(filePaths.size() - 1);
+                        attachmentAdapter.notifyItemInserted(filePaths.size() - 1);
                     }
                 }
 

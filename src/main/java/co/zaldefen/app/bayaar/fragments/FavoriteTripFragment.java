@@ -54,8 +54,8 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
     @Override
     public void onClickItem(View view, int position) {
         // FAV_ID reads the count field, which loadTripDetail set to the favourite id.
-        Intent intent = new Intent(i(), ActivityScrapBook.class);
+        Intent intent = new Intent(getActivity(), ActivityScrapBook.class);
         intent.putExtra("TRIP_NAME", trips.get(position).getTitle());
         intent.putExtra("TRIP_ID", trips.get(position).getIndex());
         intent.putExtra("USER_ID", trips.get(position).getDuration());
         intent.putExtra("FAV_ID", trips.get(position).getCount());
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -102,7 +102,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
                 Itinerary trip = (Itinerary) t;
                 trip.setCount(favId);
                 trips.add(trip);
-                favTripAdapter.e(trips.size());
+                favTripAdapter.notifyItemInserted(trips.size());
             }
 
             @Override
@@ -115,7 +115,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
 
         headers.put(App.HEADER_KEY, App.getHeaderValue());
 
-        TripApiClient getTicketsApi = new TripApiClient(p());
+        TripApiClient getTicketsApi = new TripApiClient(getContext());
         getTicketsApi.setHeaders(headers);
         getTicketsApi.setAuthToken("getTrips");
         getTicketsApi.setTargetId(String.valueOf(tripId));
@@ -130,19 +130,19 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
 
     private void initViews(View view) {
         favTripList = view.findViewById(R.id.rcvFavTrip);
-        favTripList.setLayoutManager(new LinearLayoutManager(p()));
-        favTripAdapter = new FavTripAdapter(p(), trips);
+        favTripList.setLayoutManager(new LinearLayoutManager(getContext()));
+        favTripAdapter = new FavTripAdapter(getContext(), trips);
         favTripAdapter.setClickListener(this);
         favTripList.setAdapter(favTripAdapter);
 
         ViewGroup mcontaincontacts = (ViewGroup) view.findViewById(R.id.mainLayout);
         loadingShimmer = view.findViewById(R.id.shimmer_loading_container);
-        Shimmer shimmer = new Shimmer.a_2()
-                .a(2)
-                .d(0.7f)
-                .a();
-        loadingShimmer.a(shimmer);
-        loadingShimmer.a();
+        Shimmer shimmer = new Shimmer.AlphaHighlightBuilder()
+                .setDirection(2)
+                .setHighlightAlpha(0.7f)
+                .build();
+        loadingShimmer.setShimmer(shimmer);
+        loadingShimmer.startShimmer();
 
 
         // The first page is requested with an empty page value.
@@ -158,9 +158,9 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can request another page.
                 if (canLoadMore && dy > 0) {// its scrolling down
-                    int totalItemCount = recyclerView.getLayoutManager().e();
-                    int last = recyclerView.getLayoutManager().j();
-                    if (totalItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).G() >= last) {
+                    int totalItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int last = recyclerView.getLayoutManager().getItemCount();
+                    if (totalItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() >= last) {
                         canLoadMore = false;
                         loadNextPage();
                     }
@@ -177,7 +177,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
             public <T> void onResult(T t, String nextPage) {
                 // Both the success and error paths hide the shimmer, so it does not stay over the
                 // list after a failed load.
-                loadingShimmer.b();
+                loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
                 ArrayList<Range> ranges = (ArrayList<Range>) t;
                 // Overwritten by every page response.
@@ -190,7 +190,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
 
             @Override
             public void onError(String error) {
-                loadingShimmer.b();
+                loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
                 String message = "onFail: " + error;
             }
@@ -200,7 +200,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
 
         headers.put(App.HEADER_KEY, App.getHeaderValue());
 
-        TripApiClient getTicketsApi = new TripApiClient(p());
+        TripApiClient getTicketsApi = new TripApiClient(getContext());
         getTicketsApi.setHeaders(headers);
         getTicketsApi.setAuthToken("getTrips");
         getTicketsApi.setPage(nextPage);

@@ -51,7 +51,7 @@ import co.zaldefen.app.bayaar.views.SnackbarHelper;
 
 import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 
-import f.g.a.g.a_2;
+import com.jaiselrahman.filepicker.config.Configurations;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
                     // Every member fetched from the server gets a share level of 1.
                     account.setLevel(1);
                     members.add(account);
-                    adapter.e(members.size() - 1);
+                    adapter.notifyItemInserted(members.size() - 1);
                 }
             }
 
@@ -276,7 +276,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
                     member.setLevel(result.getInt(result.getColumnIndex("share")));
 
                     members.add(member);
-                    adapter.e(members.size());
+                    adapter.notifyItemInserted(members.size());
                     if (members.size() == 0) {
                         fetchTripMembers(tripId);
                     }
@@ -370,8 +370,8 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
         edtCost.setText("");
         edtDescription.setText("");
         txtBuyer.setText("");
-        txtAllMember.setText(B().getString(R.string.allPerson));
-        txtAllMember.setTextColor(B().getColor(R.color.colorAccent));
+        txtAllMember.setText(getResources().getString(R.string.allPerson));
+        txtAllMember.setTextColor(getResources().getColor(R.color.colorAccent));
         for (int i = 0; i < members.size(); i++) {
             Account member = members.get(i);
             member.setVerified(false);
@@ -381,7 +381,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
         layoutFile.setVisibility(View.GONE);
         buyer = new Account();
         totalShare = 0;
-        txtAllMember.setText(B().getString(R.string.allPerson));
+        txtAllMember.setText(getResources().getString(R.string.allPerson));
     }
 
     public static FragmentAddPrice newInstance() {
@@ -394,7 +394,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
         adapter = new TripMemberAdapter(getContext(), members);
         adapter.setItemClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
-        manager.a(true);
+        manager.setReverseLayout(true);
         rcvTripMember.setLayoutManager(manager);
         rcvTripMember.setAdapter(adapter);
     }
@@ -586,12 +586,12 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
         switch (requestCode) {
             case 1000:
                 if (data != null) {
-                    ArrayList<f.g.a.i.a_2> s = data.getParcelableArrayListExtra("MEDIA_FILES");
-                    for (f.g.a.i.a_2 string : s) {
-                        filePath = string.h();
+                    ArrayList<com.jaiselrahman.filepicker.model.MediaFile> s = data.getParcelableArrayListExtra("MEDIA_FILES");
+                    for (com.jaiselrahman.filepicker.model.MediaFile string : s) {
+                        filePath = string.getPath();
                         if (!filePath.equals("")) {
                             layoutFile.setVisibility(View.VISIBLE);
-                            txtFile.setText(string.g());
+                            txtFile.setText(string.getName());
                         }
                     }
                 }
@@ -631,9 +631,9 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
                 // The current label decides which way the toggle goes. The "all" label selects
                 // everyone, and any other label deselects everyone.
-                if (txtAllMember.getText().equals(B().getString(R.string.allPerson))) {
-                    txtAllMember.setText(B().getString(R.string.removeAllPerson));
-                    txtAllMember.setTextColor(B().getColor(R.color.colorFont));
+                if (txtAllMember.getText().equals(getResources().getString(R.string.allPerson))) {
+                    txtAllMember.setText(getResources().getString(R.string.removeAllPerson));
+                    txtAllMember.setTextColor(getResources().getColor(R.color.colorFont));
                     txtAllMember.setBackground(getContext().getResources().getDrawable(R.drawable.background_button_gray_circular));
                     for (int i = 0; i < members.size(); i++) {
                         Account member = members.get(i);
@@ -641,8 +641,8 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
                         adapter.updateItem(i, member);
                     }
                 } else {
-                    txtAllMember.setText(B().getString(R.string.allPerson));
-                    txtAllMember.setTextColor(B().getColor(R.color.white));
+                    txtAllMember.setText(getResources().getString(R.string.allPerson));
+                    txtAllMember.setTextColor(getResources().getColor(R.color.white));
                     txtAllMember.setBackground(getContext().getResources().getDrawable(R.drawable.btn_circle_accent));
                     for (int i = 0; i < members.size(); i++) {
                         Account member = members.get(i);
@@ -698,15 +698,15 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
         // Request code 1000 must stay in step with onActivityResult.
         Intent intent = new Intent(getActivity(), FilePickerActivity.class);
-        a_2.b_2 builder = new a_2.b_2();
-        builder.a(true);
-        builder.c(true);
-        builder.b(false);
-        builder.d(false);
-        builder.a(1);
-        builder.a(true);
-        builder.e(true);
-        intent.putExtra("CONFIGS", builder.a());
+        Configurations.Builder builder = new Configurations.Builder();
+        builder.setCheckPermission(true);
+        builder.setShowImages(true);
+        builder.setShowFiles(false);
+        builder.setShowVideos(false);
+        builder.setMaxSelection(1);
+        builder.setCheckPermission(true);
+        builder.setSkipZeroSizeFiles(true);
+        intent.putExtra("CONFIGS", builder.build());
 
         startActivityForResult(intent, 1000);
 
@@ -720,7 +720,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 }

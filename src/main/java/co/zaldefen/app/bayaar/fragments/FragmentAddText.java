@@ -41,13 +41,13 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
         // Required empty public constructor
     }
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public boolean isReady() {
-        i().finish();
+        getActivity().finish();
         return false;
     }
 
@@ -109,7 +109,7 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
                                         "'" + escapeSql(desc) + "')");
                         sqliteHelper.insert();
 
-                        i().finish();
+                        getActivity().finish();
                     }
 
                     @Override
@@ -127,7 +127,7 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
 
                 break;
             case R.id.imgBack:
-                Activity activity = i();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
@@ -151,7 +151,7 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -166,20 +166,20 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, tripId and tripName stay null and go through escapeSql as null.
-        if (n() != null) {
-            tripId = n().getString("param1");
-            tripName = n().getString("param2");
+        if (getArguments() != null) {
+            tripId = getArguments().getString("param1");
+            tripName = getArguments().getString("param2");
         }
         // onClick reads storage, so it has to exist before the view can be clicked.
-        storage = new StorageHelper(p());
+        storage = new StorageHelper(getContext());
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Clears any views already in the container; inflating with attachToRoot false leaves
         // adding the view to the caller.
@@ -191,8 +191,8 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import app.ui.adapters.ChatMessageAdapter;
 import app.chat.ChatMessenger;
@@ -30,7 +30,7 @@ import app.model.Record;
 import app.model.Request;
 import app.chat.packets.PacketFactory;
 
-import c.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.activities.ActivityShareLocation;
@@ -42,7 +42,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.g0;
+import okhttp3.WebSocket;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     int resumePage=1;
     boolean attachmentOpen = false;
     RecyclerView chatList;
-    g0 socket;
+    WebSocket socket;
     private ChatMessageAdapter adapter;
     FloatingActionButton scrollDownButton;
     private List<Object> messages = new ArrayList<>();
@@ -110,7 +110,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                 // Only the duplicate-key case shows a message; other exceptions just reset the
                 // paging state.
                 if(serverPacket.getString("description").startsWith("duplicate key value violates unique constraint")){
-                    Toast.makeText(p(),B().getString(R.string.failedToAddMemeberToChatDuplicate),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),getResources().getString(R.string.failedToAddMemeberToChatDuplicate),Toast.LENGTH_LONG).show();
                 }
                 useInsertIndex = false;
                 resumePage = 1;
@@ -129,7 +129,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                                     if (((Leg) messages.get(j)).getOrigin().equals(pendingRequests.get(i).getTitle())) {
                                         ((Leg) messages.get(j)).setMode(Mode.se);
                                         ((Leg) messages.get(j)).setDuration(serverPacket.getInt("message_id"));
-                                        adapter.d(j);
+                                        adapter.notifyItemChanged(j);
                                         pendingRequests.get(i).setPriority(serverPacket.getInt("message_id"));
                                         break;
                                     }
@@ -146,7 +146,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
             if(serverPacket.getString("message_type").equals("ack") && serverPacket.getString("message_subtype").equals("member_add")){
                 for (int i = 0; i <pendingRequests.size(); i++) {
                     if(pendingRequests.get(i).getTitle().equals(serverPacket.getString("packet_id"))){
-                        Toast.makeText(p(),B().getString(R.string.memberAddToChat)+pendingRequests.get(i).getProfile().getName(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),getResources().getString(R.string.memberAddToChat)+pendingRequests.get(i).getProfile().getName(),Toast.LENGTH_LONG).show();
                         pendingRequests.remove(i);
                         break;
                     }
@@ -164,7 +164,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                                 try {
                                     if (((Leg) messages.get(j)).getDuration() == pendingRequests.get(i).getPriority()) {
                                         ((Leg) messages.get(j)).setMode(Mode.re);
-                                        adapter.d(j);
+                                        adapter.notifyItemChanged(j);
                                         pendingRequests.remove(i);
                                         break;
                                     }
@@ -228,21 +228,21 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
 
-        a_2.a(p()).a(messageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void T() {
-        super.T();
-        a_2.a(p()).a(messageReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     /**
@@ -250,11 +250,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
      * Load chat messages.
      */
     @Override
-    public void U() {
-        super.U();
-        a_2.a(p()).a(messageReceiver,
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver,
                 new IntentFilter("message"));
-        socket = WebSocketProvider.getSocket(p());
+        socket = WebSocketProvider.getSocket(getContext());
         // Only runs when the list already has rows. It asks again for resumePage with positional
         // insertion on, so reloaded rows go at insertIndex, not at the top. The first page is
         // requested from setThreadId instead.
@@ -272,13 +272,13 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.txtAttachPhoto:
-                Toast.makeText(p(),B().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),getResources().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
                 break;
             case R.id.txtAttachVideo:
-                Toast.makeText(p(),B().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),getResources().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
                 break;
             case R.id.txtAttachLocation:
-                Toast.makeText(p(),B().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),getResources().getString(R.string.commingSoon),Toast.LENGTH_LONG).show();
                 break;
             case R.id.fabGoEndOFPage:
                 chatList.scrollToPosition(messages.size()-1);
@@ -328,9 +328,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     // saved instead of sent.
                     if (App.socketConnected) {
                         String tag = "sendChat: " + packet.toJson().toString();
-                        socket.a(packet.toJson().toString());
+                        socket.send(packet.toJson().toString());
                     } else {
-                       ChatMessenger chatMessenger = new ChatMessenger(p());
+                       ChatMessenger chatMessenger = new ChatMessenger(getContext());
                         chatMessenger.setMessage(packet.toJson().toString());
                         chatMessenger.saveMessage();
                     }
@@ -351,13 +351,13 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_chat, container, false);
 
         bindViews(v);
-        socket = WebSocketProvider.getSocket(p());
+        socket = WebSocketProvider.getSocket(getContext());
 
         return v;
     }
@@ -380,12 +380,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
         pendingRequests.add(request);
 
         PacketSource read_request = pf.create("read_request", r);
-        socket.a(read_request.toJson().toString());
+        socket.send(read_request.toJson().toString());
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -395,7 +395,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
         r.setSummary(id);
         r.setAuthor(packetId);
         PacketSource thread_msg = pf.create("thread_messages", r, page);
-        socket.a(thread_msg.toJson().toString());
+        socket.send(thread_msg.toJson().toString());
     }
 
     /**
@@ -450,11 +450,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                         messages.add(insertIndex, leg);
                     }
                     handler.post(() -> {
-                        chatList.getRecycledViewPool().b();
+                        chatList.getRecycledViewPool().clear();
                         if(useInsertIndex){
-                            adapter.e(0);
+                            adapter.notifyItemInserted(0);
                         }else {
-                            adapter.e(insertIndex - 1);
+                            adapter.notifyItemInserted(insertIndex - 1);
                         }
 
                     });
@@ -487,8 +487,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     fare.setLabel(null);
                     messages.add(0,fare);
                     handler.post(() -> {
-                        chatList.getRecycledViewPool().b();
-                        adapter.e(0);
+                        chatList.getRecycledViewPool().clear();
+                        adapter.notifyItemInserted(0);
                     });
                     break;
 
@@ -512,10 +512,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
         scrollDownButton = (FloatingActionButton) v.findViewById(R.id.fabGoEndOFPage);
         dateText = (TextView) v.findViewById(R.id.txtDate);
 
-        scrollDownButton.b();
+        scrollDownButton.hide();
 
-        adapter = new ChatMessageAdapter(p(),messages);
-        layoutManager = new LinearLayoutManager(p());
+        adapter = new ChatMessageAdapter(getContext(),messages);
+        layoutManager = new LinearLayoutManager(getContext());
         chatList.setLayoutManager(layoutManager);
         adapter.setOnChatClickListener(FragmentChat.this);
         chatList.setAdapter(adapter);
@@ -526,9 +526,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
         attachLocationText.setOnClickListener(FragmentChat.this);
 
-        j_2 dayChangeListeneradapter = new j_2(p()) {
+        LinearSmoothScroller dayChangeListeneradapter = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int j() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
@@ -536,10 +536,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
 
 
-        chatList.addOnScrollListener(new RecyclerView.t() {
+        chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The date label is hidden when scrolling stops and shown again on each scroll
                 // event.
                 if(newState==recyclerView.SCROLL_STATE_IDLE){
@@ -548,14 +548,14 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                if(recyclerView.getLayoutManager().e()+((LinearLayoutManager)recyclerView.getLayoutManager()).G() < recyclerView.getLayoutManager().j()){
-                    scrollDownButton.e();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if(recyclerView.getLayoutManager().getChildCount()+((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < recyclerView.getLayoutManager().getItemCount()){
+                    scrollDownButton.show();
                 }else{
-                    scrollDownButton.b();
+                    scrollDownButton.hide();
                 }
 
-                int firstVisibleItem = ((LinearLayoutManager)chatList.getLayoutManager()).G();
+                int firstVisibleItem = ((LinearLayoutManager)chatList.getLayoutManager()).findFirstVisibleItemPosition();
                 // With the first row visible and no page request in flight, page nextPage is
                 // requested once. canLoadMore becomes true again only when a
                 // thread_messages_response arrives.
@@ -582,11 +582,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString(ARG_PARAM1);
-            String mParam2 = n().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -683,7 +683,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                        // The scroll is posted again, so it runs on a later turn of the message
                        // queue, after the adapter call.
                        handler.post(() -> {
-                           adapter.e(messages.size());
+                           adapter.notifyItemInserted(messages.size());
                            handler.post(()->chatList.scrollToPosition(messages.size()-1));
                            });
                    }
@@ -726,7 +726,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                            messages.add(fare);
                        }
                        handler.post(() -> {
-                           adapter.e(messages.size());
+                           adapter.notifyItemInserted(messages.size());
                            handler.post(()->chatList.scrollToPosition(messages.size()-1));
                        });
                    }
@@ -742,8 +742,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
     }

@@ -39,8 +39,8 @@ import app.model.Label;
 import app.model.Profile;
 import app.model.Tag;
 
-import f.e.d.e_2;
-import f.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class FragmentCheckList extends Fragment
     private ArrayList<Tag> tripTypes = new ArrayList<>();
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -160,22 +160,22 @@ public class FragmentCheckList extends Fragment
 
                     if(candidate.getWeight() == categories.get(0).getPosition()){
                         checkListOneItems.add(candidate);
-                        checkListOneAdapter.notifyItemAdded(checkListOneItems.size());
+                        checkListOneAdapter.notifyItemInserted(checkListOneItems.size());
                     }
 
                     if(candidate.getWeight() == categories.get(1).getPosition()){
                         checkListTwoItems.add(candidate);
-                        checkListTwoAdapter.notifyItemAdded(checkListTwoItems.size());
+                        checkListTwoAdapter.notifyItemInserted(checkListTwoItems.size());
                     }
 
                     if(candidate.getWeight() == categories.get(2).getPosition()){
                         checkListThreeItems.add(candidate);
-                        checkListThreeAdapter.notifyItemAdded(checkListThreeItems.size());
+                        checkListThreeAdapter.notifyItemInserted(checkListThreeItems.size());
                     }
 
                     if(candidate.getWeight() == categories.get(3).getPosition()){
                         checkListFourItems.add(candidate);
-                        checkListFourAdapter.notifyItemAdded(checkListFourItems.size());
+                        checkListFourAdapter.notifyItemInserted(checkListFourItems.size());
                     }
 
                 }
@@ -199,7 +199,7 @@ public class FragmentCheckList extends Fragment
         // Every request here sends the stored token under App.TOKEN_KEY.
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripItemRequest req = new TripItemRequest(Objects.requireNonNull(p()));
+        TripItemRequest req = new TripItemRequest(Objects.requireNonNull(getContext()));
         req.setCallback(checkListCallback);
         req.setHeaders(headers);
         // This is the literal request tag. The auth token travels in the header set above.
@@ -230,7 +230,7 @@ public class FragmentCheckList extends Fragment
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripApiClient req = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient req = new TripApiClient(Objects.requireNonNull(getContext()));
         req.setListener(callback);
         req.setHeaders(headers);
         req.setAuthToken(tag);
@@ -246,36 +246,36 @@ public class FragmentCheckList extends Fragment
      * same ArrayList instances, so they are never reassigned.
      */
     private void setupCheckListFourRecycler() {
-        checkListFourRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        checkListFourRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        checkListFourAdapter = new ChecklistAdapter(p(), checkListFourItems);
+        checkListFourAdapter = new ChecklistAdapter(getContext(), checkListFourItems);
         checkListFourAdapter.setOnItemClickListener(this);
 
         checkListFourRecycler.setAdapter(checkListFourAdapter);
     }
 
     private void setupCheckListOneRecycler() {
-        checkListOneRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        checkListOneRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        checkListOneAdapter = new ChecklistAdapter(p(), checkListOneItems);
+        checkListOneAdapter = new ChecklistAdapter(getContext(), checkListOneItems);
         checkListOneAdapter.setOnItemClickListener(this);
 
         checkListOneRecycler.setAdapter(checkListOneAdapter);
     }
 
     private void setupCheckListThreeRecycler() {
-        checkListThreeRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        checkListThreeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        checkListThreeAdapter = new ChecklistAdapter(p(), checkListThreeItems);
+        checkListThreeAdapter = new ChecklistAdapter(getContext(), checkListThreeItems);
         checkListThreeAdapter.setOnItemClickListener(this);
 
         checkListThreeRecycler.setAdapter(checkListThreeAdapter);
     }
 
     private void setupCheckListTwoRecycler() {
-        checkListTwoRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        checkListTwoRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        checkListTwoAdapter = new ChecklistAdapter(p(), checkListTwoItems);
+        checkListTwoAdapter = new ChecklistAdapter(getContext(), checkListTwoItems);
         checkListTwoAdapter.setOnItemClickListener(this);
 
         checkListTwoRecycler.setAdapter(checkListTwoAdapter);
@@ -285,7 +285,7 @@ public class FragmentCheckList extends Fragment
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.txtTripType:
-                PopupMenu popupMenu = new PopupMenu(p(), view);
+                PopupMenu popupMenu = new PopupMenu(getContext(), view);
                 popupMenu.setOnMenuItemClickListener(this);
                 for (int i=0; i<tripTypes.size(); i++){
                     // Menu items go in group 1, with id equal to the type's order and menu order i
@@ -360,13 +360,13 @@ public class FragmentCheckList extends Fragment
                 allCheckListItems.addAll(checkListThreeItems);
                 allCheckListItems.addAll(checkListTwoItems);
                 allCheckListItems.addAll(checkListFourItems);
-                String jsonData = new e_2().a(allCheckListItems);
+                String jsonData = new Gson().toJson(allCheckListItems);
                 Intent sender = new Intent();
                 sender.putExtra("result", jsonData);
                 // The serialised list goes back under the extra "result" with RESULT_OK, and the
                 // hosting activity finishes.
-                i().setResult(Activity.RESULT_OK, sender);
-                i().finish();
+                getActivity().setResult(Activity.RESULT_OK, sender);
+                getActivity().finish();
 
                 break;
 
@@ -376,12 +376,12 @@ public class FragmentCheckList extends Fragment
                 allCheckListItems.addAll(checkListThreeItems);
                 allCheckListItems.addAll(checkListTwoItems);
                 allCheckListItems.addAll(checkListFourItems);
-                String checkListJson = new e_2().a(allCheckListItems);
-                Intent intent = new Intent(i(), ActivityTripRequirmentReport.class);
+                String checkListJson = new Gson().toJson(allCheckListItems);
+                Intent intent = new Intent(getActivity(), ActivityTripRequirmentReport.class);
                 // Same JSON as Done, under the report activity's key. This screen stays open
                 // underneath.
                 intent.putExtra(ActivityTripRequirmentReport.INTENT_FRAGMENT_KEY, checkListJson);
-                a(intent);
+                startActivity(intent);
                 break;
         }
     }
@@ -407,7 +407,7 @@ public class FragmentCheckList extends Fragment
     private void applyMenuItemStyle(MenuItem titleMenuItem) {
         SpannableString spanString = new SpannableString(titleMenuItem.getTitle());
         //set custom font
-        spanString.setSpan(new FontColorSpan("", App.typeface, Objects.requireNonNull(p()).getResources().getColor(R.color.graySPANISH_GRAY)), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spanString.setSpan(new FontColorSpan("", App.typeface, Objects.requireNonNull(getContext()).getResources().getColor(R.color.graySPANISH_GRAY)), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         titleMenuItem.setTitle(spanString);
     }
@@ -478,9 +478,9 @@ public class FragmentCheckList extends Fragment
        if(personsJson != null){
            String message = "onCreateView: " + personsJson;
            personGroups.clear();
-           e_2 gson = new e_2();
-           Type childListType = new a_2<List<Itinerary.Assignment>>(){}.b();
-           personGroups = gson.a(personsJson ,childListType);
+           Gson gson = new Gson();
+           Type childListType = new TypeToken<List<Itinerary.Assignment>>(){}.getType();
+           personGroups = gson.fromJson(personsJson ,childListType);
 
            // The "all" entry, marked by rank -1, is added only when at least one person was
            // parsed. The "yourself" entry, carrying the current user's id as rank, is always
@@ -490,7 +490,7 @@ public class FragmentCheckList extends Fragment
                Itinerary.Assignment itemAll = new Itinerary.Assignment();
                Profile profile = new Profile();
                profile.setRank(-1);
-               profile.setFirstName(p().getResources().getString(R.string.allPerson));
+               profile.setFirstName(getContext().getResources().getString(R.string.allPerson));
                itemAll.setProfile(profile);
                personGroups.add(itemAll);
            }
@@ -498,7 +498,7 @@ public class FragmentCheckList extends Fragment
            Itinerary.Assignment itemSelf = new Itinerary.Assignment();
            Profile profile = new Profile();
            profile.setRank(App.getUserId());
-           profile.setFirstName(p().getResources().getString(R.string.yourSelf));
+           profile.setFirstName(getContext().getResources().getString(R.string.yourSelf));
            itemSelf.setProfile(profile);
            personGroups.add(itemSelf);
 
@@ -510,9 +510,9 @@ public class FragmentCheckList extends Fragment
         if(!checkListJson.equals("")){
 
             allCheckListItems.clear();
-            e_2 gson = new e_2();
-            Type childListType = new a_2<List<Candidate>>(){}.b();
-            allCheckListItems = gson.a(checkListJson ,childListType);
+            Gson gson = new Gson();
+            Type childListType = new TypeToken<List<Candidate>>(){}.getType();
+            allCheckListItems = gson.fromJson(checkListJson ,childListType);
             String message = "onCreateView: " + allCheckListItems.size();
         }
 
@@ -530,13 +530,13 @@ public class FragmentCheckList extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // param1 is the persons JSON, param2 the saved checklist JSON, and param3 the trip id.
-            personsJson = n().getString("param1");
-            checkListJson = n().getString("param2");
-            tripId = n().getString("param3");
+            personsJson = getArguments().getString("param1");
+            checkListJson = getArguments().getString("param2");
+            tripId = getArguments().getString("param3");
         }
     }
 
@@ -554,11 +554,11 @@ public class FragmentCheckList extends Fragment
                 if(candidate == null ){
                     ChecklistDialog checklistDialog = new ChecklistDialog();
                     checklistDialog.setCreatedListener((ChecklistDialog.OnChecklistCreatedListener) (FragmentCheckList.this::onChecklistCreated));
-                    checklistDialog.showCreateDialog(i() ,personGroups ,label ,loadedItems ,hasTripId ,p());
+                    checklistDialog.showCreateDialog(getActivity() ,personGroups ,label ,loadedItems ,hasTripId ,getContext());
                 }else{
                     ChecklistDialog checklistDialog = new ChecklistDialog();
                     checklistDialog.setCreatedListener((ChecklistDialog.OnChecklistCreatedListener) (FragmentCheckList.this::onChecklistCreated));
-                    checklistDialog.showCreateDialog(i() ,personGroups ,label ,loadedItems ,hasTripId ,p());
+                    checklistDialog.showCreateDialog(getActivity() ,personGroups ,label ,loadedItems ,hasTripId ,getContext());
                 }
 
             }
@@ -569,11 +569,11 @@ public class FragmentCheckList extends Fragment
                 if(candidate == null ){
                     ChecklistDialog checklistDialog = new ChecklistDialog();
                     checklistDialog.setCreatedListener((ChecklistDialog.OnChecklistCreatedListener) (FragmentCheckList.this::onChecklistCreated));
-                    checklistDialog.showCreateDialog(i() ,personGroups ,label ,loadedItems ,hasTripId ,p());
+                    checklistDialog.showCreateDialog(getActivity() ,personGroups ,label ,loadedItems ,hasTripId ,getContext());
                 }else{
                     ChecklistDialog checklistDialog = new ChecklistDialog();
                     checklistDialog.setCreatedListener((ChecklistDialog.OnChecklistCreatedListener) (FragmentCheckList.this::onChecklistCreated));
-                    checklistDialog.showCreateDialog(i() ,personGroups ,label ,loadedItems ,hasTripId ,p());
+                    checklistDialog.showCreateDialog(getActivity() ,personGroups ,label ,loadedItems ,hasTripId ,getContext());
                 }
             }
         };
@@ -593,7 +593,7 @@ public class FragmentCheckList extends Fragment
 
 
 
-        TripItemRequest request = new TripItemRequest(Objects.requireNonNull(p()));
+        TripItemRequest request = new TripItemRequest(Objects.requireNonNull(getContext()));
         request.setCallback(itemCallback);
         request.setBody(body);
         request.setHeaders(headers);
@@ -638,7 +638,7 @@ public class FragmentCheckList extends Fragment
 
 
 
-        TripItemRequest request = new TripItemRequest(p());
+        TripItemRequest request = new TripItemRequest(getContext());
         request.setHeaders(headers);
         request.setBody(updateBody);
         request.setCallback(itemCallback);
@@ -744,20 +744,20 @@ public class FragmentCheckList extends Fragment
 
         };
 
-        final SweetAlertDialog d = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-        d.b().a(B().getColor(R.color.redRUBY_RED));
-        d.b(B().getString(R.string.yes));
-        d.d(B().getString(R.string.removeCheckList));
-        d.b(sDialog -> {
+        final SweetAlertDialog d = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+        d.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+        d.setConfirmText(getResources().getString(R.string.yes));
+        d.setTitleText(getResources().getString(R.string.removeCheckList));
+        d.setConfirmClickListener(sDialog -> {
             HashMap<String, String> headers = new HashMap<>();
             headers.put(App.TOKEN_KEY, App.getToken());
-            TripItemRequest request = new TripItemRequest(p());
+            TripItemRequest request = new TripItemRequest(getContext());
             request.setHeaders(headers);
             request.setCallback(itemCallback);
             request.setTripId(tripId);
             request.setItemId(String.valueOf(id));
             request.fetchItem();
-            d.a();
+            d.dismissWithAnimation();
 
 
         });
@@ -807,7 +807,7 @@ public class FragmentCheckList extends Fragment
             }else{
                 checkListOneItems.add(createdCandidate);
             }
-            checkListOneAdapter.notifyItemAdded(checkListOneItems.size());
+            checkListOneAdapter.notifyItemInserted(checkListOneItems.size());
 
         }
 
@@ -836,7 +836,7 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListTwoItems.add(createdCandidate);
         }
-        checkListTwoAdapter.notifyItemAdded(checkListTwoItems.size());
+        checkListTwoAdapter.notifyItemInserted(checkListTwoItems.size());
 
     }
 
@@ -866,7 +866,7 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListThreeItems.add(createdCandidate);
         }
-        checkListThreeAdapter.notifyItemAdded(checkListThreeItems.size());
+        checkListThreeAdapter.notifyItemInserted(checkListThreeItems.size());
 
     }
 
@@ -897,7 +897,7 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListFourItems.add(createdCandidate);
         }
-        checkListFourAdapter.notifyItemAdded(checkListFourItems.size());
+        checkListFourAdapter.notifyItemInserted(checkListFourItems.size());
 
     }
 

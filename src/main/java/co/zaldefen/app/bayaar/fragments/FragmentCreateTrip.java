@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -127,7 +127,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentCreateTrip extends Fragment implements DestinationAdapter.DestinationItemClickListener, View.OnClickListener, DoneListener, FlagProvider, PopupMenu.OnMenuItemClickListener, TripTypeAdapter.OnItemClickListener, View.OnFocusChangeListener, TripMemberAdapter3.TripMemberItemClickListener, BudgetDialog.OnBudgetSetListener, DestinationAdapter2.OnItemClickListener, ThreadListener, ViewHolderListener, CompleteListener, LocationListener, OnMapReadyCallback, GoogleMap.f_2 {
+public class FragmentCreateTrip extends Fragment implements DestinationAdapter.DestinationItemClickListener, View.OnClickListener, DoneListener, FlagProvider, PopupMenu.OnMenuItemClickListener, TripTypeAdapter.OnItemClickListener, View.OnFocusChangeListener, TripMemberAdapter3.TripMemberItemClickListener, BudgetDialog.OnBudgetSetListener, DestinationAdapter2.OnItemClickListener, ThreadListener, ViewHolderListener, CompleteListener, LocationListener, OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
 
     StorageHelper storageHelper;
     private TripTypeAdapter tripTypeAdapter;
@@ -198,8 +198,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     boolean editing = false;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
@@ -212,43 +212,43 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         switch (view.getId()) {
             case R.id.btnTripTypeCancel: {
                 selectedTripTypes.remove(position);
-                tripTypeAdapter.f(position);
+                tripTypeAdapter.notifyItemRemoved(position);
             }
             break;
             case R.id.btnTripMemberCancel: {
                 if (tripId != null) {
                     // The owner's row cannot be removed; a snackbar is shown instead.
                     if (!members.get(position).isOwner()) {
-                        SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                        sweetAlertDialog2.b().a(B().getColor(R.color.redRUBY_RED));
-                        sweetAlertDialog2.b(B().getString(R.string.yes));
-                        sweetAlertDialog2.a(B().getString(R.string.no));
-                        sweetAlertDialog2.d(B().getString(R.string.removeFriend));
-                        sweetAlertDialog2.b(dialog -> {
+                        SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                        sweetAlertDialog2.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        sweetAlertDialog2.setConfirmText(getResources().getString(R.string.yes));
+                        sweetAlertDialog2.setCancelText(getResources().getString(R.string.no));
+                        sweetAlertDialog2.setTitleText(getResources().getString(R.string.removeFriend));
+                        sweetAlertDialog2.setConfirmClickListener(dialog -> {
                             // The assignment's position value is sent as the member id. The row
                             // leaves the list here whatever the server replies.
                             removeMember(members.get(position).getPosition());
                             members.remove(position);
-                            memberAdapter.f(position);
-                            sweetAlertDialog2.a();
+                            memberAdapter.notifyItemRemoved(position);
+                            sweetAlertDialog2.dismissWithAnimation();
                         });
                         sweetAlertDialog2.setCancelable(true);
                         sweetAlertDialog2.show();
 
                     } else {
-                        SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.OwnerCanNotDelete), 0);
+                        SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.OwnerCanNotDelete), 0);
                     }
                 } else {
-                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                    sweetAlertDialog2.b().a(B().getColor(R.color.redRUBY_RED));
-                    sweetAlertDialog2.b(B().getString(R.string.yes));
-                    sweetAlertDialog2.a(B().getString(R.string.no));
-                    sweetAlertDialog2.d(B().getString(R.string.removeFriend));
-                    sweetAlertDialog2.b(dialog -> {
+                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                    sweetAlertDialog2.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                    sweetAlertDialog2.setConfirmText(getResources().getString(R.string.yes));
+                    sweetAlertDialog2.setCancelText(getResources().getString(R.string.no));
+                    sweetAlertDialog2.setTitleText(getResources().getString(R.string.removeFriend));
+                    sweetAlertDialog2.setConfirmClickListener(dialog -> {
                         members.remove(position);
 
-                        memberAdapter.f(position);
-                        sweetAlertDialog2.a();
+                        memberAdapter.notifyItemRemoved(position);
+                        sweetAlertDialog2.dismissWithAnimation();
                     });
                     sweetAlertDialog2.setCancelable(true);
                     sweetAlertDialog2.show();
@@ -257,24 +257,24 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             break;
             case R.id.btnDestinationCancel: {
 
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                sweetAlertDialog.b().a(B().getColor(R.color.redRUBY_RED));
-                sweetAlertDialog.b(B().getString(R.string.yes));
-                sweetAlertDialog.a(B().getString(R.string.no));
-                sweetAlertDialog.d(B().getString(R.string.removePlace));
-                sweetAlertDialog.b(dialog -> {
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                sweetAlertDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                sweetAlertDialog.setConfirmText(getResources().getString(R.string.yes));
+                sweetAlertDialog.setCancelText(getResources().getString(R.string.no));
+                sweetAlertDialog.setTitleText(getResources().getString(R.string.removePlace));
+                sweetAlertDialog.setConfirmClickListener(dialog -> {
                     // The server removal is skipped when tripId is null or empty, but the entry is
                     // still dropped locally.
                     if (tripId != null && !tripId.equals("")) {
                         removeDestination(destinations.get(position).getIndex());
                     }
                     destinations.remove(position);
-                    placeAdapter.f(position);
-                    destinationAdapter.f(position);
+                    placeAdapter.notifyItemRemoved(position);
+                    destinationAdapter.notifyItemRemoved(position);
 
                     // This assumes markers lines up with destinations, so the marker at the same
                     // index goes with it.
-                    markers.get(position).c();
+                    markers.get(position).remove();
                     markers.remove(position);
                     // The weather list now shows the first remaining destination, or is cleared
                     // when none are left.
@@ -282,12 +282,12 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                         if (destinations.get(0).getBounds() != null && weatherPoints != null) {
                             weatherPoints.clear();
                             weatherPoints.addAll(destinations.get(0).getBounds());
-                            weatherAdapter.g();
+                            weatherAdapter.notifyDataSetChanged();
                         }
                     } else {
                         if (weatherPoints != null) {
                             weatherPoints.clear();
-                            weatherAdapter.g();
+                            weatherAdapter.notifyDataSetChanged();
                         }
                     }
                     // Letters are reassigned after removal so they stay A, B, C with no gaps; they
@@ -296,7 +296,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     if (destinations.size() == 0) {
                         routingLayout.setVisibility(View.GONE);
                     }
-                    sweetAlertDialog.a();
+                    sweetAlertDialog.dismissWithAnimation();
 
                 });
                 sweetAlertDialog.setCancelable(true);
@@ -310,7 +310,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 if (destinations.get(position).getBounds() != null && weatherPoints != null) {
                     weatherPoints.clear();
                     weatherPoints.addAll(destinations.get(position).getBounds());
-                    weatherAdapter.g();
+                    weatherAdapter.notifyDataSetChanged();
                     weatherRecycler.scrollToPosition(0);
                 }
                 currentLocationText.setText(destinations.get(position).getName());
@@ -325,7 +325,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 }
 
                 destinations.get(position).setVisible(true);
-                destinationAdapter.g();
+                destinationAdapter.notifyDataSetChanged();
             }
             break;
         }
@@ -347,7 +347,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
     @Override
     public void onViewHolderBound(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -356,19 +356,19 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * new item gets the next letter.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Zone point = new Zone();
-        point.setOffset(latLng.b);
-        point.setSize(latLng.c);
-        point.setName(p().getResources().getString(R.string.userPoint));
+        point.setOffset(latLng.latitude);
+        point.setSize(latLng.longitude);
+        point.setName(getContext().getResources().getString(R.string.userPoint));
         point.setLocked(false);
         destinations.add(point);
         if (tripId != null) {
             newDestinations.add(point);
         }
 
-        placeAdapter.e(destinations.size());
-        destinationAdapter.e(destinations.size());
+        placeAdapter.notifyItemInserted(destinations.size());
+        destinationAdapter.notifyItemInserted(destinations.size());
         destinationEdit.setText("");
         loadWeather(destinations.size() - 1, startDate, endDate);
 
@@ -386,7 +386,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     @Override
     public void onComplete() {
         // Letters are recomputed so they follow the current list order.
-        destinationAdapter.g();
+        destinationAdapter.notifyDataSetChanged();
         renumberDestinations();
     }
 
@@ -414,12 +414,12 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     public void onLocationChanged(Location location) {
         String userLatLng = "onLocationChanged: " + location;
         if (location != null && waitingForLocation) {
-            Toast.makeText(p(), "LOC:" + location.getLatitude(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "LOC:" + location.getLatitude(), Toast.LENGTH_LONG).show();
             centerOnSearch(destinationEdit.getText().toString(), location);
             locationManager.removeUpdates(this);
             waitingForLocation = false;
         } else {
-            Toast.makeText(p(), "LOC: NULL", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "LOC: NULL", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -430,8 +430,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      */
     private boolean validateForm() {
         if (destinations.size() == 0) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p())
-                    .build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext())
+                    .errorCodePresenter();
             presenter.setCode(1020);
             presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -448,8 +448,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             presenter.show();
             return false;
         } else if (startDate.equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p())
-                    .build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext())
+                    .errorCodePresenter();
             presenter.setCode(1021);
             presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -466,8 +466,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             presenter.show();
             return false;
         } else if (endDate.equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p())
-                    .build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext())
+                    .errorCodePresenter();
             presenter.setCode(1022);
             presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -484,8 +484,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             presenter.show();
             return false;
         } else if (titleEdit.getText().toString().equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p())
-                    .build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext())
+                    .errorCodePresenter();
             presenter.setCode(1023);
             presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -502,8 +502,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             presenter.show();
             return false;
         } else if (budget == 0) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p())
-                    .build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext())
+                    .errorCodePresenter();
             presenter.setCode(1024);
             presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
@@ -512,11 +512,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
                 @Override
                 public void onError(String errorString) {
-                    SnackbarHelper.showSnackbar(createTripLayout, errorString, p().getResources().getColor(R.color.redRUBY_RED));
+                    SnackbarHelper.showSnackbar(createTripLayout, errorString, getContext().getResources().getColor(R.color.redRUBY_RED));
                     BudgetDialog budgetDialog = new BudgetDialog();
                     budgetDialog.setBudgetListener(FragmentCreateTrip.this::onBudgetSet);
                     // For a new trip tripId is "0", so 0 is passed as the trip id.
-                    budgetDialog.showDialog(i(), budget, editing, Integer.parseInt(tripId), titleEdit.getText().toString(), p());
+                    budgetDialog.showDialog(getActivity(), budget, editing, Integer.parseInt(tripId), titleEdit.getText().toString(), getContext());
                 }
             });
             presenter.show();
@@ -527,16 +527,16 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any views already in the container are removed first.
         if (container != null)
             container.removeAllViews();
 
-        androidx.appcompat.app.f_2.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         View view = inflater.inflate(R.layout.fragment_create_trip, container, false);
         initViews(view);
-        KeyboardHelper.hide(i());
-        Dexter.withActivity(i())
+        KeyboardHelper.hide(getActivity());
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -548,11 +548,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 // is never assigned and googleMap stays null.
                 if (report.areAllPermissionsGranted()) {
                     mapView = view.findViewById(R.id.map);
-                    mapView.a(savedInstanceState);
-                    mapView.a();
-                    mapView.a(FragmentCreateTrip.this::a);
+                    mapView.onCreate(savedInstanceState);
+                    mapView.onResume();
+                    mapView.getMapAsync(FragmentCreateTrip.this::onMapReady);
                     try {
-                        MapsInitializer.a(FragmentCreateTrip.this.i());
+                        MapsInitializer.initialize(FragmentCreateTrip.this.getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                         String ere = "onCreateView: " + e.getMessage();
@@ -642,7 +642,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             @Override
             public void onError(String message) {
-                SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.errorCreateTrip), 0);
+                SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.errorCreateTrip), 0);
                 progressBar.setVisibility(View.GONE);
                 // Allows the user to submit again after a failed request.
                 canSubmit = true;
@@ -678,7 +678,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(putPlace);
         tripApiClient.setListener(createPlace);
         tripApiClient.setHeaders(headers);
@@ -716,13 +716,13 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 routingLayout.setVisibility(View.GONE);
                 budget = 0;
                 if (googleMap != null)
-                    googleMap.a();
+                    googleMap.clear();
 
-                weatherAdapter.g();
-                destinationAdapter.g();
-                placeAdapter.g();
-                tripTypeAdapter.g();
-                memberAdapter.g();
+                weatherAdapter.notifyDataSetChanged();
+                destinationAdapter.notifyDataSetChanged();
+                placeAdapter.notifyDataSetChanged();
+                tripTypeAdapter.notifyDataSetChanged();
+                memberAdapter.notifyDataSetChanged();
 
                 destinationEdit.setText("");
                 memberEdit.setText("");
@@ -745,8 +745,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             // This call sits outside the posted block, so on the handler's thread it runs before
             // the reset above.
-            if (i() instanceof ActivityCreateTrip)
-                ((ActivityCreateTrip) i()).showSuccessAndFinish();
+            if (getActivity() instanceof ActivityCreateTrip)
+                ((ActivityCreateTrip) getActivity()).showSuccessAndFinish();
 
         } else {
             handler.post(() -> {
@@ -764,8 +764,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * location permission is granted.
      */
     private Location getLastKnownLocation() {
-        if (a_2.a(Objects.requireNonNull(p()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationManager locationManager = (LocationManager) Objects.requireNonNull(i()).getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
             // true limits the choice to enabled providers.
             Location bestLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
             return bestLocation;
@@ -780,7 +780,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * as false. For A, B, C the waypoints are A and B, and C is the destination.
      */
     private void drawRoute() {
-        googleMap.a();
+        googleMap.clear();
         JSONObject mainObject = new JSONObject();
         JSONObject origin = new JSONObject();
         JSONObject destination = new JSONObject();
@@ -828,7 +828,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
         if (destinations.size() > 0) {
-            TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+            TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
             tripApiClient.setListener(routesCallback);
             tripApiClient.setHeaders(headers);
             tripApiClient.setBody(mainObject);
@@ -838,7 +838,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 addMarker(new LatLng(point.getOffset(), point.getSize()), point.getName());
             }
         } else
-            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getResources().getString(R.string.noDestination), 0);
+            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getResources().getString(R.string.noDestination), 0);
 
 
     }
@@ -849,54 +849,54 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     private void setupDestinationAdapter() {
         // Wraps the same destinations list as placeAdapter, so any change to the list needs both
         // adapters updated.
-        destinationAdapter = new DestinationAdapter(p(), destinations);
+        destinationAdapter = new DestinationAdapter(getContext(), destinations);
         destinationAdapter.setListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         recommendRecycler.setLayoutManager(layoutManager);
         recommendRecycler.setAdapter(destinationAdapter);
     }
 
     private void setupMemberAdapter() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         memberRecycler.setLayoutManager(layoutManager);
-        memberAdapter = new TripMemberAdapter3(p(), members);
+        memberAdapter = new TripMemberAdapter3(getContext(), members);
         memberAdapter.setListener(this);
         memberRecycler.setAdapter(memberAdapter);
     }
 
     private void setupTripTypeAdapter() {
-        tripTypeAdapter = new TripTypeAdapter(p(), selectedTripTypes);
+        tripTypeAdapter = new TripTypeAdapter(getContext(), selectedTripTypes);
         tripTypeAdapter.setOnItemClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         tripTypeRecycler.setLayoutManager(layoutManager);
         tripTypeRecycler.setAdapter(tripTypeAdapter);
     }
 
     private void setupPlaceAdapter() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         destinationRecycler.setLayoutManager(layoutManager);
-        placeAdapter = new DestinationAdapter2(p(), destinations);
+        placeAdapter = new DestinationAdapter2(getContext(), destinations);
         placeAdapter.setOnItemClickListener(this);
         placeAdapter.setDragStartListener(this);
         placeAdapter.setDataChangedListener(this);
-        destinationRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        destinationRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         destinationRecycler.setAdapter(placeAdapter);
         // The touch helper is built on SwipeDeleteCallback over placeAdapter and attached to this
         // recycler; onViewHolderBound feeds it holders.
         SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(placeAdapter);
         itemTouchHelper = new ItemTouchHelper(swipeDeleteCallback);
-        itemTouchHelper.a(destinationRecycler);
+        itemTouchHelper.attachToRecyclerView(destinationRecycler);
         destinationRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void setupWeatherAdapter() {
-        weatherAdapter = new WeatherAdapter(p(), weatherPoints);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, true);
-        layoutManager.a(true);
+        weatherAdapter = new WeatherAdapter(getContext(), weatherPoints);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+        layoutManager.setReverseLayout(true);
         weatherRecycler.setLayoutManager(layoutManager);
         weatherRecycler.setAdapter(weatherAdapter);
     }
@@ -911,7 +911,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnCTTripType:
-                PopupMenu menu = new PopupMenu(p(), view);
+                PopupMenu menu = new PopupMenu(getContext(), view);
                 menu.setOnMenuItemClickListener(this);
 
                 // Each type becomes an item in group 1, with its order as id and t + 1 as menu
@@ -940,7 +940,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
                 // The "other" item has id 0, which onMenuItemClick treats as free-text entry.
                 Menu menu2 = menu.getMenu();
-                menu2.add(1, 0, tripTypes.size() + 1, p().getResources().getString(R.string.other));
+                menu2.add(1, 0, tripTypes.size() + 1, getContext().getResources().getString(R.string.other));
 
 
                 Menu m = menu.getMenu();
@@ -953,7 +953,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             case R.id.btnAddTripMember:
                 // The current member profiles go as JSON under SELECTED_USER, and the reply
                 // arrives with request code 3000.
-                Intent intent = new Intent(i(), ActivityFriends.class);
+                Intent intent = new Intent(getActivity(), ActivityFriends.class);
                 Gson gson2 = new Gson();
 
                 ArrayList<Profile> profiles = new ArrayList<>();
@@ -961,14 +961,14 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     profiles.add(members.get(i).getProfile());
                 }
 
-                intent.putExtra("SELECTED_USER", gson2.a(profiles));
-                a(intent, 3000);
+                intent.putExtra("SELECTED_USER", gson2.toJson(profiles));
+                startActivityForResult(intent, 3000);
 
                 break;
             case R.id.btnCTAddDestination:
                 // Does nothing while the destination field is empty.
                 if (!destinationEmpty) {
-                    KeyboardHelper.hide(i());
+                    KeyboardHelper.hide(getActivity());
                     addDestinationButton.animate().scaleX(0).scaleY(0).setDuration(250).start();
                     destinationProgress.animate().scaleX(1).scaleY(1).setDuration(250).setStartDelay(250).start();
                     // A cached fix starts the search at once. Otherwise updates are requested and
@@ -978,8 +978,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                         String ere3 = "onClick: " + lastLocation.getLatitude();
                         centerOnSearch(destinationEdit.getText().toString(), lastLocation);
                     } else {
-                        locationManager = (LocationManager) i().getSystemService(Context.LOCATION_SERVICE);
-                        if (a_2.a(Objects.requireNonNull(p()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location gps_loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             // a GPS fix younger than two minutes needs no new updates
                             if (gps_loc == null || gps_loc.getTime() <= Calendar.getInstance().getTimeInMillis() - 1000 * 60 * 2) {
@@ -994,21 +994,21 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 break;
             case R.id.btnCTCheckList:
 
-                Intent intent2 = new Intent(i(), ActivityChecklist.class);
+                Intent intent2 = new Intent(getActivity(), ActivityChecklist.class);
                 Gson gson = new Gson();
 
                 // The checklist screen replies with request code 2000.
-                intent2.putExtra("USERS", gson.a(members));
-                intent2.putExtra("CHECKLIST_DATA", gson.a(checkListItems));
+                intent2.putExtra("USERS", gson.toJson(members));
+                intent2.putExtra("CHECKLIST_DATA", gson.toJson(checkListItems));
                 intent2.putExtra("TRIPID", tripId);
-                a(intent2, 2000);
+                startActivityForResult(intent2, 2000);
 
 
                 break;
             case R.id.btnCTWallet:
                 BudgetDialog budgetDialog = new BudgetDialog();
                 budgetDialog.setBudgetListener(this);
-                budgetDialog.showDialog(i(), budget, editing, Integer.parseInt(tripId), titleEdit.getText().toString(), p());
+                budgetDialog.showDialog(getActivity(), budget, editing, Integer.parseInt(tripId), titleEdit.getText().toString(), getContext());
                 break;
             case R.id.btnCreateTrip:
                 // canSubmit blocks a second submit while one is running; every failure path sets
@@ -1047,7 +1047,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 if (destinations.size() > 0)
                     drawRoute();
                 else
-                    SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getResources().getString(R.string.noDestination), 0);
+                    SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getResources().getString(R.string.noDestination), 0);
                 break;
 
             case R.id.edtCTEndDate:
@@ -1073,7 +1073,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             destinations.get(i).setSymbol(a);
             a++;
         }
-        placeAdapter.g();
+        placeAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(headers);
         tripApiClient.setBody(putPlace);
         tripApiClient.setAuthToken("UpdateLocations");
@@ -1099,8 +1099,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     }
 
     @Override
-    public void a(GoogleMap pGoogleMap) {
-        Dexter.withActivity(i())
+    public void onMapReady(GoogleMap pGoogleMap) {
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1113,9 +1113,9 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 // googleMap stays null.
                 if (report.areAllPermissionsGranted()) {
                     googleMap = pGoogleMap;
-                    googleMap.a(MapStyleOptions.a(Objects.requireNonNull(p()), R.raw.map_style));
-                    googleMap.a(true);
-                    googleMap.a((GoogleMap.f_2) FragmentCreateTrip.this::a);
+                    googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(Objects.requireNonNull(getContext()), R.raw.map_style));
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) FragmentCreateTrip.this::onMapLongClick);
                     // null means centre on the last known location.
                     centerOnLocation(null);
                 }
@@ -1148,11 +1148,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             double longitude = location.getLongitude();
             currentLatLng = new LatLng(latitude, longitude);
             CameraPosition.Builder builder1 = new CameraPosition.Builder();
-            builder1.a(currentLatLng);
-            builder1.c(14.0F);
-            CameraPosition pos2 = builder1.a();
-            CameraUpdate cameraUpdate = CameraUpdateFactory.a(pos2);
-            googleMap.a(cameraUpdate);
+            builder1.target(currentLatLng);
+            builder1.zoom(14.0F);
+            CameraPosition pos2 = builder1.build();
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(pos2);
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -1221,8 +1221,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 placeThread.addListener(FragmentCreateTrip.this);
                 placeThread.setName("placeThread");
                 placeThread.start();
-                if (i() instanceof ActivityEditTrip)
-                    SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+                if (getActivity() instanceof ActivityEditTrip)
+                    SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
 
             }
 
@@ -1259,7 +1259,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(putTrip);
         tripApiClient.setListener(callback);
         tripApiClient.setHeaders(headers);
@@ -1271,25 +1271,25 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
     private void drawPolyline(List<LatLng> points) {
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.a(10.0F);
-        polylineOptions.d(B().getColor(R.color.colorAccent));
-        polylineOptions.a(true);
+        polylineOptions.width(10.0F);
+        polylineOptions.color(getResources().getColor(R.color.colorAccent));
+        polylineOptions.geodesic(true);
         for (int i = 0; i < points.size(); i++) {
-            polylineOptions.a(points.get(i));
+            polylineOptions.add(points.get(i));
         }
-        googleMap.a(polylineOptions);
+        googleMap.addPolyline(polylineOptions);
     }
 
     private void zoomToBounds(LatLng start, LatLng end) {
         String ere = "zoomOutMap: start:" + start.toString();
         String ere1 = "zoomOutMap: end:" + end.toString();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.a(start);
-        builder.a(end);
+        builder.include(start);
+        builder.include(end);
 
-        LatLngBounds bounds = builder.a();
-        CameraUpdate zoom = CameraUpdateFactory.a(bounds, 50);
-        googleMap.a(zoom);
+        LatLngBounds bounds = builder.build();
+        CameraUpdate zoom = CameraUpdateFactory.newLatLngBounds(bounds, 50);
+        googleMap.animateCamera(zoom);
     }
 
     /**
@@ -1318,7 +1318,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setTargetId(tripId);
         tripApiClient.setHeaders(headers);
         tripApiClient.setListener(callback);
@@ -1347,8 +1347,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     newDestinations.add(point);
                 }
 
-                placeAdapter.e(destinations.size());
-                destinationAdapter.e(destinations.size());
+                placeAdapter.notifyItemInserted(destinations.size());
+                destinationAdapter.notifyItemInserted(destinations.size());
                 destinationEdit.setText("");
                 loadWeather(destinations.size() - 1, startDate, endDate);
                 LatLng selectedLatLng = new LatLng(point.getOffset(), point.getSize());
@@ -1366,17 +1366,17 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 // forced open.
                 if (item.getItemId() != 0) {
                     tripTypeEdit.setEnabled(false);
-                    KeyboardHelper.hide(i());
+                    KeyboardHelper.hide(getActivity());
                     tripTypeEdit.setText(item.getTitle());
                     selectedTripTypes.add(tripTypes.get(item.getOrder() - 1));
-                    tripTypeAdapter.e(selectedTripTypes.size());
+                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size());
                 } else {
                     tripTypeEdit.setEnabled(true);
                     tripTypeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     tripTypeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
                     tripTypeEdit.requestFocus();
 
-                    InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                     // Done adds the typed text as a custom type with order 0, which is later sent
@@ -1389,12 +1389,12 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                                 tag.setLabel(tripTypeEdit.getText().toString());
                                 tag.setOrder(0);
                                 selectedTripTypes.add(tag);
-                                tripTypeAdapter.e(selectedTripTypes.size());
+                                tripTypeAdapter.notifyItemInserted(selectedTripTypes.size());
 
                             }
                             tripTypeEdit.setText("");
                             tripTypeEdit.setEnabled(false);
-                            KeyboardHelper.hide(i());
+                            KeyboardHelper.hide(getActivity());
 
                             handled = true;
                         }
@@ -1424,7 +1424,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        PlaceApi placeApi = new PlaceApi(p());
+        PlaceApi placeApi = new PlaceApi(getContext());
         placeApi.setTripId(tripId);
         placeApi.setListener(deleteCallback);
         placeApi.setParams(headers);
@@ -1487,7 +1487,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setHeaders(headers);
         tripApiClient.setAuthToken("GetTrip");
         tripApiClient.setTargetId(String.valueOf(tripID));
@@ -1525,7 +1525,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(jsonObject);
         tripApiClient.setListener(placeCallback);
         tripApiClient.setTargetId(String.valueOf(id));
@@ -1578,7 +1578,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(jsonObject);
         tripApiClient.setListener(memberCallback);
         tripApiClient.setHeaders(headers);
@@ -1616,7 +1616,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(jsonObject);
         tripApiClient.setListener(placeCallback);
         tripApiClient.setHeaders(headers);
@@ -1650,7 +1650,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setBody(jsonObject);
         tripApiClient.setListener(placeCallback);
         tripApiClient.setHeaders(headers);
@@ -1661,15 +1661,15 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // param1 becomes tripId and decides between create and edit mode.
-            tripId = n().getString("param1");
-            String tripDate = n().getString("param2");
+            tripId = getArguments().getString("param1");
+            String tripDate = getArguments().getString("param2");
 
         }
-        storageHelper = new StorageHelper(p());
+        storageHelper = new StorageHelper(getContext());
     }
 
     /**
@@ -1680,7 +1680,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         Bundle args = new Bundle();
         args.putString("param1", tripId);
         args.putString("param2", tripDate);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1703,7 +1703,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setHeaders(headers);
         tripApiClient.setAuthToken("GetTrip");
         tripApiClient.setTargetId(String.valueOf(id));
@@ -1753,8 +1753,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         descEdit = view.findViewById(R.id.edtCreateTripDesc);
         NestedScrollView scrollView = view.findViewById(R.id.scrollCreateTrip);
         destinationProgress = view.findViewById(R.id.progressDestination);
-        titleEdit.setHint(p().getResources().getString(R.string.tripTitle) + "*");
-        destinationEdit.setHint(p().getResources().getString(R.string.destination) + "*");
+        titleEdit.setHint(getContext().getResources().getString(R.string.tripTitle) + "*");
+        destinationEdit.setHint(getContext().getResources().getString(R.string.destination) + "*");
 
         walletButton.setOnClickListener(this);
         checkListButton.setOnClickListener(this);
@@ -1821,7 +1821,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.TOKEN_KEY, App.getToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(headers);
         tripApiClient.setListener(tripRequestCallback);
         tripApiClient.setTargetId(tripId);
@@ -1832,7 +1832,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
     private void applyGrayTitleSpan(MenuItem mi) {
         SpannableString spannableString = new SpannableString(mi.getTitle());
-        FontColorSpan textspan = new FontColorSpan("", App.font, Objects.requireNonNull(p()).getResources().getColor(R.color.graySPANISH_GRAY));
+        FontColorSpan textspan = new FontColorSpan("", App.font, Objects.requireNonNull(getContext()).getResources().getColor(R.color.graySPANISH_GRAY));
         // The span covers the whole title.
         spannableString.setSpan(textspan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(spannableString);
@@ -1844,7 +1844,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request codes: 3000 friends, 2000 checklist, 4000 a custom place. A result code of -1 is
         // Activity.RESULT_OK.
@@ -1853,19 +1853,19 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             String result = data.getStringExtra("result");
             Gson gson2 = new Gson();
             Type listType = new TypeToken<ArrayList<Profile>>() {
-            }.b();
+            }.getType();
             // The picked list replaces members entirely. While editing, each picked profile is
             // also queued in newMembers for saveEditedTrip.
             members.clear();
-            memberAdapter.g();
-            List<Profile> listOfAssignments = gson2.a(result, listType);
+            memberAdapter.notifyDataSetChanged();
+            List<Profile> listOfAssignments = gson2.fromJson(result, listType);
             String ere = "onActivityResult1: " + listOfAssignments.size();
             if (listOfAssignments != null) {
                 for (Profile profile : listOfAssignments) {
                     Itinerary.Assignment assignment = new Itinerary.Assignment();
                     assignment.setProfile(profile);
                     members.add(assignment);
-                    memberAdapter.e(members.size());
+                    memberAdapter.notifyItemInserted(members.size());
                     if (editing)
                         newMembers.add(profile);
                 }
@@ -1878,14 +1878,14 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             String result = data.getStringExtra("result");
             Gson gson2 = new Gson();
             Type listType = new TypeToken<ArrayList<Candidate>>() {
-            }.b();
+            }.getType();
 
 
-            List<Candidate> listOfAssignments = gson2.a(result, listType);
+            List<Candidate> listOfAssignments = gson2.fromJson(result, listType);
             checkListItems.clear();
             if (listOfAssignments != null)
                 checkListItems.addAll(listOfAssignments);
-            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.checkListSaved), 0);
+            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.checkListSaved), 0);
         }
 
         if (requestCode == 4000 && resultCode == -1) {
@@ -1896,15 +1896,15 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             Zone customPlace = new Zone();
             customPlace.setOffset(Double.parseDouble(result2[0]));
             customPlace.setSize(Double.parseDouble(result2[1]));
-            customPlace.setName(p().getResources().getString(R.string.CustomPlace));
+            customPlace.setName(getContext().getResources().getString(R.string.CustomPlace));
             customPlace.setLocked(false);
             destinations.add(customPlace);
             if (tripId != null) {
                 newDestinations.add(customPlace);
             }
 
-            placeAdapter.e(destinations.size());
-            destinationAdapter.e(destinations.size());
+            placeAdapter.notifyItemInserted(destinations.size());
+            destinationAdapter.notifyItemInserted(destinations.size());
             destinationEdit.setText("");
             loadWeather(destinations.size() - 1, startDate, endDate);
             LatLng selectedLatLng = new LatLng(customPlace.getOffset(), customPlace.getSize());
@@ -1933,7 +1933,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                         for (Tag existingType : tripTypes) {
                             if (existingType.getOrder() == tag.getOrder()) {
                                 selectedTripTypes.add(existingType);
-                                tripTypeAdapter.e(selectedTripTypes.size() - 1);
+                                tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
                             }
                         }
                     }
@@ -1947,7 +1947,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             }
         };
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setListener(typeCallback);
         tripApiClient.setHeaders(headers);
         tripApiClient.setAuthToken("getTripTypes");
@@ -1965,7 +1965,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * onMenuItemClick reads placeSuggestions at order - 1.
      */
     private void centerOnSearch(String title, Location userLocation) {
-        PopupMenu menu = new PopupMenu(p(), addDestinationButton);
+        PopupMenu menu = new PopupMenu(getContext(), addDestinationButton);
         menu.setOnMenuItemClickListener(this);
 
         ResponseCallback destinationCallback = new ResponseCallback() {
@@ -2008,7 +2008,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         }
         String ere1 = "getPlacesFromService: " + mainObject;
         if (!title.equals("")) {
-            TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+            TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
             tripApiClient.setListener(destinationCallback);
             tripApiClient.setHeaders(headers);
             tripApiClient.setBody(mainObject);
@@ -2024,28 +2024,28 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      */
     private void showDatePicker(View view) {
         PersianCalendar initDate = new PersianCalendar();
-        initDate.a(-1, 2, 5);
-        PersianDatePickerDialog picker = new PersianDatePickerDialog(p());
-        picker.b(B().getString(R.string.ok));
-        picker.a(B().getString(R.string.cancel));
-        picker.c(B().getString(R.string.today));
-        picker.c(true);
-        picker.b(true);
-        picker.c(-1);
-        picker.a(initDate);
-        picker.a(Color.GRAY);
-        picker.a(App.font);
-        picker.a(new Listener() {
+        initDate.setPersianDate(-1, 2, 5);
+        PersianDatePickerDialog picker = new PersianDatePickerDialog(getContext());
+        picker.setPositiveButtonString(getResources().getString(R.string.ok));
+        picker.setNegativeButton(getResources().getString(R.string.cancel));
+        picker.setTodayButton(getResources().getString(R.string.today));
+        picker.setTodayButtonVisible(true);
+        picker.setShowInBottomSheet(true);
+        picker.setMinYear(-1);
+        picker.setInitDate(initDate);
+        picker.setActionTextColor(Color.GRAY);
+        picker.setTypeFace(App.font);
+        picker.setListener(new Listener() {
 
             @Override
-            public void a(PersianCalendar selectedDate) {
+            public void onDateSelected(PersianCalendar selectedDate) {
 
-                String date = selectedDate.l() + "/" + selectedDate.h() + "/" + selectedDate.b();
+                String date = selectedDate.getPersianYear() + "/" + selectedDate.getPersianMonth() + "/" + selectedDate.getPersianDay();
                 DateFormatter dateFormatter = new DateFormatter();
-                dateFormatter.persianToGregorian(selectedDate.l(), selectedDate.h(), selectedDate.b());
+                dateFormatter.persianToGregorian(selectedDate.getPersianYear(), selectedDate.getPersianMonth(), selectedDate.getPersianDay());
 
                 String formattedDate = dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay();
-                initDate.a(selectedDate.l(), selectedDate.h(), selectedDate.b());
+                initDate.setPersianDate(selectedDate.getPersianYear(), selectedDate.getPersianMonth(), selectedDate.getPersianDay());
                 if (view.getId() == R.id.edtCTStartDate) {
                     startDate = formattedDate;
                     startDateText.setText(date);
@@ -2055,7 +2055,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 // The duration counts both ends: an end two days after the start gives 2 + 1 = 3
                 // days. An end before the start gives 0 or less, and then endDate is cleared.
                 if (!startDate.equals("") && !endDate.equals("")) {
-                    String duration = (int) daysBetween(endDate, startDate) + 1 + " " + B().getString(R.string.day);
+                    String duration = (int) daysBetween(endDate, startDate) + 1 + " " + getResources().getString(R.string.day);
 
                     int d = (int) daysBetween(endDate, startDate) + 1;
                     if (d > 0) {
@@ -2063,7 +2063,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
                     } else {
 
-                        SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.wrongCreateTripDate), 0);
+                        SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.wrongCreateTripDate), 0);
                         endDate = "";
                     }
                     // Every destination's weather is reloaded for the new range.
@@ -2075,7 +2075,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             }
 
             @Override
-            public void a() {
+            public void onDismissed() {
                 // Cancel clears only the date that belongs to this view.
                 if (view.getId() == R.id.edtCTStartDate && !startDate.equals("")) {
                     startDate = "";
@@ -2088,7 +2088,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             }
         });
 
-        picker.a();
+        picker.show();
     }
 
     /**
@@ -2100,29 +2100,29 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             PersianCalendar initDate = new PersianCalendar();
             String[] startParts = start.split("/");
 
-            initDate.a(Integer.parseInt(startParts[0]), Integer.parseInt(startParts[1]), Integer.parseInt(startParts[2]));
+            initDate.setPersianDate(Integer.parseInt(startParts[0]), Integer.parseInt(startParts[1]), Integer.parseInt(startParts[2]));
             String ere = "getEndDate: " + Integer.parseInt(startParts[0]) + "-" + Integer.parseInt(startParts[1]) + "-" + Integer.parseInt(startParts[2]);
-            PersianDatePickerDialog picker = new PersianDatePickerDialog(p());
-            picker.b("باشه");
-            picker.a("بیخیال");
-            picker.c("امروز");
-            picker.c(true);
-            picker.c(1300);
-            picker.b(1420);
-            picker.a(Color.GRAY);
-            picker.b(true);
-            picker.a(App.font);
-            picker.a(initDate);
-            picker.a(false);
-            picker.a(new Listener() {
+            PersianDatePickerDialog picker = new PersianDatePickerDialog(getContext());
+            picker.setPositiveButtonString("باشه");
+            picker.setNegativeButton("بیخیال");
+            picker.setTodayButton("امروز");
+            picker.setTodayButtonVisible(true);
+            picker.setMinYear(1300);
+            picker.setMaxYear(1420);
+            picker.setActionTextColor(Color.GRAY);
+            picker.setShowInBottomSheet(true);
+            picker.setTypeFace(App.font);
+            picker.setInitDate(initDate);
+            picker.setCancelable(false);
+            picker.setListener(new Listener() {
 
                 @Override
-                public void a(PersianCalendar selectedDate) {
+                public void onDateSelected(PersianCalendar selectedDate) {
                     if (view.getId() == R.id.edtCTEndDate) {
-                        String date = selectedDate.l() + "/" + selectedDate.h() + "/" + selectedDate.b();
+                        String date = selectedDate.getPersianYear() + "/" + selectedDate.getPersianMonth() + "/" + selectedDate.getPersianDay();
 
                         DateFormatter dateFormatter = new DateFormatter();
-                        dateFormatter.persianToGregorian(selectedDate.l(), selectedDate.h(), selectedDate.b());
+                        dateFormatter.persianToGregorian(selectedDate.getPersianYear(), selectedDate.getPersianMonth(), selectedDate.getPersianDay());
 
                         String formattedDate = dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay();
                         endDate = formattedDate;
@@ -2131,7 +2131,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
 
                     if (!startDate.equals("") && !endDate.equals("")) {
-                        String duration = (int) daysBetween(endDate, startDate) + 1 + " " + B().getString(R.string.day);
+                        String duration = (int) daysBetween(endDate, startDate) + 1 + " " + getResources().getString(R.string.day);
 
                         int d = (int) daysBetween(endDate, startDate) + 1;
                         if (d > 0) {
@@ -2139,7 +2139,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
 
                         } else {
-                            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.wrongCreateTripDate), 0);
+                            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.wrongCreateTripDate), 0);
                             endDate = "";
                         }
                         for (int i = 0; i < destinations.size(); i++) {
@@ -2150,11 +2150,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 }
 
                 @Override
-                public void a() {
+                public void onDismissed() {
 
                 }
             });
-            picker.a();
+            picker.show();
 
         }
     }
@@ -2182,12 +2182,12 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
     private void addMarker(LatLng latLng, String title) {
         MarkerOptions options = new MarkerOptions();
-        options.a(latLng);
-        options.b(title);
+        options.position(latLng);
+        options.title(title);
         // Without a map the marker is not recorded in markers.
         if (googleMap != null) {
-            googleMap.a(CameraUpdateFactory.a(latLng));
-            Marker marker = googleMap.a(options);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
+            Marker marker = googleMap.addMarker(options);
             markers.add(marker);
         }
 
@@ -2217,7 +2217,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                         weatherPoints.add(selectedBounds.get(i));
                     }
                     currentLocationText.setText(destinations.get(0).getName());
-                    weatherAdapter.g();
+                    weatherAdapter.notifyDataSetChanged();
                 }
                 if (weatherPoints.size() == 0)
                     noWeatherText.setVisibility(View.VISIBLE);
@@ -2227,7 +2227,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
                 // The first destination is always marked visible.
                 destinations.get(0).setVisible(true);
-                destinationAdapter.d(0);
+                destinationAdapter.notifyItemChanged(0);
 
             }
 
@@ -2256,7 +2256,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             e.printStackTrace();
         }
         String ere1 = "getLocationWeather: " + mainObject.toString();
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setListener(weatherCallback);
         tripApiClient.setHeaders(headers);
         tripApiClient.setBody(mainObject);
@@ -2265,8 +2265,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -2316,7 +2316,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             String[] end = endDate.split("/");
             endDateFormatter.gregorianToPersian(Integer.parseInt(end[0]), Integer.parseInt(end[1]), Integer.parseInt(end[2]));
             endDateText.setText(endDateFormatter.getYear() + "/" + endDateFormatter.getMonth() + "/" + endDateFormatter.getDay());
-            String duration = (int) daysBetween(itinerary.getLabel(), itinerary.getCode()) + 1 + " " + B().getString(R.string.day);
+            String duration = (int) daysBetween(itinerary.getLabel(), itinerary.getCode()) + 1 + " " + getResources().getString(R.string.day);
             durationText.setText(duration);
         } else {
             endDateText.setText("");
@@ -2328,15 +2328,15 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
         for (Itinerary.Assignment assignment : assignments) {
             members.add(assignment);
-            memberAdapter.e(members.size() - 1);
+            memberAdapter.notifyItemInserted(members.size() - 1);
         }
         // Routes are sorted and relettered after each insertion, so the letters follow Zone's sort
         // order.
         for (Zone place : itinerary.getRoutes()) {
             destinations.add(place);
             Collections.sort(destinations);
-            destinationAdapter.e(destinations.size() - 1);
-            placeAdapter.e(destinations.size() - 1);
+            destinationAdapter.notifyItemInserted(destinations.size() - 1);
+            placeAdapter.notifyItemInserted(destinations.size() - 1);
             renumberDestinations();
 
             loadWeather(destinations.size() - 1, startDate, endDate);
@@ -2351,7 +2351,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         // trailing empty parts.
         if (tripId != null && itinerary.getStops() != null) {
             selectedTripTypes.addAll(itinerary.getStops());
-            tripTypeAdapter.e(selectedTripTypes.size() - 1);
+            tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
             if (!itinerary.getCategory().equals("") && !itinerary.getCategory().equals("null")) {
                 String[] tags = itinerary.getCategory().split(",");
 
@@ -2361,7 +2361,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     tag.setOrder(0);
                     tag.setLabel(tags[i]);
                     selectedTripTypes.add(tag);
-                    tripTypeAdapter.e(selectedTripTypes.size() - 1);
+                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
                 }
             }
         }

@@ -94,7 +94,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.j_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.karumi.dexter.Dexter;
@@ -136,7 +136,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         CompleteListener,
         LocationListener,
         OnMapReadyCallback,
-        GoogleMap.f_2 {
+        GoogleMap.OnMapLongClickListener {
     private String tripId="0";
     Location lastLocation;
     boolean locationRequested=false;
@@ -248,8 +248,8 @@ public class FragmentCreateTripNormal extends Fragment implements
 
         // The asterisk marks the title and destination as required, matching the checks in
         // validateTripForm.
-        tripTitleEdit.setHint(p().getResources().getString(R.string.tripTitle) + '*');
-        destinationEdit.setHint(p().getResources().getString(R.string.destination) + '*');
+        tripTitleEdit.setHint(getContext().getResources().getString(R.string.tripTitle) + '*');
+        destinationEdit.setHint(getContext().getResources().getString(R.string.destination) + '*');
 
         walletButton.setOnClickListener(this);
         checkListButton.setOnClickListener(this);
@@ -341,7 +341,7 @@ public class FragmentCreateTripNormal extends Fragment implements
 
             @Override
             public void onFail(String errorResponse) {
-                SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.errorCreateTrip), 0);
+                SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.errorCreateTrip), 0);
                 progressBar.setVisibility(View.GONE);
                 canSubmit = true;
             }
@@ -372,7 +372,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(tripObject);
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
@@ -398,12 +398,12 @@ public class FragmentCreateTripNormal extends Fragment implements
                 routingLayout.setVisibility(View.GONE);
                 budget = 0;
                 if (googleMap!=null)
-                    googleMap.a();
-                weatherAdapter.g();
-                recommendAdapter.g();
-                destinationAdapter.g();
-                tripTypeAdapter.g();
-                memberAdapter.g();
+                    googleMap.clear();
+                weatherAdapter.notifyDataSetChanged();
+                recommendAdapter.notifyDataSetChanged();
+                destinationAdapter.notifyDataSetChanged();
+                tripTypeAdapter.notifyDataSetChanged();
+                memberAdapter.notifyDataSetChanged();
                 destinationEdit.setText("");
                 memberEdit.setText("");
                 endDateView.setText("");
@@ -419,8 +419,8 @@ public class FragmentCreateTripNormal extends Fragment implements
                 canSubmit = true;
                 progressBar.setVisibility(View.GONE);
             });
-            if (i() instanceof ActivityCreateTrip) {
-                ((ActivityCreateTrip) i()).showSuccessAndFinish();
+            if (getActivity() instanceof ActivityCreateTrip) {
+                ((ActivityCreateTrip) getActivity()).showSuccessAndFinish();
             }
         } else
             handler.post(() -> {
@@ -435,9 +435,9 @@ public class FragmentCreateTripNormal extends Fragment implements
      */
     private boolean validateTripForm() {
         if (destinations.size() == 0) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p()).build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext()).errorCodePresenter();
             presenter.setCode(1020);
-            presenter.setCallback(new ErrorCodePresenter.ErrorCodeCallback() {
+            presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
                 public void onSpannableError(SpannableStringBuilder error) {
                     destinationEdit.setError(error);
@@ -454,9 +454,9 @@ public class FragmentCreateTripNormal extends Fragment implements
         }
 
         if (startDate.equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p()).build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext()).errorCodePresenter();
             presenter.setCode(1021);
-            presenter.setCallback(new ErrorCodePresenter.ErrorCodeCallback() {
+            presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
                 public void onSpannableError(SpannableStringBuilder error) {
                     startDateView.setError(error);
@@ -472,9 +472,9 @@ public class FragmentCreateTripNormal extends Fragment implements
             return false;
         }
         if (endDate.equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p()).build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext()).errorCodePresenter();
             presenter.setCode(1022);
-            presenter.setCallback(new ErrorCodePresenter.ErrorCodeCallback() {
+            presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
                 public void onSpannableError(SpannableStringBuilder error) {
                     endDateView.setError(error);
@@ -490,9 +490,9 @@ public class FragmentCreateTripNormal extends Fragment implements
             return false;
         }
         if (tripTitleEdit.getText().toString().equals("")) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p()).build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext()).errorCodePresenter();
             presenter.setCode(1023);
-            presenter.setCallback(new ErrorCodePresenter.ErrorCodeCallback() {
+            presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
                 public void onSpannableError(SpannableStringBuilder error) {
                     tripTitleEdit.setError(error);
@@ -510,19 +510,19 @@ public class FragmentCreateTripNormal extends Fragment implements
         // A budget of 0 means none has been set. Besides the error, the budget dialog is opened so
         // the user can set one right away.
         if (budget == 0) {
-            ErrorCodePresenter presenter = PresenterFactory.builder(p()).build();
+            ErrorCodePresenter presenter = PresenterFactory.builder(getContext()).errorCodePresenter();
             presenter.setCode(1024);
-            presenter.setCallback(new ErrorCodePresenter.ErrorCodeCallback() {
+            presenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
                 @Override
                 public void onSpannableError(SpannableStringBuilder error) {
                 }
 
                 @Override
                 public void onError(String error) {
-                    SnackbarHelper.showSnackbar(createTripLayout, error, p().getResources().getColor(R.color.redRUBY_RED));
+                    SnackbarHelper.showSnackbar(createTripLayout, error, getContext().getResources().getColor(R.color.redRUBY_RED));
                     BudgetDialog budgetDialog = new BudgetDialog();
                     budgetDialog.setBudgetListener(FragmentCreateTripNormal.this::onBudgetSet);
-                    budgetDialog.show(i(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), p());
+                    budgetDialog.show(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
                 }
             });
             presenter.show();
@@ -536,10 +536,10 @@ public class FragmentCreateTripNormal extends Fragment implements
      * known fix from the best enabled provider, which can also be null when there is no fix yet.
      */
     private Location getCurrentLocation() {
-        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(p()), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(p(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         } else {
-            LocationManager locationManager = (LocationManager) Objects.requireNonNull(i()).getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
             return locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
         }
     }
@@ -550,7 +550,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      * is kept.
      */
     private void drawRoute() {
-        googleMap.a();
+        googleMap.clear();
         JSONObject object = new JSONObject();
         JSONObject originObject = new JSONObject();
         JSONObject destinationObject = new JSONObject();
@@ -597,7 +597,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
         if (destinations.size() > 0) {
-            TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+            TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
             client.setRoutesCallback(routesCallback);
             client.setHeaders(headers);
             client.setBody(object);
@@ -606,24 +606,24 @@ public class FragmentCreateTripNormal extends Fragment implements
             for (Zone z : destinations)
                 addMarker(new LatLng(z.getLat(), z.getLng()), z.getName());
         } else
-            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getResources().getString(R.string.noDestination), 0);
+            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getResources().getString(R.string.noDestination), 0);
     }
 
     private void setupRecommendAdapter() {
-        recommendAdapter = new DestinationAdapter(p(), destinations);
+        recommendAdapter = new DestinationAdapter(getContext(), destinations);
         recommendAdapter.setOnItemClickListener(this);
-        LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, true);
-        recommendLayoutManager.a(true);
+        LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
+        recommendLayoutManager.setReverseLayout(true);
         recommendRecycler.setLayoutManager(recommendLayoutManager);
         recommendRecycler.setAdapter(recommendAdapter);
     }
 
     private void setupMemberAdapter() {
         // The third constructor argument lays the member row out in reverse order.
-        LinearLayoutManager memberLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, true);
-        memberLayoutManager.a(true);
+        LinearLayoutManager memberLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
+        memberLayoutManager.setReverseLayout(true);
         memberRecycler.setLayoutManager(memberLayoutManager);
-        memberAdapter = new TripMemberAdapter3(p(), members);
+        memberAdapter = new TripMemberAdapter3(getContext(), members);
         memberAdapter.setOnItemClickListener(this);
         memberRecycler.setAdapter(memberAdapter);
     }
@@ -632,10 +632,10 @@ public class FragmentCreateTripNormal extends Fragment implements
      * recycler view configuration for selected trip types adapter
      */
     private void setupTripTypeAdapter() {
-        tripTypeAdapter = new TripTypeAdapter(p(), selectedTripTypes);
+        tripTypeAdapter = new TripTypeAdapter(getContext(), selectedTripTypes);
         tripTypeAdapter.setOnItemClickListener(this);
-        LinearLayoutManager placeLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, true);
-        placeLayoutManager.a(true);
+        LinearLayoutManager placeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
+        placeLayoutManager.setReverseLayout(true);
         tripTypeRecycler.setLayoutManager(placeLayoutManager);
         tripTypeRecycler.setAdapter(tripTypeAdapter);
     }
@@ -644,14 +644,14 @@ public class FragmentCreateTripNormal extends Fragment implements
      * recycler view configuration for selected destination adapter
      */
     private void setupDestinationAdapter() {
-        LinearLayoutManager placeLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, true);
-        placeLayoutManager.a(true);
+        LinearLayoutManager placeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
+        placeLayoutManager.setReverseLayout(true);
         destinationRecycler.setLayoutManager(placeLayoutManager);
-        destinationAdapter = new DestinationAdapter2(p(), destinations);
+        destinationAdapter = new DestinationAdapter2(getContext(), destinations);
         destinationAdapter.setOnItemClickListener(this);
         destinationAdapter.setDragStartListener(this);
         destinationAdapter.setDataChangedListener(this);
-        destinationRecycler.setLayoutManager(new LinearLayoutManager(p()));
+        destinationRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         destinationRecycler.setAdapter(destinationAdapter);
         // Swiping a row deletes it through the destination adapter.
         SwipeDeleteCallback simpleItemTouchCallback = new SwipeDeleteCallback(destinationAdapter);
@@ -661,9 +661,9 @@ public class FragmentCreateTripNormal extends Fragment implements
     }
 
     private void setupWeatherAdapter() {
-        weatherAdapter = new WeatherAdapter(p(), weatherItems);
-        LinearLayoutManager weatherLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, true);
-        weatherLayoutManager.a(true);
+        weatherAdapter = new WeatherAdapter(getContext(), weatherItems);
+        LinearLayoutManager weatherLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
+        weatherLayoutManager.setReverseLayout(true);
         weatherRecycler.setLayoutManager(weatherLayoutManager);
         weatherRecycler.setAdapter(weatherAdapter);
     }
@@ -676,12 +676,12 @@ public class FragmentCreateTripNormal extends Fragment implements
         for (int i = 0, index = 65; i < destinations.size(); i++, index++) {
             destinations.get(i).setIndex((char) index);
         }
-        destinationAdapter.g();
+        destinationAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -689,13 +689,13 @@ public class FragmentCreateTripNormal extends Fragment implements
      * creating a new trip.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            tripId = n().getString("param1");
-            n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tripId = getArguments().getString("param1");
+            getArguments().getString("param2");
         }
-        dbFileHelper = new StorageHelper(p());
+        dbFileHelper = new StorageHelper(getContext());
     }
 
     @Override
@@ -704,10 +704,10 @@ public class FragmentCreateTripNormal extends Fragment implements
             case R.id.btnCTWallet:
                 BudgetDialog budgetDialog = new BudgetDialog();
                 budgetDialog.setBudgetListener(this);
-                budgetDialog.show(i(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), p());
+                budgetDialog.show(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
                 break;
             case R.id.btnCTCheckList:
-                Intent checkListIntent = new Intent(i(), ActivityChecklist_dep.class);
+                Intent checkListIntent = new Intent(getActivity(), ActivityChecklist_dep.class);
                 Gson gson = new Gson();
                 checkListIntent.putExtra("USERS", gson.toJson(members));
                 checkListIntent.putExtra("CHECKLIST_DATA", gson.toJson(checkLists));
@@ -760,7 +760,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             // the button opens the map picker instead (request 4000).
             case R.id.btnCTAddDestination:
                 if (!destinationEmpty) {
-                    KeyboardHelper.hideKeyboard(i());
+                    KeyboardHelper.hideKeyboard(getActivity());
                     addDestinationButton.animate().scaleX(0f).scaleY(0f).setDuration(250).start();
                     destinationProgress.animate().scaleX(1f).scaleY(1f).setDuration(250).setStartDelay(250).start();
                     lastLocation=getCurrentLocation();
@@ -769,8 +769,8 @@ public class FragmentCreateTripNormal extends Fragment implements
                         searchPlaces(destinationEdit.getText().toString(), lastLocation);
                     }
                     else {
-                        locationManager = (LocationManager) i().getSystemService(Context.LOCATION_SERVICE);
-                        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(p()), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(p(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                        if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         Location loc = locationManager.getLastKnownLocation("gps");
@@ -789,12 +789,12 @@ public class FragmentCreateTripNormal extends Fragment implements
                     }
 
                 } else {
-                    Intent intent = new Intent(i(), ActivitySelectMap.class);
+                    Intent intent = new Intent(getActivity(), ActivitySelectMap.class);
                     startActivityForResult(intent, 4000);
                 }
                 break;
             case R.id.btnAddTripMember:
-                Intent addMemberIntent = new Intent(i(), ActivityFriends.class);
+                Intent addMemberIntent = new Intent(getActivity(), ActivityFriends.class);
                 Gson gson1 = new Gson();
                 ArrayList<Profile> selectedUsers = new ArrayList<>();
                 for (int j = 0; j < members.size(); j++)
@@ -803,7 +803,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 startActivityForResult(addMemberIntent, 3000);
                 break;
             case R.id.btnCTTripType:
-                PopupMenu popup = new PopupMenu(p(), v);
+                PopupMenu popup = new PopupMenu(getContext(), v);
                 popup.setOnMenuItemClickListener(this);
 
                 for (int i = 0; i < tripTypes.size(); i++) {
@@ -820,7 +820,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 }
                 // The "other" entry uses item id 0. onMenuItemClick takes id 0 as a request to
                 // type a custom trip type instead of picking one from tripTypes.
-                popup.getMenu().add(1, 0, tripTypes.size() + 1, p().getResources().getString(R.string.other));
+                popup.getMenu().add(1, 0, tripTypes.size() + 1, getContext().getResources().getString(R.string.other));
                 Menu menu = popup.getMenu();
                 for (int i = 0; i < menu.size(); i++) {
                     MenuItem mi = menu.getItem(i);
@@ -832,7 +832,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 if (destinations.size() > 0) {
                     drawRoute();
                 } else
-                    SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getResources().getString(R.string.noDestination), 0);
+                    SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getResources().getString(R.string.noDestination), 0);
                 break;
         }
     }
@@ -846,11 +846,11 @@ public class FragmentCreateTripNormal extends Fragment implements
 
         View rootView = inflater.inflate(R.layout.fragment_create_trip_normal, container, false);
         initViews(rootView);
-        KeyboardHelper.hideKeyboard(i());
+        KeyboardHelper.hideKeyboard(getActivity());
 
         // The map view is set up only after location and storage permissions are granted. Without
         // them the map stays empty and googleMap stays null.
-        Dexter.withActivity(i())
+        Dexter.withActivity(getActivity())
                 .withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
@@ -862,12 +862,12 @@ public class FragmentCreateTripNormal extends Fragment implements
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             mapView = rootView.findViewById(R.id.map);
-                            mapView.a(savedInstanceState);
-                            mapView.a();
+                            mapView.onCreate(savedInstanceState);
+                            mapView.onResume();
                             mapView.getMapAsync(FragmentCreateTripNormal.this::onMapReady);
 
                             try {
-                                MapsInitializer.initialize(i());
+                                MapsInitializer.initialize(getActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -894,35 +894,35 @@ public class FragmentCreateTripNormal extends Fragment implements
 
         switch (view.getId()) {
             case R.id.btnDestinationCancel:
-                SweetAlertDialog dialog = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                dialog.b().a(B().getColor(R.color.redRUBY_RED));
-                dialog.b(B().getString(R.string.yes));
-                dialog.a(B().getString(R.string.no));
-                dialog.d(B().getString(R.string.removePlace));
-                dialog.b(sweetAlertDialog -> {
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                dialog.setConfirmText(getResources().getString(R.string.yes));
+                dialog.setCancelText(getResources().getString(R.string.no));
+                dialog.setTitleText(getResources().getString(R.string.removePlace));
+                dialog.setConfirmClickListener(sweetAlertDialog -> {
                     if (tripId!=null && !tripId.equals("")) {
                         // The place is deleted on the server before it is dropped locally, because
                         // its id is read from the list first.
                         removeDestination(destinations.get(position).getId());
                     }
                     destinations.remove(position);
-                    destinationAdapter.f(position);
-                    recommendAdapter.f(position);
+                    destinationAdapter.notifyItemRemoved(position);
+                    recommendAdapter.notifyItemRemoved(position);
                     // markers is kept parallel to destinations, so the marker at the same position
                     // belongs to this destination and is removed with it.
-                    markers.get(position).c();
+                    markers.get(position).remove();
                     markers.remove(position);
 
                     if (destinations.size() > 0) {
                         if (destinations.get(0).getWeather() != null)
                             if (weatherItems != null) {
                                 weatherItems.addAll(destinations.get(0).getWeather());
-                                weatherAdapter.g();
+                                weatherAdapter.notifyDataSetChanged();
                             }
                     } else {
                         if (weatherItems != null) {
                             weatherItems.clear();
-                            weatherAdapter.g();
+                            weatherAdapter.notifyDataSetChanged();
                         }
                     }
                     // Removal shifts later destinations up, so the letters are recomputed to keep
@@ -930,7 +930,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     reindexDestinations();
                     if(destinations.size()==0)
                         routingLayout.setVisibility(View.GONE);
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                 });
                 dialog.setCancelable(true);
                 dialog.show();
@@ -940,31 +940,31 @@ public class FragmentCreateTripNormal extends Fragment implements
                     // The trip owner cannot be removed. Other members are deleted on the server
                     // and from the local trip_member table.
                     if (!members.get(position).isOwner()) {
-                        SweetAlertDialog dialog2 = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                        dialog2.b().a(B().getColor(R.color.redRUBY_RED));
-                        dialog2.b(B().getString(R.string.yes));
-                        dialog2.a(B().getString(R.string.no));
-                        dialog2.d(B().getString(R.string.removeFriend));
-                        dialog2.b(sweetAlertDialog -> {
+                        SweetAlertDialog dialog2 = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                        dialog2.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                        dialog2.setConfirmText(getResources().getString(R.string.yes));
+                        dialog2.setCancelText(getResources().getString(R.string.no));
+                        dialog2.setTitleText(getResources().getString(R.string.removeFriend));
+                        dialog2.setConfirmClickListener(sweetAlertDialog -> {
                             removeMember(members.get(position).getMemberId());
                             members.remove(position);
-                            memberAdapter.f(position);
-                            dialog2.a();
+                            memberAdapter.notifyItemRemoved(position);
+                            dialog2.dismissWithAnimation();
                         });
                         dialog2.setCancelable(true);
                         dialog2.show();
                     } else
-                        SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.OwnerCanNotDelete), 0);
+                        SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.OwnerCanNotDelete), 0);
                 } else {
-                    SweetAlertDialog dialog2 = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
-                    dialog2.b().a(B().getColor(R.color.redRUBY_RED));
-                    dialog2.b(B().getString(R.string.yes));
-                    dialog2.a(B().getString(R.string.no));
-                    dialog2.d(B().getString(R.string.removeFriend));
-                    dialog2.b(sweetAlertDialog -> {
+                    SweetAlertDialog dialog2 = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
+                    dialog2.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                    dialog2.setConfirmText(getResources().getString(R.string.yes));
+                    dialog2.setCancelText(getResources().getString(R.string.no));
+                    dialog2.setTitleText(getResources().getString(R.string.removeFriend));
+                    dialog2.setConfirmClickListener(sweetAlertDialog -> {
                         members.remove(position);
-                        memberAdapter.f(position);
-                        dialog2.a();
+                        memberAdapter.notifyItemRemoved(position);
+                        dialog2.dismissWithAnimation();
                     });
                     dialog2.setCancelable(true);
                     dialog2.show();
@@ -973,7 +973,7 @@ public class FragmentCreateTripNormal extends Fragment implements
 
             case R.id.btnTripTypeCancel:
                 selectedTripTypes.remove(position);
-                tripTypeAdapter.f(position);
+                tripTypeAdapter.notifyItemRemoved(position);
                 break;
             case R.id.destinationLayout:
             case R.id.txtPlaceName:
@@ -981,7 +981,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     if (weatherItems != null) {
                         weatherItems.clear();
                         weatherItems.addAll(destinations.get(position).getWeather());
-                        weatherAdapter.g();
+                        weatherAdapter.notifyDataSetChanged();
                         weatherRecycler.scrollToPosition(0);
                     }
 
@@ -995,7 +995,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     destinations.get(i).setSelected(false);
 
                 destinations.get(position).setSelected(true);
-                recommendAdapter.g();
+                recommendAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -1052,8 +1052,8 @@ public class FragmentCreateTripNormal extends Fragment implements
                 placeThread.addListener(FragmentCreateTripNormal.this);
                 placeThread.setName("placeThread");
                 placeThread.start();
-                if (i() instanceof ActivityEditTrip) {
-                    SnackbarHelper.showSnackbar(createTripLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+                if (getActivity() instanceof ActivityEditTrip) {
+                    SnackbarHelper.showSnackbar(createTripLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
                 }
             }
 
@@ -1090,7 +1090,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(object);
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
@@ -1101,13 +1101,13 @@ public class FragmentCreateTripNormal extends Fragment implements
 
     private void drawPolyline(List<LatLng> list) {
         // The route leg is drawn in the accent colour with all its points in order.
-        j_2 polyLines = new j_2();
-        polyLines.a(10.0F);
-        polyLines.d(B().getColor(R.color.colorAccent));
-        polyLines.a(true);
+        PolylineOptions polyLines = new PolylineOptions();
+        polyLines.width(10.0F);
+        polyLines.color(getResources().getColor(R.color.colorAccent));
+        polyLines.geodesic(true);
         for (int j = 0; j < list.size(); j++)
-            polyLines.a(list.get(j));
-        googleMap.a(polyLines);
+            polyLines.add(list.get(j));
+        googleMap.addPolyline(polyLines);
     }
 
     private void zoomOut(LatLng start, LatLng end) {
@@ -1116,7 +1116,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         builder.include(end);
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
 
-        googleMap.a(cu);
+        googleMap.animateCamera(cu);
 
     }
 
@@ -1143,7 +1143,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(object);
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
@@ -1162,7 +1162,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(p());
+        TripApiClient client = new TripApiClient(getContext());
         client.setHeaders(authHeaders);
         client.setBody(object);
         client.setTag("UpdateLocations");
@@ -1190,7 +1190,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(object);
         client.setCallback(responseCallback);
         client.setTargetId(String.valueOf(tripId));
@@ -1214,7 +1214,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
-        TripApiClient client = new TripApiClient(p());
+        TripApiClient client = new TripApiClient(getContext());
         client.setHeaders(headers);
         client.setCallback(responseCallback);
         client.setTargetId(tripId);
@@ -1263,7 +1263,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(object);
         client.setCallback(responseCallback);
         client.setTargetId(String.valueOf(tripId));
@@ -1299,7 +1299,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setBody(object);
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
@@ -1313,7 +1313,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        Dexter.withActivity(i())
+        Dexter.withActivity(getActivity())
                 .withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
@@ -1325,9 +1325,9 @@ public class FragmentCreateTripNormal extends Fragment implements
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             FragmentCreateTripNormal.this.googleMap = googleMap;
-                            FragmentCreateTripNormal.this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(Objects.requireNonNull(p()), R.raw.map_style));
-                            FragmentCreateTripNormal.this.googleMap.a(true);
-                            FragmentCreateTripNormal.this.googleMap.a((GoogleMap.f_2) FragmentCreateTripNormal.this::a);
+                            FragmentCreateTripNormal.this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(Objects.requireNonNull(getContext()), R.raw.map_style));
+                            FragmentCreateTripNormal.this.googleMap.setMyLocationEnabled(true);
+                            FragmentCreateTripNormal.this.googleMap.setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) FragmentCreateTripNormal.this::onMapLongClick);
                             // A null location makes moveCameraTo fall back to the device's current
                             // location.
                             moveCameraTo((Location) null);
@@ -1343,30 +1343,30 @@ public class FragmentCreateTripNormal extends Fragment implements
     }
 
     private void showStartDatePicker(View v) {
-        ir.hamsaa.persiandatepicker.f.a_2 persianCalendar2 = new ir.hamsaa.persiandatepicker.f.a_2();
-        persianCalendar2.a(-1, 2, 5);
+        ir.hamsaa.persiandatepicker.util.PersianCalendar persianCalendar2 = new ir.hamsaa.persiandatepicker.util.PersianCalendar();
+        persianCalendar2.setPersianDate(-1, 2, 5);
 
-        ir.hamsaa.persiandatepicker.b_2 datePicker = new ir.hamsaa.persiandatepicker.b_2(p());
-        datePicker.b(B().getString(R.string.ok));
-        datePicker.a(B().getString(R.string.cancel));
-        datePicker.c(B().getString(R.string.today));
-        datePicker.c(true);
-        datePicker.b(true);
-        datePicker.c(Color.WHITE);
-        datePicker.a(persianCalendar2);
-        datePicker.a(Color.GRAY);
-        datePicker.a(App.typeface);
-        datePicker.a(new ir.hamsaa.persiandatepicker.a_2() {
+        ir.hamsaa.persiandatepicker.PersianDatePickerDialog datePicker = new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(getContext());
+        datePicker.setPositiveButtonString(getResources().getString(R.string.ok));
+        datePicker.setNegativeButton(getResources().getString(R.string.cancel));
+        datePicker.setTodayButton(getResources().getString(R.string.today));
+        datePicker.setTodayButtonVisible(true);
+        datePicker.setShowInBottomSheet(true);
+        datePicker.setMinYear(Color.WHITE);
+        datePicker.setInitDate(persianCalendar2);
+        datePicker.setActionTextColor(Color.GRAY);
+        datePicker.setTypeFace(App.typeface);
+        datePicker.setListener(new ir.hamsaa.persiandatepicker.Listener() {
             @Override
-            public void a(ir.hamsaa.persiandatepicker.f.a_2 persianCalendar) {
-                String viewDate = persianCalendar.l() + "/" + persianCalendar.h() + "/" + persianCalendar.b();
+            public void onDateSelected(ir.hamsaa.persiandatepicker.util.PersianCalendar persianCalendar) {
+                String viewDate = persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay();
                 DateFormatter dateFormatter = new DateFormatter();
-                dateFormatter.fromPersian(persianCalendar.l(), persianCalendar.h(), persianCalendar.b());
+                dateFormatter.fromPersian(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                 // The picker works in the Persian calendar. The shown text keeps the picked date,
                 // while the stored value is converted by DateFormatter into the form sent to the
                 // server and parsed by daysBetween.
                 String storeDate = dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay();
-                persianCalendar2.a(persianCalendar.l(), persianCalendar.h(), persianCalendar.b());
+                persianCalendar2.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                 if (v.getId() == R.id.edtCTStartDate) {
                     startDate = storeDate;
                     startDateView.setText(viewDate);
@@ -1375,14 +1375,14 @@ public class FragmentCreateTripNormal extends Fragment implements
                     // Both dates are kept in yyyy/MM/dd form, which daysBetween parses. A result
                     // below 1 means the end date is before the start, so the end date is cleared
                     // instead of shown.
-                    String duration = (int) daysBetween(endDate, startDate) + 1 + " " + B().getString(R.string.day);
+                    String duration = (int) daysBetween(endDate, startDate) + 1 + " " + getResources().getString(R.string.day);
                     int days = (int) daysBetween(endDate, startDate) + 1;
                     if (days > 0) {
                         durationView.setText(duration);
                         for (int i = 0; i < destinations.size(); i++)
                             getLocationWeather(i, startDate, endDate);
                     } else {
-                        SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.wrongCreateTripDate), 0);
+                        SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.wrongCreateTripDate), 0);
                         endDate = "";
                     }
                     for (int i = 0; i < destinations.size(); i++)
@@ -1391,7 +1391,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             }
 
             @Override
-            public void a() {
+            public void onDismissed() {
                 if (v.getId() == R.id.edtCTStartDate) {
                     if (!startDate.equals("")) {
                         startDate = "";
@@ -1406,7 +1406,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 }
             }
         });
-        datePicker.a();
+        datePicker.show();
 
     }
 
@@ -1442,9 +1442,9 @@ public class FragmentCreateTripNormal extends Fragment implements
             currentLatLng = new LatLng(latitude, longitude);
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(currentLatLng);
-            builder.c(14f);
+            builder.zoom(14f);
             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.build());
-            googleMap.a(cu);
+            googleMap.animateCamera(cu);
         }
     }
 
@@ -1459,7 +1459,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                             for (Tag newType : tripTypes)
                                 if (newType.getId() == oldType.getId()) {
                                     selectedTripTypes.add(newType);
-                                    tripTypeAdapter.e(selectedTripTypes.size() - 1);
+                                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
                                 }
             }
 
@@ -1467,7 +1467,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             public void onFail(String errorResponse) {
             }
         };
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
         client.setTag("getTripTypes");
@@ -1481,7 +1481,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      */
     private void styleMenuItem(MenuItem mi) {
         SpannableString spanString = new SpannableString(mi.getTitle());
-        spanString.setSpan(new FontColorSpan("", App.typeface, Objects.requireNonNull(p()).getResources().getColor(R.color.graySPANISH_GRAY)), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spanString.setSpan(new FontColorSpan("", App.typeface, Objects.requireNonNull(getContext()).getResources().getColor(R.color.graySPANISH_GRAY)), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(spanString);
     }
 
@@ -1494,19 +1494,19 @@ public class FragmentCreateTripNormal extends Fragment implements
             case 1:
                 if (item.getItemId() != 0) {
                     tripTypeEdit.setEnabled(false);
-                    KeyboardHelper.hideKeyboard(i());
+                    KeyboardHelper.hideKeyboard(getActivity());
                     tripTypeEdit.setText(item.getTitle());
                     // item.getOrder() - 1 is the index in tripTypes, because the popup stored i +
                     // 1 as the order.
                     selectedTripTypes.add(tripTypes.get(item.getOrder() - 1));
-                    tripTypeAdapter.e(selectedTripTypes.size());
+                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size());
 
                 } else {
                     tripTypeEdit.setEnabled(true);
                     tripTypeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
                     tripTypeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
                     tripTypeEdit.requestFocus();
-                    InputMethodManager inputMethodManager = (InputMethodManager) p().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
                     tripTypeEdit.setOnEditorActionListener((v, actionId, event) -> {
                         boolean handled = false;
@@ -1518,11 +1518,11 @@ public class FragmentCreateTripNormal extends Fragment implements
                                 // rather than the travel_type array.
                                 tripType.setId(0);
                                 selectedTripTypes.add(tripType);
-                                tripTypeAdapter.e(selectedTripTypes.size());
+                                tripTypeAdapter.notifyItemInserted(selectedTripTypes.size());
                             }
                             tripTypeEdit.setText("");
                             tripTypeEdit.setEnabled(false);
-                            KeyboardHelper.hideKeyboard(i());
+                            KeyboardHelper.hideKeyboard(getActivity());
                             handled = true;
                         }
                         return handled;
@@ -1545,8 +1545,8 @@ public class FragmentCreateTripNormal extends Fragment implements
                 if (tripId != null) {
                     newDestinations.add(newDestination);
                 }
-                destinationAdapter.e(destinations.size());
-                recommendAdapter.e(destinations.size());
+                destinationAdapter.notifyItemInserted(destinations.size());
+                recommendAdapter.notifyItemInserted(destinations.size());
                 destinationEdit.setText("");
                 getLocationWeather(destinations.size() - 1, startDate, endDate);
                 LatLng latLng = new LatLng(newDestination.getLat(), newDestination.getLng());
@@ -1577,7 +1577,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
-        PlaceApi api = new PlaceApi(p());
+        PlaceApi api = new PlaceApi(getContext());
         api.setTripId(tripId);
         api.setListener(listener);
         api.setHeaders(headers);
@@ -1612,7 +1612,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
-        TripApiClient client = new TripApiClient(p());
+        TripApiClient client = new TripApiClient(getContext());
         client.setTargetId(tripId);
         client.setHeaders(headers);
         client.setCallback(userCallback);
@@ -1665,7 +1665,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setHeaders(headers);
         client.setTag("GetTrip");
         client.setTargetId(String.valueOf(tripId));
@@ -1678,7 +1678,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      * can be mapped back to searchResults.
      */
     private void searchPlaces(String text, Location location) {
-        PopupMenu popup = new PopupMenu(p(), addDestinationButton);
+        PopupMenu popup = new PopupMenu(getContext(), addDestinationButton);
         popup.setOnMenuItemClickListener(this);
         TripApiClient.ResponseCallback placesCallback = new TripApiClient.ResponseCallback() {
             @Override
@@ -1714,7 +1714,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             e.printStackTrace();
         }
         if (!text.equals("")) {
-            TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+            TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
             client.setCallback(placesCallback);
             client.setHeaders(headers);
             client.setBody(object);
@@ -1725,44 +1725,44 @@ public class FragmentCreateTripNormal extends Fragment implements
 
     private void showEndDatePicker(View v, String startText) {
         if (!startText.equals("")) {
-            ir.hamsaa.persiandatepicker.f.a_2 initDate = new ir.hamsaa.persiandatepicker.f.a_2();
+            ir.hamsaa.persiandatepicker.util.PersianCalendar initDate = new ir.hamsaa.persiandatepicker.util.PersianCalendar();
             // The start date view shows the picked year/month/day text, and those three parts seed
             // the end picker's initial date.
             String[] parts = startText.split("/");
-            initDate.a(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
-            ir.hamsaa.persiandatepicker.b_2 datePicker = new ir.hamsaa.persiandatepicker.b_2(p());
-            datePicker.b("\u0628\u0627\u0634\u0647");
-            datePicker.a("\u0628\u06cc\u062e\u06cc\u0627\u0644");
-            datePicker.c("\u0627\u0645\u0631\u0648\u0632");
-            datePicker.c(true);
-            datePicker.c(1300);
-            datePicker.b(1420);
-            datePicker.a(Color.GRAY);
-            datePicker.b(true);
-            datePicker.a(App.typeface);
-            datePicker.a(initDate);
-            datePicker.a(false);
-            datePicker.a(new ir.hamsaa.persiandatepicker.a_2() {
+            initDate.setPersianDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+            ir.hamsaa.persiandatepicker.PersianDatePickerDialog datePicker = new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(getContext());
+            datePicker.setPositiveButtonString("\u0628\u0627\u0634\u0647");
+            datePicker.setNegativeButton("\u0628\u06cc\u062e\u06cc\u0627\u0644");
+            datePicker.setTodayButton("\u0627\u0645\u0631\u0648\u0632");
+            datePicker.setTodayButtonVisible(true);
+            datePicker.setMinYear(1300);
+            datePicker.setMaxYear(1420);
+            datePicker.setActionTextColor(Color.GRAY);
+            datePicker.setShowInBottomSheet(true);
+            datePicker.setTypeFace(App.typeface);
+            datePicker.setInitDate(initDate);
+            datePicker.setCancelable(false);
+            datePicker.setListener(new ir.hamsaa.persiandatepicker.Listener() {
                 @Override
-                public void a(ir.hamsaa.persiandatepicker.f.a_2 persianCalendar) {
+                public void onDateSelected(ir.hamsaa.persiandatepicker.util.PersianCalendar persianCalendar) {
                     if (v.getId() == R.id.edtCTEndDate) {
-                        String viewDate = persianCalendar.l() + "/" + persianCalendar.h() + "/" + persianCalendar.b();
+                        String viewDate = persianCalendar.getPersianYear() + "/" + persianCalendar.getPersianMonth() + "/" + persianCalendar.getPersianDay();
                         DateFormatter dateFormatter = new DateFormatter();
-                        dateFormatter.fromPersian(persianCalendar.l(), persianCalendar.h(), persianCalendar.b());
+                        dateFormatter.fromPersian(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
                         // Stored in the converted form so daysBetween and the server get the same
                         // format as startDate. The view keeps the date as picked.
                         endDate = dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay();
                         endDateView.setText(viewDate);
                     }
                     if (!startDate.equals("") && !endDate.equals("")) {
-                        String duration = (int) daysBetween(endDate, startDate) + 1 + " " + B().getString(R.string.day);
+                        String duration = (int) daysBetween(endDate, startDate) + 1 + " " + getResources().getString(R.string.day);
                         // A value below 1 means the end date comes before the start date, so
                         // endDate is cleared and the duration is left unchanged.
                         int days = (int) daysBetween(endDate, startDate) + 1;
                         if (days > 0) {
                             durationView.setText(duration);
                         } else {
-                            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.wrongCreateTripDate), 0);
+                            SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.wrongCreateTripDate), 0);
                             endDate = "";
                         }
                         for (int i = 0; i < destinations.size(); i++)
@@ -1771,10 +1771,10 @@ public class FragmentCreateTripNormal extends Fragment implements
                 }
 
                 @Override
-                public void a() {
+                public void onDismissed() {
                 }
             });
-            datePicker.a();
+            datePicker.show();
         }
     }
 
@@ -1785,8 +1785,8 @@ public class FragmentCreateTripNormal extends Fragment implements
     private void addMarker(LatLng latLng, String title) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.b(title);
-        googleMap.a(CameraUpdateFactory.newLatLng(latLng));
+        markerOptions.title(title);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         Marker marker = googleMap.addMarker(markerOptions);
         markers.add(marker);
     }
@@ -1806,14 +1806,14 @@ public class FragmentCreateTripNormal extends Fragment implements
                 // The picked friends replace the member list completely. In edit mode each of them
                 // is also queued in newMembers to be added on the server.
                 members.clear();
-                memberAdapter.g();
+                memberAdapter.notifyDataSetChanged();
                 List<Profile> selected = gson.fromJson(result, type);
                 if (selected != null)
                     for (Profile user : selected) {
                         Itinerary.Assignment member = new Itinerary.Assignment();
                         member.setUser(user);
                         members.add(member);
-                        memberAdapter.e(members.size());
+                        memberAdapter.notifyItemInserted(members.size());
                         if (isEdit)
                             newMembers.add(user);
                     }
@@ -1829,7 +1829,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 checkLists.clear();
                 if (selected != null)
                     checkLists.addAll(selected);
-                SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(p()).getString(R.string.checkListSaved), 0);
+                SnackbarHelper.showSnackbar(createTripLayout, Objects.requireNonNull(getContext()).getString(R.string.checkListSaved), 0);
             }
         if (requestCode == 4000) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1839,15 +1839,15 @@ public class FragmentCreateTripNormal extends Fragment implements
                 Zone place = new Zone();
                 place.setLat(Double.parseDouble(stringLatLng[0]));
                 place.setLng(Double.parseDouble(stringLatLng[1]));
-                place.setName(p().getResources().getString(R.string.CustomPlace));
+                place.setName(getContext().getResources().getString(R.string.CustomPlace));
                 place.setSaved(false);
                 destinations.add(place);
 
                 if (tripId != null) {
                     newDestinations.add(place);
                 }
-                destinationAdapter.e(destinations.size());
-                recommendAdapter.e(destinations.size());
+                destinationAdapter.notifyItemInserted(destinations.size());
+                recommendAdapter.notifyItemInserted(destinations.size());
                 destinationEdit.setText("");
                 getLocationWeather(destinations.size() - 1, startDate, endDate);
                 LatLng placeLatLng = new LatLng(place.getLat(), place.getLng());
@@ -1885,7 +1885,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                         weatherItems.add(tempWeatherList.get(y));
                     }
                     currentLocationView.setText(destinations.get(0).getName());
-                    weatherAdapter.g();
+                    weatherAdapter.notifyDataSetChanged();
                 }
                 if (weatherItems.size() == 0)
                     noWeatherView.setVisibility(View.VISIBLE);
@@ -1893,7 +1893,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     noWeatherView.setVisibility(View.GONE);
                 // This assumes at least one destination still exists when the response arrives.
                 destinations.get(0).setSelected(true);
-                recommendAdapter.d(0);
+                recommendAdapter.notifyItemChanged(0);
             }
 
             @Override
@@ -1919,7 +1919,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setCallback(weatherCallback);
         client.setHeaders(headers);
         client.setBody(locationObject);
@@ -1993,7 +1993,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             String[] endDateArray = endDate.split("/");
             formatter2.fromGregorian(Integer.parseInt(endDateArray[0]), Integer.parseInt(endDateArray[1]), Integer.parseInt(endDateArray[2]));
             endDateView.setText(formatter2.getYear() + "/" + formatter2.getMonth() + "/" + formatter2.getDay());
-            String duration = (int) daysBetween(mTour.getEndDate(), mTour.getStartDate()) + 1 + " " + B().getString(R.string.day);
+            String duration = (int) daysBetween(mTour.getEndDate(), mTour.getStartDate()) + 1 + " " + getResources().getString(R.string.day);
             durationView.setText(duration);
         } else {
             endDateView.setText("");
@@ -2002,15 +2002,15 @@ public class FragmentCreateTripNormal extends Fragment implements
         budget = mTour.getBudget();
         for (Itinerary.Assignment user : assignments) {
             members.add(user);
-            memberAdapter.e(members.size() - 1);
+            memberAdapter.notifyItemInserted(members.size() - 1);
         }
         for (Zone place : mTour.getPlaces()) {
             destinations.add(place);
             // The list is re-sorted and relabelled after each insert, so letters and priorities
             // follow the sort order defined by Zone and not the arrival order from the server.
             Collections.sort(destinations);
-            recommendAdapter.e(destinations.size() - 1);
-            destinationAdapter.e(destinations.size() - 1);
+            recommendAdapter.notifyItemInserted(destinations.size() - 1);
+            destinationAdapter.notifyItemInserted(destinations.size() - 1);
             reindexDestinations();
             getLocationWeather(destinations.size() - 1, startDate, endDate);
             LatLng placeLatLng = new LatLng(place.getLat(), place.getLng());
@@ -2021,7 +2021,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         }
         if (tripId != null && mTour.getTravelTypes() != null) {
             selectedTripTypes.addAll(mTour.getTravelTypes());
-            tripTypeAdapter.e(selectedTripTypes.size() - 1);
+            tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
             if (!mTour.getTags().equals("") && !mTour.getTags().equals("null")) {
                 // String.split drops trailing empty strings, so the trailing comma written on
                 // submit does not produce an empty tag. "hiking,camping," gives two tags, each
@@ -2032,7 +2032,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     newTag.setId(0);
                     newTag.setName(newTags[j]);
                     selectedTripTypes.add(newTag);
-                    tripTypeAdapter.e(selectedTripTypes.size() - 1);
+                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
                 }
             }
         }
@@ -2053,7 +2053,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         };
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.tokenKey, App.getToken());
-        TripApiClient client = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
         client.setHeaders(headers);
         client.setTag("GetTrip");
         client.setTargetId(String.valueOf(id));
@@ -2067,7 +2067,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      */
     @Override
     public void onViewHolderBound(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.b(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -2076,7 +2076,7 @@ public class FragmentCreateTripNormal extends Fragment implements
      */
     @Override
     public void onComplete() {
-        recommendAdapter.g();
+        recommendAdapter.notifyDataSetChanged();
         reindexDestinations();
     }
 
@@ -2090,18 +2090,18 @@ public class FragmentCreateTripNormal extends Fragment implements
      * relabelling.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Zone newDestination = new Zone();
         newDestination.setLat(latLng.latitude);
         newDestination.setLng(latLng.longitude);
-        newDestination.setName(p().getResources().getString(R.string.userPoint));
+        newDestination.setName(getContext().getResources().getString(R.string.userPoint));
         newDestination.setSaved(false);
         destinations.add(newDestination);
         if (tripId != null) {
             newDestinations.add(newDestination);
         }
-        destinationAdapter.e(destinations.size());
-        recommendAdapter.e(destinations.size());
+        destinationAdapter.notifyItemInserted(destinations.size());
+        recommendAdapter.notifyItemInserted(destinations.size());
         destinationEdit.setText("");
         getLocationWeather(destinations.size() - 1, startDate, endDate);
         if (googleMap != null) {
@@ -2121,13 +2121,13 @@ public class FragmentCreateTripNormal extends Fragment implements
     public void onLocationChanged(Location location) {
         if(location!=null && locationRequested)
         {
-            Toast.makeText(p(),"LOC:"+location.getLatitude(),Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),"LOC:"+location.getLatitude(),Toast.LENGTH_LONG).show();
             searchPlaces(destinationEdit.getText().toString(), location);
             locationManager.removeUpdates(this);
             locationRequested=false;
         }
         else
-            Toast.makeText(p(),"LOC: NULL",Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(),"LOC: NULL",Toast.LENGTH_LONG).show();
     }
 
     @Override

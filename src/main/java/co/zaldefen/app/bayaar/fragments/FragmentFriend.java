@@ -32,8 +32,8 @@ import app.chat.packets.ApiRequest;
 import app.model.Profile;
 import app.model.Session;
 
-import f.e.d.e_2;
-import f.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,8 +102,8 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -114,10 +114,10 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         friends.clear();
         friendRequests.clear();
         if (requestAdapter != null) {
-            requestAdapter.g();
+            requestAdapter.notifyDataSetChanged();
         }
         if (friendAdapter != null) {
-            friendAdapter.g();
+            friendAdapter.notifyDataSetChanged();
         }
         friendsCursor = "";
         requestsCursor = "";
@@ -135,7 +135,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         // RESULT_OK, and the activity then closes.
         if (view.getId() == R.id.btnAcceptTripMember) {
             Intent intent = new Intent();
-            String json = new e_2().a(selectedFriends);
+            String json = new Gson().toJson(selectedFriends);
             intent.putExtra("result", json);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
@@ -196,9 +196,9 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
                     allFriends.addAll(friends);
                     friends.clear();
-                    friendAdapter.g();
+                    friendAdapter.notifyDataSetChanged();
                     friends.add(profile);
-                    friendAdapter.e(friends.size() - 1);
+                    friendAdapter.notifyItemInserted(friends.size() - 1);
                 }
                 // An empty result shows the no-data view. A non-empty result leaves it as it was.
                 if (profiles.size() == 0) {
@@ -247,7 +247,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
             @Override
             public <T> void onSuccess(T message, String cursor) {
                 friendRequests.remove(position);
-                requestAdapter.f(position);
+                requestAdapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -308,10 +308,10 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         if (name.equals("")) {
 
             friends.clear();
-            friendAdapter.g();
+            friendAdapter.notifyDataSetChanged();
 
             friends.addAll(allFriends);
-            friendAdapter.g();
+            friendAdapter.notifyDataSetChanged();
 
             allFriends.clear();
 
@@ -324,12 +324,12 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
             if (allFriends.size() == 0) {
                 allFriends.addAll(friends);
                 friends.clear();
-                friendAdapter.g();
+                friendAdapter.notifyDataSetChanged();
 
                 for (int i = 0; i < allFriends.size(); i++) {
                     if (allFriends.get(i).getName().toLowerCase().contains(name.toLowerCase()) || allFriends.get(i).getUsername().toLowerCase().contains(name.replace("@", "").toLowerCase())) {
                         friends.add(allFriends.get(i));
-                        friendAdapter.e(friends.size() - 1);
+                        friendAdapter.notifyItemInserted(friends.size() - 1);
                     }
                 }
 
@@ -340,12 +340,12 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             } else {
                 friends.clear();
-                friendAdapter.g();
+                friendAdapter.notifyDataSetChanged();
 
                 for (int i = 0; i < allFriends.size(); i++) {
                     if (allFriends.get(i).getName().toLowerCase().contains(name.toLowerCase())) {
                         friends.add(allFriends.get(i));
-                        friendAdapter.e(friends.size() - 1);
+                        friendAdapter.notifyItemInserted(friends.size() - 1);
                     }
                 }
             }
@@ -369,12 +369,12 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
                 // The loading shimmer is stopped and hidden on both success and error, so a failed
                 // load never leaves it running.
-                shimmerLoading.b();
+                shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
                 ArrayList<Session> profiles = (ArrayList<Session>) message;
                 for (Session profile : profiles) {
                     friendRequests.add(profile);
-                    requestAdapter.e(friendRequests.size());
+                    requestAdapter.notifyItemInserted(friendRequests.size());
                 }
 
                 updateNoDataVisibility();
@@ -383,7 +383,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                shimmerLoading.b();
+                shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
             }
         };
@@ -411,10 +411,10 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         // selectedFriends stays an empty list.
         if (!selectedFriendsJson.equals("") && mode.equals("SELECT_FRIEND")) {
 
-            e_2 gson = new e_2();
-            Type typeItems = new a_2<List<Profile>>() {
-            }.b();
-            selectedFriends = gson.a(selectedFriendsJson, typeItems);
+            Gson gson = new Gson();
+            Type typeItems = new TypeToken<List<Profile>>() {
+            }.getType();
+            selectedFriends = gson.fromJson(selectedFriendsJson, typeItems);
             String TAG = "onCreateView: 2" + selectedFriends.size();
 
         }
@@ -431,7 +431,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         ApiRequest.ResponseCallback callback = new ApiRequest.ResponseCallback() {
             @Override
             public <T> void onSuccess(T message, String cursor) {
-                shimmerLoading.b();
+                shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
 
                 // A cursor of the text "null" is stored as "", so loadMoreFriends finds no "=" and
@@ -465,7 +465,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                         profile.setActive(false);
                     }
                     friends.add(profile);
-                    friendAdapter.e(friends.size());
+                    friendAdapter.notifyItemInserted(friends.size());
 
                 }
 
@@ -475,7 +475,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                shimmerLoading.b();
+                shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
             }
         };
@@ -502,7 +502,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                     // exactly "Success!". Any other reply leaves the list unchanged.
                     if (object.has("message") && object.getString("message").equals("Success!")) {
                         friends.remove(position);
-                        friendAdapter.f(position);
+                        friendAdapter.notifyItemRemoved(position);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -586,7 +586,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                         selectedFriends.remove(cursor);
                     }
                     friends.get(position).setActive(!friends.get(position).isActive());
-                    friendAdapter.d(position);
+                    friendAdapter.notifyItemChanged(position);
                 }
 
                 break;
@@ -610,12 +610,12 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         friendRecycler.setAdapter(friendAdapter);
 
         shimmerLoading = view.findViewById(R.id.shimmer_loading_container);
-        Shimmer shimmerReceivedS = new Shimmer.a_2()
-                .a(2)
-                .d(0.7f)
-                .a();
+        Shimmer shimmerReceivedS = new Shimmer.AlphaHighlightBuilder()
+                .setDirection(2)
+                .setHighlightAlpha(0.7f)
+                .build();
         shimmerLoading.setShimmer(shimmerReceivedS);
-        shimmerLoading.a();
+        shimmerLoading.startShimmer();
 
 
         friendRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -633,9 +633,9 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 // 21. The flag is cleared before the request so that further scroll events do not
                 // send it again.
                 if (canLoadMoreFriends && dy > 0) {
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
-                    int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                         canLoadMoreFriends = false;
@@ -658,9 +658,9 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
                 // The same end-of-list check is made for the request list, with its own flag.
                 if (canLoadMoreRequests && dy > 0) {
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
-                    int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                    int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                         canLoadMoreRequests = false;
@@ -696,7 +696,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
         if (mode.equals("SELECT_FRIEND")) {
             requestRecycler.setVisibility(View.GONE);
         } else {
-            acceptTripMemberButton.b();
+            acceptTripMemberButton.hide();
         }
     }
 
@@ -708,13 +708,13 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 // deleteFriend runs only when the user confirms the dialog. Cancelling, or tapping
                 // outside it, leaves the friend in place.
                 sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
-                sweetAlertDialog.b().a(getContext().getResources().getColor(R.color.redRUBY_RED));
-                sweetAlertDialog.b(getContext().getResources().getString(R.string.yes));
-                sweetAlertDialog.a(B().getString(R.string.no));
-                sweetAlertDialog.d(getContext().getResources().getString(R.string.removeFriend));
-                sweetAlertDialog.b(sDialog -> {
+                sweetAlertDialog.getProgressHelper().setBarColor(getContext().getResources().getColor(R.color.redRUBY_RED));
+                sweetAlertDialog.setConfirmText(getContext().getResources().getString(R.string.yes));
+                sweetAlertDialog.setCancelText(getResources().getString(R.string.no));
+                sweetAlertDialog.setTitleText(getContext().getResources().getString(R.string.removeFriend));
+                sweetAlertDialog.setConfirmClickListener(sDialog -> {
                             deleteFriend(position);
-                            sweetAlertDialog.a();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
                 );
                 sweetAlertDialog.setCancelable(true);
@@ -723,7 +723,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
             case R.id.menuEditGroup:
                 Intent intent = new Intent(getActivity(), ActivityAddFriendToGroup.class);
                 // The whole friend profile is passed to the group screen as JSON under "USER".
-                String json = new e_2().a(friends.get(position));
+                String json = new Gson().toJson(friends.get(position));
                 intent.putExtra("USER", json);
                 startActivity(intent);
                 break;

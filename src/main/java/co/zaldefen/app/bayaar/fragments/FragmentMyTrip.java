@@ -66,16 +66,16 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -94,7 +94,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             }
         }
         if (count > 0) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
             return false;
         }
 
@@ -107,7 +107,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     public void clearTrips() {
         trips.clear();
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -115,10 +115,10 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         recyclerView = (RecyclerView) view.findViewById(R.id.rcvMyTrip);
         mainLayout = (ViewGroup) view.findViewById(R.id.mainLayout);
         shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_loading_container);
-        shimmerLayout.a(new com.facebook.shimmer.b_2.a_2().a(2).d(0.7F).a());
-        shimmerLayout.a();
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
-        adapter = new TripAdapter(p(), trips);
+        shimmerLayout.setShimmer(new com.facebook.shimmer.Shimmer.AlphaHighlightBuilder().setDirection(2).setHighlightAlpha(0.7F).build());
+        shimmerLayout.startShimmer();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new TripAdapter(getContext(), trips);
         adapter.setOnTripClickListener((TripAdapter.OnTripClickListener) this);
         adapter.setOnTripMenuItemClickListener((TripAdapter.OnTripMenuItemClickListener) this);
         adapter.setOnTripLongClickListener((TripAdapter.OnTripLongClickListener) this);
@@ -127,19 +127,19 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         fetchTrips("");
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only a downward scroll (positive dy) can start a page load, and only while no
                 // load is pending.
                 if (canLoadMore && dy > 0) { //check for scroll down
-                    int visibleItemCount = recyclerView.getLayoutManager().e();
-                    int totalItemCount = recyclerView.getLayoutManager().j();
+                    int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                    int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .G();
+                            .findFirstVisibleItemPosition();
 
                     // The last row is on screen once visible rows plus the first visible index
                     // reach the item count. For example, 4 visible rows starting at index 16 of 20
@@ -154,7 +154,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
                 }
 
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
     }
@@ -179,25 +179,25 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         if (trips.get(tripPosition).getState() == 1) {
 
             if (trips.get(tripPosition).isOwner()) {
-                TripPreferences tripPreferences = new TripPreferences(p(), tripId);
+                TripPreferences tripPreferences = new TripPreferences(getContext(), tripId);
                 if (!tripPreferences.hasRunningTrip()) {
 
-                    Intent intent = new Intent(i(), ActivityMap.class);
+                    Intent intent = new Intent(getActivity(), ActivityMap.class);
                     intent.putExtra("TRIP_ID", tripId);
                     intent.putExtra("TRIP_POSITION", tripPosition);
                     intent.putExtra("TRIP_STATE", 3);
                     intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
                     intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
                     intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
-                    intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
+                    intent.putExtra("TRIP_DESTINATIONS", new com.google.gson.Gson().toJson(trips.get(tripPosition).getDestinations()));
                     // Request code 1000 is handled in the result callback below, which refreshes
                     // the row at the returned TRIP_POSITION.
-                    a(intent, 1000);
+                    startActivityForResult(intent, 1000);
                 } else {
-                    SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.doublicateTripNotAllowed), 0);
+                    SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.doublicateTripNotAllowed), 0);
                 }
             } else {
-                SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotStartByOwner), 0);
+                SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripNotStartByOwner), 0);
             }
 
         }
@@ -208,7 +208,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             for (Itinerary.Assignment assignment : trips.get(tripPosition).getAssignments()) {
                 if (assignment.getUser().getId() == App.getUserId()) {
                     if (trips.get(tripPosition).isOwner() || assignment.getVerdict() == Itinerary.Assignment.Verdict.accept) {
-                        Intent intent = new Intent(i(), ActivityMap.class);
+                        Intent intent = new Intent(getActivity(), ActivityMap.class);
                         intent.putExtra("TRIP_ID", tripId);
                         intent.putExtra("TRIP_POSITION", tripPosition);
                         intent.putExtra("TRIP_STATE", 1);
@@ -216,11 +216,11 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
                         intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
                         String s = "manageTrip: " + trips.get(tripPosition).getRoomId();
-                        intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
-                        a(intent, 1000);
+                        intent.putExtra("TRIP_DESTINATIONS", new com.google.gson.Gson().toJson(trips.get(tripPosition).getDestinations()));
+                        startActivityForResult(intent, 1000);
                     }
                     if (assignment.getVerdict() == Itinerary.Assignment.Verdict.pending) {
-                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                        SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
                     }
                 }
             }
@@ -232,35 +232,35 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             for (Itinerary.Assignment assignment : trips.get(tripPosition).getAssignments()) {
                 if (assignment.getUser().getId() == App.getUserId()) {
                     if (assignment.isOwner() || assignment.getVerdict() == Itinerary.Assignment.Verdict.accept) {
-                        TripPreferences tripPreferences = new TripPreferences(p(), trips.get(tripPosition).getId());
+                        TripPreferences tripPreferences = new TripPreferences(getContext(), trips.get(tripPosition).getId());
                         if (!tripPreferences.isTripRunning()) {
-                            Intent intent = new Intent(i(), ActivityScrapBook.class);
+                            Intent intent = new Intent(getActivity(), ActivityScrapBook.class);
                             intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
                             intent.putExtra("TRIP_ID", trips.get(tripPosition).getId());
                             intent.putExtra("USER_ID", App.getUserId());
-                            a(intent);
+                            startActivity(intent);
                         } else {
                             for (Itinerary.Assignment assignment_two : trips.get(tripPosition).getAssignments()) {
                                 if (assignment_two.getUser().getId() == App.getUserId()) {
                                     if (trips.get(tripPosition).isOwner() || assignment_two.getVerdict() == Itinerary.Assignment.Verdict.accept) {
-                                        Intent intent = new Intent(i(), ActivityMap.class);
+                                        Intent intent = new Intent(getActivity(), ActivityMap.class);
                                         intent.putExtra("TRIP_ID", tripId);
                                         intent.putExtra("TRIP_POSITION", tripPosition);
                                         intent.putExtra("TRIP_STATE", 1);
                                         intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
                                         intent.putExtra("IS_OWNER", trips.get(tripPosition).isOwner());
                                         intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
-                                        intent.putExtra("TRIP_DESTINATIONS", new f.e.d.e_2().a(trips.get(tripPosition).getDestinations()));
-                                        a(intent, 1000);
+                                        intent.putExtra("TRIP_DESTINATIONS", new com.google.gson.Gson().toJson(trips.get(tripPosition).getDestinations()));
+                                        startActivityForResult(intent, 1000);
                                     }
                                     if (assignment.getVerdict() == Itinerary.Assignment.Verdict.pending) {
-                                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                                        SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
                                     }
                                 }
                             }
                         }
                     } else {
-                        SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
+                        SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripNotAcceptedByGuest), 0);
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_trip, container, false);
         bindViews(view);
@@ -277,8 +277,8 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 if (trips.size() > 0 && position < trips.size()) {
                     if (trips.get(position).isSelected()) {
                         trips.get(position).setSelected(false);
-                        adapter.d(position);
+                        adapter.notifyItemChanged(position);
                     } else {
                         openTrip(trips.get(position).getId(), position);
                     }
@@ -311,22 +311,22 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     public void onMenuItemSelected(MenuItem item, int position) {
         switch (item.getItemId()) {
             case R.id.menuEditTrip:
-                Intent intent = new Intent(i(), ActivityEditTrip.class);
+                Intent intent = new Intent(getActivity(), ActivityEditTrip.class);
                 // The edit and scrapbook screens receive the trip id as a String, while the map
                 // screens receive it as an int.
                 intent.putExtra("TRIP_ID", String.valueOf(trips.get(position).getId()));
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
                 break;
             case R.id.menuDelete:
-                SweetAlertDialog dialog = new SweetAlertDialog(p(), 3);
-                dialog.b().a(p().getResources().getColor(R.color.redRUBY_RED));
-                dialog.a(B().getString(R.string.no));
-                dialog.b(p().getResources().getString(R.string.yes));
-                dialog.d(p().getResources().getString(R.string.removeTrip));
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 3);
+                dialog.getProgressHelper().setBarColor(getContext().getResources().getColor(R.color.redRUBY_RED));
+                dialog.setCancelText(getResources().getString(R.string.no));
+                dialog.setConfirmText(getContext().getResources().getString(R.string.yes));
+                dialog.setTitleText(getContext().getResources().getString(R.string.removeTrip));
                 // If the chosen row is part of a selection, the whole selection is deleted.
                 // Otherwise only this row is affected: it is deleted for the owner and rejected
                 // for anyone else.
-                dialog.b(sweetAlertDialog -> {
+                dialog.setConfirmClickListener(sweetAlertDialog -> {
                     if (trips.get(position).isSelected()) {
                         // The selection list and both counters are reset before each mass delete
                         // because the callbacks compare deletedCount with selectedCount to know
@@ -352,22 +352,22 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                             removeTrip(trips.get(position).getId(), position);
                         }
                     }
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                 });
                 dialog.setCancelable(true);
                 dialog.show();
                 break;
             case R.id.menuSeeTrip:
-                Intent intents = new Intent(i(), ActivitySeeTrip.class);
+                Intent intents = new Intent(getActivity(), ActivitySeeTrip.class);
                 // This screen reads the key "TRIPID", which has no underscore, unlike the other
                 // extras.
                 intents.putExtra("TRIPID", String.valueOf(trips.get(position).getId()));
-                a(intents, 3000);
+                startActivityForResult(intents, 3000);
                 break;
             case R.id.menuEditScrapBook:
-                Intent scrapIntent = new Intent(i(), ActivityCreateScrapBook.class);
+                Intent scrapIntent = new Intent(getActivity(), ActivityCreateScrapBook.class);
                 scrapIntent.putExtra("TRIP_ID", String.valueOf(trips.get(position).getId()));
-                a(scrapIntent, 4000);
+                startActivityForResult(scrapIntent, 4000);
                 break;
         }
     }
@@ -376,7 +376,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 // The getTrips response is cast unchecked to a list of Itinerary.
                 ArrayList<Itinerary> newTrips = (ArrayList<Itinerary>) data;
@@ -384,7 +384,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 FragmentMyTrip.this.nextPageQuery = nextPageQuery;
                 for (Itinerary itinerary : newTrips) {
                     trips.add(itinerary);
-                    adapter.e(trips.size());
+                    adapter.notifyItemInserted(trips.size());
                 }
                 // Paging is re-enabled only after a page has arrived.
                 canLoadMore = true;
@@ -392,7 +392,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
             @Override
             public void onFail(String message) {
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 String s = "onFail: " + message;
             }
@@ -401,7 +401,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         // Every request sends the auth token under App.AUTH_KEY.
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
         tripApiClient.setPage(page);
@@ -438,7 +438,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
         tripApiClient.setTripId(String.valueOf(tripId));
@@ -455,7 +455,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 // prove that position is still in range.
                 if (!lastAction && trips.size() > 0) {
                     trips.set(position, trip);
-                    adapter.d(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
 
@@ -467,7 +467,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
         tripApiClient.setTripId(String.valueOf(tripId));
@@ -482,7 +482,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 String s = "onData: " + data.toString();
                 // Removes by the position captured when the request was sent.
                 trips.remove(position);
-                adapter.f(position);
+                adapter.notifyItemRemoved(position);
             }
 
             @Override
@@ -494,7 +494,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
-        TripApiClient tripApiClient = new TripApiClient(p());
+        TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
         tripApiClient.setTripId(String.valueOf(tripId));
@@ -505,7 +505,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     private void deleteTrip(final int tripId, int position, boolean isMass) {
         // Built before the request so that both callbacks can clear the stored running-trip data,
         // but only when it belongs to this trip.
-        TripPreferences tripPreferences = new TripPreferences(p(), tripId);
+        TripPreferences tripPreferences = new TripPreferences(getContext(), tripId);
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
@@ -514,7 +514,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 }
                 if (!isMass) {
                     trips.remove(position);
-                    adapter.f(position);
+                    adapter.notifyItemRemoved(position);
                 } else {
                     deletedCount++;
                     // Selected rows are removed only when the last mass-delete response arrives,
@@ -528,13 +528,13 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                             }
                         }
                     }
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFail(String message) {
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 // A failure with a null message is handled exactly like success, including local
                 // removal. A non-null message is parsed as JSON, and only the exact permission
                 // text shows a snackbar.
@@ -544,7 +544,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                     }
                     if (!isMass) {
                         trips.remove(position);
-                        adapter.f(position);
+                        adapter.notifyItemRemoved(position);
                     } else {
                         deletedCount++;
                         if (selectedCount == deletedCount) {
@@ -556,12 +556,12 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                                 }
                             }
                         }
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     try {
                         if (new JSONObject(message).getString("message").equals("you dont have permission")) {
-                            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.canNotDeleteInvitedTrip), 0);
+                            SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.canNotDeleteInvitedTrip), 0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -572,7 +572,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
-        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApiClient.setTripId(String.valueOf(tripId));
         tripApiClient.setCallback(responseCallback);
         tripApiClient.setHeaders(map);
@@ -585,11 +585,11 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
     public void onItemLongClick(View view, int position) {
         // A long press toggles selection on that row only.
         trips.get(position).setSelected(!trips.get(position).isSelected());
-        adapter.d(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Missing extras default to -1. The row is refreshed only when the returned TRIP_STATE is
         // 1 or 4, but the success snackbar is shown for any OK result.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
@@ -597,7 +597,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             int tripId = data.getIntExtra("TRIP_ID", -1);
             int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
             String s = "onActivityResult: 1000 - " + tripState;
-            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+            SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
             if (tripState == 1 || tripState == 4) {
                 updateTrip(tripId, tripPosition, false);
             }
@@ -612,8 +612,8 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             if (tripState == 1 || tripState == 4) {
                 updateTrip(tripId, tripPosition, false);
             }
-            SnackbarHelper.showSnackbar(mainLayout, p().getResources().getString(R.string.tripUpdateSuccess), 0);
+            SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -90,7 +90,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
                 // Only members whose rank equals the current user id open the points screen, one
                 // start per matching member.
                 if (members.get(i).getRank() == App.getUserId()) {
-                    Intent intent = new Intent(p(), ActivityShowUserPoints.class);
+                    Intent intent = new Intent(getContext(), ActivityShowUserPoints.class);
                     intent.putExtra("TRIP_ID",Integer.parseInt(tripId));
                     startActivity(intent);
                 }
@@ -111,7 +111,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
                 // Needs Journey to be Comparable. Re-sorting after every batch keeps newly
                 // appended events in order with the earlier ones.
                 Collections.sort(events);
-                handler.post(() -> eventAdapter.g());
+                handler.post(() -> eventAdapter.notifyDataSetChanged());
             }
 
             @Override
@@ -134,7 +134,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
             e.printStackTrace();
         }
 
-        ScrapBookApi scrapBookApi = new ScrapBookApi(Objects.requireNonNull(p()));
+        ScrapBookApi scrapBookApi = new ScrapBookApi(Objects.requireNonNull(getContext()));
         scrapBookApi.setToken("getContent");
         scrapBookApi.setListener(scrapBookListener);
         scrapBookApi.setParams(headers);
@@ -144,23 +144,23 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = p();
-        if (n() != null) {
-            tripId = n().getString("param1");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        if (getArguments() != null) {
+            tripId = getArguments().getString("param1");
 
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_scrap_book_content, container,false);
@@ -169,8 +169,8 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -189,19 +189,19 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
             new Thread(() -> loadEvents(tripId)).start();
         }
         memberList = view.findViewById(R.id.rcvScrapBookMember);
-        memberList.setLayoutManager(new LinearLayoutManager(p()));
-        memberAdapter = new TripMemberAdapter2(p(), members);
+        memberList.setLayoutManager(new LinearLayoutManager(getContext()));
+        memberAdapter = new TripMemberAdapter2(getContext(), members);
         memberList.setAdapter(memberAdapter);
         eventList = view.findViewById(R.id.rcvScrapBookEvents);
-        eventList.setLayoutManager(new LinearLayoutManager(p()));
-        eventAdapter = new ScrapbookAdapter2(p(), events);
+        eventList.setLayoutManager(new LinearLayoutManager(getContext()));
+        eventAdapter = new ScrapbookAdapter2(getContext(), events);
         eventAdapter.setOnScrapbookClickListener(this);
         eventList.setAdapter(eventAdapter);
         expenseView.setOnClickListener(view1 -> {
             for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).getRank() == App.getUserId()) {
                     PriceReportDialog priceReportDialog = new PriceReportDialog();
-                    priceReportDialog.show2(i(), null, i(), Integer.parseInt(tripId));
+                    priceReportDialog.show2(getActivity(), null, getActivity(), Integer.parseInt(tripId));
                 }
             }
         });
@@ -212,10 +212,10 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
         // Only the first segment is checked, so an event with no segments throws here. Lengths
         // other than 5 and 2 do nothing.
         if (events.get(position).getSegments().get(0).getLength() == 5) {
-            MediaOpener.open(events.get(position).getSegments().get(0).getKind(), Objects.requireNonNull(i()));
+            MediaOpener.open(events.get(position).getSegments().get(0).getKind(), Objects.requireNonNull(getActivity()));
         }
         if (events.get(position).getSegments().get(0).getLength() == 2) {
-            MediaOpener.open(events.get(position).getSegments().get(0).getKind(), Objects.requireNonNull(i()));
+            MediaOpener.open(events.get(position).getSegments().get(0).getKind(), Objects.requireNonNull(getActivity()));
         }
     }
 
@@ -253,7 +253,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
             }
         };
 
-        AccountRequest accountRequest = new AccountRequest(Objects.requireNonNull(p()));
+        AccountRequest accountRequest = new AccountRequest(Objects.requireNonNull(getContext()));
         accountRequest.setOwnerId(id);
         accountRequest.setCallback(accountCallback);
         accountRequest.setToken("getCost");
@@ -265,8 +265,8 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
         // Adds one so both end days count: a 2-day difference shows 3. A parse failure yields 0
         // and shows 1.
         int days = (int) daysBetween(itinerary.getRegion(), itinerary.getNotes()) + 1;
-        durationView.setText(String.valueOf(days) + Objects.requireNonNull(p()).getResources().getString(R.string.day));
-        budgetView.setText(String.valueOf(itinerary.getTimestamp()) + p().getResources().getString(R.string.Toman));
+        durationView.setText(String.valueOf(days) + Objects.requireNonNull(getContext()).getResources().getString(R.string.day));
+        budgetView.setText(String.valueOf(itinerary.getTimestamp()) + getContext().getResources().getString(R.string.Toman));
         descriptionView.setText(itinerary.getOwner());
         placeView.setText(String.valueOf(itinerary.getLegs().size()));
     }
@@ -306,7 +306,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
                         // after each addition.
                         for (int i = 0; i < trip.getAssignments().size(); i++) {
                             members.add(trip.getAssignments().get(i).getProfile());
-                            memberAdapter.e(members.size());
+                            memberAdapter.notifyItemInserted(members.size());
                         }
                     }
                 });
@@ -324,7 +324,7 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.authHeader, App.getToken());
 
-        TripApiClient tripApi = new TripApiClient(Objects.requireNonNull(p()));
+        TripApiClient tripApi = new TripApiClient(Objects.requireNonNull(getContext()));
         tripApi.setHeaders(headers);
         tripApi.setAuthToken("GetTrip");
         tripApi.setTargetId(id);

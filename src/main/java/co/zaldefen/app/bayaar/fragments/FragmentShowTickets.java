@@ -71,8 +71,8 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void bindViews(View view) {
@@ -80,10 +80,10 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
         ticketList = view.findViewById(R.id.rcvSupportTickets);
         shimmerLayout = view.findViewById(R.id.shimmer_loading_container);
         shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder()
-                .a(2)
-                .d(0.7F)
-                .a());
-        shimmerLayout.a();
+                .setDirection(2)
+                .setHighlightAlpha(0.7F)
+                .build());
+        shimmerLayout.startShimmer();
 
         ticketList.addOnScrollListener(new RecyclerView.OnScrollListener()
                                              {
@@ -96,10 +96,10 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
                                                  public void onScrolled(RecyclerView view, int dx, int dy) {
                                                      if (canLoadMore) {
                                                          if (dy > 0) {
-                                                             int visibleItemCount = view.getLayoutManager().e();
-                                                             int totalItemCount = view.getLayoutManager().j();
+                                                             int visibleItemCount = view.getLayoutManager().getChildCount();
+                                                             int totalItemCount = view.getLayoutManager().getItemCount();
                                                              int firstVisibleItemPosition = ((LinearLayoutManager)
-                                                                     view.getLayoutManager()).G();
+                                                                     view.getLayoutManager()).findFirstVisibleItemPosition();
 
                                                              // Fires at the end of the list: with 10 items, first
                                                              // visible index 6 and 4 visible, 6 + 4 reaches 10.
@@ -116,8 +116,8 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
                                              }
         );
 
-        ticketList.setLayoutManager(new LinearLayoutManager(p()));
-        ticketAdapter = new SupportTicketAdapter(p(), tickets);
+        ticketList.setLayoutManager(new LinearLayoutManager(getContext()));
+        ticketAdapter = new SupportTicketAdapter(getContext(), tickets);
         ticketAdapter.setOnItemClickListener(this);
         ticketList.setAdapter(ticketAdapter);
 
@@ -126,18 +126,18 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
 
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (container != null) {
@@ -151,8 +151,8 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -162,14 +162,14 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
     }
 
     private void openTicket(Schedule ticket) {
-        Intent intent = new Intent(i(), ActivityShowTicketThread.class);
+        Intent intent = new Intent(getActivity(), ActivityShowTicketThread.class);
         intent.putExtra("TICKET_ID", ticket.getId());
         startActivity(intent);
     }
 
     private void fetchTickets(String page) {
 
-        ticketAdapter.e(tickets.size());
+        ticketAdapter.notifyItemInserted(tickets.size());
         if (ticketCount > 0) {
             canLoadMore = true;
         }
@@ -178,7 +178,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
             @Override
             public <T> void onResult(T obj) {
                 // The loading shimmer is stopped and hidden on both result and error.
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 try {
                     JSONObject jObj = new JSONObject(String.valueOf(obj));
@@ -212,7 +212,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
                 }
                 // Runs after parsing whether or not it failed, so rows added before an exception
                 // are still shown.
-                ticketAdapter.e(tickets.size());
+                ticketAdapter.notifyItemInserted(tickets.size());
                 if (ticketCount > 0) {
                     canLoadMore = true;
                 }
@@ -221,7 +221,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
             @Override
             public void onError(String msg) {
                 String message = "onFail: " + msg;
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
 
@@ -233,7 +233,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
         HashMap<String, String> headers = new HashMap<>();
         headers.put(App.authHeader, App.getToken());
 
-        ApiRequest2 apiRequest = new ApiRequest2(Objects.requireNonNull(p()));
+        ApiRequest2 apiRequest = new ApiRequest2(Objects.requireNonNull(getContext()));
         apiRequest.setCallback(responseCallback);
         apiRequest.setTag(headers);
         apiRequest.setPage(page);

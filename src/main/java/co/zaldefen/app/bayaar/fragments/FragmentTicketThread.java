@@ -63,8 +63,8 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void bindViews(View view) {
@@ -72,10 +72,10 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
         threadList = view.findViewById(R.id.rcvShowTicketThread);
         shimmerLayout = view.findViewById(R.id.shimmer_loading_container);
         shimmerLayout.setShimmer(new Shimmer.AlphaHighlightBuilder()
-                .a(2)
-                .d(0.7F)
-                .a());
-        shimmerLayout.a();
+                .setDirection(2)
+                .setHighlightAlpha(0.7F)
+                .build());
+        shimmerLayout.startShimmer();
 
         threadList.addOnScrollListener(new RecyclerView.OnScrollListener()
                                              {
@@ -88,10 +88,10 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                                                  public void onScrolled(RecyclerView view, int dx, int dy) {
                                                      if (canLoadMore) {
                                                          if (dy > 0) {
-                                                             int visibleItemCount = view.getLayoutManager().e();
-                                                             int totalItemCount = view.getLayoutManager().j();
+                                                             int visibleItemCount = view.getLayoutManager().getChildCount();
+                                                             int totalItemCount = view.getLayoutManager().getItemCount();
                                                              int firstVisibleItemPosition = ((LinearLayoutManager)
-                                                                     view.getLayoutManager()).G();
+                                                                     view.getLayoutManager()).findFirstVisibleItemPosition();
 
                                                              if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                                                                  // Cleared before loading so repeated scroll events
@@ -105,8 +105,8 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                                              }
         );
 
-        threadList.setLayoutManager(new LinearLayoutManager(p()));
-        threadAdapter = new TicketThreadAdapter(p(), threads);
+        threadList.setLayoutManager(new LinearLayoutManager(getContext()));
+        threadAdapter = new TicketThreadAdapter(getContext(), threads);
         threadAdapter.setOnItemClickListener(this);
         threadList.setAdapter(threadAdapter);
 
@@ -115,11 +115,11 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            threadId = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            threadId = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
 
         }
 
@@ -133,12 +133,12 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
         Bundle args = new Bundle();
         args.putString("param1", tid);
         args.putString("param2", param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (container != null) {
@@ -150,8 +150,8 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
@@ -162,20 +162,20 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
     ArrayList<Booking> threads = new ArrayList<>();
     @Override
     public void onItemClick(View view, int position) {
-        FragmentTransaction transaction = u().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Four animations: enter and exit for this transaction, pop_enter and pop_exit when it is
         // popped.
         transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         // Passes the ticket id plus the tapped message's quantity (its "id") and code (its
         // "message") as strings.
-        transaction.a(R.id.fragmentTicket, AnswerTicketFragment.newInstance(threadId, String.valueOf(threads.get(position).getQuantity()), String.valueOf(threads.get(position).getCode())));
-        transaction.a((String) null);
-        transaction.a();
+        transaction.replace(R.id.fragmentTicket, AnswerTicketFragment.newInstance(threadId, String.valueOf(threads.get(position).getQuantity()), String.valueOf(threads.get(position).getCode())));
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void fetchThreads(String page) {
 
-        threadAdapter.e(threads.size());
+        threadAdapter.notifyItemInserted(threads.size());
         if (ticketCount > 0) {
             canLoadMore = true;
         }
@@ -184,7 +184,7 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
         ApiRequest2.ResponseCallback responseCallback = new ApiRequest2.ResponseCallback() {
             @Override
             public <T> void onResult(T obj) {
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 try {
                     JSONObject jObj = new JSONObject(String.valueOf(obj));
@@ -216,7 +216,7 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                 }
                 // Updates the adapter even after a parse failure, keeping any rows added before
                 // it.
-                threadAdapter.e(threads.size());
+                threadAdapter.notifyItemInserted(threads.size());
                 if (ticketCount > 0) {
                     canLoadMore = true;
                 }
@@ -236,7 +236,7 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
         headers.put(App.authHeader, App.getToken());
 
         if (threadId != null) {
-            ApiRequest2 apiRequest = new ApiRequest2(Objects.requireNonNull(p()));
+            ApiRequest2 apiRequest = new ApiRequest2(Objects.requireNonNull(getContext()));
             apiRequest.setCallback(responseCallback);
             apiRequest.setTag(headers);
             apiRequest.setToken("getTickets");

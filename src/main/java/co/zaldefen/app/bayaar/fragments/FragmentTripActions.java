@@ -70,7 +70,7 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
             public void onProfile(Profile profile) {
                 // The picture address comes from getState().
                 RequestCreator requestCreator = Picasso.get().load(profile.getState());
-                requestCreator.a(R.drawable.ic_user);
+                requestCreator.placeholder(R.drawable.ic_user);
                 requestCreator.into(profileImage);
             }
 
@@ -85,7 +85,7 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
         headers.put(App.TOKEN_HEADER, App.getToken());
         headers.put("Accept-Lnaguage", "[fa]");
 
-        UserApiClient ApiClient = new UserApiClient(p());
+        UserApiClient ApiClient = new UserApiClient(getContext());
         ApiClient.setProfileCallback(profileCallback);
         ApiClient.setHeaders(headers);
         ApiClient.setChunkSize(2);
@@ -95,12 +95,12 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_trip_actions, container, false);
         bindViews(view);
         return view;
@@ -108,11 +108,11 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -127,7 +127,7 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
 
                 // The null check only guards against a null result. A host of any other type fails
                 // the cast with ClassCastException.
-                activity = ((ActivityMap) i());
+                activity = ((ActivityMap) getActivity());
                 if (activity != null)
                     activity.showWeather();
                 break;
@@ -135,25 +135,25 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
             case R.id.txtEditTrip:
 
                 // Request code 1000 must match the check in a(int, int, Intent).
-                Intent intent = new Intent(i(), ActivityEditTrip.class);
-                activity = ((ActivityMap) i());
+                Intent intent = new Intent(getActivity(), ActivityEditTrip.class);
+                activity = ((ActivityMap) getActivity());
                 // Without an ActivityMap the intent is still sent, with no TRIP_ID extra.
                 if (activity != null)
                     intent.putExtra("TRIP_ID", String.valueOf(activity.getTripId()));
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
 
                 break;
 
             case R.id.txtShowRoud:
 
-                activity = ((ActivityMap) i());
+                activity = ((ActivityMap) getActivity());
                 if (activity != null)
                     activity.showRoad();
                 break;
 
             case R.id.txtChangeMapStyle:
 
-                activity = ((ActivityMap) i());
+                activity = ((ActivityMap) getActivity());
                 if (activity != null) activity.changeMapStyle();
                 break;
         }
@@ -161,19 +161,19 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Any return with code 1000 refreshes the trip, whatever resultCode is, including a
         // cancel.
         if (requestCode == 1000) {
-            ((ActivityMap) i()).refreshTrip(null);
+            ((ActivityMap) getActivity()).refreshTrip(null);
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 

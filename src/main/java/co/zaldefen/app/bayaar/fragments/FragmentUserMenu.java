@@ -118,7 +118,7 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
         String msg = "requestProfile: " + App.getToken();
 
 
-        UserApiClient ApiClient = new UserApiClient(p());
+        UserApiClient ApiClient = new UserApiClient(getContext());
         ApiClient.setProfileCallback(profileCallback);
         ApiClient.setHeaders(headers);
         ApiClient.setChunkSize(2);
@@ -143,13 +143,13 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
                 App.clearSession();
                 App.setToken("");
                 App.setUserId(-1);
-                WebSocketProvider socketConnection = WebSocketProvider.getSocket(p());
+                okhttp3.WebSocket socketConnection = WebSocketProvider.getSocket(getContext());
                 // 1000 is the WebSocket status code for a normal closure.
                 socketConnection.close(1000, "USER LOGOUT");
                 String msg = "signOut: " + App.getToken();
-                Intent intent = new Intent(i(), ActivityLogin.class);
-                a(intent);
-                i().finish();
+                Intent intent = new Intent(getActivity(), ActivityLogin.class);
+                startActivity(intent);
+                getActivity().finish();
             }
 
             @Override
@@ -167,12 +167,12 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
         headers.put(App.TOKEN_HEADER, App.getToken());
 
         HashMap<String, String> fields = new HashMap<>();
-        NajvaClient najvaClient = new NajvaClient(p());
+        NajvaClient najvaClient = new NajvaClient(getContext());
         String token = najvaClient.getSubscribedToken();
         fields.put("notification_id", token);
 
         // requireNonNull makes a null result from p() fail here, before any request is built.
-        UserApiClient ApiClient = new UserApiClient(Objects.requireNonNull(p()));
+        UserApiClient ApiClient = new UserApiClient(Objects.requireNonNull(getContext()));
         ApiClient.setHeaders(headers);
         ApiClient.setResultCallback(resultCallback);
         ApiClient.setAuthToken("signOut");
@@ -181,8 +181,8 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -192,24 +192,24 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
 
         userNameText.setText(profile.getLastName());
         RequestCreator requestCreator = Picasso.get().load(profile.getState());
-        requestCreator.a(R.drawable.ic_user);
+        requestCreator.placeholder(R.drawable.ic_user);
         requestCreator.into(profileImage);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_menu, container, false);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (n() != null) {
-            String mParam1 = n().getString("param1");
-            String mParam2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
@@ -224,37 +224,37 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
             case R.id.layoutProfile:
             case R.id.imgMenuProfile:
             case R.id.layoutMenuProfile:
-                Intent intent = new Intent(i(), ActivityProfile.class);
-                a(intent, 1000);
+                Intent intent = new Intent(getActivity(), ActivityProfile.class);
+                startActivityForResult(intent, 1000);
                 break;
             case R.id.layoutMenuMyFriend:
-                a(new Intent(i(), ActivityFriends.class));
+                startActivity(new Intent(getActivity(), ActivityFriends.class));
                 break;
             case R.id.layoutMenuMyTrip:
-                a(new Intent(i(), ActivityMyTrips.class));
+                startActivity(new Intent(getActivity(), ActivityMyTrips.class));
                 break;
             case R.id.layoutMenuSupport:
-                a(new Intent(i(), ActivitySupport.class));
+                startActivity(new Intent(getActivity(), ActivitySupport.class));
                 break;
             // Store and VIP only show a cancelable dialog and never navigate.
             case R.id.layoutMenuStore:
-                SweetAlertDialog storeDialog = new SweetAlertDialog(p(), SweetAlertDialog.NORMAL_TYPE);
+                SweetAlertDialog storeDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE);
                 storeDialog
-                        .b()
-                        .a(p().getResources().getColor(R.color.colorAccent));
-                storeDialog.d(p().getResources().getString(R.string.commingSoon));
+                        .getProgressHelper()
+                        .setBarColor(getContext().getResources().getColor(R.color.colorAccent));
+                storeDialog.setTitleText(getContext().getResources().getString(R.string.commingSoon));
                 storeDialog.setCancelable(true);
                 storeDialog.show();
                 break;
             case R.id.layoutMenuMyMessage:
-                a(new Intent(i(), ActivityChat.class));
+                startActivity(new Intent(getActivity(), ActivityChat.class));
                 break;
             case R.id.layoutMenuGetVip:
-                SweetAlertDialog vipDialog = new SweetAlertDialog(p(), SweetAlertDialog.NORMAL_TYPE);
+                SweetAlertDialog vipDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE);
                 vipDialog
-                        .b()
-                        .a(p().getResources().getColor(R.color.colorAccent));
-                vipDialog.d(p().getResources().getString(R.string.commingSoon));
+                        .getProgressHelper()
+                        .setBarColor(getContext().getResources().getColor(R.color.colorAccent));
+                vipDialog.setTitleText(getContext().getResources().getString(R.string.commingSoon));
                 vipDialog.setCancelable(true);
                 vipDialog.show();
                 break;
@@ -262,18 +262,18 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
 
                 // signOut runs only from the lambda passed to dialog.b, not when the dialog is
                 // shown. Cancelling leaves the session untouched.
-                SweetAlertDialog dialog = new SweetAlertDialog(p(), SweetAlertDialog.WARNING_TYPE);
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
                 dialog
-                        .b()
-                        .a(p().getResources().getColor(R.color.colorAccent));
-                dialog.d(p().getResources().getString(R.string.commingSoon));
+                        .getProgressHelper()
+                        .setBarColor(getContext().getResources().getColor(R.color.colorAccent));
+                dialog.setTitleText(getContext().getResources().getString(R.string.commingSoon));
                 dialog.setCancelable(true);
-                dialog.a(B().getString(R.string.no));
-                dialog.b(p().getResources().getString(R.string.yes));
-                dialog.d(p().getResources().getString(R.string.quiet));
-                dialog.b(sweetAlertDialog -> {
+                dialog.setCancelText(getResources().getString(R.string.no));
+                dialog.setConfirmText(getContext().getResources().getString(R.string.yes));
+                dialog.setTitleText(getContext().getResources().getString(R.string.quiet));
+                dialog.setConfirmClickListener(sweetAlertDialog -> {
                     signOut();
-                    dialog.a();
+                    dialog.dismissWithAnimation();
                 });
                 dialog.show();
 
@@ -284,8 +284,8 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -293,8 +293,8 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
      * the profile screen show in the menu.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         loadProfile();
     }
 

@@ -16,8 +16,8 @@ import app.ui.adapters.ChecklistReportAdapter;
 import app.chat.listeners.FlagProvider;
 import app.model.Candidate;
 
-import f.e.d.e_2;
-import f.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,13 +41,13 @@ public class ReportChecklistFragment extends Fragment implements FlagProvider {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class ReportChecklistFragment extends Fragment implements FlagProvider {
     @Override
     public boolean isReady() {
         // Returns false in every branch; u().e() is called only when u().b() is positive.
-        if (u().b() > 0) {
-            u().e();
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         } else {
             return false;
         }
@@ -81,10 +81,10 @@ public class ReportChecklistFragment extends Fragment implements FlagProvider {
         // creation, before the adapter is built, so the adapter gets the newly parsed list.
         if (!checklistJson.equals("")) {
             checklistItems.clear();
-            e_2 gson = new e_2();
-            Type listType = new a_2<List<Candidate>>() {
-            }.b();
-            checklistItems = gson.a(checklistJson, listType);
+            Gson gson = new Gson();
+            Type listType = new TypeToken<List<Candidate>>() {
+            }.getType();
+            checklistItems = gson.fromJson(checklistJson, listType);
             // Sorted by Candidate's natural ordering, which Collections.sort needs Candidate to
             // define.
             Collections.sort(checklistItems);
@@ -93,8 +93,8 @@ public class ReportChecklistFragment extends Fragment implements FlagProvider {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_report_checklist, container, false);
         checklistView = view.findViewById(R.id.rcvCheckListReport);
-        checklistView.setLayoutManager(new LinearLayoutManager(p()));
-        checklistAdapter = new ChecklistReportAdapter(p(), checklistItems);
+        checklistView.setLayoutManager(new LinearLayoutManager(getContext()));
+        checklistAdapter = new ChecklistReportAdapter(getContext(), checklistItems);
         checklistView.setAdapter(checklistAdapter);
         return view;
     }

@@ -56,15 +56,15 @@ public class TripQuickStartFragment extends Fragment implements View.OnClickList
                         int id = response.getInt("id");
                         JSONObject chatRoom = response.getJSONObject("chat_room");
                         String roomId = chatRoom.getString("uuid");
-                        Intent intent = new Intent(p(), ActivityMap.class);
+                        Intent intent = new Intent(getContext(), ActivityMap.class);
                         intent.putExtra("TRIP_ID", id);
                         intent.putExtra("TRIP_STATE", 3);
                         intent.putExtra("TRIP_NAME", tripName);
                         intent.putExtra("ROOM_ID", roomId);
                         intent.putExtra("IS_OWNER", true);
 
-                        progressDialog.a();
-                        a(intent);
+                        progressDialog.dismissWithAnimation();
+                        startActivity(intent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -102,7 +102,7 @@ public class TripQuickStartFragment extends Fragment implements View.OnClickList
 
         headers.put(App.HEADER_KEY, App.getHeaderValue());
 
-        TripApiClient createTripApi = new TripApiClient(p());
+        TripApiClient createTripApi = new TripApiClient(getContext());
         createTripApi.setBody(body);
         createTripApi.setListener(createTripCallback);
         createTripApi.setHeaders(headers);
@@ -112,8 +112,8 @@ public class TripQuickStartFragment extends Fragment implements View.OnClickList
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -130,20 +130,20 @@ public class TripQuickStartFragment extends Fragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgStartTrip:
-                SweetAlertDialog dialog = new SweetAlertDialog(p(), 0);
-                dialog.b().a(B().getColor(R.color.redRUBY_RED));
-                dialog.a(B().getString(R.string.no));
-                dialog.b(B().getString(R.string.yes));
-                dialog.d(B().getString(R.string.startTrip));
-                dialog.b(new SweetAlertDialog.c_2() {
+                SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0);
+                dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
+                dialog.setCancelText(getResources().getString(R.string.no));
+                dialog.setConfirmText(getResources().getString(R.string.yes));
+                dialog.setTitleText(getResources().getString(R.string.startTrip));
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(SweetAlertDialog sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // progressDialog must be assigned before createTrip, since the success
                         // callback uses it.
-                        dialog.a();
-                        progressDialog = new SweetAlertDialog(p(), 5);
-                        progressDialog.b().a(B().getColor(R.color.colorAccent));
-                        progressDialog.d(B().getString(R.string.loading));
+                        dialog.dismissWithAnimation();
+                        progressDialog = new SweetAlertDialog(getContext(), 5);
+                        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
+                        progressDialog.setTitleText(getResources().getString(R.string.loading));
                         progressDialog.show();
                         createTrip();
                     }

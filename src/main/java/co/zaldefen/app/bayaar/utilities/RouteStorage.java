@@ -6,9 +6,9 @@ import app.model.Zone;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import f.e.d.e_2;
+import com.google.gson.Gson;
 
-import f.e.d.x.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,8 +82,8 @@ public class RouteStorage {
         File root = new StorageHelper(context).getRootDirectory();
 
         FileOutputStream outputStream;
-        e_2 converter = new e_2();
-        String convertedJson = converter.a(paths);
+        Gson converter = new Gson();
+        String convertedJson = converter.toJson(paths);
 
         try {
             outputStream = new FileOutputStream(root.getAbsoluteFile() + "/path.route");
@@ -109,8 +109,8 @@ public class RouteStorage {
         File root = new StorageHelper(context).getRootDirectory();
         FileOutputStream outputStream;
 
-        e_2 converter = new e_2();
-        String convertedJson = converter.a(points);
+        Gson converter = new Gson();
+        String convertedJson = converter.toJson(points);
 
         try {
             outputStream = new FileOutputStream(root.getAbsoluteFile() + "/destination.point");
@@ -148,8 +148,8 @@ public class RouteStorage {
             e.printStackTrace();
         }
 
-        e_2 converter = new e_2();
-        List<List<LatLng>> paths = converter.a(j,new a_2<List<List<LatLng>>>(){}.b());
+        Gson converter = new Gson();
+        List<List<LatLng>> paths = converter.fromJson(j,new TypeToken<List<List<LatLng>>>(){}.getType());
 
 
         // This cast holds only when converter.a returns an ArrayList or null; any other List type
@@ -176,8 +176,8 @@ public class RouteStorage {
             e.printStackTrace();
         }
 
-        e_2 converter = new e_2();
-        List<Zone> points = converter.a(j,new a_2<List<Zone>>(){}.b());
+        Gson converter = new Gson();
+        List<Zone> points = converter.fromJson(j,new TypeToken<List<Zone>>(){}.getType());
 
 
         return (ArrayList<Zone>) points;

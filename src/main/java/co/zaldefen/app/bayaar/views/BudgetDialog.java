@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import co.zaldefen.app.bayaar.R;
+import co.zaldefen.app.bayaar.utilities.DecimalInputFilter;
 import co.zaldefen.app.bayaar.activities.ActivityAddContent;
 import co.zaldefen.app.bayaar.utilities.TextFormatter;
 
@@ -134,7 +135,7 @@ public class BudgetDialog implements View.OnClickListener {
                 String tmpStr;
 
                 InputFilter[] FilterArray = new InputFilter[1];
-                FilterArray[0] = new BudgetDialog.DecimalInputFilter(2);
+                FilterArray[0] = new DecimalInputFilter(2);
                 amountField.setFilters(FilterArray);
 
                 try {
@@ -175,70 +176,6 @@ public class BudgetDialog implements View.OnClickListener {
         amountField.addTextChangedListener(tw);
         dialog.show();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-    }
-
-    /**
-     * DigitsKeyListener(false, true) accepts only digits and a decimal point. This filter also
-     * limits the digits after the point to maxDecimals, and passes accepted insertions through
-     * addThousandsSeparators.
-     */
-    class DecimalInputFilter extends DigitsKeyListener {
-
-        private int maxDecimals;
-
-        public DecimalInputFilter(int digitsAfterPoint) {
-            super(false, true);
-            maxDecimals = digitsAfterPoint;
-        }
-
-        @Override
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            CharSequence out = super.filter(source, start, end, dest, dstart, dend);
-
-            // if changed, replace the source
-            if (out != null) {
-                source = out;
-                start = 0;
-                end = out.length();
-            }
-
-            int len = end - start;
-
-            // if deleting, source is empty and deleting can't break anything
-            if (len == 0) {
-                return source;
-            }
-
-            int dlen = dest.length();
-
-            // Find the position of the decimal .
-            for (int i = 0; i < dstart; i++) {
-                if (dest.charAt(i) == '.') {
-                    // being here means, that a number has been inserted after the dot
-                    // check if the amount of digits is right
-                    if (dlen - (i + 1) + len > maxDecimals) {
-
-                        return addThousandsSeparators("");
-                    } else {
-                        return addThousandsSeparators(String.valueOf(new SpannableStringBuilder(source, start, end)));
-                    }
-                }
-            }
-
-            for (int i = start; i < end; ++i) {
-                if (source.charAt(i) == '.') {
-                    // if the inserted text contains the dot, check the digits that would follow it
-                    if ((dlen - dend) + (end - (i + 1)) > maxDecimals) {
-                        return "";
-                    } else {
-                        break;
-                    }
-                }
-            }
-
-            // otherwise no more restrictions
-            return addThousandsSeparators(String.valueOf(new SpannableStringBuilder(source, start, end)));
-        }
     }
 
     /**

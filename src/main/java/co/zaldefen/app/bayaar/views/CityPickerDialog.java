@@ -27,8 +27,11 @@ import com.google.android.gms.maps.model.LatLng;
 import app.model.Place;
 import app.ui.adapters.CityAdapter;
 
-import f.a.b.e_2;
-import f.a.f.g_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,15 +88,15 @@ public class CityPickerDialog implements View.OnClickListener, CityAdapter.CityC
         HashMap<String, String> map = new HashMap<>();
         map.put(App.authHeader, App.getToken());
 
-        f.a.b.a_2.l_2 getRequest = f.a.a_2.b(region);
-        getRequest.a(map);
-        getRequest.b("GetCITYData");
-        getRequest.a(e_2.MEDIUM);
-        f.a.b.a_2 request = getRequest.a();
+        ANRequest.GetRequestBuilder getRequest = AndroidNetworking.get(region);
+        getRequest.addHeaders(map);
+        getRequest.setTag("GetCITYData");
+        getRequest.setPriority(Priority.MEDIUM);
+        ANRequest request = getRequest.build();
 
-        request.a(new g_2() {
+        request.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 String responseMessage = "onResponse: " + response.toString();
                 states.clear();
@@ -126,9 +129,9 @@ public class CityPickerDialog implements View.OnClickListener, CityAdapter.CityC
             }
 
             @Override
-            public void a(f.a.d.a_2 error) {
+            public void onError(ANError error) {
                 if (listener != null){
-                    listener.onError(error.a());
+                    listener.onError(error.getErrorBody());
                 }
             }
         });
@@ -147,15 +150,15 @@ public class CityPickerDialog implements View.OnClickListener, CityAdapter.CityC
         HashMap<String, String> map = new HashMap<>();
         map.put(App.authHeader, App.getToken());
 
-        f.a.b.a_2.l_2 getRequest = f.a.a_2.b(region);
-        getRequest.a(map);
-        getRequest.b("GetCITYData");
-        getRequest.a(e_2.MEDIUM);
-        f.a.b.a_2 request = getRequest.a();
+        ANRequest.GetRequestBuilder getRequest = AndroidNetworking.get(region);
+        getRequest.addHeaders(map);
+        getRequest.setTag("GetCITYData");
+        getRequest.setPriority(Priority.MEDIUM);
+        ANRequest request = getRequest.build();
 
-        request.a(new g_2() {
+        request.getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 // Old rows are removed before the new ones are inserted one at a time, so a failed
                 // parse leaves only the cities read so far.
@@ -186,9 +189,9 @@ public class CityPickerDialog implements View.OnClickListener, CityAdapter.CityC
             }
 
             @Override
-            public void a(f.a.d.a_2 error) {
+            public void onError(ANError error) {
                 if (listener != null){
-                    listener.onError(error.a());
+                    listener.onError(error.getErrorBody());
                 }
             }
         });

@@ -26,8 +26,12 @@ import app.model.Receipt;
 import app.ui.adapters.PriceReportAdapter;
 import app.ui.adapters.PriceReportBuyerAdapter;
 
-import f.a.b.a_2;
-import f.a.f.d_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.interfaces.DownloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,11 +76,11 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
         if (view.getId() == R.id.btnCancel) {
             cn.pedant.SweetAlert.SweetAlertDialog
                     pDialog = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE);
-            pDialog.b().a(context.getResources().getColor(R.color.redRUBY_RED));
+            pDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.redRUBY_RED));
 
-            pDialog.b(context.getString(R.string.yes));
-            pDialog.d(context.getString(R.string.removeCheckList));
-            pDialog.b(sweetAlertDialog -> {
+            pDialog.setConfirmText(context.getString(R.string.yes));
+            pDialog.setTitleText(context.getString(R.string.removeCheckList));
+            pDialog.setConfirmClickListener(sweetAlertDialog -> {
                 // Deletes by the row's getAttempts() value, which is the id sent to the server.
                 deleteItem(buyerItems.get(position).getAttempts(), position);
                 pDialog.dismiss();
@@ -144,29 +148,29 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
 
         // The target directory ends with "/" and the file name is FileNameHasher.hash(url),
         // matching the path checked in onItemClick.
-        a_2.k_2 downloadRequest =
-                f.a.a_2.a(url,  storage.getStorageDir().getAbsolutePath() + "/",
+        ANRequest.DownloadBuilder downloadRequest =
+                AndroidNetworking.download(url,  storage.getStorageDir().getAbsolutePath() + "/",
                         FileNameHasher.hash(url));
-        downloadRequest.a("downloadTest");
-        downloadRequest.a(f.a.b.e_2.MEDIUM);
-        a_2 request = downloadRequest.a();
+        downloadRequest.setTag("downloadTest");
+        downloadRequest.setPriority(Priority.MEDIUM);
+        ANRequest request = downloadRequest.build();
 
-        request.a((f.a.f.e_2) (bytesDownloaded, totalBytes) -> {
+        request.setDownloadProgressListener((DownloadProgressListener) (bytesDownloaded, totalBytes) -> {
             // A whole percent from long division; for example, 512 of 2048 bytes gives 25. A
             // totalBytes of 0 throws ArithmeticException.
             long progress = bytesDownloaded * 100 / totalBytes;
         });
 
-        request.a(new d_2() {
+        request.startDownload(new DownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 Toast.makeText(context, "File Downloaded to " +  storage.getStorageDir().getAbsolutePath() + "/" + FileNameHasher.hash(url), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(f.a.d.a_2 error) {
-                String errorMessage = "onError: " + error.a();
-                String errorDetail = "onError: " + error.c();
+            public void onError(ANError error) {
+                String errorMessage = "onError: " + error.getErrorBody();
+                String errorDetail = "onError: " + error.getErrorDetail();
             }
         });
     }

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A voice message of the chat list.
+ */
+public class Marker {
+}

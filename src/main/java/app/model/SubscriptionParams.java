@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The parameters of a subscription request.
+ */
+public class SubscriptionParams {
+}

@@ -1,0 +1,5 @@
+package app.subscribe;
+
+public interface SubscribeTask {
+    void subscribe();
+}

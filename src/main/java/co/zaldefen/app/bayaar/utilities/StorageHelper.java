@@ -1,0 +1,57 @@
+package co.zaldefen.app.bayaar.utilities;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The app's folders, under its external files directory: the root (saved routes), "database"
+ * (the local SQLite files and downloaded receipts), "gpx" (track files) and "media" (recordings).
+ * The database folder goes by several names, all the same folder, since the screens share one
+ * database.
+ */
+public class StorageHelper {
+
+    private final File root;
+
+    public StorageHelper(Context context) {
+        this.root = context.getExternalFilesDir(null);
+    }
+
+    public File getRootDirectory() {
+        return root;
+    }
+
+    public File getStorageDir() {
+        return new File(root, "database");
+    }
+
+    public File getDatabaseDir() {
+        return getStorageDir();
+    }
+
+    public File getDbDir() {
+        return getStorageDir();
+    }
+
+    public File getDirectory() {
+        return getStorageDir();
+    }
+
+    public File getGpxDir() {
+        return new File(root, "gpx");
+    }
+
+    public File getMediaDir() {
+        return new File(root, "media");
+    }
+
+    /**
+     * Creates the folders.
+     */
+    public void setup() {
+        getStorageDir().mkdirs();
+        getGpxDir().mkdirs();
+        getMediaDir().mkdirs();
+    }
+}
