@@ -38,7 +38,7 @@ for f in "$T"/aar-files/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml $res \
+  -M src/main/AndroidManifest.xml $res -A src/main/assets \
   -I "$FRAMEWORK" \
   -J "$R" --output-text-symbols "$T" \
   -F "$T/resources.ap_"

@@ -1,8 +1,14 @@
 // Stand-in for Fast Android Networking (com.amitshekhar.android:android-networking), built on OkHttp.
 package com.androidnetworking;
 
+import android.content.Context;
+
 import com.androidnetworking.common.ANRequest;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
 public class AndroidNetworking {
@@ -18,6 +24,20 @@ public class AndroidNetworking {
             client = new OkHttpClient();
         }
         return client;
+    }
+
+    /**
+     * As the library does: the shared client gets a 10 MB HTTP cache in the app's cache dir
+     * ("cache_an") and 60-second connect, read and write timeouts.
+     */
+    public static synchronized void initialize(Context context) {
+        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "cache_an");
+        client = new OkHttpClient.Builder()
+                .cache(new Cache(cacheDir, 10 * 1024 * 1024))
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
     }
 
     public static ANRequest.GetRequestBuilder get(String url) {

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -335,6 +336,11 @@ public class ANRequest {
 
         public PostRequestBuilder addJSONObjectBody(JSONObject jsonObject) {
             if (jsonObject != null) request.jsonBody = jsonObject.toString();
+            return this;
+        }
+
+        public PostRequestBuilder addJSONArrayBody(JSONArray jsonArray) {
+            if (jsonArray != null) request.jsonBody = jsonArray.toString();
             return this;
         }
 

@@ -1,10 +1,10 @@
 package app.chat.listeners;
 
 /**
- * Progress is reported against maxProgress; the current page comes separately.
+ * Told when a row moves from one position to another and when a row is dismissed.
  */
 public interface PageListener {
-    void onProgressChanged(int progress, int maxProgress);
+    void onItemMove(int oldPosition, int newPosition);
 
-    void onPageChanged(int current);
+    void onItemDismiss(int position);
 }

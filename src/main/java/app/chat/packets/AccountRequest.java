@@ -79,6 +79,25 @@ public class AccountRequest {
         return this;
     }
 
+    // setTripId, setAction, setMethod and requestCost are the names the scrapbook screens use for
+    // setOwnerId, setToken and fetchList.
+
+    public AccountRequest setTripId(String tripId) {
+        return setOwnerId(tripId);
+    }
+
+    public AccountRequest setAction(String action) {
+        return setToken(action);
+    }
+
+    public AccountRequest setMethod(String method) {
+        return setToken(method);
+    }
+
+    public void requestCost() {
+        fetchList();
+    }
+
     public void send() {
         // files must be set before send, even when empty, since a null list throws
         // NullPointerException. A non-empty list goes through uploadFiles and an empty one through

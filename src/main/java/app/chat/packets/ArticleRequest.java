@@ -59,9 +59,9 @@ public class ArticleRequest {
         return this;
     }
     public void fetchPage() {
-        // An empty page asks for the first page with no query string; "3" gives articlesPage() +
+        // An empty page asks for the first page with no query string; "3" gives getContentAltUrl() +
         // "?page=3". page must not be null.
-        String url = page.equals("") ? ApiUrls.articlesPage() : ApiUrls.articlesPage() + "?page=" + page;
+        String url = page.equals("") ? ApiUrls.getContentAltUrl() : ApiUrls.getContentAltUrl() + "?page=" + page;
         ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
         builder.addQueryParameter(this.params);
         builder.addHeaders(this.headers);
@@ -96,7 +96,7 @@ public class ArticleRequest {
                     e.printStackTrace();
                 }
                 // Runs even after a JSON error, passing the items parsed before it.
-                if (callback != null) callback.onSuccess(items, nextPageUrl);
+                if (callback != null) callback.onResponse(items, nextPageUrl);
             }
 
             @Override
@@ -107,8 +107,8 @@ public class ArticleRequest {
     }
 
     public void fetchDetail() {
-        // The id is appended directly, so 42 gives articleUrl() + "42"; an unset id sends 0.
-        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.articleUrl() + articleId);
+        // The id is appended directly, so 42 gives getContentUrl() + "42"; an unset id sends 0.
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getContentUrl() + articleId);
         builder.addHeaders(this.headers);
         builder.setTag(this.token);
         builder.setPriority(Priority.MEDIUM);
@@ -129,7 +129,7 @@ public class ArticleRequest {
                     item.setWriter(detail.getString("writer"));
                     item.setVoterCount(detail.getLong("voter_count"));
                     item.setCreatedAt(detail.getString("created_at"));
-                    if (callback != null) callback.onSuccess(item, null);
+                    if (callback != null) callback.onResponse(item, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -143,11 +143,11 @@ public class ArticleRequest {
     }
 
     /**
-     * The second onSuccess argument carries the next-page URL from fetchPage and null from
+     * The second onResponse argument carries the next-page URL from fetchPage and null from
      * fetchDetail. T is a list of Contact or a single Contact respectively.
      */
     public interface ArticleCallback {
-        <T> void onSuccess(T result, String status);
+        <T> void onResponse(T result, String status);
 
         void onError(String error);
     }

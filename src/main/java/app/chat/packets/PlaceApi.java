@@ -286,14 +286,43 @@ public class PlaceApi {
      * guess fails only when the caller casts the result.
      */
     public interface PlaceListener {
-        <T> void onResult(T result);
+        // Callers override onResult/onError or onSuccess/onFailure; the client calls the first
+        // pair, whose defaults hand the call on to the second.
+        default <T> void onResult(T result) { onSuccess(result); }
 
-        void onError(String error);
+        default void onError(String error) { onFailure(error); }
 
+        default <T> void onSuccess(T result) { }
+
+        default void onFailure(String error) { }
     }
 
     public PlaceApi setParams(HashMap<String, String> queries) {
         this.params = queries;
         return this;
+    }
+
+    // The names below are the ones the screens call; each is the setter or request above that
+    // does the same job.
+
+    /**
+     * The auth headers; they go where setParams puts them, into the HTTP headers.
+     */
+    public PlaceApi setHeaders(HashMap<String, String> headers) {
+        return setParams(headers);
+    }
+
+    /**
+     * The request label that setToken sets.
+     */
+    public PlaceApi setTag(String tag) {
+        return setToken(tag);
+    }
+
+    /**
+     * The place categories (place types); the listener gets List<PlaceSummary>.
+     */
+    public void fetchCategories() {
+        fetchPlaces();
     }
 }

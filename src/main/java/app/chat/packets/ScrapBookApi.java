@@ -34,10 +34,11 @@ public class ScrapBookApi {
     private HashMap<String, String> params;
     private Map<String, String> headers;
     /**
-     * fileName and mimeType are read only by downloadFile, so set them before downloadGpx or
+     * fileName and directory are read only by downloadFile, so set them before downloadGpx or
      * downloadFile.
      */
     private String token, mimeType, fileName;
+    private String directory;
     /**
      * Used in the GPX URLs and in fetchScrapBook whenever setBookId is not called.
      */
@@ -332,9 +333,9 @@ public class ScrapBookApi {
 
     public void downloadFile(String url) {
         // The path from the server is appended to the base URL as is, so it must fit directly
-        // after it. fileName and mimeType go to the download request unchanged.
+        // after it. The file is saved as directory/fileName.
         ANRequest.DownloadBuilder builder = com.androidnetworking.AndroidNetworking.download(ApiUrls.getBaseUrl() + url,
-                fileName, mimeType);
+                directory, fileName);
         builder.setTag(token);
         builder.setPriority(Priority.MEDIUM);
         ANRequest request = builder.build();
@@ -367,5 +368,77 @@ public class ScrapBookApi {
     // The given id is ignored.
     public ScrapBookApi setOptionalId(int optionId) {
         return this;
+    }
+
+    // The names below are the ones the screens call; each is the setter or request above that
+    // does the same job.
+
+    /**
+     * setAction and setMethod set the request label that setToken sets.
+     */
+    public ScrapBookApi setAction(String action) {
+        return setToken(action);
+    }
+
+    public ScrapBookApi setMethod(String method) {
+        return setToken(method);
+    }
+
+    /**
+     * The auth headers; they go where setParams puts them, into the HTTP headers.
+     */
+    public ScrapBookApi setHeaders(HashMap<String, String> headers) {
+        return setParams(headers);
+    }
+
+    /**
+     * setId and setTripId set the trip id that setBookId sets.
+     */
+    public ScrapBookApi setId(int id) {
+        return setBookId(id);
+    }
+
+    public ScrapBookApi setTripId(int tripId) {
+        return setBookId(tripId);
+    }
+
+    /**
+     * The content id travels in the update body, so, like setOptionalId, this keeps nothing.
+     */
+    public ScrapBookApi setContentId(int contentId) {
+        return setOptionalId(contentId);
+    }
+
+    public ScrapBookApi setDirectory(String directory) {
+        this.directory = directory;
+        return this;
+    }
+
+    public ScrapBookApi setRecorder(Recorder recorder) {
+        return setFormData(recorder);
+    }
+
+    public ScrapBookApi setFile(File file) {
+        return setGpxFile(file);
+    }
+
+    public void requestContent() {
+        fetchScrapBook();
+    }
+
+    public void fetchContent() {
+        fetchScrapBook();
+    }
+
+    public void uploadContent() {
+        uploadFile();
+    }
+
+    public void updateContent() {
+        updateScrapBook();
+    }
+
+    public void download() {
+        downloadGpx();
     }
 }

@@ -350,15 +350,25 @@ public class TripApiClient {
      * "next" for the three paged lists, and "" everywhere else.
      */
     public interface ResponseCallback {
-        <T> void onResult(T result, String nextPage);
-        void onError(String message);
+        // Callers override one success name and one error name. The client calls onResult and
+        // onError, and each default hands the call on to the next name until one is overridden.
+        default <T> void onResult(T result, String nextPage) { onSuccess(result, nextPage); }
+        default void onError(String message) { onFail(message); }
+        default <T> void onSuccess(T result, String nextPage) { onResponse(result, nextPage); }
+        default <T> void onResponse(T result, String nextPage) { onData(result, nextPage); }
+        default <T> void onData(T result, String nextPage) { }
+        default void onFail(String message) { onFailure(message); }
+        default void onFailure(String message) { }
     }
 
     /**
      * Used only by getRoute. distance is the sum of the step distances, and path is always "".
      */
     public interface RoutesCallback {
-        public<T> void onRoutes(T result,Long distance, String path);
+        // getRoute calls onRoutes; the defaults hand it on to the name a caller overrides.
+        default public<T> void onRoutes(T result,Long distance, String path) { onResult(result, distance, path); }
+        default <T> void onResult(T result, Long distance, String path) { onSuccess(result, distance, path); }
+        default <T> void onSuccess(T result, Long distance, String path) { }
     }
 
     public void getMessages(){
@@ -1617,5 +1627,130 @@ public class TripApiClient {
                         }
                     }
                 });
+    }
+
+    // The names below are the ones the screens call; each is the request or setter above that
+    // has the same label, body and parser.
+
+    public TripApiClient setCallback(TripApiClient.ResponseCallback listener) {
+        return setListener(listener);
+    }
+
+    /**
+     * setTag, setAction and setMethod all set the request label that setAuthToken sets.
+     */
+    public TripApiClient setTag(String tag) {
+        return setAuthToken(tag);
+    }
+
+    public TripApiClient setAction(String action) {
+        return setAuthToken(action);
+    }
+
+    public TripApiClient setMethod(String method) {
+        return setAuthToken(method);
+    }
+
+    /**
+     * The trip or favourite id that fills "{}" in the URL, as setTargetId.
+     */
+    public TripApiClient setId(String id) {
+        return setTargetId(id);
+    }
+
+    /**
+     * The content id that deleteContent puts in its URL.
+     */
+    public TripApiClient setContentId(int contentId) {
+        return setTripId(contentId);
+    }
+
+    public void getTrip() {
+        getTripDetail();
+    }
+
+    public void requestTrip() {
+        getTripDetail();
+    }
+
+    public void getTrips() {
+        getTripSummaryPage();
+    }
+
+    public void getTripTypes() {
+        getTravelTypes();
+    }
+
+    public void requestPublic() {
+        getTripRaw();
+    }
+
+    public void addMember() {
+        joinTrip();
+    }
+
+    public void removeMember() {
+        removeTripMember();
+    }
+
+    /**
+     * A guest declines or leaves the trip: DELETE on the trip's request URL, the counterpart of
+     * acceptTrip.
+     */
+    public void rejectTrip() {
+        deleteTrip();
+    }
+
+    public void addFavorite() {
+        getAppConfig();
+    }
+
+    public void removeFavorite() {
+        getTripStatus();
+    }
+
+    /**
+     * Creates a place; the listener gets the new place id as a string.
+     */
+    public void addPlace() {
+        createTrip();
+    }
+
+    public void createPlace() {
+        createTrip();
+    }
+
+    /**
+     * Links a place to a trip; the listener gets the new link id as a string.
+     */
+    public void addTripPlace() {
+        createGroup();
+    }
+
+    public void linkPlace() {
+        createGroup();
+    }
+
+    public void updateLocations() {
+        updateTrip();
+    }
+
+    public void searchPlaces() {
+        getPlaces();
+    }
+
+    /**
+     * Creates one checklist item; the listener gets it as a Candidate.
+     */
+    public void addCheckList() {
+        getTripMember();
+    }
+
+    public void addItem() {
+        getTripMember();
+    }
+
+    public void getCheckLists() {
+        getTripItems();
     }
 }

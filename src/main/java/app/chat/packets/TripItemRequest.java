@@ -196,6 +196,13 @@ public class TripItemRequest {
 		});
 	}
 
+	/**
+	 * Deletes the checklist item; the name ActivityChecklist_dep uses for fetchItem.
+	 */
+	public void delete() {
+		fetchItem();
+	}
+
 	public void update() {
 		String url = ApiUrls.checklistItemAltUrl().replace("{tripID}", tripId).replace("{itemID}", itemId);
 		ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.put(url);

@@ -61,8 +61,12 @@ public class UserApiClient {
          * ArrayList.
          */
         public interface ResultCallback {
-                <T> void onResult(T result);
-                void onError(String error);
+                // Callers override onResult/onError or onSuccess/onFailure; the client calls the
+                // first pair, whose defaults hand the call on to the second.
+                default <T> void onResult(T result) { onSuccess(result); }
+                default void onError(String error) { onFailure(error); }
+                default <T> void onSuccess(T result) { }
+                default void onFailure(String error) { }
                 /**
                  * Only uploadFile reports progress, as a whole percentage.
                  */
@@ -112,6 +116,39 @@ public class UserApiClient {
         public UserApiClient setAuthToken(String authToken) {
                 this.authToken = authToken;
                 return this;
+        }
+
+        // setTag, setMethod, setCallback, setId and requestUser are the names the screens use
+        // for the setters above, setPathSuffix and fetchProfile.
+
+        /**
+         * setTag and setMethod set the request label that setAuthToken sets.
+         */
+        public UserApiClient setTag(String tag) {
+                return setAuthToken(tag);
+        }
+
+        public UserApiClient setMethod(String method) {
+                return setAuthToken(method);
+        }
+
+        public UserApiClient setCallback(ResultCallback resultCallback) {
+                return setResultCallback(resultCallback);
+        }
+
+        public UserApiClient setCallback(ProfileCallback profileCallback) {
+                return setProfileCallback(profileCallback);
+        }
+
+        /**
+         * The user whose profile requestUser loads.
+         */
+        public UserApiClient setId(String id) {
+                return setPathSuffix(id);
+        }
+
+        public void requestUser() {
+                fetchProfile();
         }
 
         public UserApiClient setChunkSize(int chunkSizeBytes) {

@@ -78,7 +78,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
         public void onClick( View view ) {
             // Clicks are ignored until setClickListener has been called with a non-null listener.
             if ( clickListener != null )
-                clickListener.onItemClick( view, getAdapterPosition() );
+                clickListener.onClickItem( view, getAdapterPosition() );
         }
 
     }
@@ -87,7 +87,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
         this.clickListener = clickListener;
     }
     public interface OnFavTripClickListener {
-        void onItemClick( View view, int position );
+        void onClickItem( View view, int position );
     }
 
     // Requests the trip's default image and shows it in the holder

@@ -182,7 +182,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         this.itemClickListener = itemClickListener;
     }
 
-    public void setOnMenuItemSelectedListener(OnMenuItemSelectedListener menuItemClickListener) {
+    public void setOnMenuItemClickListener(OnMenuItemSelectedListener menuItemClickListener) {
         this.menuItemClickListener = menuItemClickListener;
     }
 

@@ -72,7 +72,7 @@ public class PlaceAdapter2 extends RecyclerView.Adapter<PlaceAdapter2.PlaceViewH
 
     }
 
-    public void setClickListener( OnPlaceClickListener clickListener ) {
+    public void setOnPlaceClickListener( OnPlaceClickListener clickListener ) {
         this.clickListener = clickListener;
     }
 

@@ -520,11 +520,11 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
     }
 
-    public void setTripClickListener( OnTripClickListener tripClickListener ) {
+    public void setOnTripClickListener( OnTripClickListener tripClickListener ) {
         this.tripClickListener = tripClickListener;
     }
 
-    public void setLongClickListener( OnTripLongClickListener longClickListener ) {
+    public void setOnTripLongClickListener( OnTripLongClickListener longClickListener ) {
         this.longClickListener = longClickListener;
     }
 
@@ -546,7 +546,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         item.setTitle( spanString );
     }
 
-    public void setMenuItemClickListener( OnTripMenuItemClickListener menuItemClickListener ) {
+    public void setOnTripMenuItemClickListener( OnTripMenuItemClickListener menuItemClickListener ) {
         this.menuItemClickListener = menuItemClickListener;
     }
 

@@ -70,6 +70,14 @@ public class TripMemberAdapter extends RecyclerView.Adapter<TripMemberAdapter.Tr
         this.itemClickListener = itemClickListener;
     }
 
+    /**
+     * Puts the member at the position and redraws that row.
+     */
+    public void updateItem(int position, Account member) {
+        items.set(position, member);
+        notifyItemChanged(position);
+    }
+
     public interface ItemClickListener {
         void onItemClick(View view, int position);
     }

@@ -15,7 +15,7 @@ public class NetworkChecker {
      * True only when a network whose type name is "WIFI" or "MOBILE" (any case) reports connected.
      * Other network types never count.
      */
-    public boolean isOnline() {
+    public boolean isConnected() {
         boolean wifiDataAvailable = false;
         boolean mobileDataAvailable = false;
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -35,7 +35,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
             return false;
         }
 
-        adapter.onProgressChanged(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -58,7 +58,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        adapter.onPageChanged(viewHolder.getAdapterPosition());
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -89,7 +89,7 @@ public class TripPreferences {
     /**
      * Clears the currently remembered trip
      */
-    public void clearTrip() {
+    public void clear() {
         // Keys are overwritten with "" or false rather than removed, which is what hasTrip and
         // getRoomId treat as empty. Each setter commits separately.
         setTripId("");

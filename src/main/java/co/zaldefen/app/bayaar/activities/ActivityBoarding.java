@@ -89,10 +89,10 @@ public class ActivityBoarding extends AppCompatActivity {
             }
         });
 
+        setupViewPager();
         DotsIndicator dotsIndicator = findViewById(R.id.dots_indicator);
         dotsIndicator.setViewPager(viewPager);
 
-        setupViewPager();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -93,7 +93,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
                                     room.setFirstName(roomTitle);
 
                                     rooms.add(0, room);
-                                    roomsAdapter.refresh();
+                                    roomsAdapter.notifyDataSetChanged();
 
                                     requestRoomMembership(mainObject.getString("room_uuid"), user);
 
@@ -144,7 +144,7 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
                             // example, a server order A, B, C appended to an empty list shows as
                             // C, B, A.
                             Collections.reverse(rooms);
-                            roomsAdapter.refresh();
+                            roomsAdapter.notifyDataSetChanged();
 
                         }
 

@@ -413,7 +413,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         accountRequest.setCallback(callback);
         accountRequest.setAction("getCost");
         accountRequest.setHeaders(requestParams);
-        accountRequest.send();
+        accountRequest.fetchList();
     }
 
 
@@ -546,7 +546,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         TripApiClient apiClient = new TripApiClient(this);
         apiClient.setHeaders(headers);
         apiClient.setAction("GetTrip");
-        apiClient.setTripId(tripId);
+        apiClient.setTargetId(tripId);
         apiClient.setCallback(callback);
         apiClient.getTrip();
     }
@@ -763,7 +763,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         };
         TripApiClient apiClient = new TripApiClient(this);
         apiClient.setHeaders(requestParams);
-        apiClient.setTripId(tripId);
+        apiClient.setTargetId(tripId);
         apiClient.setAction("requestPublicTrip");
         apiClient.setCallback(callback);
         apiClient.requestPublic();
@@ -865,12 +865,12 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         // The adapters wrap the shared lists themselves, so the lists are changed in place and the
         // adapter is notified afterwards.
         contentAdapter = new TripContentAdapter(this, contents, this);
-        contentAdapter.setItemClickListener(this);
+        contentAdapter.setListener(this);
         timelineView.setAdapter(contentAdapter);
 
         memberView.setLayoutManager(new LinearLayoutManager(this));
         memberAdapter = new TripMemberAdapter3(this, members);
-        memberAdapter.setItemClickListener(this);
+        memberAdapter.setListener(this);
         memberView.setAdapter(memberAdapter);
 
         // Position 0 is public and 1 is private. Other positions leave privacy unchanged, and
@@ -1025,11 +1025,11 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
         TripApiClient apiClient = new TripApiClient(this);
         apiClient.setCallback(callback);
-        apiClient.setTripId(tripId);
+        apiClient.setTargetId(tripId);
         apiClient.setAction("UpdateTrip");
         apiClient.setHeaders(requestParams);
         apiClient.setBody(data);
-        apiClient.updateTrip();
+        apiClient.updateStatus();
     }
 
     @Override
@@ -1464,7 +1464,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         apiClient.setBody(data);
         apiClient.setCallback(callback);
         apiClient.setHeaders(requestParams);
-        apiClient.setTripId(String.valueOf(tripId));
+        apiClient.setTargetId(String.valueOf(tripId));
         apiClient.setAction("add MEMBER");
         apiClient.addMember();
     }
@@ -1492,7 +1492,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         TripApiClient apiClient = new TripApiClient(this);
         apiClient.setCallback(callback);
         apiClient.setHeaders(requestParams);
-        apiClient.setTripId(String.valueOf(tripId));
+        apiClient.setTargetId(String.valueOf(tripId));
         apiClient.setMemberId(String.valueOf(assignment));
         apiClient.setAction("remove MEMBER");
         apiClient.removeMember();
@@ -1724,7 +1724,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         apiClient.setCallback(callback);
         apiClient.setHeaders(requestParams);
         apiClient.setAction("add places");
-        apiClient.setTripId(String.valueOf(tripId));
+        apiClient.setTargetId(String.valueOf(tripId));
         apiClient.linkPlace();
     }
 

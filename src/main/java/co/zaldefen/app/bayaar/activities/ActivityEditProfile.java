@@ -28,7 +28,7 @@ import app.model.Document;
 import app.model.Place;
 import app.model.Profile;
 import app.ui.adapters.DocumentAdapter;
-import app.ui.adapters.InterestAdapter3;
+import app.ui.adapters.InterestAdapter2;
 import app.ui.common.ErrorCodePresenter;
 import app.ui.common.JsonErrorPresenter;
 import app.ui.common.PresenterFactory;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * change.
  */
 public class ActivityEditProfile extends AppCompatActivity
-        implements InterestAdapter3.ItemClickListener, View.OnClickListener, DocumentAdapter.OnItemClickListener {
+        implements InterestAdapter2.ItemClickListener, View.OnClickListener, DocumentAdapter.OnItemClickListener {
     ScrollView scrollView;
     /**
      * Stays null until a city is picked, and saveProfile leaves the city out while it is null.
@@ -101,7 +101,7 @@ public class ActivityEditProfile extends AppCompatActivity
     ArrayList<String> pendingFiles = new ArrayList<>();
     ArrayList<Document> documents;
     DocumentAdapter documentAdapter;
-    InterestAdapter3 interestAdapter;
+    InterestAdapter2 interestAdapter;
     /**
      * Holds "updateImage", "updateCover" or "". It links the picker result, the crop result and
      * the upload callbacks.
@@ -126,7 +126,7 @@ public class ActivityEditProfile extends AppCompatActivity
                     // The list and the adapter are changed at the same index so later positions
                     // still match. Nothing changes if userProfile is null.
                     documents.remove(position);
-                    documentAdapter.removeItem(position);
+                    documentAdapter.notifyItemRemoved(position);
                     if (documents.size() == 0)
                         documentsRecycler.setVisibility(View.GONE);
                 }
@@ -829,7 +829,7 @@ public class ActivityEditProfile extends AppCompatActivity
         // The vertical layout manager is replaced a few lines later by a horizontal one, and only
         // the horizontal one stays on the recycler.
         favoriteRecycler.setLayoutManager(new LinearLayoutManager(this));
-        interestAdapter = new InterestAdapter3(this, profile.getAddresses());
+        interestAdapter = new InterestAdapter2(this, profile.getAddresses());
         interestAdapter.setItemClickListener(this);
         LinearLayoutManager HorizontalLayout = new LinearLayoutManager(ActivityEditProfile.this, LinearLayoutManager.HORIZONTAL, false);
         favoriteRecycler.setLayoutManager(HorizontalLayout);

@@ -93,7 +93,7 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
                         group.setMembers(criteria);
 
                         memberList.add(group);
-                        gradeAdapter.insertItem(memberList.size() - 1);
+                        gradeAdapter.notifyItemInserted(memberList.size() - 1);
                     }
                 }
 
@@ -297,6 +297,6 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
         // Only toggles the flag shown by the adapter. submitScore still sends ratings for every
         // member in the list.
         memberList.get(position).setEnabled(!memberList.get(position).isEnabled());
-        gradeAdapter.updateItem(position);
+        gradeAdapter.notifyItemChanged(position);
     }
 }

@@ -180,7 +180,7 @@ public class ActivitySplash extends AppCompatActivity {
                 String error = "fail: " + anError.getErrorBody();
                 String body = "fail: " + anError.getErrorDetail();
 
-                if (networkChecker.isTripActive() && !appStateChecker.isConnected()) {
+                if (networkChecker.hasTrip() && !appStateChecker.isConnected()) {
                     openTripMap();
                 }
             }
@@ -284,9 +284,9 @@ public class ActivitySplash extends AppCompatActivity {
         networkChecker = new TripPreferences(this);
         appStateChecker = new NetworkChecker(this);
 
-        String log = "onCreate: NETWORK : " + networkChecker.isTripActive() + " - " + appStateChecker.isConnected();
+        String log = "onCreate: NETWORK : " + networkChecker.hasTrip() + " - " + appStateChecker.isConnected();
 
-        if (networkChecker.isTripRunning() && !appStateChecker.isConnected()) {
+        if (networkChecker.hasTrip() && !appStateChecker.isConnected()) {
             openTripMap();
         } else {
 

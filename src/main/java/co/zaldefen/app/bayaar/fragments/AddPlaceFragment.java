@@ -229,11 +229,11 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     private void updatePlace(int position) {
 
         SqliteHelper helper = new SqliteHelper();
-        helper.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        helper.setDatabaseName("trip.sqlite");
+        helper.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        helper.setDbName("trip.sqlite");
         // Single quotes are doubled so the text stays inside the SQL literal. The grade is stored
         // as text, for example '3.5'.
-        helper.setQuery("UPDATE place SET " +
+        helper.setSql("UPDATE place SET " +
                 "place_title='" + titleField.getText().toString().replace("'", "''") + "'," +
                 "place_desc='" + descField.getText().toString().replace("'", "''") + "'," +
                 "place_grade='" + grade + "' " +
@@ -249,9 +249,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         // CREATE IF NOT EXIST
         SqliteHelper createPlaceTable = new SqliteHelper();
-        createPlaceTable.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        createPlaceTable.setDatabaseName("trip.sqlite");
-        createPlaceTable.setQuery("CREATE TABLE IF NOT EXISTS place" +
+        createPlaceTable.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        createPlaceTable.setDbName("trip.sqlite");
+        createPlaceTable.setSql("CREATE TABLE IF NOT EXISTS place" +
                 " (" +
                 "  id INTEGER NOT NULL," +
                 "  trip_id TEXT NOT NULL," +
@@ -278,11 +278,11 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         String placeDesc = descField.getText().toString().replace("'", "''");
 
         SqliteHelper sqlPlace = new SqliteHelper();
-        sqlPlace.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        sqlPlace.setDatabaseName("trip.sqlite");
+        sqlPlace.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        sqlPlace.setDbName("trip.sqlite");
         // The id is left out, so SQLite assigns it through the INTEGER PRIMARY KEY column. Numbers
         // are passed as quoted text, and column affinity converts place_type back to an integer.
-        sqlPlace.setQuery("INSERT INTO place " +
+        sqlPlace.setSql("INSERT INTO place " +
                 "(trip_id,media_resource,place_title," +
                 "place_desc,place_type,place_grade,place_lat," +
                 "place_lng,place_add_time)" +
@@ -319,9 +319,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
                 // CREATE MEDIA TABLE
                 SqliteHelper createTripMediaTable = new SqliteHelper();
-                createTripMediaTable.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-                createTripMediaTable.setDatabaseName("trip.sqlite");
-                createTripMediaTable.setQuery("CREATE TABLE IF NOT EXISTS trip_media (" +
+                createTripMediaTable.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+                createTripMediaTable.setDbName("trip.sqlite");
+                createTripMediaTable.setSql("CREATE TABLE IF NOT EXISTS trip_media (" +
                         "" + "  id INTEGER NOT NULL PRIMARY KEY," + "  trip_id TEXT NOT NULL," + "  media_resource INTEGER NOT NULL," + "  post_date TEXT," + "  post_number INTEGER," + "  post_media TEXT" + "  )"
                 );
                 createTripMediaTable.createTable();
@@ -331,9 +331,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                 for (String media : mediaPaths) {
 
                     SqliteHelper sqlPlaceMedia = new SqliteHelper();
-                    sqlPlaceMedia.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-                    sqlPlaceMedia.setDatabaseName("trip.sqlite");
-                    sqlPlaceMedia.setQuery("INSERT INTO trip_media " +
+                    sqlPlaceMedia.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+                    sqlPlaceMedia.setDbName("trip.sqlite");
+                    sqlPlaceMedia.setSql("INSERT INTO trip_media " +
                             "(trip_id,media_resource,post_date," +
                             "post_number,post_media)" +
                             "VALUES " + "(" + sqlText(tripId) + ",'" + 3 + "','" + sqliteTime + "'," +
@@ -354,9 +354,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         SqliteHelper getPieceNumber = new SqliteHelper();
         getPieceNumber.setCallback(callback);
-        getPieceNumber.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        getPieceNumber.setDatabaseName("trip.sqlite");
-        getPieceNumber.setQuery("SELECT post_number FROM trip_media");
+        getPieceNumber.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        getPieceNumber.setDbName("trip.sqlite");
+        getPieceNumber.setSql("SELECT post_number FROM trip_media");
         // The place row is already inserted at this point. The media rows are written only inside
         // the callback, after this select returns.
         getPieceNumber.select();
@@ -581,9 +581,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
         SqliteHelper getPlaces = new SqliteHelper();
         getPlaces.setCallback(callback);
-        getPlaces.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        getPlaces.setDatabaseName("trip.sqlite");
-        getPlaces.setQuery("SELECT * FROM place WHERE trip_id=" + sqlText(tripId));
+        getPlaces.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        getPlaces.setDbName("trip.sqlite");
+        getPlaces.setSql("SELECT * FROM place WHERE trip_id=" + sqlText(tripId));
         getPlaces.select();
     }
 
@@ -604,9 +604,9 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     private void deletePlace(int position) {
 
         SqliteHelper helper = new SqliteHelper();
-        helper.setDatabasePath(storageHelper.getStorageDir().getAbsolutePath());
-        helper.setDatabaseName("trip.sqlite");
-        helper.setQuery("DELETE FROM place WHERE trip_id=" + sqlText(tripId) + " AND id=" + places.get(position).getId());
+        helper.setDbPath(storageHelper.getStorageDir().getAbsolutePath());
+        helper.setDbName("trip.sqlite");
+        helper.setSql("DELETE FROM place WHERE trip_id=" + sqlText(tripId) + " AND id=" + places.get(position).getId());
         helper.delete();
         places.remove(position);
         placesAdapter.notifyItemRemoved(position);

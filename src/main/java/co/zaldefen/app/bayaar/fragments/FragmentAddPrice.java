@@ -614,7 +614,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
             case R.id.btnAddPriceReport:
                 PriceReportDialog reportDialog = new PriceReportDialog();
-                reportDialog.show(getActivity(), members, getActivity(), Integer.parseInt(tripId));
+                reportDialog.show2(getActivity(), members, getActivity(), Integer.parseInt(tripId));
                 break;
 
             case R.id.txtCollapse:

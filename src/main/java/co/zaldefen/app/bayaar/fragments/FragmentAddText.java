@@ -62,7 +62,7 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
                 // The table is created before the select below reads it; IF NOT EXISTS leaves
                 // existing rows as they are.
                 tableHelper.setSql("CREATE TABLE IF NOT EXISTS trip (  id INTEGER NOT NULL,  trip_id TEXT NOT NULL,  trip_name TEXT,  post_date TEXT,  post_number INTEGER,  post_title TEXT,  post_text TEXT,  PRIMARY KEY(id))");
-                tableHelper.execute();
+                tableHelper.createTable();
 
                 // Taken once, before the query starts, so post_date holds the click time in epoch
                 // milliseconds rather than the time of the insert.

@@ -139,7 +139,7 @@ public class FragmentCheckList extends Fragment
         return false;
     }
 
-    public static void setDoneListener(DoneListener listener) {}
+    public static void noOpHandler(DoneListener listener) {}
 
     /**
      * Load checkList categories and sort the existing items into them

@@ -829,7 +829,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         headers.put(App.TOKEN_KEY, App.getToken());
         if (destinations.size() > 0) {
             TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
-            tripApiClient.setListener(routesCallback);
+            tripApiClient.setRoutesListener(routesCallback);
             tripApiClient.setHeaders(headers);
             tripApiClient.setBody(mainObject);
             tripApiClient.setAuthToken("getRout");

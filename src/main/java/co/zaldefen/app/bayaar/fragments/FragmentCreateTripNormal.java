@@ -121,14 +121,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentCreateTripNormal extends Fragment implements
-        DestinationAdapter.OnItemClickListener,
+        DestinationAdapter.DestinationItemClickListener,
         View.OnClickListener,
         DoneListener,
         FlagProvider,
         PopupMenu.OnMenuItemClickListener,
         TripTypeAdapter.OnItemClickListener,
         View.OnFocusChangeListener,
-        TripMemberAdapter3.OnItemClickListener,
+        TripMemberAdapter3.TripMemberItemClickListener,
         BudgetDialog.OnBudgetSetListener,
         DestinationAdapter2.OnItemClickListener,
         ThreadListener,
@@ -377,7 +377,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         client.setCallback(responseCallback);
         client.setHeaders(authHeaders);
         client.setTag("createTrip");
-        client.createTrip();
+        client.getUserInfo();
     }
 
     /**
@@ -522,7 +522,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     SnackbarHelper.showSnackbar(createTripLayout, error, getContext().getResources().getColor(R.color.redRUBY_RED));
                     BudgetDialog budgetDialog = new BudgetDialog();
                     budgetDialog.setBudgetListener(FragmentCreateTripNormal.this::onBudgetSet);
-                    budgetDialog.show(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
+                    budgetDialog.showDialog(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
                 }
             });
             presenter.show();
@@ -598,7 +598,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         headers.put(App.tokenKey, App.getToken());
         if (destinations.size() > 0) {
             TripApiClient client = new TripApiClient(Objects.requireNonNull(getContext()));
-            client.setRoutesCallback(routesCallback);
+            client.setRoutesListener(routesCallback);
             client.setHeaders(headers);
             client.setBody(object);
             client.setTag("getRout");
@@ -611,7 +611,7 @@ public class FragmentCreateTripNormal extends Fragment implements
 
     private void setupRecommendAdapter() {
         recommendAdapter = new DestinationAdapter(getContext(), destinations);
-        recommendAdapter.setOnItemClickListener(this);
+        recommendAdapter.setListener(this);
         LinearLayoutManager recommendLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, true);
         recommendLayoutManager.setReverseLayout(true);
         recommendRecycler.setLayoutManager(recommendLayoutManager);
@@ -624,7 +624,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         memberLayoutManager.setReverseLayout(true);
         memberRecycler.setLayoutManager(memberLayoutManager);
         memberAdapter = new TripMemberAdapter3(getContext(), members);
-        memberAdapter.setOnItemClickListener(this);
+        memberAdapter.setListener(this);
         memberRecycler.setAdapter(memberAdapter);
     }
 
@@ -704,7 +704,7 @@ public class FragmentCreateTripNormal extends Fragment implements
             case R.id.btnCTWallet:
                 BudgetDialog budgetDialog = new BudgetDialog();
                 budgetDialog.setBudgetListener(this);
-                budgetDialog.show(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
+                budgetDialog.showDialog(getActivity(), budget, isEdit, Integer.parseInt(tripId), tripTitleEdit.getText().toString(), getContext());
                 break;
             case R.id.btnCTCheckList:
                 Intent checkListIntent = new Intent(getActivity(), ActivityChecklist_dep.class);
@@ -1096,7 +1096,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         client.setHeaders(authHeaders);
         client.setTargetId(placeTripId);
         client.setTag("createTrip");
-        client.updateTrip();
+        client.updateStatus();
     }
 
     private void drawPolyline(List<LatLng> list) {

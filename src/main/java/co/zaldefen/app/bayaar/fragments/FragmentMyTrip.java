@@ -180,7 +180,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
             if (trips.get(tripPosition).isOwner()) {
                 TripPreferences tripPreferences = new TripPreferences(getContext(), tripId);
-                if (!tripPreferences.hasRunningTrip()) {
+                if (!tripPreferences.hasTrip()) {
 
                     Intent intent = new Intent(getActivity(), ActivityMap.class);
                     intent.putExtra("TRIP_ID", tripId);
@@ -233,7 +233,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 if (assignment.getUser().getId() == App.getUserId()) {
                     if (assignment.isOwner() || assignment.getVerdict() == Itinerary.Assignment.Verdict.accept) {
                         TripPreferences tripPreferences = new TripPreferences(getContext(), trips.get(tripPosition).getId());
-                        if (!tripPreferences.isTripRunning()) {
+                        if (!tripPreferences.isCurrentTrip()) {
                             Intent intent = new Intent(getActivity(), ActivityScrapBook.class);
                             intent.putExtra("TRIP_NAME", trips.get(tripPosition).getName());
                             intent.putExtra("TRIP_ID", trips.get(tripPosition).getId());
@@ -441,7 +441,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
-        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setTargetId(String.valueOf(tripId));
         tripApiClient.setCallback(responseCallback);
         tripApiClient.acceptTrip();
     }
@@ -470,7 +470,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
-        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setTargetId(String.valueOf(tripId));
         tripApiClient.setCallback(responseCallback);
         tripApiClient.getTrip();
     }
@@ -497,7 +497,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         TripApiClient tripApiClient = new TripApiClient(getContext());
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("getTrips");
-        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setTargetId(String.valueOf(tripId));
         tripApiClient.setCallback(responseCallback);
         tripApiClient.rejectTrip();
     }
@@ -509,7 +509,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
-                if (tripPreferences.getRunningTripId() == tripId) {
+                if (tripPreferences.getTripId() == tripId) {
                     tripPreferences.clear();
                 }
                 if (!isMass) {
@@ -539,7 +539,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 // removal. A non-null message is parsed as JSON, and only the exact permission
                 // text shows a snackbar.
                 if (message == null) {
-                    if (tripPreferences.getRunningTripId() == tripId) {
+                    if (tripPreferences.getTripId() == tripId) {
                         tripPreferences.clear();
                     }
                     if (!isMass) {
@@ -573,7 +573,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         HashMap<String, String> map = new HashMap<>();
         map.put(App.AUTH_KEY, App.getAuthToken());
         TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
-        tripApiClient.setTripId(String.valueOf(tripId));
+        tripApiClient.setTargetId(String.valueOf(tripId));
         tripApiClient.setCallback(responseCallback);
         tripApiClient.setHeaders(map);
         tripApiClient.setAction("deleteTrip");

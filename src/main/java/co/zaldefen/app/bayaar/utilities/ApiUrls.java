@@ -46,9 +46,9 @@ public class ApiUrls {
     }
 
     /**
-     * Same string as getChecklistItemUrl, with named placeholders {tripID} then {itemID}.
+     * Same string as checklistItemUrl, with named placeholders {tripID} then {itemID}.
      */
-    public static String getChecklistItemAltUrl() {
+    public static String checklistItemAltUrl() {
         return "https://api.tripplanner.example//trip/check_list/item/{tripID}/{itemID}/";
     }
 
@@ -333,7 +333,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example/aggreements/eula/";
     }
 
-    public static String getChecklistItemUrl() {
+    public static String checklistItemUrl() {
         return "https://api.tripplanner.example//trip/check_list/item/{tripID}/{itemID}/";
     }
 
@@ -347,7 +347,7 @@ public class ApiUrls {
     /**
      * This placeholder is named {cid}, not {}; replacement code must look for that exact name.
      */
-    public static String getTripCostUrl() {
+    public static String tripCostUrl() {
         return "https://api.tripplanner.example//trip/cost/{cid}/";
     }
 
@@ -377,7 +377,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//friendship/requests/";
     }
 
-    public static String getTripCostListUrl() {
+    public static String tripCostListUrl() {
         return "https://api.tripplanner.example//trip/cost/list/{}/";
     }
 
@@ -393,7 +393,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//user/invite/";
     }
 
-    public static String getTripSettleUrl() {
+    public static String tripSettleUrl() {
         return "https://api.tripplanner.example//trip/cost/settle/{}/";
     }
 
@@ -421,7 +421,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//trip/";
     }
 
-    public static String getChecklistTemplateUrl() {
+    public static String checklistTemplateUrl() {
         return "https://api.tripplanner.example//trip/check_list/template";
     }
 
@@ -429,7 +429,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//trip/content/default/{}/";
     }
 
-    public static String getChecklistTypesUrl() {
+    public static String checklistTypesUrl() {
         return "https://api.tripplanner.example//trip/check_list/types";
     }
 
@@ -452,7 +452,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//trip/{}/comment/";
     }
 
-    public static String getTripCostsUrl() {
+    public static String tripCostsUrl() {
         return "https://api.tripplanner.example//trip/cost/";
     }
 
@@ -460,7 +460,7 @@ public class ApiUrls {
         return "https://api.tripplanner.example//trip/favorite/list/";
     }
 
-    public static String getMemberCostUrl() {
+    public static String memberCostUrl() {
         return "https://api.tripplanner.example//trip/member_cost/";
     }
 
