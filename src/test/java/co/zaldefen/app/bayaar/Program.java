@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import co.zaldefen.app.bayaar.utilities.App;
 
 /**
  * Runs the app as Android would in these tests: activities are created when another one starts
@@ -48,6 +49,14 @@ public final class Program {
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+    }
+
+    /** A new verified user of the backend, signed in on this device as the login screen leaves it. */
+    public Backend.User signIn() {
+        Backend.User user = backend.addUser("+98912" + (1000000 + backend.ids.get()), "secret", true);
+        App.setToken(backend.login(user));
+        App.setUserId(user.id());
+        return user;
     }
 
     /** Launches the manifest's launcher activity, as a fresh start does. */
