@@ -9,7 +9,8 @@
 #  3. writes Robolectric's com/android/tools/test_config.properties (binary resources);
 #  4. makes the backend stand-in's TLS key pair for the app's host, and a trust store holding its certificate.
 set -eu
-T=target
+T=${1:-target}
+mkdir -p "$T" && T=$(cd "$T" && pwd)
 APP_PKG=co.zaldefen.app.bayaar
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
@@ -60,7 +61,7 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=$APP_PKG
 PROPS
 K="$T/standin"
