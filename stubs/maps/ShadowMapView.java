@@ -10,10 +10,11 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** The view's lifecycle has no renderer to drive; getMapAsync answers on the main thread. */
 @Implements(MapView.class)
-public class ShadowMapView {
+public class ShadowMapView extends ShadowViewGroup {
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(MapHost.newMap()));

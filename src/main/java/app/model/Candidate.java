@@ -13,7 +13,7 @@ public class Candidate implements Comparable<Candidate> {
     private int ctype;
     private int ttype;
     private int member_id;
-    private String member_name;
+    private String member_name = "";
     private boolean status;
     private int priority;
     private int score;

@@ -13,7 +13,8 @@ public class Leg {
     private String ownerName;
     private String ownerPhoto;
     private int type;
-    private Mode mode;
+    /** A message just written here is pending until the server's broadcast marks it sent. */
+    private Mode mode = Mode.pe;
 
     public String getLabel() {
         return text;

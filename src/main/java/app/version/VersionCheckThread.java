@@ -35,8 +35,9 @@ public class VersionCheckThread extends Thread implements VersionTask {
         String lastAppVersion = AppUtils.readFile(context, StorageKey.APP_VERSION_FILE_NAME.value);
         String currentAppVersion = DeviceInfo.getAppVersion(context);
 
-        // First record only: the version is saved and no request is sent.
-        if(lastAppVersion == null)
+        // First record only: the version is saved and no request is sent. readFile gives "" for a
+        // file not yet written.
+        if(lastAppVersion == null || lastAppVersion.isEmpty())
             AppUtils.writeFilesFile(context, StorageKey.APP_VERSION_FILE_NAME.value, DeviceInfo.getAppVersion(this.context));
         else {
             if(!lastAppVersion.equalsIgnoreCase(currentAppVersion)){

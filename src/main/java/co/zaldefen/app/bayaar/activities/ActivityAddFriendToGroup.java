@@ -151,9 +151,8 @@ public class ActivityAddFriendToGroup extends AppCompatActivity implements View.
 
         try {
             myPostData.put("name", friends.get(selector).getGroup().getName());
-            // Each pass sets the same key to a one-id array, so the body holds a single id however
-            // many members there are; a group with no members sends only the name.
-            for (User friend : friends.get(selector).getGroup().getMembers()) {
+            // The user's id goes in a one-id array under rm_users or add_users.
+            {
                 if (!addOrRemove) {
                     JSONArray ids = new JSONArray();
                     ids.put(privacyGroup.getId());

@@ -293,8 +293,8 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
         // user id. apply() writes asynchronously, so the main screen starts without waiting for
         // the disk write.
         SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(ActivityConfirmPhone.this).edit();
-        pref.putString("LOGIN_TOKEN", token);
-        pref.putInt("LOGIN_ID", id);
+        App.saveToken(token);
+        App.saveUserId(id);
         pref.apply();
         startActivity(new Intent(ActivityConfirmPhone.this, ActivityMain.class));
         // Finishing here keeps this screen off the back stack behind the main screen.

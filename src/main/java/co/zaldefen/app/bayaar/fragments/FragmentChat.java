@@ -692,7 +692,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
                case 4:
                    Fare fare = new Fare();
-                   String[] parts = packet.getString("message").split(",");
+                   String[] parts = label.split(",");
                    if (parts.length < 3) {
                        break;
                    }

@@ -331,7 +331,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     @Override
                     public void doWork() {
                         for (int i = 0; i < destinations.size(); i++)
-                            addPlaceToTrip(destinations.get(i), destinations.get(i).getIndex() - 65 + 1, createdTripId);
+                            addPlaceToTrip(destinations.get(i), destinations.get(i).getSymbol() - 65 + 1, createdTripId);
                     }
                 };
                 placeThread.addListener(FragmentCreateTripNormal.this);

@@ -12,18 +12,19 @@ import java.io.File;
  */
 public class StorageHelper {
 
-    private final File root;
+    private final Context context;
 
+    /** Screens make one as a field, before they have a context: the folder is looked up on use. */
     public StorageHelper(Context context) {
-        this.root = context.getExternalFilesDir(null);
+        this.context = context;
     }
 
     public File getRootDirectory() {
-        return root;
+        return context.getExternalFilesDir(null);
     }
 
     public File getStorageDir() {
-        return new File(root, "database");
+        return new File(getRootDirectory(), "database");
     }
 
     public File getDatabaseDir() {
@@ -39,11 +40,11 @@ public class StorageHelper {
     }
 
     public File getGpxDir() {
-        return new File(root, "gpx");
+        return new File(getRootDirectory(), "gpx");
     }
 
     public File getMediaDir() {
-        return new File(root, "media");
+        return new File(getRootDirectory(), "media");
     }
 
     /**

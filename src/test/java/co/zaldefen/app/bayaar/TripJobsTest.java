@@ -1,0 +1,324 @@
+package co.zaldefen.app.bayaar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.budiyev.android.circularprogressbar.CircularProgressBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import co.zaldefen.app.bayaar.activities.ActivityChecklist;
+import co.zaldefen.app.bayaar.activities.ActivityCreateTrip;
+import co.zaldefen.app.bayaar.activities.ActivityFriends;
+import co.zaldefen.app.bayaar.activities.ActivityMain;
+import co.zaldefen.app.bayaar.activities.ActivityMap;
+import co.zaldefen.app.bayaar.activities.ActivityMyTrips;
+import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
+import co.zaldefen.app.bayaar.activities.ActivityShowContent;
+
+/**
+ * Jobs 9 to 16: the home feed, bookmarks, creating, editing, seeing and listing trips, run from the
+ * start of the program against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    @Test
+    public void homeFeedShowsArticlesPublicScrapbooksAndProgressAndOpensAnArticle() throws Exception {
+        Program program = new Program();
+        program.signIn();
+        Backend backend = program.backend;
+        backend.trips.addArticle(backend, "جشنواره گل", "Event", "<p>بهار در کاشان</p>");
+        backend.trips.addArticle(backend, "جاده چالوس باز شد", "News", "<p>خبر</p>");
+        backend.trips.addArticle(backend, "کوله سبک ببندید", "Tips", "<p>نکته</p>");
+        publicTrip(program, "سفرنامه شیراز");
+
+        grantPermissions();
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        View window = main.getWindow().getDecorView();
+        program.until(() -> Program.texts(window).containsAll(java.util.List.of("جشنواره گل", "جاده چالوس باز شد",
+                "کوله سبک ببندید", "سفرنامه شیراز")));
+        CircularProgressBar progress = main.findViewById(R.id.pbMenuProgress);
+        program.until(() -> progress.getProgress() == 10);
+        ImageView cover = row(main, R.id.rcvScrapBooks, 0).findViewById(R.id.imgTrip);
+        // the card's cover is the trip's default image (8 pixels wide), not the placeholder
+        program.until(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 8);
+
+        row(main, R.id.rcvEvents, 0).performClick();
+        ActivityShowContent content = program.until(ActivityShowContent.class);
+        program.until(() -> Program.texts(content.getWindow().getDecorView()).contains("جشنواره گل"));
+    }
+
+    @Test
+    public void bookmarkAPublicTripFindItAmongFavouritesAndUnbookmarkIt() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        JSONObject trip = publicTrip(program, "سفرنامه یزد");
+
+        grantPermissions();
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        program.until(() -> Program.texts(main.getWindow().getDecorView()).contains("سفرنامه یزد"));
+        row(main, R.id.rcvScrapBooks, 0).findViewById(R.id.imgBookMark).performClick();
+        program.until(() -> main.getString(R.string.addtoBookMarkSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject favorite = backend.trips.favorites.values().iterator().next();
+        assertEquals(trip.getInt("id"), favorite.getInt("travel"));
+        assertEquals(me.id(), favorite.getInt("user"));
+
+        main.findViewById(R.id.imgMenu).performClick();
+        main.findViewById(R.id.layoutMenuMyTrip).performClick();
+        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
+        myTrips.findViewById(R.id.txtTab1).performClick();
+        program.until(() -> Program.texts(myTrips.getWindow().getDecorView()).contains("سفرنامه یزد"));
+        row(myTrips, R.id.rcvFavTrip, 0).performClick();
+        ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
+        ImageView bookmark = scrapBook.findViewById(R.id.imgBookMark);
+        program.until(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark_active);
+        bookmark.performClick();
+        program.until(() -> backend.trips.favorites.isEmpty());
+    }
+
+    @Test
+    public void quickStartCreatesATripAndOpensItsMapInTheTripChatRoom() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        ActivityCreateTrip create = openCreateTrip(program);
+        create.findViewById(R.id.layoutQuickStart).performClick();
+        program.until(() -> create.findViewById(R.id.imgStartTrip) != null);
+        create.findViewById(R.id.imgStartTrip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        ActivityMap map = program.until(ActivityMap.class);
+        JSONObject trip = program.backend.trips.trips.values().iterator().next();
+        assertEquals(me.id(), trip.getInt("owner"));
+        assertEquals(trip.getInt("id"), map.getIntent().getIntExtra("TRIP_ID", 0));
+        assertEquals(trip.getString("name"), map.getIntent().getStringExtra("TRIP_NAME"));
+        assertEquals(trip.getJSONObject("chat_room").getString("uuid"), map.getIntent().getStringExtra("ROOM_ID"));
+    }
+
+    @Test
+    public void planATripWithTypeDestinationWeatherDatesAndBudget() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        locate(35.70, 51.40);
+        ActivityCreateTrip create = openCreateTrip(program);
+        create.findViewById(R.id.layoutPlaning).performClick();
+        program.until(() -> create.findViewById(R.id.btnCTTripType) != null);
+
+        create.findViewById(R.id.btnCTTripType).performClick();
+        pick(program, "طبیعت‌گردی");
+        fillForm(program, create, "بهار اصفهان", "اصفهان");
+        assertEquals("4 " + create.getString(R.string.day), text(create, R.id.edtCTTripDuration));
+        RecyclerView weather = create.findViewById(R.id.rcvWeather);
+        program.until(() -> weather.getAdapter().getItemCount() == 4);
+        create.findViewById(R.id.btnCreateTrip).performClick();
+
+        program.until(ActivityMyTrips.class);
+        JSONObject trip = backend.trips.trips.values().iterator().next();
+        JSONObject seen = backend.trips.summary(backend, trip, me);
+        assertEquals("بهار اصفهان", seen.getString("name"));
+        assertEquals("طبیعت‌گردی", seen.getJSONArray("travel_type").getJSONObject(0).getString("name"));
+        assertEquals(2500000, seen.getInt("budget"));
+        JSONObject destination = seen.getJSONArray("destinations").getJSONObject(0);
+        assertEquals("اصفهان", destination.getString("title"));
+        assertEquals(1, destination.getInt("priority"));
+    }
+
+    @Test
+    public void proPlanningAddsAFriendAndAChecklistItemToTheNewTrip() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        backend.friends.befriend(me.id(), sara.id());
+        locate(31.90, 54.37);
+        ActivityCreateTrip create = openCreateTrip(program);
+        create.findViewById(R.id.layoutProPlaning).performClick();
+        program.until(() -> create.findViewById(R.id.btnAddTripMember) != null);
+
+        create.findViewById(R.id.btnAddTripMember).performClick();
+        ActivityFriends friends = program.until(ActivityFriends.class);
+        program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).contains("Sara Karimi"));
+        row(friends, R.id.rcvFriend, 0).performClick();
+        friends.findViewById(R.id.btnAcceptTripMember).performClick();
+        returnResult(friends, create);
+        create.findViewById(R.id.btnCTCheckList).performClick();
+        ActivityChecklist checklist = program.until(ActivityChecklist.class);
+        checklist.findViewById(R.id.btnCheckListPerson).performClick();
+        pick(program, checklist.getString(R.string.yourSelf));
+        ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("چادر");
+        checklist.findViewById(R.id.btnRegChecklist).performClick();
+        checklist.findViewById(R.id.btnCheckListDone).performClick();
+        System.out.println("DEBUG checklist " + shadowOf(checklist).getResultIntent().getStringExtra("result") + " me " + me.id());
+        returnResult(checklist, create);
+        fillForm(program, create, "کویر یزد", "یزد");
+        create.findViewById(R.id.btnCreateTrip).performClick();
+
+        program.until(ActivityMyTrips.class);
+        JSONObject trip = backend.trips.trips.values().iterator().next();
+        System.out.println("DEBUG trip " + backend.trips.summary(backend, trip, me));
+        program.until(() -> backend.trips.checklist.size() == 1);
+        JSONObject item = backend.trips.checklist.values().iterator().next();
+        assertEquals("چادر", item.getString("item"));
+        assertEquals(backend.trips.member(trip, me.id()).getInt("id"), item.getInt("member"));
+        assertEquals("Pending", backend.trips.member(trip, sara.id()).getString("status"));
+    }
+
+    @Test
+    public void aTripWithoutDestinationIsNotSent() throws Exception {
+        Program program = new Program();
+        program.signIn();
+        ActivityCreateTrip create = openCreateTrip(program);
+        create.findViewById(R.id.layoutPlaning).performClick();
+        program.until(() -> create.findViewById(R.id.btnCreateTrip) != null);
+        ((EditText) create.findViewById(R.id.edtCreateTripTitle)).setText("سفر بی‌مقصد");
+        create.findViewById(R.id.btnCreateTrip).performClick();
+
+        EditText destination = create.findViewById(R.id.edtCTTripDestanation);
+        assertEquals(create.getString(R.string.emptyDestination), String.valueOf(destination.getError()));
+        program.until(() -> true);
+        assertTrue(program.backend.trips.trips.isEmpty());
+    }
+
+    /** The user has let the app use storage and location (the system dialogs Dexter asks through). */
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Signs in, starts the program and opens the create-trip screen from the main screen. */
+    private static ActivityCreateTrip openCreateTrip(Program program) {
+        grantPermissions();
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.layoutCreateTrip).performClick();
+        return program.until(ActivityCreateTrip.class);
+    }
+
+    /** Fills the form's required fields: title, four days from the picker's start, a destination found by name, a budget. */
+    private static void fillForm(Program program, Activity create, String title, String destination) {
+        ((EditText) create.findViewById(R.id.edtCreateTripTitle)).setText(title);
+        create.findViewById(R.id.edtCTStartDate).performClick();
+        pickDate(0);
+        create.findViewById(R.id.edtCTEndDate).performClick();
+        pickDate(3);
+        ((EditText) create.findViewById(R.id.edtCTTripDestanation)).setText(destination);
+        create.findViewById(R.id.btnCTAddDestination).performClick();
+        pick(program, destination);
+        create.findViewById(R.id.btnCTWallet).performClick();
+        Dialog budget = ShadowDialog.getLatestDialog();
+        ((EditText) budget.findViewById(R.id.edtBudget)).setText("2500000");
+        budget.findViewById(R.id.btnRegBudget).performClick();
+    }
+
+    /** Delivers a finished activity's result to the activity that started it, as Android does. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The device's last position, as its GPS gives it. */
+    private static void locate(double lat, double lng) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    /** Picks the item of the popup menu showing (once it shows it). */
+    private static void pick(Program program, String title) {
+        MenuItem[] found = new MenuItem[1];
+        program.until(() -> {
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                    found[0] = popup.getMenu().getItem(i);
+                }
+            }
+            return found[0] != null;
+        });
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
+    }
+
+    /** In the date picker showing, moves the day on by the given days and confirms. */
+    private static void pickDate(int days) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
+        pickers.get(2).setValue(pickers.get(2).getValue() + days);
+        ViewGroup root = (ViewGroup) pickers.get(0).getParent().getParent();
+        ((ViewGroup) root.getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A public trip of another user, with a default image as its scrapbook cover. */
+    private static JSONObject publicTrip(Program program, String name) throws Exception {
+        Backend backend = program.backend;
+        Backend.User owner = backend.addUser("+98935" + (1000000 + backend.ids.get()), "secret", true);
+        JSONObject trip = backend.trips.create(backend, owner, Map.of("name", name, "plan_start_time", "2024/05/01",
+                "plan_end_time", "2024/05/04"));
+        trip.put("public", true);
+        backend.trips.addDefaultImage(backend, trip.getInt("id"));
+        return trip;
+    }
+
+    /** The view of the list's row at the position, once the list shows it. */
+    private static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = activity.findViewById(list);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        return holder.itemView;
+    }
+}
