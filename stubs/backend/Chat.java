@@ -134,6 +134,16 @@ public class Chat implements Backend.Routes {
         }
     }
 
+    /** Closes every open socket, as a server going down does. */
+    public synchronized void closeAll() {
+        for (List<WebSocket> open : sockets.values()) {
+            for (WebSocket socket : open) {
+                socket.close(1001, "server restarted");
+            }
+        }
+        sockets.clear();
+    }
+
     private static String picture(Backend.User user) {
         String image = user.profile.optString("profile_image");
         return image.isEmpty() ? Backend.HOST + USER_PIC : image.startsWith("http") ? image : Backend.HOST + image;

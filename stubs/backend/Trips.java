@@ -315,6 +315,22 @@ public class Trips implements Backend.Routes {
         return trip;
     }
 
+    /** Adds a place of the trip's owner and links it to the trip as its next destination; returns the place. */
+    public JSONObject addDestination(Backend backend, JSONObject trip, String title, double lat, double lng) throws JSONException {
+        JSONObject place = obj("id", backend.ids.incrementAndGet(), "title", title, "description", title, "lat", lat, "lng", lng,
+                "creator", trip.getInt("owner"));
+        put(places, place);
+        int priority = 1;
+        for (JSONObject link : tripPlaces.values()) {
+            if (link.getInt("travel") == trip.getInt("id")) {
+                priority++;
+            }
+        }
+        put(tripPlaces, obj("id", backend.ids.incrementAndGet(), "place", place.getInt("id"), "travel", trip.getInt("id"),
+                "priority", priority, "mode", "Dest"));
+        return place;
+    }
+
     /** Sets the fields the call names; dates are kept as yyyy/MM/dd. */
     void update(JSONObject trip, Map<String, Object> fields) throws JSONException {
         for (Map.Entry<String, Object> field : fields.entrySet()) {
@@ -346,7 +362,7 @@ public class Trips implements Backend.Routes {
         checklist.values().removeIf(i -> i.optInt("trip") == tripId);
     }
 
-    JSONObject addMember(Backend backend, JSONObject trip, int userId, boolean owner) throws JSONException {
+    public JSONObject addMember(Backend backend, JSONObject trip, int userId, boolean owner) throws JSONException {
         JSONObject member = obj("id", backend.ids.incrementAndGet(), "user", userId, "is_owner", owner, "status", owner ? "Accept" : "Pending");
         trip.getJSONArray("members").put(member);
         return member;

@@ -385,8 +385,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                     int owner = messageArray.getJSONObject(i).getInt("owner");
                     newMessage = true;
                     for (int j = 0; j < messages.size(); j++) {
-                        Leg leg = (Leg) messages.get(j);
-                        if (messageId == leg.getDuration()) {
+                        if (messages.get(j) instanceof Leg && messageId == ((Leg) messages.get(j)).getDuration()) {
                             allNew = false;
                             newMessage = false;
                         }

@@ -1338,8 +1338,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         switch (item.getGroupId()) {
             case 2:
                 Zone point = new Zone();
-                point.setLabel(placeSuggestions.get(item.getOrder() - 1).getLabel());
-                point.setSize(placeSuggestions.get(item.getOrder() - 1).getLatitude());
+                point.setName(placeSuggestions.get(item.getOrder() - 1).getLabel());
+                point.setOffset(placeSuggestions.get(item.getOrder() - 1).getLatitude());
                 point.setSize(placeSuggestions.get(item.getOrder() - 1).getLongitude());
                 point.setLocked(false);
                 destinations.add(point);
@@ -1558,7 +1558,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                             fetchCheckListForTrip(id);
                     }
                     memberThreadDone = true;
-                    finishCreateTrip();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
