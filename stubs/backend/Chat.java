@@ -299,7 +299,7 @@ public class Chat implements Backend.Routes {
         @Override
         public void onMessage(WebSocket socket, String text) {
             synchronized (Chat.this) {
-                JSONObject reply;
+                JSONObject reply; System.out.println("DBGS " + user.id() + " " + socket + " " + text);
                 try {
                     reply = handle(backend, user, new JSONObject(text));
                 } catch (JSONException e) {

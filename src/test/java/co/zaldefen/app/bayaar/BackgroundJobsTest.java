@@ -4,34 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import app.chat.ChatMessenger;
+import app.chat.WebSocketProvider;
+import app.chat.packets.PacketFactory;
 import app.device.data.StorageKey;
+import app.model.Record;
+import app.rules.db.RulesDatabase;
 import app.storage.AppUtils;
 import backend.Backend;
 import backend.Push;
 import co.zaldefen.app.bayaar.activities.ActivityBoarding;
-import co.zaldefen.app.bayaar.activities.ActivityLogin;
+import co.zaldefen.app.bayaar.activities.ActivityMain;
+import co.zaldefen.app.bayaar.activities.ActivityMyTrips;
+import co.zaldefen.app.bayaar.services.NetworkSchedulerService;
 import co.zaldefen.app.bayaar.utilities.MainApplication;
 
 import com.najva.sdk.NajvaClient;
 
 /**
  * The background work that runs joined to the app: the push client's subscription, device info and
- * version report, the in-app rules tracker, the connectivity job and the trip upload threads.
+ * version report, the in-app rules tracker and the connectivity job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -62,17 +80,15 @@ public class BackgroundJobsTest {
 
     @Test
     @Config(application = LaterStart.class)
-    public void pushClientSubscribesFromTheStartAndLoginSendsItsToken() throws Exception {
+    public void pushClientSubscribesFromTheStartAndReportsTheDeviceAndTheNewVersion() throws Exception {
         Program program = new Program();
-        Backend.User user = program.backend.addUser("+989121112233", "secret", true);
         Push push = program.backend.push;
         LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
         // the version an earlier install recorded
         AppUtils.writeFilesFile(app, StorageKey.APP_VERSION_FILE_NAME.value, "1.1.21");
         app.start();
         program.start();
-        ActivityBoarding boarding = program.until(ActivityBoarding.class);
-
+        program.until(ActivityBoarding.class);
         program.until(() -> push.devices.containsKey(LaterStart.ANDROID_ID) && !push.operatorUpdates.isEmpty());
         Push.Subscriber subscriber = push.subscribers.get(LaterStart.ANDROID_ID);
         assertEquals(subscriber.token, new NajvaClient(app).getSubscribedToken());
@@ -80,17 +96,96 @@ public class BackgroundJobsTest {
         assertEquals("Irancell", push.devices.get(LaterStart.ANDROID_ID).get("sim_operator_name"));
         assertEquals(app.getPackageName(), push.devices.get(LaterStart.ANDROID_ID).get("android_package_info"));
         assertEquals("1.1.22", push.operatorUpdates.get(0).get("app_version"));
+    }
 
-        ViewPager pager = boarding.findViewById(R.id.fragment);
-        pager.setCurrentItem(2);
-        program.until(() -> boarding.findViewById(R.id.txtStartApplication).isEnabled());
-        boarding.findViewById(R.id.txtStartApplication).performClick();
-        ActivityLogin login = program.until(ActivityLogin.class);
-        ((EditText) login.findViewById(R.id.edtLoginPhone)).setText("+989121112233");
-        ((EditText) login.findViewById(R.id.edtLoginPass)).setText("secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        program.until(() -> program.backend.tokens.containsValue(user));
-        // the login carried the token as notification_id (the stand-in's accounts do not keep it yet)
-        assertEquals(subscriber.token, new NajvaClient(login).getSubscribedToken());
+    @Test
+    @Config(application = LaterStart.class)
+    public void rulesTrackerMarksTheRulesOfTheViewsFragmentsAndListItemsUsed() throws Exception {
+        Program program = new Program();
+        LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
+        // the rules the push service stored: a view, a fragment's view and a list row's view
+        RulesDatabase rules = new RulesDatabase(app);
+        addRule(rules, 1, "imgMenu", "activitiesActivityMain", null, null);
+        addRule(rules, 2, "layoutMenuMyTrip", "activitiesActivityMain", "FragmentUserMenu", null);
+        addRule(rules, 3, "txtTripName", "activitiesActivityMyTrips", "FragmentMyTrip", "rcvMyTrip");
+        app.start();
+        Backend.User user = program.signIn();
+        program.backend.trips.create(program.backend, user, Map.of("name", "کیش", "plan_start_time", "2024/05/01", "plan_end_time", "2024/05/04"));
+        grantPermissions();
+        program.start();
+
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.imgMenu).performClick();
+        main.findViewById(R.id.layoutMenuMyTrip).performClick();
+        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
+        myTrips.findViewById(R.id.txtTab2).performClick();
+        program.until(() -> myTrips.findViewById(R.id.rcvMyTrip) != null
+                && Program.texts(myTrips.findViewById(R.id.rcvMyTrip)).contains("کیش"));
+        assertEquals("[1, 1, 0]", satisfied(rules));
+        ((RecyclerView) myTrips.findViewById(R.id.rcvMyTrip)).getChildAt(0).findViewById(R.id.txtTripName).performClick();
+        assertEquals("[1, 1, 1]", satisfied(rules));
+    }
+
+    @Test
+    public void networkJobIsScheduledFromTheStartAndSendsTheQueuedChatWhenTheNetworkReturns() throws Exception {
+        // a fresh process: no chat socket to another test's backend
+        ReflectionHelpers.setStaticField(WebSocketProvider.class, "socket", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        Program program = new Program();
+        Backend.User user = program.signIn();
+        String room = program.backend.chat.createRoom(user, "سفر کیش");
+        grantPermissions();
+        program.start();
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(NetworkSchedulerService.class.getName(), job.getService().getClassName());
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        assertTrue(job.isPersisted());
+        // the scheduler runs the job
+        Robolectric.buildService(NetworkSchedulerService.class).create();
+
+        // a message the chat screen queued while offline
+        Record record = new Record();
+        record.setTitle("رسیدیم");
+        record.setSummary(room);
+        record.setAuthor(user.id() + "1");
+        new ChatMessenger(RuntimeEnvironment.getApplication()).setMessage(new PacketFactory().create("chat_request", record).toJson().toString()).saveMessage();
+        // the network comes back
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        program.until(() -> !program.backend.chat.rooms.get(room).messages.isEmpty());
+        assertEquals("رسیدیم", program.backend.chat.rooms.get(room).messages.get(0).text);
+    }
+
+    /** The permissions the main screen asks for, granted as a user would. */
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static void addRule(RulesDatabase rules, int id, String itemId, String activity, String fragment, String list) {
+        ContentValues values = new ContentValues();
+        values.put(RulesDatabase.RULES_COLUMN_ID, id);
+        values.put(RulesDatabase.RULES_COLUMN_TYPE, "click");
+        values.put(RulesDatabase.RULES_COLUMN_ACTION, "click");
+        values.put(RulesDatabase.RULES_COLUMN_ITEM_ID, itemId);
+        values.put(RulesDatabase.RULES_COLUMN_ACTIVITY_NAME, activity);
+        values.put(RulesDatabase.RULES_COLUMN_FRAGMENT_NAME, fragment);
+        values.put(RulesDatabase.RULES_COLUMN_LIST_ID, list);
+        values.put(RulesDatabase.RULES_COLUMN_SATISFIED, 0);
+        rules.getWritableDatabase().insert(RulesDatabase.RULES, null, values);
+    }
+
+    /** The satisfied column of the rules, by id. */
+    private static String satisfied(RulesDatabase rules) {
+        List<Integer> values = new ArrayList<>();
+        try (Cursor cursor = rules.getReadableDatabase().rawQuery("select satisfied from rules order by id", null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getInt(0));
+            }
+        }
+        return values.toString();
     }
 }

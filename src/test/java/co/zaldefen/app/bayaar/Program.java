@@ -8,12 +8,17 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.karumi.dexter.Dexter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.chat.SqliteHelper;
+import app.chat.WebSocketProvider;
 import backend.Backend;
 import co.zaldefen.app.bayaar.utilities.App;
 
@@ -38,6 +45,15 @@ public final class Program {
 
     public Program() throws Exception {
         backend = Backend.start();
+        // a new process on a device: what the app and its libraries keep in statics starts afresh
+        SQLiteDatabase database = ReflectionHelpers.getStaticField(SqliteHelper.class, "database");
+        if (database != null) {
+            database.close();
+        }
+        ReflectionHelpers.setStaticField(SqliteHelper.class, "database", null);
+        ReflectionHelpers.setStaticField(WebSocketProvider.class, "socket", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         // as Android does when the app starts, the manifest's content providers are created
         String app = RuntimeEnvironment.getApplication().getPackageName();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()

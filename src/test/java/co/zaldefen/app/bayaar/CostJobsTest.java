@@ -1,0 +1,402 @@
+package co.zaldefen.app.bayaar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import app.chat.SqliteHelper;
+import app.ui.adapters.PriceReportAdapter;
+import app.ui.adapters.PriceReportBuyerAdapter;
+import backend.Backend;
+import com.jaiselrahman.filepicker.activity.FilePickerActivity;
+import com.karumi.dexter.Dexter;
+import co.zaldefen.app.bayaar.activities.ActivityAddContent;
+import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
+import co.zaldefen.app.bayaar.activities.ActivityMain;
+import co.zaldefen.app.bayaar.activities.ActivityMap;
+import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
+import co.zaldefen.app.bayaar.utilities.ApiUrls;
+import co.zaldefen.app.bayaar.utilities.FileNameHasher;
+import co.zaldefen.app.bayaar.utilities.StorageHelper;
+import co.zaldefen.app.bayaar.activities.ActivityChecklist;
+import co.zaldefen.app.bayaar.activities.ActivityChecklist_dep;
+import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
+import co.zaldefen.app.bayaar.activities.ActivityTripRequirmentReport;
+
+/**
+ * Jobs 17 to 19: a trip's checklist and its report, adding an expense, and the cost report with
+ * its settlement, run against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CostJobsTest {
+    private static final byte[] RECEIPT = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNg6KzGjoaWBABHf0EB1ARr0wAAAABJRU5ErkJggg==");
+
+    /**
+     * A fresh install for each test: Dexter keeps one permission request at a time in a static
+     * field (a screen an earlier test left while asking would make the main screen's storage
+     * request wait), and SqliteHelper keeps the database it opened first, in an earlier test's folder.
+     */
+    @Before
+    public void forgetStaticState() {
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        SQLiteDatabase database = ReflectionHelpers.getStaticField(SqliteHelper.class, "database");
+        if (database != null) {
+            database.close();
+            ReflectionHelpers.setStaticField(SqliteHelper.class, "database", null);
+        }
+    }
+
+    @Test
+    public void checklistOfASeenTripTicksEditsRemovesAddsFromATemplateAndReports() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        me.profile.put("fullname", "Ali Rezaei");
+        JSONObject trip = trip(backend, me, "کوه دماوند");
+        int mine = backend.trips.member(trip, me.id()).getInt("id");
+        int ticketId = item(backend, trip, "بلیط قطار", 1, mine).getInt("id");
+        JSONObject bag = item(backend, trip, "کیسه خواب", 4, mine);
+
+        ActivitySeeTrip see = (ActivitySeeTrip) program.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySeeTrip.class)
+                .putExtra("TRIPID", String.valueOf(trip.getInt("id"))));
+        program.until(() -> ((List<?>) ReflectionHelpers.getField(see, "checkLists")).size() == 2);
+        see.findViewById(R.id.txtTripCheckList).performClick();
+        ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
+        program.until(() -> Program.texts(checklist.getWindow().getDecorView()).containsAll(List.of("وسیله نقلیه", "اقامت",
+                "خوراک", "وسایل شخصی", "بلیط قطار", "کیسه خواب")));
+
+        // tick the sleeping bag, then rename it in the edit dialog
+        row(checklist, R.id.rcvCheckListFour, 0).findViewById(R.id.checkBoxReady).performClick();
+        program.until(() -> bag.optBoolean("status"));
+        row(checklist, R.id.rcvCheckListFour, 0).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edtChecklistitem)).setText("کیسه خواب زمستانی");
+        edit.findViewById(R.id.btnRegChecklist).performClick();
+        program.until(() -> "کیسه خواب زمستانی".equals(bag.optString("item")));
+
+        // remove the train ticket
+        row(checklist, R.id.rcvCheckListOne, 0).findViewById(R.id.btnCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> !backend.trips.checklist.containsKey(ticketId));
+        assertEquals(0, ((RecyclerView) checklist.findViewById(R.id.rcvCheckListOne)).getAdapter().getItemCount());
+
+        // add canned food to the food column from the nature trip's templates
+        checklist.findViewById(R.id.txtTripType).performClick();
+        pick(program, "طبیعت‌گردی");
+        checklist.findViewById(R.id.btnCheckListThree).performClick();
+        program.until(() -> ShadowDialog.getLatestDialog() != edit
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnChecklistItem) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.btnChecklistItem).performClick();
+        assertFalse(titles().contains("تنقلات"));
+        pick(program, "کنسرو");
+        add.findViewById(R.id.btnCheckListPerson).performClick();
+        pick(program, "Ali Rezaei");
+        add.findViewById(R.id.btnRegChecklist).performClick();
+        program.until(() -> Program.texts(checklist.findViewById(R.id.rcvCheckListThree)).contains("کنسرو"));
+
+        checklist.findViewById(R.id.btnCheckListReport).performClick();
+        ActivityTripRequirmentReport report = program.until(ActivityTripRequirmentReport.class);
+        program.until(() -> Program.texts(report.findViewById(R.id.rcvCheckListReport))
+                .containsAll(List.of("کیسه خواب زمستانی", "کنسرو", "Ali Rezaei")));
+        report.findViewById(R.id.imgBack).performClick();
+
+        checklist.findViewById(R.id.btnCheckListDone).performClick();
+        program.until(checklist::isFinishing);
+        JSONObject food = null;
+        for (JSONObject item : backend.trips.checklist.values()) {
+            food = item.getString("item").equals("کنسرو") ? item : food;
+        }
+        assertEquals(3, food.getInt("ctype"));
+        assertEquals(mine, food.getInt("member"));
+        assertEquals(2, backend.trips.checklist.size());
+    }
+
+    @Test
+    public void checklistInTheTripHubTicksAndTheTripEditorsChecklistAddsATypedItem() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        me.profile.put("fullname", "Ali Rezaei");
+        JSONObject trip = trip(backend, me, "کوه دماوند");
+        int mine = backend.trips.member(trip, me.id()).getInt("id");
+        JSONObject bag = item(backend, trip, "کیسه خواب", 4, mine);
+
+        Activity map = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
+                .putExtra("TRIP_ID", trip.getInt("id")).putExtra("TRIP_STATE", 1).putExtra("TRIP_NAME", "کوه دماوند")
+                .putExtra("ROOM_ID", trip.getJSONObject("chat_room").getString("uuid")).putExtra("IS_OWNER", true));
+        map.findViewById(R.id.txtTabCheckList).performClick();
+        program.until(() -> Program.texts(map.getWindow().getDecorView()).containsAll(List.of("وسایل شخصی", "کیسه خواب")));
+        row(map, R.id.rcvCheckListFour, 0).findViewById(R.id.checkBoxReady).performClick();
+        program.until(() -> bag.optBoolean("status"));
+
+        Activity edit = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class)
+                .putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
+        program.until(() -> "کوه دماوند".equals(text(edit, R.id.edtCreateTripTitle)));
+        edit.findViewById(R.id.btnCTCheckList).performClick();
+        ActivityChecklist checklist = program.until(ActivityChecklist.class);
+        program.until(() -> Program.texts(checklist.findViewById(R.id.rcvCheckList)).contains("کیسه خواب"));
+        checklist.findViewById(R.id.btnCheckListPerson).performClick();
+        pick(program, "Ali Rezaei");
+        ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("نقشه راه");
+        checklist.findViewById(R.id.btnChecklistType).performClick();
+        pick(program, "وسایل شخصی");
+        checklist.findViewById(R.id.btnRegChecklist).performClick();
+        checklist.findViewById(R.id.btnCheckListDone).performClick();
+
+        program.until(checklist::isFinishing);
+        JSONObject added = backend.trips.checklist.values().stream().filter(i -> "نقشه راه".equals(i.optString("item")))
+                .findFirst().get();
+        assertEquals(4, added.getInt("ctype"));
+        assertEquals(mine, added.getInt("member"));
+    }
+
+    @Test
+    public void addAnExpenseWithSharesAndAReceiptFromTheTripBudget() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        me.profile.put("fullname", "Ali Rezaei");
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        JSONObject trip = trip(backend, me, "کوه دماوند");
+        int saraMember = join(backend, trip, sara);
+
+        ActivityAddContent add = openExpense(program, trip);
+        RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
+        program.until(() -> members.getAdapter().getItemCount() == 2);
+        add.findViewById(R.id.txtAddPriceAllMember).performClick();
+        add.findViewById(R.id.txtAddPriceBuyer).performClick();
+        pick(program, "Sara Karimi");
+        ((EditText) add.findViewById(R.id.edtAddPriceDescription)).setText("بنزین");
+        ((EditText) add.findViewById(R.id.edtAddPriceExpense)).setText("300000");
+        File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "receipt.png");
+        Files.write(receipt.toPath(), RECEIPT);
+        add.findViewById(R.id.btnAddPriceAddFile).performClick();
+        FilePickerActivity picker = program.until(FilePickerActivity.class);
+        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("receipt.png", text(add, R.id.txtAddPriceFile));
+        add.findViewById(R.id.btnAddPriceSend).performClick();
+
+        program.until(() -> !backend.costs.costs.isEmpty() && backend.costs.costs.values().iterator().next()
+                .optJSONArray("shares").length() == 2 && text(add, R.id.edtAddPriceExpense).isEmpty());
+        JSONObject cost = backend.costs.costs.values().iterator().next();
+        assertEquals("بنزین", cost.getString("title"));
+        assertEquals(300000, cost.getLong("sum"));
+        assertEquals(saraMember, cost.getInt("member"));
+        assertArrayEquals(RECEIPT, backend.files.get(cost.getString("image")));
+        assertEquals("", text(add, R.id.txtAddPriceBuyer));
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(new StorageHelper(add).getDatabaseDir(), "trip.sqlite").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT price_desc, price_expense, price_buyer_id FROM price WHERE trip_id = ?",
+                     new String[]{String.valueOf(trip.getInt("id"))})) {
+            assertEquals(2, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("بنزین", rows.getString(0));
+            assertEquals(300000, rows.getLong(1));
+            assertEquals(String.valueOf(saraMember), rows.getString(2));
+        }
+    }
+
+    @Test
+    public void costReportShowsBuyersAndWhoPaysWhomRemovesACostAndDownloadsAReceipt() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        me.profile.put("fullname", "Ali Rezaei");
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User reza = backend.addUser("+989121114455", "secret", true);
+        reza.profile.put("fullname", "Reza Ahmadi");
+        JSONObject trip = trip(backend, me, "کوه دماوند");
+        int ali = backend.trips.member(trip, me.id()).getInt("id");
+        int saraMember = join(backend, trip, sara), rezaMember = join(backend, trip, reza);
+        // Ali pays 90,000 for the three; Sara pays 60,000 for Ali and herself; Reza's 20,000 is his alone
+        cost(backend, trip, "هتل", 90000, ali, null, ali, saraMember, rezaMember);
+        cost(backend, trip, "شام", 60000, saraMember, RECEIPT, ali, saraMember);
+        cost(backend, trip, "سوغات", 20000, rezaMember, null, rezaMember);
+
+        ActivityScrapBook scrapBook = (ActivityScrapBook) program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityScrapBook.class)
+                .putExtra("TRIP_NAME", "کوه دماوند").putExtra("TRIP_ID", trip.getInt("id")).putExtra("USER_ID", 0));
+        program.until(() -> text(scrapBook, R.id.txtScrapBookExpanse).startsWith("170000")
+                && ((RecyclerView) scrapBook.findViewById(R.id.rcvScrapBookMember)).getAdapter().getItemCount() >= 3);
+        scrapBook.findViewById(R.id.txtScrapBookExpanse).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        RecyclerView rows = report.findViewById(R.id.rcvReport);
+        program.until(() -> rows.getAdapter() != null && Program.texts(rows).containsAll(List.of("هتل", "شام", "سوغات",
+                "Ali Rezaei", "Sara Karimi", "Reza Ahmadi", "90000" + scrapBook.getString(R.string.Toman))));
+
+        report.findViewById(R.id.txtTab1).performClick();
+        // Ali: paid 90,000, owes 30,000 + 30,000 → +30,000; Sara: paid 60,000, owes 30,000 + 30,000 → 0; Reza: −30,000
+        program.until(() -> rows.getAdapter() instanceof PriceReportAdapter && rows.getAdapter().getItemCount() == 1);
+        program.until(() -> Program.texts(rows).containsAll(List.of("Reza Ahmadi", "Ali Rezaei", "30000" + scrapBook.getString(R.string.Toman))));
+
+        report.findViewById(R.id.txtTab2).performClick();
+        program.until(() -> rows.getAdapter() instanceof PriceReportBuyerAdapter && rows.getAdapter().getItemCount() == 3);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        File saved = new File(new StorageHelper(scrapBook).getStorageDir(), FileNameHasher.hash(
+                ApiUrls.getBaseUrl() + backend.costs.costs.values().toArray(new JSONObject[0])[1].getString("image")));
+        program.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(saved.getPath()));
+        assertArrayEquals(RECEIPT, Files.readAllBytes(saved.toPath()));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> backend.costs.costs.size() == 2 && rows.getAdapter().getItemCount() == 2);
+        report.findViewById(R.id.txtTab1).performClick();
+        // without the hotel Ali owes Sara 30,000
+        program.until(() -> rows.getAdapter() instanceof PriceReportAdapter && rows.getAdapter().getItemCount() == 1
+                && Program.texts(rows).containsAll(List.of("Ali Rezaei", "Sara Karimi", "30000" + scrapBook.getString(R.string.Toman))));
+    }
+
+    @Test
+    public void anExpenseWithoutABuyerIsNotSent() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject trip = trip(backend, me, "کوه دماوند");
+
+        ActivityAddContent add = openExpense(program, trip);
+        RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
+        program.until(() -> members.getAdapter().getItemCount() == 1);
+        ((EditText) add.findViewById(R.id.edtAddPriceDescription)).setText("بنزین");
+        ((EditText) add.findViewById(R.id.edtAddPriceExpense)).setText("300000");
+        add.findViewById(R.id.btnAddPriceSend).performClick();
+
+        program.until(() -> Program.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.wrongData)));
+        assertTrue(backend.costs.costs.isEmpty());
+    }
+
+    /**
+     * After the program starts (the main screen makes the app's folders once storage may be used),
+     * the trip's edit screen as its trip list opens it; the budget dialog's add-expense button
+     * opens the expense form.
+     */
+    private static ActivityAddContent openExpense(Program program, JSONObject trip) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        program.until(() -> new StorageHelper(main).getDatabaseDir().isDirectory());
+        Activity edit = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class)
+                .putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
+        String name = trip.getString("name");
+        program.until(() -> name.equals(text(edit, R.id.edtCreateTripTitle)));
+        edit.findViewById(R.id.btnCTWallet).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddExpense).performClick();
+        return program.until(ActivityAddContent.class);
+    }
+
+    /** Makes the user an accepted member of the trip, as accepting an invitation does; returns the member id. */
+    private static int join(Backend backend, JSONObject trip, Backend.User user) throws Exception {
+        int id = backend.ids.incrementAndGet();
+        trip.getJSONArray("members").put(new JSONObject().put("id", id).put("user", user.id()).put("is_owner", false)
+                .put("status", "Accept"));
+        return id;
+    }
+
+    /** A cost of the trip bought by the member, shared equally by the sharers, with a receipt when given. */
+    private static void cost(Backend backend, JSONObject trip, String title, long sum, int buyer, byte[] receipt,
+                             int... sharers) throws Exception {
+        int id = backend.ids.incrementAndGet();
+        JSONArray shares = new JSONArray();
+        for (int sharer : sharers) {
+            shares.put(new JSONObject().put("member", sharer).put("ratio", 1));
+        }
+        Object image = JSONObject.NULL;
+        if (receipt != null) {
+            image = "media/cost/" + id + "/receipt.png";
+            backend.files.put((String) image, receipt);
+        }
+        backend.costs.costs.put(id, new JSONObject().put("id", id).put("trip", trip.getInt("id")).put("title", title)
+                .put("type", "Travel").put("sum", sum).put("member", buyer).put("image", image).put("shares", shares));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A planned nature trip of the user (its owning member). */
+    private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
+        return backend.trips.create(backend, owner, Map.of("name", name, "travel_type", new JSONArray().put(3),
+                "plan_start_time", "2024/05/01", "plan_end_time", "2024/05/04", "budget", 5000000));
+    }
+
+    /** A checklist item of the trip, kept where trip creation puts it. */
+    private static JSONObject item(Backend backend, JSONObject trip, String text, int ctype, int member) throws Exception {
+        int id = backend.ids.incrementAndGet();
+        JSONObject item = new JSONObject().put("id", id).put("trip", trip.getInt("id")).put("item", text).put("status", false)
+                .put("description", "").put("member", member).put("ctype", ctype);
+        backend.trips.checklist.put(id, item);
+        return item;
+    }
+
+    /** The titles of the popup menu showing. */
+    private static List<String> titles() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+            titles.add(popup.getMenu().getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Picks the item of the popup menu showing (once it shows it). */
+    private static void pick(Program program, String title) {
+        MenuItem[] found = new MenuItem[1];
+        program.until(() -> {
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                    found[0] = popup.getMenu().getItem(i);
+                }
+            }
+            return found[0] != null;
+        });
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
+    }
+
+    /** The view of the list's row at the position, once the list shows it. */
+    private static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = activity.findViewById(list);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
