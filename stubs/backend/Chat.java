@@ -42,6 +42,9 @@ public class Chat implements Backend.Routes {
     /** While false the socket host cannot be reached: upgrades are dropped (see disconnect). */
     public volatile boolean reachable = true;
     private int lastMessageId;
+    /** While held, packets wait unanswered, as over a slow network, until release(). */
+    private boolean held;
+    private final List<Runnable> waiting = new ArrayList<>();
 
     public static class Room {
         public final String uuid;
@@ -132,6 +135,17 @@ public class Chat implements Backend.Routes {
         for (WebSocket socket : new ArrayList<>(sockets.getOrDefault(user.id(), new ArrayList<>()))) {
             ((RealWebSocket.Streams) streams.get(socket)).source.close();
         }
+    }
+
+    public synchronized void hold() {
+        held = true;
+    }
+
+    /** Answers the packets that waited, in the order they came. */
+    public synchronized void release() {
+        held = false;
+        waiting.forEach(Runnable::run);
+        waiting.clear();
     }
 
     /** Closes every open socket, as a server going down does. */
@@ -299,7 +313,11 @@ public class Chat implements Backend.Routes {
         @Override
         public void onMessage(WebSocket socket, String text) {
             synchronized (Chat.this) {
-                JSONObject reply; System.out.println("DBGS " + user.id() + " " + socket + " " + text);
+                if (held) {
+                    waiting.add(() -> onMessage(socket, text));
+                    return;
+                }
+                JSONObject reply;
                 try {
                     reply = handle(backend, user, new JSONObject(text));
                 } catch (JSONException e) {

@@ -159,6 +159,20 @@ public class Trips implements Backend.Routes {
                 return Backend.ok("Deleted", new JSONObject());
             }
         }
+        if (m.equals("POST") && p.matches("trip/\\d+/(start|end)")) {
+            // the owner starts a planned trip and ends a running one; the day is kept as its start or end time
+            JSONObject trip = trips.get(Integer.parseInt(call.segment(1)));
+            boolean start = call.segment(2).equals("start");
+            if (trip == null || trip.getInt("owner") != user.id()) {
+                return Backend.json(403, Backend.message("you dont have permission"));
+            }
+            if (trip.getInt("status") != (start ? PLANNED : RUNNING)) {
+                return Backend.json(400, Backend.message(start ? "trip is not planned" : "trip is not running"));
+            }
+            trip.put("status", start ? RUNNING : ENDED).put(start ? "start_time" : "end_time", date(
+                    new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(new java.util.Date())));
+            return Backend.ok(start ? "Started" : "Ended", summary(backend, trip, user));
+        }
         if (p.matches("trip/\\d+/request")) {
             JSONObject trip = trips.get(Integer.parseInt(call.segment(1)));
             JSONObject member = trip == null ? null : member(trip, user.id());

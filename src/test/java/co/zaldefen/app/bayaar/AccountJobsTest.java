@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -89,13 +90,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInSavesTheSessionAndOpensMain() {
+    public void logInSavesTheSessionThatARestartReadsBack() {
         Backend.User user = program.backend.addUser("+989121234567", "secret", true);
         ActivityLogin login = openLogin();
         type(login, R.id.edtLoginPhone, "+989121234567");
         type(login, R.id.edtLoginPass, "secret");
         login.findViewById(R.id.btnLogin).performClick();
         program.until(ActivityMain.class);
+
+        // a new process: nothing in memory, the application starts again
+        ReflectionHelpers.setStaticField(App.class, "token", "");
+        ReflectionHelpers.setStaticField(App.class, "userId", -1);
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals(user, program.backend.tokens.get(App.getToken().substring("Token ".length())));
         assertEquals(user.id(), App.getUserId());
     }

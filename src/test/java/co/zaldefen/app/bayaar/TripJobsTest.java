@@ -15,10 +15,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,13 +39,17 @@ import java.util.Map;
 
 import backend.Backend;
 import co.zaldefen.app.bayaar.activities.ActivityChecklist;
+import co.zaldefen.app.bayaar.activities.ActivityChecklist_dep;
 import co.zaldefen.app.bayaar.activities.ActivityCreateTrip;
+import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
 import co.zaldefen.app.bayaar.activities.ActivityFriends;
 import co.zaldefen.app.bayaar.activities.ActivityMain;
 import co.zaldefen.app.bayaar.activities.ActivityMap;
 import co.zaldefen.app.bayaar.activities.ActivityMyTrips;
 import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
+import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
 import co.zaldefen.app.bayaar.activities.ActivityShowContent;
+import maps.MapHost;
 
 /**
  * Jobs 9 to 16: the home feed, bookmarks, creating, editing, seeing and listing trips, run from the
@@ -68,16 +72,16 @@ public class TripJobsTest {
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         View window = main.getWindow().getDecorView();
-        program.until(() -> Program.texts(window).containsAll(java.util.List.of("جشنواره گل", "جاده چالوس باز شد",
+        program.until(() -> Program.texts(window).containsAll(List.of("جشنواره گل", "جاده چالوس باز شد",
                 "کوله سبک ببندید", "سفرنامه شیراز")));
         CircularProgressBar progress = main.findViewById(R.id.pbMenuProgress);
         program.until(() -> progress.getProgress() == 10);
-        ImageView cover = row(main, R.id.rcvScrapBooks, 0).findViewById(R.id.imgTrip);
+        ImageView cover = row(program, main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgTrip);
         // the card's cover is the trip's default image (8 pixels wide), not the placeholder
         program.until(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 8);
 
-        row(main, R.id.rcvEvents, 0).performClick();
+        row(program, main.findViewById(R.id.rcvEvents), 0).performClick();
         ActivityShowContent content = program.until(ActivityShowContent.class);
         program.until(() -> Program.texts(content.getWindow().getDecorView()).contains("جشنواره گل"));
     }
@@ -93,7 +97,7 @@ public class TripJobsTest {
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         program.until(() -> Program.texts(main.getWindow().getDecorView()).contains("سفرنامه یزد"));
-        row(main, R.id.rcvScrapBooks, 0).findViewById(R.id.imgBookMark).performClick();
+        row(program, main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgBookMark).performClick();
         program.until(() -> main.getString(R.string.addtoBookMarkSuccess).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject favorite = backend.trips.favorites.values().iterator().next();
         assertEquals(trip.getInt("id"), favorite.getInt("travel"));
@@ -104,7 +108,7 @@ public class TripJobsTest {
         ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
         myTrips.findViewById(R.id.txtTab1).performClick();
         program.until(() -> Program.texts(myTrips.getWindow().getDecorView()).contains("سفرنامه یزد"));
-        row(myTrips, R.id.rcvFavTrip, 0).performClick();
+        row(program, myTrips.findViewById(R.id.rcvFavTrip), 0).performClick();
         ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
         ImageView bookmark = scrapBook.findViewById(R.id.imgBookMark);
         program.until(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark_active);
@@ -131,21 +135,31 @@ public class TripJobsTest {
     }
 
     @Test
-    public void planATripWithTypeDestinationWeatherDatesAndBudget() throws Exception {
+    public void planATripWithTypeDestinationWeatherRouteDatesAndBudget() throws Exception {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
         locate(35.70, 51.40);
         ActivityCreateTrip create = openCreateTrip(program);
+        int maps = MapHost.maps.size();
         create.findViewById(R.id.layoutPlaning).performClick();
-        program.until(() -> create.findViewById(R.id.btnCTTripType) != null);
+        // the map shows where the user is
+        program.until(() -> MapHost.maps.size() > maps && MapHost.last().camera.target.latitude == 35.70);
 
-        create.findViewById(R.id.btnCTTripType).performClick();
+        // the types come from the backend as the form opens: the menu lists them once they are in
+        program.until(() -> {
+            create.findViewById(R.id.btnCTTripType).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 1;
+        });
         pick(program, "طبیعت‌گردی");
         fillForm(program, create, "بهار اصفهان", "اصفهان");
         assertEquals("4 " + create.getString(R.string.day), text(create, R.id.edtCTTripDuration));
         RecyclerView weather = create.findViewById(R.id.rcvWeather);
         program.until(() -> weather.getAdapter().getItemCount() == 4);
+        // the route from here (Tehran) to Isfahan, a straight leg of 339 km
+        create.findViewById(R.id.txtDrawRoute).performClick();
+        program.until(() -> text(create, R.id.txtDistance).equals("339km"));
+        assertEquals(1, MapHost.last().polylines.size());
         create.findViewById(R.id.btnCreateTrip).performClick();
 
         program.until(ActivityMyTrips.class);
@@ -175,7 +189,7 @@ public class TripJobsTest {
         create.findViewById(R.id.btnAddTripMember).performClick();
         ActivityFriends friends = program.until(ActivityFriends.class);
         program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).contains("Sara Karimi"));
-        row(friends, R.id.rcvFriend, 0).performClick();
+        row(program, friends.findViewById(R.id.rcvFriend), 0).performClick();
         friends.findViewById(R.id.btnAcceptTripMember).performClick();
         returnResult(friends, create);
         create.findViewById(R.id.btnCTCheckList).performClick();
@@ -185,19 +199,20 @@ public class TripJobsTest {
         ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("چادر");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
-        System.out.println("DEBUG checklist " + shadowOf(checklist).getResultIntent().getStringExtra("result") + " me " + me.id());
         returnResult(checklist, create);
         fillForm(program, create, "کویر یزد", "یزد");
         create.findViewById(R.id.btnCreateTrip).performClick();
 
         program.until(ActivityMyTrips.class);
         JSONObject trip = backend.trips.trips.values().iterator().next();
-        System.out.println("DEBUG trip " + backend.trips.summary(backend, trip, me));
         program.until(() -> backend.trips.checklist.size() == 1);
         JSONObject item = backend.trips.checklist.values().iterator().next();
         assertEquals("چادر", item.getString("item"));
         assertEquals(backend.trips.member(trip, me.id()).getInt("id"), item.getInt("member"));
         assertEquals("Pending", backend.trips.member(trip, sara.id()).getString("status"));
+        JSONObject destination = backend.trips.summary(backend, trip, me).getJSONArray("destinations").getJSONObject(0);
+        assertEquals("یزد", destination.getString("title"));
+        assertEquals(31.8974, destination.getDouble("lat"), 1e-6);
     }
 
     @Test
@@ -212,8 +227,145 @@ public class TripJobsTest {
 
         EditText destination = create.findViewById(R.id.edtCTTripDestanation);
         assertEquals(create.getString(R.string.emptyDestination), String.valueOf(destination.getError()));
-        program.until(() -> true);
         assertTrue(program.backend.trips.trips.isEmpty());
+    }
+
+    @Test
+    public void myTripsComePageByPageAndInvitationsAreAcceptedOrRejected() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        Backend.User ali = backend.addUser("+989121112244", "secret", true);
+        trip(backend, me, "سفر اول");
+        for (int i = 2; i <= 9; i++) {
+            trip(backend, me, "سفر " + i);
+        }
+        JSONObject north = trip(backend, ali, "دعوت شمال");
+        backend.trips.addMember(backend, north, me.id(), false);
+        JSONObject south = trip(backend, ali, "دعوت جنوب");
+        backend.trips.addMember(backend, south, me.id(), false);
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        program.until(() -> list.getAdapter().getItemCount() == 11);
+        assertTrue(Program.texts(row(program, list, 10)).contains("سفر اول"));
+
+        assertTrue(Program.texts(row(program, list, 1)).contains("دعوت شمال"));
+        row(program, list, 1).findViewById(R.id.btnAcceptTrip).performClick();
+        program.until(() -> list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tripRequestLayout)
+                .getVisibility() == View.GONE);
+        assertEquals("Accept", backend.trips.member(north, me.id()).getString("status"));
+        assertTrue(Program.texts(row(program, list, 0)).contains("دعوت جنوب"));
+        row(program, list, 0).findViewById(R.id.btnRejectTrip).performClick();
+        program.until(() -> list.getAdapter().getItemCount() == 10);
+        assertTrue(Program.texts(row(program, list, 0)).contains("دعوت شمال"));
+        assertEquals(null, backend.trips.member(south, me.id()));
+    }
+
+    @Test
+    public void deleteOwnTripButAnInvitedTripCannotBeStartedByTheGuest() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        Backend.User ali = backend.addUser("+989121112244", "secret", true);
+        JSONObject own = trip(backend, me, "سفر کیش");
+        JSONObject invited = trip(backend, ali, "دعوت علی");
+        backend.trips.addMember(backend, invited, me.id(), false);
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 2);
+        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.tripNotStartByOwner)));
+
+        assertTrue(Program.texts(row(program, list, 1)).contains("سفر کیش"));
+        row(program, list, 1).findViewById(R.id.imgMoreInfo).performClick();
+        pick(program, "حذف");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(!backend.trips.trips.containsKey(own.getInt("id")));
+        assertTrue(backend.trips.trips.containsKey(invited.getInt("id")));
+    }
+
+    @Test
+    public void editATripFromMyTripsRefillsTheFormAndSavesTripPlacesAndMembers() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        backend.friends.befriend(me.id(), sara.id());
+        JSONObject trip = trip(backend, me, "سفر اصفهان");
+        backend.trips.addDestination(backend, trip, "اصفهان", 32.6546, 51.6680);
+        locate(35.70, 51.40);
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        pick(program, "ویرایش سفر");
+        ActivityEditTrip edit = program.until(ActivityEditTrip.class);
+        program.until(() -> edit.findViewById(R.id.edtCreateTripTitle) != null
+                && text(edit, R.id.edtCreateTripTitle).equals("سفر اصفهان"));
+        assertEquals("4 " + edit.getString(R.string.day), text(edit, R.id.edtCTTripDuration));
+        RecyclerView destinations = edit.findViewById(R.id.rcvCreateTripDestinations);
+        program.until(() -> Program.texts(destinations).contains("اصفهان"));
+
+        ((EditText) edit.findViewById(R.id.edtCreateTripTitle)).setText("اصفهان و شیراز");
+        ((EditText) edit.findViewById(R.id.edtCTTripDestanation)).setText("شیراز");
+        edit.findViewById(R.id.btnCTAddDestination).performClick();
+        pick(program, "شیراز");
+        program.until(() -> Program.texts(destinations).contains("شیراز"));
+        edit.findViewById(R.id.btnAddTripMember).performClick();
+        ActivityFriends friends = program.until(ActivityFriends.class);
+        program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).contains("Sara Karimi"));
+        row(program, friends.findViewById(R.id.rcvFriend), 0).performClick();
+        friends.findViewById(R.id.btnAcceptTripMember).performClick();
+        returnResult(friends, edit);
+        edit.findViewById(R.id.btnCreateTrip).performClick();
+
+        program.until(() -> snackbar(edit).contains(edit.getString(R.string.tripUpdateSuccess)));
+        program.until(() -> trip.optJSONArray("members").length() == 2 && backend.trips.tripPlaces.size() == 2);
+        assertEquals("Pending", backend.trips.member(trip, sara.id()).getString("status"));
+        JSONObject saved = backend.trips.summary(backend, trip, me);
+        assertEquals("اصفهان و شیراز", saved.getString("name"));
+        assertEquals("اصفهان", saved.getJSONArray("destinations").getJSONObject(0).getString("title"));
+        assertEquals("شیراز", saved.getJSONArray("destinations").getJSONObject(1).getString("title"));
+        assertEquals(2, saved.getJSONArray("destinations").getJSONObject(1).getInt("priority"));
+    }
+
+    @Test
+    public void seeATripWithItsFieldsDestinationsAndMyChecklist() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        me.profile.put("fullname", "Mina Sadr");
+        Backend backend = program.backend;
+        JSONObject trip = trip(backend, me, "سفر شمال");
+        trip.put("description", "جنگل و دریا");
+        backend.trips.addDestination(backend, trip, "رشت", 37.2808, 49.5832);
+        backend.trips.addDestination(backend, trip, "رامسر", 36.9030, 50.6580);
+        backend.trips.checklist.put(1, new JSONObject().put("id", 1).put("trip", trip.getInt("id")).put("item", "چتر")
+                .put("status", false).put("description", "").put("member", backend.trips.member(trip, me.id()).getInt("id"))
+                .put("ctype", 1));
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        pick(program, "مشاهده سفر");
+        ActivitySeeTrip see = program.until(ActivitySeeTrip.class);
+        program.until(() -> text(see, R.id.txtTripDestination).contains("رشت , ")
+                && text(see, R.id.txtTripDestination).contains("رامسر , "));
+        assertEquals("سفر شمال", text(see, R.id.txtTripName));
+        assertEquals("جنگل و دریا", text(see, R.id.txtTripDesc));
+        assertEquals("2024/05/01", text(see, R.id.txtTripStart));
+        assertEquals("Mina Sadr,", text(see, R.id.txtTripMember));
+
+        see.findViewById(R.id.txtTripCheckList).performClick();
+        ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
+        program.until(() -> Program.texts(checklist.getWindow().getDecorView()).contains("چتر"));
     }
 
     /** The user has let the app use storage and location (the system dialogs Dexter asks through). */
@@ -304,6 +456,25 @@ public class TripJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the user's trips (tab 2 of My trips) from the main screen's menu. */
+    private static Activity openMyTrips(Program program) {
+        grantPermissions();
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.imgMenu).performClick();
+        main.findViewById(R.id.layoutMenuMyTrip).performClick();
+        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
+        myTrips.findViewById(R.id.txtTab2).performClick();
+        program.until(() -> myTrips.findViewById(R.id.rcvMyTrip) != null);
+        return myTrips;
+    }
+
+    /** A planned trip of the user, four days in May. */
+    private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
+        return backend.trips.create(backend, owner, Map.of("name", name, "plan_start_time", "2024/05/01",
+                "plan_end_time", "2024/05/04", "budget", 1000000));
+    }
+
     /** A public trip of another user, with a default image as its scrapbook cover. */
     private static JSONObject publicTrip(Program program, String name) throws Exception {
         Backend backend = program.backend;
@@ -315,10 +486,23 @@ public class TripJobsTest {
         return trip;
     }
 
-    /** The view of the list's row at the position, once the list shows it. */
-    private static View row(Activity activity, int list, int position) {
-        RecyclerView recycler = activity.findViewById(list);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        return holder.itemView;
+    /** The list's row at the position, scrolled into view. */
+    private static View row(Program program, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        program.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of the snackbars showing in the activity. */
+    private static String snackbar(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        StringBuilder texts = new StringBuilder();
+        for (TextView view : views) {
+            if (view.getId() == R.id.txtSnackMessage) {
+                texts.append(view.getText());
+            }
+        }
+        return texts.toString();
     }
 }

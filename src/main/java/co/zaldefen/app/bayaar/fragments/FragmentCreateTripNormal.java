@@ -1246,7 +1246,6 @@ public class FragmentCreateTripNormal extends Fragment implements
                             syncChecklistMembers(tripId);
                     }
                     memberThreadDone = true;
-                    finishCreateTrip();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
