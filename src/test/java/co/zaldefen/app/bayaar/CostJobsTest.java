@@ -114,8 +114,8 @@ public class CostJobsTest {
         // remove the train ticket
         row(checklist, R.id.rcvCheckListOne, 0).findViewById(R.id.btnCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        program.until(() -> !backend.trips.checklist.containsKey(ticketId));
-        assertEquals(0, ((RecyclerView) checklist.findViewById(R.id.rcvCheckListOne)).getAdapter().getItemCount());
+        program.until(() -> !backend.trips.checklist.containsKey(ticketId)
+                && ((RecyclerView) checklist.findViewById(R.id.rcvCheckListOne)).getAdapter().getItemCount() == 0);
 
         // add canned food to the food column from the nature trip's templates
         checklist.findViewById(R.id.txtTripType).performClick();
@@ -176,8 +176,7 @@ public class CostJobsTest {
         checklist.findViewById(R.id.btnCheckListPerson).performClick();
         pick(program, "Ali Rezaei");
         ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("نقشه راه");
-        checklist.findViewById(R.id.btnChecklistType).performClick();
-        pick(program, "وسایل شخصی");
+        pick(program, checklist.findViewById(R.id.btnChecklistType), "وسایل شخصی");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
 
@@ -381,8 +380,16 @@ public class CostJobsTest {
 
     /** Picks the item of the popup menu showing (once it shows it). */
     private static void pick(Program program, String title) {
+        pick(program, null, title);
+    }
+
+    /** Picks the item of the popup menu that the button opens, opening it again until its items have loaded. */
+    private static void pick(Program program, View button, String title) {
         MenuItem[] found = new MenuItem[1];
         program.until(() -> {
+            if (button != null) {
+                button.performClick();
+            }
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
             for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
                 if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
