@@ -42,7 +42,6 @@ public class Chat implements Backend.Routes {
     /** While false the socket host cannot be reached: upgrades are dropped (see disconnect). */
     public volatile boolean reachable = true;
     private int lastMessageId;
-    /** While held, packets wait unanswered, as over a slow network, until release(). */
     private boolean held;
     private final List<Runnable> waiting = new ArrayList<>();
 
@@ -122,7 +121,8 @@ public class Chat implements Backend.Routes {
                 .put("owner_username", owner.profile.getString("username"))
                 .put("owner_profile_pic", picture(owner)).put("date", message.date)
                 .put("payload_type", type).put("text", text);
-        broadcast(room, new JSONObject().put("message_type", "chat_broadcast").put("packet_id", packetId)
+        broadcast(room, new JSONObject().put("message_type", "chat_broadcast")
+                .put("packet_id", packetId == null ? JSONObject.NULL : packetId)
                 .put("message_id", message.id).put("message", body.toString()));
         return message;
     }
@@ -137,6 +137,7 @@ public class Chat implements Backend.Routes {
         }
     }
 
+    /** Keeps the packets that come from now on unanswered, as over a slow network. */
     public synchronized void hold() {
         held = true;
     }
@@ -206,30 +207,20 @@ public class Chat implements Backend.Routes {
                     return exception(packetId, "room not found");
                 }
                 int member = packet.optInt("user_id", -1);
-                boolean known = false;
-                for (Backend.User other : backend.users) {
-                    known |= other.id() == member;
-                }
-                if (!known) {
+                if (backend.users.stream().noneMatch(other -> other.id() == member)) {
                     return exception(packetId, "user not found");
                 }
-                if ("membership_add".equals(packet.optString("message_subtype"))) {
-                    if (room.members.containsKey(member)) {
-                        return exception(packetId, "duplicate key value violates unique constraint"
-                                + " \"chat_membership_room_id_user_id_key\"");
-                    }
-                    room.members.put(member, packet.optBoolean("is_admin"));
-                    return new JSONObject().put("message_type", "ack").put("message_subtype", "member_add")
-                            .put("packet_id", packetId);
+                // the app sends only membership_add (MembershipPacket can build a delete; nothing does)
+                if (!"membership_add".equals(packet.optString("message_subtype"))) {
+                    return exception(packetId, "unknown message_subtype");
                 }
-                if ("membership_delete".equals(packet.optString("message_subtype"))) {
-                    if (member != me && !room.members.get(me) || room.members.remove(member) == null) {
-                        return exception(packetId, "membership not found");
-                    }
-                    return new JSONObject().put("message_type", "ack").put("message_subtype", "member_delete")
-                            .put("packet_id", packetId);
+                if (room.members.containsKey(member)) {
+                    return exception(packetId, "duplicate key value violates unique constraint"
+                            + " \"chat_membership_room_id_user_id_key\"");
                 }
-                return exception(packetId, "unknown message_subtype");
+                room.members.put(member, packet.optBoolean("is_admin"));
+                return new JSONObject().put("message_type", "ack").put("message_subtype", "member_add")
+                        .put("packet_id", packetId);
             }
             case "thread_messages": {
                 Room room = rooms.get(packet.optString("room_id"));
@@ -266,7 +257,7 @@ public class Chat implements Backend.Routes {
                 if (type.equals("coordinate_request") && !text.matches("-?[0-9.]+,-?[0-9.]+,(LIVE|CURRENT)")) {
                     return exception(packetId, "message must be lat,lng,LIVE|CURRENT");
                 }
-                post(user, room.uuid, type.equals("chat_request") ? "tex" : "coo", text, packetId == null ? null : packetId.toString());
+                post(user, room.uuid, type.equals("chat_request") ? "tex" : "coo", text, packet.optString("packet_id", null));
                 return null;
             }
             case "read_request": {

@@ -17,7 +17,8 @@ public class Itinerary {
     private String planStartTime;
     private String planEndTime;
     private String startTime;
-    private String endTime;
+    /** Empty until an ended trip's end_time is read, so a running trip's duration parses as none. */
+    private String endTime = "";
     private ArrayList<Zone> destinations;
     private int budget;
     private String description;

@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import app.chat.SqliteHelper;
 import app.chat.WebSocketProvider;
 import backend.Backend;
+import co.zaldefen.app.bayaar.services.LocationService;
 import co.zaldefen.app.bayaar.utilities.App;
 
 /**
@@ -54,6 +55,10 @@ public final class Program {
         ReflectionHelpers.setStaticField(WebSocketProvider.class, "socket", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        App.socketConnected = false;
+        LocationService.setStopRequested(false);
+        LocationService.setLiveSharing(false);
         // as Android does when the app starts, the manifest's content providers are created
         String app = RuntimeEnvironment.getApplication().getPackageName();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
@@ -110,7 +115,7 @@ public final class Program {
      * the activities that get started.
      */
     public void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatMessenger;
+import app.chat.SqliteHelper;
 import app.chat.WebSocketProvider;
 import app.chat.listeners.PacketSource;
 import app.chat.packets.PacketFactory;
@@ -42,6 +43,7 @@ import co.zaldefen.app.bayaar.fragments.FragmentTripInfo;
 import co.zaldefen.app.bayaar.services.LocationService;
 import co.zaldefen.app.bayaar.utilities.App;
 import co.zaldefen.app.bayaar.utilities.DateFormatter;
+import co.zaldefen.app.bayaar.utilities.StorageHelper;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -470,6 +472,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             public <T> void onResult(T result, String nextPage) {
                 tripState = 1;
                 saveRunningTrip();
+                markTrip();
                 returnTripState();
             }
 
@@ -517,12 +520,30 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     private void finishTrip() {
         LocationService.setStopRequested(true);
         new TripPreferences(this).clear();
+        markTrip();
         tripState = 4;
         returnTripState();
         Intent intent = new Intent(this, ActivityGiveScore.class);
         intent.putExtra("TRIP_ID", String.valueOf(tripId));
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * The trip's start and end in the local scrapbook: rows with no title or text, which
+     * ActivityCreateScrapBook reads as the first and last (the trip's duration) and leaves out.
+     */
+    private void markTrip() {
+        SqliteHelper helper = new SqliteHelper();
+        helper.setDbPath(new StorageHelper(this).getDatabaseDir().getAbsolutePath());
+        helper.setDbName("trip.sqlite");
+        helper.setSql("CREATE TABLE IF NOT EXISTS trip (  id INTEGER NOT NULL PRIMARY KEY,  trip_id TEXT NOT NULL,  trip_name TEXT,  post_date TEXT,  post_number INTEGER,  post_title TEXT,  post_text TEXT  )");
+        helper.createTable();
+        if (helper.getDatabase() != null) {
+            helper.getDatabase().execSQL("INSERT INTO trip (trip_id,trip_name,post_date,post_number,post_title,post_text) "
+                    + "VALUES (?,?,?,(SELECT IFNULL(MAX(post_number),0)+1 FROM trip),'','')",
+                    new Object[]{String.valueOf(tripId), tripName, String.valueOf(System.currentTimeMillis())});
+        }
     }
 
     private void saveRunningTrip() {

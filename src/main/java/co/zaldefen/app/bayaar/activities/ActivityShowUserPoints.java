@@ -111,6 +111,7 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
         placesAdapter = new PlaceAdapter(this, filteredPlaces);
         placesAdapter.setOnItemClickListener(this);
         placesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
+        selectedHolder = new androidx.recyclerview.widget.LinearSmoothScroller(this);
         placesLayoutManager.setReverseLayout(true);
         placesRecycler.setLayoutManager(placesLayoutManager);
         placesRecycler.setAdapter(placesAdapter);

@@ -1,0 +1,414 @@
+package co.zaldefen.app.bayaar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.ui.common.TripPreferences;
+import backend.Backend;
+import backend.Chat;
+import backend.Trips;
+import co.zaldefen.app.bayaar.activities.ActivityCreateTrip;
+import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
+import co.zaldefen.app.bayaar.activities.ActivityGiveScore;
+import co.zaldefen.app.bayaar.activities.ActivityMain;
+import co.zaldefen.app.bayaar.activities.ActivityMap;
+import co.zaldefen.app.bayaar.activities.ActivityMyTrips;
+import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
+import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
+import co.zaldefen.app.bayaar.activities.ActivitySelectMap;
+import co.zaldefen.app.bayaar.activities.ActivityShareLocation;
+import co.zaldefen.app.bayaar.activities.ActivityShowUserPoints;
+import co.zaldefen.app.bayaar.fragments.FragmentTripInfo;
+import co.zaldefen.app.bayaar.services.LocationService;
+import co.zaldefen.app.bayaar.utilities.App;
+import maps.MapHost;
+
+/**
+ * Issue 22: the in-trip hub (start, edit, end; the offline way back in), picking a point on the
+ * map, sharing the location once or live, and the maps of a seen trip, a scrapbook and the trip's
+ * places, against the backend stand-in and the map renderer's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripHubJobsTest {
+
+    /** The user has let the app use storage and location, as the system dialogs ask. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a fresh process: no socket state, live sharing or showing snackbar (whose queue would hold
+        // this test's snackbars back) left from an earlier test
+        App.socketConnected = false;
+        ReflectionHelpers.setStaticField(LocationService.class, "liveSharing", false);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+    }
+
+    @Test
+    public void startAPlannedTripFromMyTripsEditItInTheHubAndEndIt() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject trip = trip(backend, me, "سفر کیش");
+        trip.put("description", "ساحل و مرجان");
+        backend.trips.addDestination(backend, trip, "کیش", 26.5577, 53.9800);
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        int maps = MapHost.maps.size();
+        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        ActivityMap map = program.until(ActivityMap.class);
+        program.until(() -> trip.optInt("status") == Trips.RUNNING);
+        assertEquals(trip.getInt("id"), new TripPreferences(map).getTripId());
+        MapHost hub = nextMap(program, maps);
+        program.until(() -> titles(hub).contains("کیش"));
+        assertEquals(26.5577, hub.camera.target.latitude, 1e-6);
+        assertTrue(shown(map) instanceof FragmentTripInfo);
+
+        map.findViewById(R.id.txtTabScrapBook).performClick();
+        program.until(() -> Program.texts(map.findViewById(R.id.fragment)).contains("ساحل و مرجان"));
+
+        // the actions strip edits the trip; back in the hub the new name shows
+        map.findViewById(R.id.txtEditTrip).performClick();
+        ActivityEditTrip edit = program.until(ActivityEditTrip.class);
+        program.until(() -> "سفر کیش".equals(text(edit, R.id.edtCreateTripTitle)));
+        ((EditText) edit.findViewById(R.id.edtCreateTripTitle)).setText("کیش و قشم");
+        edit.findViewById(R.id.btnCreateTrip).performClick();
+        program.until(() -> "کیش و قشم".equals(trip.optString("name")));
+        edit.findViewById(R.id.imgBack).performClick();
+        returnResult(edit, map);
+        program.until(() -> "کیش و قشم".equals(text(map, R.id.txtTripName)));
+
+        map.findViewById(R.id.txtEndTrip).performClick();
+        program.until(() -> trip.optInt("status") == Trips.ENDED);
+        program.until(ActivityGiveScore.class);
+        assertTrue(!new TripPreferences(map).hasTrip());
+        returnResult(map, myTrips);
+        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.tripUpdateSuccess)));
+    }
+
+    @Test
+    public void withARunningTripAndNoNetworkTheStartGoesStraightToTheHub() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject trip = trip(backend, me, "سفر یزد");
+        String room = trip.getJSONObject("chat_room").getString("uuid");
+        TripPreferences running = new TripPreferences(RuntimeEnvironment.getApplication(), trip.getInt("id"));
+        running.saveCurrentTripId();
+        running.setTripName("سفر یزد");
+        running.setRoomId(room);
+        running.setOwner(true);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+
+        program.start();
+        ActivityMap map = program.until(ActivityMap.class);
+        assertEquals("سفر یزد", text(map, R.id.txtTripName));
+        assertEquals(trip.getInt("id"), map.getTripId());
+        assertEquals(room, ReflectionHelpers.getField(map, "roomId"));
+        assertTrue((Boolean) ReflectionHelpers.getField(map, "isOwner"));
+    }
+
+    @Test
+    public void aSecondTripCannotStartWhileOneIsRunning() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject running = trip(backend, me, "سفر در راه");
+        JSONObject planned = trip(backend, me, "سفر بعدی");
+        new TripPreferences(RuntimeEnvironment.getApplication(), running.getInt("id")).saveCurrentTripId();
+
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(Program.texts(row(program, list, 0)).contains("سفر بعدی"));
+        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.doublicateTripNotAllowed)));
+        assertEquals(Trips.PLANNED, planned.getInt("status"));
+        assertTrue(!(program.current() instanceof ActivityMap));
+    }
+
+    @Test
+    public void aPointPickedOnTheMapBecomesADestinationOfTheNewTrip() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        program.signIn();
+        locate(35.70, 51.40);
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.layoutCreateTrip).performClick();
+        ActivityCreateTrip create = program.until(ActivityCreateTrip.class);
+        create.findViewById(R.id.layoutPlaning).performClick();
+        program.until(() -> create.findViewById(R.id.btnCTAddDestination) != null);
+
+        // with the destination field empty the button opens the map picker
+        int maps = MapHost.maps.size();
+        create.findViewById(R.id.btnCTAddDestination).performClick();
+        ActivitySelectMap select = program.until(ActivitySelectMap.class);
+        MapHost picker = nextMap(program, maps);
+        program.until(() -> picker.camera.target.latitude == 35.70);
+        assertEquals(14f, picker.camera.zoom, 0);
+        picker.click(new LatLng(35.8, 51.5));
+        assertEquals(1, picker.markers.size());
+        select.findViewById(R.id.imgCheck).performClick();
+        returnResult(select, create);
+
+        RecyclerView destinations = create.findViewById(R.id.rcvCreateTripDestinations);
+        program.until(() -> Program.texts(destinations).contains(create.getString(R.string.CustomPlace)));
+        program.until(() -> backend.trips.places.values().stream().anyMatch(p -> p.optDouble("lat") == 35.8));
+        JSONObject place = backend.trips.places.values().stream().filter(p -> p.optDouble("lat") == 35.8).findFirst().get();
+        assertEquals(51.5, place.getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void shareTheLocationOnceAndThenLiveWithTheTripRoom() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        Backend.User friend = backend.addUser("+989120000001", "secret", true);
+        JSONObject trip = trip(backend, me, "سفر شیراز");
+        Chat.Room room = backend.chat.rooms.get(backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), me, "سفر شیراز", friend));
+        TripPreferences running = new TripPreferences(RuntimeEnvironment.getApplication(), trip.getInt("id"));
+        running.saveCurrentTripId();
+        running.setTripName("سفر شیراز");
+        running.setRoomId(room.uuid);
+        running.setOwner(true);
+        locate(29.61, 52.53);
+
+        // the main screen's running-trip button leads to the hub; its chat tab connects the socket
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.imgGoingTrip).performClick();
+        ActivityMap map = program.until(ActivityMap.class);
+        map.findViewById(R.id.txtTabChat).performClick();
+        program.until(() -> App.socketConnected);
+
+        int maps = MapHost.maps.size();
+        map.findViewById(R.id.txtShareLocation).performClick();
+        ActivityShareLocation once = program.until(ActivityShareLocation.class);
+        MapHost onceMap = nextMap(program, maps);
+        program.until(() -> onceMap.camera.target.latitude == 29.61);
+        once.findViewById(R.id.layoutLocation).performClick();
+        returnResult(once, map);
+        program.until(() -> room.messages.size() == 1);
+        assertEquals(List.of("coo", "29.61,52.53,CURRENT"), List.of(room.messages.get(0).type, room.messages.get(0).text));
+
+        int mapsNow = MapHost.maps.size();
+        map.findViewById(R.id.txtShareLocation).performClick();
+        ActivityShareLocation live = program.until(ActivityShareLocation.class);
+        MapHost liveMap = nextMap(program, mapsNow);
+        program.until(() -> liveMap.camera.target.latitude == 29.61);
+        live.findViewById(R.id.layoutLiveLocation).performClick();
+        returnResult(live, map);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!LocationService.class.getName().equals(started.getComponent().getClassName()));
+        Service service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        locate(29.62, 52.54);
+        program.until(() -> room.messages.size() == 3);
+        assertEquals("29.61,52.53,LIVE", room.messages.get(1).text);
+        assertEquals("29.62,52.54,LIVE", room.messages.get(2).text);
+        assertEquals(me.id(), room.messages.get(2).owner.id());
+    }
+
+    @Test
+    public void mapsOfASeenTripAScrapbookAndItsPlacesShowMarkersRouteAndTrack() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject trip = trip(backend, me, "سفر شمال");
+        backend.trips.addDestination(backend, trip, "رشت", 37.2808, 49.5832);
+        backend.trips.addDestination(backend, trip, "رامسر", 36.9030, 50.6580);
+        trip.put("status", Trips.ENDED).put("start_time", "2024/05/01").put("end_time", "2024/05/04");
+        String gpx = "media/gpx/" + trip.getInt("id") + "/track.gpx";
+        backend.files.put(gpx, ("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"bayaar\"><trk><trkseg>"
+                + "<trkpt lat=\"37.28\" lon=\"49.58\"><ele>10</ele><time>2024-05-01T08:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"37.10\" lon=\"50.10\"><ele>250</ele><time>2024-05-01T10:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"36.90\" lon=\"50.66\"><ele>-20</ele><time>2024-05-01T12:00:00Z</time></trkpt>"
+                + "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+        backend.scrapbooks.tracks.put(trip.getInt("id"), gpx);
+        locate(35.70, 51.40);
+
+        // the ended trip opens its scrapbook: the recorded track, its lowest and highest points
+        Activity myTrips = openMyTrips(program);
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        int maps = MapHost.maps.size();
+        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
+        MapHost track = nextMap(program, maps);
+        program.until(() -> track.polylines.size() == 1);
+        assertEquals(3, track.polylines.get(0).getPoints().size());
+        assertEquals(List.of("Low - -20", "Max - 250"), titles(track));
+        assertEquals(37.28, track.camera.target.latitude, 1e-6);
+
+        // its places map: a marker per trip place; a marker's tap brings its card up
+        int trackMaps = MapHost.maps.size();
+        scrapBook.findViewById(R.id.txtScrapBookPlace).performClick();
+        ActivityShowUserPoints points = program.until(ActivityShowUserPoints.class);
+        MapHost placesMap = nextMap(program, trackMaps);
+        program.until(() -> titles(placesMap).size() == 2);
+        assertTrue(titles(placesMap).containsAll(List.of("رشت", "رامسر")));
+        placesMap.clickMarker(1);
+        RecyclerView cards = points.findViewById(R.id.rcvUserPlaces);
+        program.until(() -> !cards.getLayoutManager().isSmoothScrolling()
+                && cards.findViewHolderForAdapterPosition(1) != null && Program.texts(cards).contains("رامسر"));
+
+        // seeing the trip: a marker per destination, then the road from here through them
+        points.finish();
+        scrapBook.finish();
+        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        int pointMaps = MapHost.maps.size();
+        pick(program, "مشاهده سفر");
+        ActivitySeeTrip see = program.until(ActivitySeeTrip.class);
+        MapHost seen = nextMap(program, pointMaps);
+        program.until(() -> titles(seen).size() == 2);
+        see.findViewById(R.id.imgDrawRoute).performClick();
+        program.until(() -> seen.polylines.size() == 2);
+        assertTrue(titles(seen).containsAll(List.of("رشت", "رامسر")));
+        LatLng centre = seen.camera.target;
+        assertTrue(centre.latitude > 35.70 && centre.latitude < 37.2808);
+    }
+
+    // --- helpers ---
+
+    /** A planned trip of the user, four days in May. */
+    private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
+        return backend.trips.create(backend, owner, Map.of("name", name, "plan_start_time", "2024/05/01",
+                "plan_end_time", "2024/05/04", "budget", 1000000));
+    }
+
+    /** Opens the user's trips (tab 2 of My trips) from the main screen's menu. */
+    private static Activity openMyTrips(Program program) {
+        program.start();
+        ActivityMain main = program.until(ActivityMain.class);
+        main.findViewById(R.id.imgMenu).performClick();
+        main.findViewById(R.id.layoutMenuMyTrip).performClick();
+        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
+        myTrips.findViewById(R.id.txtTab2).performClick();
+        program.until(() -> myTrips.findViewById(R.id.rcvMyTrip) != null);
+        return myTrips;
+    }
+
+    /** The device's position, as its GPS gives it. */
+    private static void locate(double lat, double lng) {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    /** The first map handed out after the given count of maps: the one of the screen just opened. */
+    private static MapHost nextMap(Program program, int before) {
+        program.until(() -> MapHost.maps.size() > before);
+        return MapHost.maps.get(before);
+    }
+
+    private static List<String> titles(MapHost map) {
+        List<String> titles = new ArrayList<>();
+        if (map != null) {
+            for (MarkerOptions marker : map.markers) {
+                titles.add(marker.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private static Object shown(ActivityMap map) {
+        return map.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Delivers a finished activity's result to the activity that started it, as Android does. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    private static View row(Program program, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        program.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void pick(Program program, String title) {
+        MenuItem[] found = new MenuItem[1];
+        program.until(() -> {
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                    found[0] = popup.getMenu().getItem(i);
+                }
+            }
+            return found[0] != null;
+        });
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
+    }
+
+    /** The texts of the snackbars showing in the activity. */
+    private static String snackbar(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collectSnack(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectSnack(View view, StringBuilder texts) {
+        if (view.getId() == R.id.txtSnackMessage) {
+            texts.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSnack(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
