@@ -288,7 +288,7 @@ public class Costs implements Backend.Routes {
 
     static String memberName(Backend backend, JSONObject trip, int memberId) throws JSONException {
         JSONObject member = backend.trips.memberById(trip, memberId);
-        Backend.User who = member == null ? null : Trips.find(backend, member.getInt("user"));
+        Backend.User who = member == null ? null : backend.user(member.getInt("user"));
         return who == null ? "" : Trips.name(who);
     }
 

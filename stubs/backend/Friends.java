@@ -308,12 +308,7 @@ public class Friends implements Backend.Routes {
         if (id == null || !id.trim().matches("\\d+")) {
             return null;
         }
-        for (Backend.User user : backend.users) {
-            if (user.id() == Integer.parseInt(id.trim())) {
-                return user;
-            }
-        }
-        return null;
+        return backend.user(Integer.parseInt(id.trim()));
     }
 
     /** A user as the friend lists give it: id, fullname, username, profile_image (relative). */

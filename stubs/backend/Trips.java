@@ -194,7 +194,7 @@ public class Trips implements Backend.Routes {
         }
         if (call.method.equals("POST") && p.matches("trip/\\d+/member")) {
             JSONObject trip = trips.get(Integer.parseInt(call.segment(1)));
-            Backend.User friend = find(backend, Integer.parseInt(String.valueOf(call.params.get("friend_id"))));
+            Backend.User friend = backend.user(Integer.parseInt(String.valueOf(call.params.get("friend_id"))));
             if (trip == null || trip.getInt("owner") != user.id()) {
                 return Backend.json(403, Backend.message("you dont have permission"));
             }
@@ -261,7 +261,7 @@ public class Trips implements Backend.Routes {
             for (JSONObject item : checklist.values()) {
                 if (trip != null && item.getInt("trip") == trip.getInt("id")) {
                     JSONObject member = memberById(trip, item.getInt("member"));
-                    Backend.User owner = member == null ? null : find(backend, member.getInt("user"));
+                    Backend.User owner = member == null ? null : backend.user(member.getInt("user"));
                     result.put(obj("id", item.get("id"), "item", item.get("item"), "ctype", item.get("ctype"),
                             "member_id", item.get("member"), "member_name", owner == null ? "" : name(owner), "status", item.get("status")));
                 }
@@ -464,7 +464,7 @@ public class Trips implements Backend.Routes {
         JSONArray members = trip.getJSONArray("members");
         for (int i = 0; i < members.length(); i++) {
             JSONObject member = members.getJSONObject(i);
-            Backend.User who = find(backend, member.getInt("user"));
+            Backend.User who = backend.user(member.getInt("user"));
             String image = who == null ? "" : who.profile.optString("profile_image");
             detail.put(obj("id", member.get("id"), "is_owner", member.get("is_owner"), "status", member.get("status"),
                     "member", obj("id", member.get("user"), "fullname", who == null ? "" : name(who),
@@ -477,15 +477,6 @@ public class Trips implements Backend.Routes {
     static String name(Backend.User user) {
         String fullname = user.profile.optString("fullname");
         return fullname.isEmpty() ? user.profile.optString("username") : fullname;
-    }
-
-    static Backend.User find(Backend backend, int id) {
-        for (Backend.User user : backend.users) {
-            if (user.id() == id) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** Adds an article to the home feed and returns it. */

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -87,27 +88,19 @@ public class ANRequest {
 
     /** Status >= 400 gives an ANError with that code and the body; a reply that is no JSON object gives "parseError". */
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                ANError error = new ANError(CONNECTION_ERROR, 0, null, null, e);
-                post(() -> listener.onError(error));
-            }
-
+        enqueue(new Reply(listener::onError) {
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     String text = body.string();
                     if (response.code() >= 400) {
-                        ANError error = new ANError(RESPONSE_FROM_SERVER_ERROR, response.code(), text, response, null);
-                        post(() -> listener.onError(error));
+                        error(new ANError(RESPONSE_FROM_SERVER_ERROR, response.code(), text, response, null));
                     } else {
                         JSONObject json = new JSONObject(text);
                         post(() -> listener.onResponse(json));
                     }
                 } catch (IOException | JSONException e) {
-                    ANError error = new ANError(PARSE_ERROR, 0, null, null, e);
-                    post(() -> listener.onError(error));
+                    error(new ANError(PARSE_ERROR, 0, null, null, e));
                 }
             }
         });
@@ -115,19 +108,12 @@ public class ANRequest {
 
     /** Saves the reply to dirPath/fileName (dirPath is created if missing). */
     public void startDownload(final DownloadListener listener) {
-        enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                ANError error = new ANError(CONNECTION_ERROR, 0, null, null, e);
-                post(() -> listener.onError(error));
-            }
-
+        enqueue(new Reply(listener::onError) {
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (response.code() >= 400) {
-                        ANError error = new ANError(RESPONSE_FROM_SERVER_ERROR, response.code(), body.string(), response, null);
-                        post(() -> listener.onError(error));
+                        error(new ANError(RESPONSE_FROM_SERVER_ERROR, response.code(), body.string(), response, null));
                         return;
                     }
                     File dir = new File(dirPath);
@@ -148,8 +134,7 @@ public class ANRequest {
                     }
                     post(listener::onDownloadComplete);
                 } catch (IOException e) {
-                    ANError error = new ANError(CONNECTION_ERROR, 0, null, null, e);
-                    post(() -> listener.onError(error));
+                    error(new ANError(CONNECTION_ERROR, 0, null, null, e));
                 }
             }
         });
@@ -166,6 +151,25 @@ public class ANRequest {
 
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Errors go to onError on the main thread; a failed connection is a "connectionError". */
+    private abstract static class Reply implements Callback {
+
+        private final Consumer<ANError> onError;
+
+        Reply(Consumer<ANError> onError) {
+            this.onError = onError;
+        }
+
+        void error(ANError error) {
+            post(() -> onError.accept(error));
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            error(new ANError(CONNECTION_ERROR, 0, null, null, e));
+        }
     }
 
     /** As in the library, a request that cannot even be built is reported as a connection error. */
@@ -272,17 +276,49 @@ public class ANRequest {
         }
     }
 
-    public static class GetRequestBuilder {
+    /** What every builder shares: headers, tag, user agent, priority, build(). */
+    abstract static class Builder<B extends Builder<B>> {
 
-        private final ANRequest request;
+        final ANRequest request;
 
-        public GetRequestBuilder(String url) {
-            request = new ANRequest("GET", url);
+        Builder(ANRequest request) {
+            this.request = request;
         }
 
-        public GetRequestBuilder addHeaders(Map<String, String> headerMap) {
+        @SuppressWarnings("unchecked")
+        private B self() {
+            return (B) this;
+        }
+
+        public B addHeaders(Map<String, String> headerMap) {
             if (headerMap != null) request.headers.putAll(headerMap);
-            return this;
+            return self();
+        }
+
+        public B setTag(Object tag) {
+            request.tag = tag;
+            return self();
+        }
+
+        public B setUserAgent(String userAgent) {
+            request.userAgent = userAgent;
+            return self();
+        }
+
+        /** OkHttp's dispatcher has no priorities, so this is taken and not used. */
+        public B setPriority(Priority priority) {
+            return self();
+        }
+
+        public ANRequest build() {
+            return request;
+        }
+    }
+
+    public static class GetRequestBuilder extends Builder<GetRequestBuilder> {
+
+        public GetRequestBuilder(String url) {
+            super(new ANRequest("GET", url));
         }
 
         public GetRequestBuilder addQueryParameter(Map<String, String> queryParameterMap) {
@@ -294,39 +330,13 @@ public class ANRequest {
             if (object != null) request.queryParameters.putAll(toStringMap(object));
             return this;
         }
-
-        public GetRequestBuilder setTag(Object tag) {
-            request.tag = tag;
-            return this;
-        }
-
-        public GetRequestBuilder setUserAgent(String userAgent) {
-            request.userAgent = userAgent;
-            return this;
-        }
-
-        /** OkHttp's dispatcher has no priorities, so this is taken and not used. */
-        public GetRequestBuilder setPriority(Priority priority) {
-            return this;
-        }
-
-        public ANRequest build() {
-            return request;
-        }
     }
 
     /** Also the builder for PUT, DELETE and PATCH. */
-    public static class PostRequestBuilder {
-
-        private final ANRequest request;
+    public static class PostRequestBuilder extends Builder<PostRequestBuilder> {
 
         public PostRequestBuilder(String url, String method) {
-            request = new ANRequest(method, url);
-        }
-
-        public PostRequestBuilder addHeaders(Map<String, String> headerMap) {
-            if (headerMap != null) request.headers.putAll(headerMap);
-            return this;
+            super(new ANRequest(method, url));
         }
 
         public PostRequestBuilder addQueryParameter(Object object) {
@@ -348,35 +358,14 @@ public class ANRequest {
             request.contentType = MediaType.parse(contentType);
             return this;
         }
-
-        public PostRequestBuilder setUserAgent(String userAgent) {
-            request.userAgent = userAgent;
-            return this;
-        }
-
-        /** OkHttp's dispatcher has no priorities, so this is taken and not used. */
-        public PostRequestBuilder setPriority(Priority priority) {
-            return this;
-        }
-
-        public ANRequest build() {
-            return request;
-        }
     }
 
     /** A multipart/form-data POST. */
-    public static class MultiPartBuilder {
-
-        private final ANRequest request;
+    public static class MultiPartBuilder extends Builder<MultiPartBuilder> {
 
         public MultiPartBuilder(String url) {
-            request = new ANRequest("POST", url);
+            super(new ANRequest("POST", url));
             request.multipart = true;
-        }
-
-        public MultiPartBuilder addHeaders(Map<String, String> headerMap) {
-            if (headerMap != null) request.headers.putAll(headerMap);
-            return this;
         }
 
         public MultiPartBuilder addMultipartParameter(Map<String, String> multiPartParameterMap) {
@@ -398,45 +387,15 @@ public class ANRequest {
             if (files != null) request.files(key).addAll(files);
             return this;
         }
-
-        public MultiPartBuilder setTag(Object tag) {
-            request.tag = tag;
-            return this;
-        }
-
-        /** OkHttp's dispatcher has no priorities, so this is taken and not used. */
-        public MultiPartBuilder setPriority(Priority priority) {
-            return this;
-        }
-
-        public ANRequest build() {
-            return request;
-        }
     }
 
     /** A GET whose reply goes to dirPath/fileName. */
-    public static class DownloadBuilder {
-
-        private final ANRequest request;
+    public static class DownloadBuilder extends Builder<DownloadBuilder> {
 
         public DownloadBuilder(String url, String dirPath, String fileName) {
-            request = new ANRequest("GET", url);
+            super(new ANRequest("GET", url));
             request.dirPath = dirPath;
             request.fileName = fileName;
-        }
-
-        public DownloadBuilder setTag(Object tag) {
-            request.tag = tag;
-            return this;
-        }
-
-        /** OkHttp's dispatcher has no priorities, so this is taken and not used. */
-        public DownloadBuilder setPriority(Priority priority) {
-            return this;
-        }
-
-        public ANRequest build() {
-            return request;
         }
     }
 }

@@ -121,17 +121,7 @@ public class ApiRequest {
         builder.addHeaders(headers);
         builder.setTag(endpoint);
         builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
-            @Override
-            public void onResponse(JSONObject response) {
-                deliver(String.valueOf(response), null);
-            }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                fail(anError.getErrorBody());
-            }
-        });
+        builder.build().getAsJSONObject(replyAsText());
     }
 
     /**
@@ -142,27 +132,12 @@ public class ApiRequest {
     public void sendWithProgress() {
         ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getContactLookupUrl());
         builder.addJSONArrayBody(bodyArray);
-        builder.addHeaders(map);
-        builder.addHeaders(headers);
-        builder.setContentType("application/json");
-        builder.setUserAgent(endpoint);
-        builder.setPriority(Priority.HIGH);
-        ANRequest request = builder.build();
+        ANRequest request = jsonRequest(builder, Priority.HIGH);
         request.setUploadProgressListener((bytesUploaded, totalBytes) -> {
             int progress = (int) (100 * bytesUploaded / totalBytes);
             Log.d("sendWithProgress: ", "onProgress: " + progress);
         });
-        request.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
-            @Override
-            public void onResponse(JSONObject response) {
-                deliver(String.valueOf(response), null);
-            }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                fail(anError.getErrorBody());
-            }
-        });
+        request.getAsJSONObject(replyAsText());
     }
 
     /**
@@ -187,12 +162,7 @@ public class ApiRequest {
     public void sendSearch() {
         ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getFriendSearchUrl());
         builder.addJSONObjectBody(body);
-        builder.addHeaders(map);
-        builder.addHeaders(headers);
-        builder.setContentType("application/json");
-        builder.setUserAgent(endpoint);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        jsonRequest(builder, Priority.MEDIUM).getAsJSONObject(new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -200,11 +170,6 @@ public class ApiRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                fail(anError.getErrorBody());
             }
         });
     }
@@ -236,22 +201,31 @@ public class ApiRequest {
     }
 
     private void sendJson(ANRequest.PostRequestBuilder builder) {
+        jsonRequest(builder, Priority.MEDIUM).getAsJSONObject(replyAsText());
+    }
+
+    /**
+     * Both header maps, a JSON content type and the endpoint label as the User-Agent.
+     */
+    private ANRequest jsonRequest(ANRequest.PostRequestBuilder builder, Priority priority) {
         builder.addHeaders(map);
         builder.addHeaders(headers);
         builder.setContentType("application/json");
         builder.setUserAgent(endpoint);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        builder.setPriority(priority);
+        return builder.build();
+    }
+
+    /**
+     * The reply goes on as its String form.
+     */
+    private Reply replyAsText() {
+        return new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 deliver(String.valueOf(response), null);
             }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                fail(anError.getErrorBody());
-            }
-        });
+        };
     }
 
     /**
@@ -268,7 +242,7 @@ public class ApiRequest {
         builder.addHeaders(headers);
         builder.setTag(endpoint);
         builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        builder.build().getAsJSONObject(new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -282,11 +256,6 @@ public class ApiRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                fail(anError.getErrorBody());
             }
         });
     }
@@ -339,6 +308,16 @@ public class ApiRequest {
         }
         if (responseCallback != null) {
             responseCallback.onError(error);
+        }
+    }
+
+    /**
+     * An error passes the error body on to fail.
+     */
+    private abstract class Reply implements com.androidnetworking.interfaces.JSONObjectRequestListener {
+        @Override
+        public void onError(com.androidnetworking.error.ANError anError) {
+            fail(anError.getErrorBody());
         }
     }
 

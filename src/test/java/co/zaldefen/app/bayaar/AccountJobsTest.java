@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,8 +43,7 @@ public class AccountJobsTest {
     public AccountJobsTest() throws Exception {
         program = new Program();
         // the storage permission ActivityMain asks for is granted, so its request screen closes at once
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Program.allowStorage();
     }
 
     @Test
@@ -86,15 +84,15 @@ public class AccountJobsTest {
                 .setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);
         program.open(invite);
         clickStartOnLastPage(program.until(ActivityBoarding.class));
-        assertEquals("I7", text(program.until(ActivityRegister.class), R.id.edtRegisterInviter));
+        assertEquals("I7", Program.text(program.until(ActivityRegister.class), R.id.edtRegisterInviter));
     }
 
     @Test
     public void logInSavesTheSessionThatARestartReadsBack() {
         Backend.User user = program.backend.addUser("+989121234567", "secret", true);
         ActivityLogin login = openLogin();
-        type(login, R.id.edtLoginPhone, "+989121234567");
-        type(login, R.id.edtLoginPass, "secret");
+        Program.type(login, R.id.edtLoginPhone, "+989121234567");
+        Program.type(login, R.id.edtLoginPass, "secret");
         login.findViewById(R.id.btnLogin).performClick();
         program.until(ActivityMain.class);
 
@@ -113,8 +111,8 @@ public class AccountJobsTest {
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals(login.getString(R.string.wrongEmail), error(login, R.id.edtLoginPhone));
 
-        type(login, R.id.edtLoginPhone, "+989121234567");
-        type(login, R.id.edtLoginPass, "wrong");
+        Program.type(login, R.id.edtLoginPhone, "+989121234567");
+        Program.type(login, R.id.edtLoginPass, "wrong");
         login.findViewById(R.id.btnLogin).performClick();
         program.until(() -> login.getString(R.string.wrongPassword).equals(error(login, R.id.edtLoginPass)));
         assertTrue(program.backend.tokens.isEmpty());
@@ -131,12 +129,12 @@ public class AccountJobsTest {
         rules.findViewById(R.id.imgBack).performClick();
         assertTrue(rules.isFinishing());
 
-        type(register, R.id.edtRegisterName, "Sara");
-        type(register, R.id.edtRegisterNickName, "sara");
-        type(register, R.id.edtRegisterPhone, "09121234567");
-        type(register, R.id.edtRegisterEmail, "sara@example.com");
-        type(register, R.id.edtRegisterPass, "secret");
-        type(register, R.id.edtRegisterInviter, "I7");
+        Program.type(register, R.id.edtRegisterName, "Sara");
+        Program.type(register, R.id.edtRegisterNickName, "sara");
+        Program.type(register, R.id.edtRegisterPhone, "09121234567");
+        Program.type(register, R.id.edtRegisterEmail, "sara@example.com");
+        Program.type(register, R.id.edtRegisterPass, "secret");
+        Program.type(register, R.id.edtRegisterInviter, "I7");
         register.findViewById(R.id.chkRule).performClick();
         register.findViewById(R.id.btnRegister).performClick();
         program.until(ActivityConfirmPhone.class);
@@ -160,8 +158,8 @@ public class AccountJobsTest {
     public void anUnverifiedUserConfirmsThePhoneWithTheTextedCodeResentAfterTheLock() {
         Backend.User user = program.backend.addUser("+989121234567", "secret", false);
         ActivityLogin login = openLogin();
-        type(login, R.id.edtLoginPhone, "+989121234567");
-        type(login, R.id.edtLoginPass, "secret");
+        Program.type(login, R.id.edtLoginPhone, "+989121234567");
+        Program.type(login, R.id.edtLoginPass, "secret");
         login.findViewById(R.id.btnLogin).performClick();
         ActivityConfirmPhone confirm = program.until(ActivityConfirmPhone.class);
         confirm.findViewById(R.id.btnConfirmCodeResend).performClick(); // locked for two minutes: nothing is sent
@@ -169,7 +167,7 @@ public class AccountJobsTest {
         confirm.findViewById(R.id.btnConfirmCodeResend).performClick();
         program.until(() -> program.backend.accounts.texts.size() == 2);
 
-        type(confirm, R.id.edtConfirmCode, program.backend.accounts.confirmCodes.get("+989121234567"));
+        Program.type(confirm, R.id.edtConfirmCode, program.backend.accounts.confirmCodes.get("+989121234567"));
         confirm.findViewById(R.id.btnConfirm).performClick();
         program.until(ActivityMain.class);
         assertTrue(user.verified);
@@ -187,7 +185,7 @@ public class AccountJobsTest {
         confirm.findViewById(R.id.btnConfirm).performClick();
         assertEquals(confirm.getString(R.string.confirmCode), error(confirm, R.id.edtConfirmCode));
 
-        type(confirm, R.id.edtConfirmCode, "12345"); // the other phone's code
+        Program.type(confirm, R.id.edtConfirmCode, "12345"); // the other phone's code
         confirm.findViewById(R.id.btnConfirm).performClick();
         program.until(() -> confirm.getString(R.string.wrongConfirmCode).equals(error(confirm, R.id.edtConfirmCode)));
         assertFalse(user.verified || other.verified);
@@ -199,13 +197,13 @@ public class AccountJobsTest {
         ActivityLogin login = openLogin();
         login.findViewById(R.id.txtForgetPass).performClick();
         ActivityForget forget = program.until(ActivityForget.class);
-        type(forget, R.id.edtForgetPhone, "+989121234567");
+        Program.type(forget, R.id.edtForgetPhone, "+989121234567");
         forget.findViewById(R.id.btnForget).performClick();
         ActivityConfirmForgetPass confirm = program.until(ActivityConfirmForgetPass.class);
 
-        type(confirm, R.id.edtForgetCode, program.backend.accounts.resetCodes.get("+989121234567"));
-        type(confirm, R.id.edtNewPass, "better");
-        type(confirm, R.id.edtNewPassRepead, "better");
+        Program.type(confirm, R.id.edtForgetCode, program.backend.accounts.resetCodes.get("+989121234567"));
+        Program.type(confirm, R.id.edtNewPass, "better");
+        Program.type(confirm, R.id.edtNewPassRepead, "better");
         confirm.findViewById(R.id.btnForget).performClick();
         program.until(confirm::isFinishing);
         assertEquals("better", user.password);
@@ -217,9 +215,9 @@ public class AccountJobsTest {
         program.backend.accounts.resetCodes.put("+989121234567", "12345");
         Activity confirm = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityConfirmForgetPass.class)
                 .putExtra("phone", "+989121234567"));
-        type(confirm, R.id.edtForgetCode, "54321");
-        type(confirm, R.id.edtNewPass, "better");
-        type(confirm, R.id.edtNewPassRepead, "better");
+        Program.type(confirm, R.id.edtForgetCode, "54321");
+        Program.type(confirm, R.id.edtNewPass, "better");
+        Program.type(confirm, R.id.edtNewPassRepead, "better");
         confirm.findViewById(R.id.btnForget).performClick();
         program.until(() -> confirm.getString(R.string.wrongConfirmCode).equals(error(confirm, R.id.edtForgetCode)));
         assertEquals("secret", user.password);
@@ -247,7 +245,7 @@ public class AccountJobsTest {
         program.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("نسخه جدید", text(dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)));
+        assertEquals("نسخه جدید", Program.text(dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)));
         return dialog;
     }
 
@@ -256,18 +254,6 @@ public class AccountJobsTest {
         program.until(() -> Program.texts(pager).contains("سفرهایت را برنامه‌ریزی کن"));
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         boarding.findViewById(R.id.txtStartApplication).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

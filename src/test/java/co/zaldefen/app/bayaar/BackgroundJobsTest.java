@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
@@ -13,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.chat.ChatMessenger;
-import app.chat.WebSocketProvider;
 import app.chat.packets.PacketFactory;
 import app.device.data.StorageKey;
 import app.model.Record;
@@ -111,7 +107,7 @@ public class BackgroundJobsTest {
         app.start();
         Backend.User user = program.signIn();
         program.backend.trips.create(program.backend, user, Map.of("name", "کیش", "plan_start_time", "2024/05/01", "plan_end_time", "2024/05/04"));
-        grantPermissions();
+        Program.allowStorageAndLocation();
         program.start();
 
         ActivityMain main = program.until(ActivityMain.class);
@@ -128,13 +124,10 @@ public class BackgroundJobsTest {
 
     @Test
     public void networkJobIsScheduledFromTheStartAndSendsTheQueuedChatWhenTheNetworkReturns() throws Exception {
-        // a fresh process: no chat socket to another test's backend
-        ReflectionHelpers.setStaticField(WebSocketProvider.class, "socket", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Program program = new Program();
         Backend.User user = program.signIn();
         String room = program.backend.chat.createRoom(user, "سفر کیش");
-        grantPermissions();
+        Program.allowStorageAndLocation();
         program.start();
         JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
         assertEquals(NetworkSchedulerService.class.getName(), job.getService().getClassName());
@@ -156,13 +149,6 @@ public class BackgroundJobsTest {
         }
         program.until(() -> !program.backend.chat.rooms.get(room).messages.isEmpty());
         assertEquals("رسیدیم", program.backend.chat.rooms.get(room).messages.get(0).text);
-    }
-
-    /** The permissions the main screen asks for, granted as a user would. */
-    private static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static void addRule(RulesDatabase rules, int id, String itemId, String activity, String fragment, String list) {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,9 +55,7 @@ public class ChatJobsTest {
 
     @Before
     public void allowStorage() {
-        // the user has let the app use storage (the system dialog Dexter asks through)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Program.allowStorage();
     }
 
     @Test
@@ -85,7 +81,7 @@ public class ChatJobsTest {
         Chat.Room room = program.backend.chat.rooms.values().stream().filter(r -> r.title.equals(title)).findFirst().get();
         assertEquals(Set.of(me.id(), friend.id()), room.members.keySet());
 
-        ActivityClient client = opening(program, () -> rooms.findViewHolderForAdapterPosition(0).itemView.performClick(), ActivityClient.class);
+        ActivityClient client = opening(program, () -> program.row(rooms, 0).performClick(), ActivityClient.class);
         client.findViewById(R.id.imgAddUserToChat).performClick();
         // the friend is already in the room: the app says so and the room stays as it was
         pickFriends(client, other, friend);
@@ -111,7 +107,7 @@ public class ChatJobsTest {
         ActivityChat chat = opening(program, () -> program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityChat.class)), ActivityChat.class);
         RecyclerView rooms = chat.findViewById(R.id.rcvChatRooms);
         program.until(() -> Program.texts(rooms).contains("Weekend"));
-        ActivityClient client = opening(program, () -> rooms.findViewHolderForAdapterPosition(0).itemView.performClick(), ActivityClient.class);
+        ActivityClient client = opening(program, () -> program.row(rooms, 0).performClick(), ActivityClient.class);
         RecyclerView thread = client.findViewById(R.id.rcvChats);
         // the newest page comes first; with its top in sight the older page follows
         program.until(() -> thread.getAdapter().getItemCount() == Chat.PAGE + 6);
@@ -122,7 +118,7 @@ public class ChatJobsTest {
         // an empty message is not sent
         client.findViewById(R.id.imgSendChat).performClick();
         assertEquals(Chat.PAGE + 6, thread.getAdapter().getItemCount());
-        ((EditText) client.findViewById(R.id.edtChat)).setText("salam");
+        Program.type(client, R.id.edtChat, "salam");
         client.findViewById(R.id.imgSendChat).performClick();
         program.until(() -> friendSees.stream().anyMatch(p -> p.contains("chat_broadcast") && p.contains("salam")));
         assertEquals(Chat.PAGE + 7, room.messages.size());
@@ -157,7 +153,7 @@ public class ChatJobsTest {
         RecyclerView thread = map.findViewById(R.id.rcvChats);
         program.until(() -> Program.texts(thread).contains("where are you?") && locationRows(thread) == 1);
 
-        ((EditText) map.findViewById(R.id.edtChat)).setText("at the gate");
+        Program.type(map, R.id.edtChat, "at the gate");
         map.findViewById(R.id.imgSendChat).performClick();
         program.until(() -> friendSees.stream().anyMatch(p -> p.contains("at the gate")));
         friendSocket.send("{\"message_type\":\"coordinate_request\",\"room\":\"" + uuid
@@ -189,14 +185,14 @@ public class ChatJobsTest {
         RecyclerView rooms = opening(program, () -> main.findViewById(R.id.layoutMenuMyMessage).performClick(),
                 ActivityChat.class).findViewById(R.id.rcvChatRooms);
         program.until(() -> Program.texts(rooms).contains("Weekend"));
-        ActivityClient client = opening(program, () -> rooms.findViewHolderForAdapterPosition(0).itemView.performClick(), ActivityClient.class);
+        ActivityClient client = opening(program, () -> program.row(rooms, 0).performClick(), ActivityClient.class);
         RecyclerView thread = client.findViewById(R.id.rcvChats);
 
         program.backend.chat.reachable = false;
         program.backend.chat.disconnect(me);
         long lost = System.currentTimeMillis();
         program.until(() -> !App.socketConnected);
-        ((EditText) client.findViewById(R.id.edtChat)).setText("on my way");
+        Program.type(client, R.id.edtChat, "on my way");
         client.findViewById(R.id.imgSendChat).performClick();
         program.until(() -> status(thread, "on my way") == R.drawable.ic_pending);
         program.until(() -> System.currentTimeMillis() > lost + 10000);

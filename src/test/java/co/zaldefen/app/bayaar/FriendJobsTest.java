@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import backend.Backend;
 import backend.Friends;
@@ -60,8 +58,7 @@ public class FriendJobsTest {
         friends = program.backend.friends;
         me = program.signIn();
         // the main screen asks for storage as it starts
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Program.allowStorage();
     }
 
     @Test
@@ -80,11 +77,11 @@ public class FriendJobsTest {
         RecyclerView requests = screen.findViewById(R.id.rcvFriendRequest);
         program.until(() -> Program.texts(list).contains("Sara Karimi") && Program.texts(requests).contains("Ali Rad"));
 
-        row(requests, "Ali Rad").findViewById(R.id.btnRejectRequest).performClick();
+        Program.row(requests, "Ali Rad").findViewById(R.id.btnRejectRequest).performClick();
         // the list has room again for my own request, which waits on the other side: no buttons
         program.until(() -> !Program.texts(requests).contains("Ali Rad") && Program.texts(requests).contains("Mina Sadr"));
-        assertEquals(View.GONE, row(requests, "Mina Sadr").findViewById(R.id.btnAcceptRequest).getVisibility());
-        row(requests, "Reza Ahmadi").findViewById(R.id.btnAcceptRequest).performClick();
+        assertEquals(View.GONE, Program.row(requests, "Mina Sadr").findViewById(R.id.btnAcceptRequest).getVisibility());
+        Program.row(requests, "Reza Ahmadi").findViewById(R.id.btnAcceptRequest).performClick();
         program.until(() -> Program.texts(list).contains("Reza Ahmadi"));
 
         assertTrue(friends.areFriends(me.id(), reza.id()));
@@ -102,7 +99,7 @@ public class FriendJobsTest {
         RecyclerView list = screen.findViewById(R.id.rcvFriend);
         program.until(() -> Program.texts(list).contains("Sara Karimi"));
 
-        menu(row(list, "Sara Karimi"), R.id.menuDelete);
+        menu(Program.row(list, "Sara Karimi"), R.id.menuDelete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm_button).performClick();
         program.until(() -> !Program.texts(list).contains("Sara Karimi"));
@@ -135,8 +132,8 @@ public class FriendJobsTest {
         RecyclerView list = screen.findViewById(R.id.rcvFriend);
         program.until(() -> Program.texts(list).contains("Reza Ahmadi"));
 
-        row(list, "Reza Ahmadi").performClick();
-        assertTrue(((CheckBox) row(list, "Reza Ahmadi").findViewById(R.id.checkBoxSelectUser)).isChecked());
+        Program.row(list, "Reza Ahmadi").performClick();
+        assertTrue(((CheckBox) Program.row(list, "Reza Ahmadi").findViewById(R.id.checkBoxSelectUser)).isChecked());
         screen.findViewById(R.id.btnAcceptTripMember).performClick();
 
         assertTrue(screen.isFinishing());
@@ -151,7 +148,7 @@ public class FriendJobsTest {
     public void contactsThatAreUsersGetARequestTheOthersAnInvite() {
         Backend.User sara = person("Sara Karimi", "sara", "+989121112233");
         Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Program.allow(Manifest.permission.READ_CONTACTS);
         Activity screen = openFriends(false);
         screen.findViewById(R.id.fabNewFriend).performClick();
         program.until(() -> screen.findViewById(R.id.rcvContacts) != null
@@ -159,12 +156,12 @@ public class FriendJobsTest {
         RecyclerView contacts = screen.findViewById(R.id.rcvContacts);
         String request = screen.getString(R.string.friendShipRequest);
         String invite = screen.getString(R.string.inviteToBayaar);
-        program.until(() -> Program.texts(row(contacts, "Sara")).contains(request));
-        assertTrue(Program.texts(row(contacts, "Omid")).contains(invite));
+        program.until(() -> Program.texts(Program.row(contacts, "Sara")).contains(request));
+        assertTrue(Program.texts(Program.row(contacts, "Omid")).contains(invite));
 
-        row(contacts, "Sara").findViewById(R.id.btnContactAction).performClick();
+        Program.row(contacts, "Sara").findViewById(R.id.btnContactAction).performClick();
         program.until(() -> !Program.texts(contacts).contains("Sara"));
-        row(contacts, "Omid").findViewById(R.id.btnContactAction).performClick();
+        Program.row(contacts, "Omid").findViewById(R.id.btnContactAction).performClick();
         program.until(() -> !Program.texts(contacts).contains("Omid"));
 
         assertTrue(Program.texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.RequestSuccess)));
@@ -176,7 +173,7 @@ public class FriendJobsTest {
     public void aPrivacyGroupIsCreatedAndGivenARule() {
         openPrivacy().findViewById(R.id.btnCreateGroup).performClick();
         Activity create = program.until(ActivityAddPrivacyGroup.class);
-        ((EditText) create.findViewById(R.id.edtGroupName)).setText("Family");
+        Program.type(create, R.id.edtGroupName, "Family");
         create.findViewById(R.id.btnCreate).performClick();
         RecyclerView rules = create.findViewById(R.id.rcvPrivacyRule);
         program.until(() -> Program.texts(rules).contains("سفرها"));
@@ -196,17 +193,17 @@ public class FriendJobsTest {
         RecyclerView groups = privacy.findViewById(R.id.rcvPrivacyGroup);
         program.until(() -> Program.texts(groups).contains("Family"));
 
-        row(groups, "Family").findViewById(R.id.btnPrivacyGroupEdit).performClick();
+        Program.row(groups, "Family").findViewById(R.id.btnPrivacyGroupEdit).performClick();
         Activity edit = program.until(ActivityAddPrivacyGroup.class);
         RecyclerView rules = edit.findViewById(R.id.rcvPrivacyRule);
         program.until(() -> Program.texts(rules).contains("سفرها") && rule(rules, "سفرها").getChildAt(1).isSelected());
-        ((EditText) edit.findViewById(R.id.edtGroupName)).setText("Close family");
+        Program.type(edit, R.id.edtGroupName, "Close family");
         edit.findViewById(R.id.btnCreate).performClick();
         rule(rules, "سفرها").getChildAt(0).performClick();
         program.until(() -> family.name.equals("Close family") && family.policies.isEmpty());
         edit.findViewById(R.id.imgBack).performClick();
 
-        row(groups, "Family").findViewById(R.id.btnPrivacyGroupDelete).performClick();
+        Program.row(groups, "Family").findViewById(R.id.btnPrivacyGroupDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         program.until(() -> Program.texts(groups).isEmpty());
         assertTrue(friends.groupsOf(me.id()).isEmpty());
@@ -233,16 +230,16 @@ public class FriendJobsTest {
         RecyclerView list = screen.findViewById(R.id.rcvFriend);
         program.until(() -> Program.texts(list).contains("Sara Karimi"));
 
-        menu(row(list, "Sara Karimi"), R.id.menuEditGroup);
+        menu(Program.row(list, "Sara Karimi"), R.id.menuEditGroup);
         Activity groups = program.until(ActivityAddFriendToGroup.class);
         RecyclerView rows = groups.findViewById(R.id.rcvAddFriendToGroup);
         program.until(() -> Program.texts(rows).contains("Work"));
         assertTrue(Program.texts(groups.getWindow().getDecorView()).contains("Sara Karimi"));
-        assertFalse(((CheckBox) row(rows, "Family").findViewById(R.id.checkBoxGroup)).isChecked());
-        assertTrue(((CheckBox) row(rows, "Work").findViewById(R.id.checkBoxGroup)).isChecked());
+        assertFalse(((CheckBox) Program.row(rows, "Family").findViewById(R.id.checkBoxGroup)).isChecked());
+        assertTrue(((CheckBox) Program.row(rows, "Work").findViewById(R.id.checkBoxGroup)).isChecked());
 
-        row(rows, "Family").performClick();
-        row(rows, "Work").performClick();
+        Program.row(rows, "Family").performClick();
+        Program.row(rows, "Work").performClick();
         program.until(() -> family.members.contains(sara.id()) && !work.members.contains(sara.id()));
     }
 
@@ -313,25 +310,14 @@ public class FriendJobsTest {
         return program.until(ActivityPrivacy.class);
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Program.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + Program.texts(list));
-    }
-
     /** The switch of a privacy rule's row: segment 1 grants the rule, 0 withholds it. */
     private static ViewGroup rule(RecyclerView rules, String name) {
-        return row(rules, name).findViewById(R.id.segmentPrivacySelect);
+        return Program.row(rules, name).findViewById(R.id.segmentPrivacySelect);
     }
 
     /** Opens a friend row's menu and picks the item. */
     private static void menu(View row, int item) {
         row.findViewById(R.id.imgMoreInfo).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        Program.pickMenu(item);
     }
 }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
@@ -64,8 +61,8 @@ public class ProfileJobsTest {
 
         ActivityProfile profile = openProfile(program);
 
-        program.until(() -> texts(profile).contains("4.5"));
-        List<String> texts = texts(profile);
+        program.until(() -> Program.texts(profile).contains("4.5"));
+        List<String> texts = Program.texts(profile);
         assertTrue(texts.toString(), texts.containsAll(List.of("sara_t", "12", "7", "340", "5", "9", "2100 متر",
                 "کوهنوردی", program.backend.profiles.rateCategories.get(category))));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imgSetting).getVisibility());
@@ -78,7 +75,7 @@ public class ProfileJobsTest {
         Backend.User friend = program.backend.addUser("+989120000001", "pw", true);
         friend.profile.put("username", "ali_r").put("follower_count", 31).put("points", 75)
                 .put("interests", new JSONArray().put(program.backend.profiles.interests.get(3)));
-        allowStorage();
+        Program.allowStorage();
         program.start();
         program.until(ActivityMain.class);
 
@@ -86,8 +83,8 @@ public class ProfileJobsTest {
         Activity profile = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)
                 .putExtra("PROFILE_ID", friend.id()));
 
-        program.until(() -> texts(profile).contains("ali_r"));
-        assertTrue(texts(profile).containsAll(List.of("31", "75", "موزه")));
+        program.until(() -> Program.texts(profile).contains("ali_r"));
+        assertTrue(Program.texts(profile).containsAll(List.of("31", "75", "موزه")));
         assertEquals(View.GONE, profile.findViewById(R.id.imgSetting).getVisibility());
     }
 
@@ -97,9 +94,9 @@ public class ProfileJobsTest {
         Backend.User me = program.signIn();
         ActivityEditProfile edit = openEditProfile(program);
 
-        type(edit, R.id.edtEPName, "Sara Tehrani");
-        type(edit, R.id.edtEPAboutMe, "کوه و دشت");
-        type(edit, R.id.edtEPJob, "teacher");
+        Program.type(edit, R.id.edtEPName, "Sara Tehrani");
+        Program.type(edit, R.id.edtEPAboutMe, "کوه و دشت");
+        Program.type(edit, R.id.edtEPJob, "teacher");
 
         // city: the state list, then a city of the chosen state
         edit.findViewById(R.id.txtEPCity).performClick();
@@ -111,22 +108,21 @@ public class ProfileJobsTest {
         states.getMenu().performIdentifierAction(isfahan, 0);
         RecyclerView cityList = cities.findViewById(R.id.rcvCity);
         program.until(() -> Program.texts(cityList).contains("کاشان"));
-        clickRow(cityList, "کاشان");
-        assertEquals("کاشان", ((TextView) edit.findViewById(R.id.txtEPCity)).getText().toString());
+        Program.row(cityList, "کاشان").performClick();
+        assertEquals("کاشان", Program.text(edit, R.id.txtEPCity));
 
         // birth date: 11 Ordibehesht 1369
         edit.findViewById(R.id.edtEPBirthday).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), NumberPicker.class, wheels);
+        List<NumberPicker> wheels = Program.views(picker.getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1369);
         wheels.get(1).setValue(2);
         wheels.get(2).setValue(11);
-        click(picker.getWindow().getDecorView(), edit.getString(R.string.ok));
-        assertEquals("1369/2/11", ((TextView) edit.findViewById(R.id.edtEPBirthday)).getText().toString());
+        Program.click(picker.getWindow().getDecorView(), edit.getString(R.string.ok));
+        assertEquals("1369/2/11", Program.text(edit, R.id.edtEPBirthday));
 
         edit.findViewById(R.id.btnEditProfileSave).performClick();
-        program.until(() -> snackbar(edit).contains(edit.getString(R.string.upload_success)));
+        program.until(() -> Program.snackbar(edit).contains(edit.getString(R.string.upload_success)));
         JSONObject saved = me.profile;
         assertEquals("Sara Tehrani", saved.getString("fullname"));
         assertEquals("کوه و دشت", saved.getString("description"));
@@ -161,7 +157,7 @@ public class ProfileJobsTest {
 
         changePassword(edit, "secret", "newpass1");
 
-        program.until(() -> snackbar(edit).contains(edit.getString(R.string.password_change_success)));
+        program.until(() -> Program.snackbar(edit).contains(edit.getString(R.string.password_change_success)));
         assertEquals("newpass1", me.password);
     }
 
@@ -173,18 +169,18 @@ public class ProfileJobsTest {
         ActivityEditProfile edit = openEditProfile(program);
 
         changePassword(edit, "guess", "newpass1");
-        program.until(() -> !snackbar(edit).isEmpty());
-        assertEquals(edit.getString(R.string.generalError), snackbar(edit));
+        program.until(() -> !Program.snackbar(edit).isEmpty());
+        assertEquals(edit.getString(R.string.generalError), Program.snackbar(edit));
         assertEquals("secret", me.password);
 
-        type(edit, R.id.edtEPName, "");
+        Program.type(edit, R.id.edtEPName, "");
         edit.findViewById(R.id.btnEditProfileSave).performClick();
         assertEquals(edit.getString(R.string.emptyName), String.valueOf(((EditText) edit.findViewById(R.id.edtEPName)).getError()));
         assertEquals("Sara", me.profile.getString("fullname"));
 
         edit.findViewById(R.id.btnEPEditDocument).performClick();
         ActivityAddDocument add = program.until(ActivityAddDocument.class);
-        type(add, R.id.edtDocName, "گذرنامه");
+        Program.type(add, R.id.edtDocName, "گذرنامه");
         add.findViewById(R.id.btnSendFile).performClick();
         program.until(() -> true);
         assertFalse(add.isFinishing());
@@ -200,11 +196,11 @@ public class ProfileJobsTest {
         edit.findViewById(R.id.btnEPEditDocument).performClick();
         ActivityAddDocument add = program.until(ActivityAddDocument.class);
         add.findViewById(R.id.btnAddFile).performClick();
-        pick(program, add, file("passport.pdf", "%PDF-1.4 passport".getBytes()));
-        type(add, R.id.edtDocName, "گذرنامه");
+        program.pickFile(add, Program.pickable("passport.pdf", "%PDF-1.4 passport".getBytes()));
+        Program.type(add, R.id.edtDocName, "گذرنامه");
         add.findViewById(R.id.btnSendFile).performClick();
         program.until(add::isFinishing);
-        returnResult(add, edit);
+        Program.returnResult(add, edit);
 
         RecyclerView list = edit.findViewById(R.id.rcvProfileDocument);
         program.until(() -> Program.texts(list).contains("گذرنامه"));
@@ -227,20 +223,20 @@ public class ProfileJobsTest {
         ActivityInterest interests = program.until(ActivityInterest.class);
         RecyclerView grid = interests.findViewById(R.id.rcvInterests);
         program.until(() -> Program.texts(grid).contains("کمپینگ"));
-        assertTrue(texts(interests).containsAll(List.of("طبیعت گردی", "فرهنگی", "غذا")));
+        assertTrue(Program.texts(interests).containsAll(List.of("طبیعت گردی", "فرهنگی", "غذا")));
 
         assertTrue(marked(grid, "کوهنوردی", true));
         assertTrue(marked(grid, "کمپینگ", false));
 
-        clickRow(grid, "کمپینگ");
+        Program.row(grid, "کمپینگ").performClick();
         program.until(() -> marked(grid, "کمپینگ", true));
-        clickRow(grid, "کوهنوردی");
+        Program.row(grid, "کوهنوردی").performClick();
         program.until(() -> marked(grid, "کوهنوردی", false));
         assertEquals(List.of("کمپینگ"), names(me));
 
         interests.findViewById(R.id.txtParentThree).performClick();
         program.until(() -> Program.texts(grid).contains("کافه گردی"));
-        clickRow(grid, "کافه گردی");
+        Program.row(grid, "کافه گردی").performClick();
         program.until(() -> marked(grid, "کافه گردی", true));
         assertEquals(List.of("کمپینگ", "کافه گردی"), names(me));
     }
@@ -248,13 +244,13 @@ public class ProfileJobsTest {
     // ---- helpers ----
 
     private static ActivityProfile openProfile(Program program) {
-        allowStorage();
+        Program.allowStorage();
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         main.findViewById(R.id.imgMenuProfile).performClick();
         ActivityProfile profile = program.until(ActivityProfile.class);
         String username = program.backend.users.get(program.backend.users.size() - 1).profile.optString("username");
-        program.until(() -> texts(profile).contains(username));
+        program.until(() -> Program.texts(profile).contains(username));
         return profile;
     }
 
@@ -269,7 +265,7 @@ public class ProfileJobsTest {
     /** Picks a new image with the button, crops it as UCrop would and returns the cropped bytes. */
     private static byte[] upload(Program program, ActivityEditProfile edit, int button, String name) throws Exception {
         edit.findViewById(button).performClick();
-        pick(program, edit, file(name, Backend.class.getName().getBytes()));
+        program.pickFile(edit, Program.pickable(name, Backend.class.getName().getBytes()));
         Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
@@ -279,44 +275,12 @@ public class ProfileJobsTest {
         return cropped;
     }
 
-    /** Answers the file picker the caller started with the file, then hands its result back. */
-    private static void pick(Program program, Activity caller, File file) {
-        FilePickerActivity picker = program.until(FilePickerActivity.class);
-        Intent open;
-        do {
-            open = shadowOf(picker).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_OPEN_DOCUMENT.equals(open.getAction()));
-        shadowOf(picker).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertTrue(picker.isFinishing());
-        returnResult(picker, caller);
-    }
-
-    /** Delivers a finished activity's result to the activity that started it, as Android does. */
-    private static void returnResult(Activity finished, Activity caller) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    private static File file(String name, byte[] content) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Files.write(file.toPath(), content);
-        return file;
-    }
-
     private static void changePassword(ActivityEditProfile edit, String old, String next) {
         edit.findViewById(R.id.layoutSecurityEditMain).performClick();
-        type(edit, R.id.edtEPOldPassword, old);
-        type(edit, R.id.edtEPNewPassword, next);
-        type(edit, R.id.edtEPNewPasswordRepead, next);
+        Program.type(edit, R.id.edtEPOldPassword, old);
+        Program.type(edit, R.id.edtEPNewPassword, next);
+        Program.type(edit, R.id.edtEPNewPasswordRepead, next);
         edit.findViewById(R.id.btnEditProfileChangePassword).performClick();
-    }
-
-    /** The user has let the app read and write storage (the system dialog Dexter asks through). */
-    private static void allowStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static List<String> names(Backend.User user) {
@@ -328,67 +292,11 @@ public class ProfileJobsTest {
         return names;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static List<String> texts(Activity activity) {
-        return Program.texts(activity.getWindow().getDecorView());
-    }
-
-    /** The texts of the snackbars showing in the activity, or "". */
-    private static String snackbar(Activity activity) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        StringBuilder texts = new StringBuilder();
-        for (TextView view : views) {
-            if (view.getId() == R.id.txtSnackMessage) {
-                texts.append(view.getText());
-            }
-        }
-        return texts.toString();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Program.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + Program.texts(list));
-    }
-
-    private static void clickRow(RecyclerView list, String text) {
-        row(list, text).performClick();
-    }
-
     /** Whether the interest is shown done loading, with or without its check mark. */
     private static boolean marked(RecyclerView grid, String name, boolean checked) {
-        View row = row(grid, name);
+        View row = Program.row(grid, name);
         return row.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
                 && (row.findViewById(R.id.imgChecked).getVisibility() == View.VISIBLE) == checked;
     }
 
-    private static void click(View root, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(root, TextView.class, views);
-        for (TextView view : views) {
-            if (view.getText().toString().equals(text)) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
 }

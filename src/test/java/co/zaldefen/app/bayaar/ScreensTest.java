@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.database.sqlite.SQLiteDatabase;
-import app.chat.SqliteHelper;
 import app.ui.adapters.PlaceAdapter2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,9 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.chat.WebSocketProvider;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,7 +55,6 @@ import app.ui.adapters.TripAdapter;
 import co.zaldefen.app.bayaar.fragments.AnswerTicketFragment;
 import co.zaldefen.app.bayaar.fragments.CreateTicketFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,20 +83,6 @@ public class ScreensTest {
     public ScreensTest() throws Exception {
         program = new Program();
         user = program.signIn();
-    }
-
-    @Before
-    public void freshProcess() {
-        // a test is a fresh start of the app: no socket to another test's backend, and no
-        // receivers of another test's screens (as ChatJobsTest does)
-        ReflectionHelpers.setStaticField(WebSocketProvider.class, "socket", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // nor the trip database of another test's folder (as CostJobsTest does)
-        SQLiteDatabase database = ReflectionHelpers.getStaticField(SqliteHelper.class, "database");
-        if (database != null) {
-            database.close();
-            ReflectionHelpers.setStaticField(SqliteHelper.class, "database", null);
-        }
     }
 
     /** An intent for the screen with the extras, as its callers build it. */
@@ -260,7 +239,7 @@ public class ScreensTest {
         // a place saved on the place form is listed when the form opens again
         Activity place = program.open(screen("ActivityAddContent", "START_VIEW", 3, "INTENT_TRIP_ID", id,
                 "INTENT_TRIP_NAME", "Trip", "LOCATION_DATA", "35.7,51.4"));
-        ((EditText) place.findViewById(R.id.edtAddPlaceTitle)).setText("Bazaar");
+        Program.type(place, R.id.edtAddPlaceTitle, "Bazaar");
         place.findViewById(R.id.btnAddPlace).performClick();
         assertTrue(place.isFinishing());
         rows(program.open(place.getIntent()), PlaceAdapter2.class);

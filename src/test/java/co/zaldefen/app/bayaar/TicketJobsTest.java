@@ -3,18 +3,14 @@ package co.zaldefen.app.bayaar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidnetworking.AndroidNetworking;
-import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import backend.Backend;
@@ -70,8 +64,8 @@ public class TicketJobsTest {
         support.findViewById(R.id.fabNewTicket).performClick();
         program.until(() -> Program.texts(support.findViewById(R.id.svTicketCategory)).equals(List.of("فنی", "مالی", "پیشنهاد")));
         support.findViewById(R.id.segmentTwo).performClick();
-        ((EditText) support.findViewById(R.id.edtTicketSubject)).setText("پرداخت ناموفق");
-        ((EditText) support.findViewById(R.id.edtTicketDescription)).setText("پول کم شد ولی سفر ثبت نشد");
+        Program.type(support, R.id.edtTicketSubject, "پرداخت ناموفق");
+        Program.type(support, R.id.edtTicketDescription, "پول کم شد ولی سفر ثبت نشد");
         attach(program, support, "receipt.pdf", "%PDF-1.4 receipt");
         program.until(() -> Program.texts(support.findViewById(R.id.rcvAttachments)).contains("receipt.pdf"));
         support.findViewById(R.id.btnSendTicket).performClick();
@@ -113,7 +107,7 @@ public class TicketJobsTest {
         ActivityShowTicketThread thread = openThread(program, "بازپرداخت");
         thread.findViewById(R.id.fabNewTicket).performClick();
         program.until(() -> thread.findViewById(R.id.btnSendTicket) != null);
-        ((EditText) thread.findViewById(R.id.edtTicketDescription)).setText("فاکتور پیوست شد");
+        Program.type(thread, R.id.edtTicketDescription, "فاکتور پیوست شد");
         attach(program, thread, "invoice.pdf", "%PDF-1.4 invoice");
         thread.findViewById(R.id.btnSendTicket).performClick();
 
@@ -139,7 +133,7 @@ public class TicketJobsTest {
 
         assertEquals("برنامه بسته می‌شود", description.getText().toString());
         assertTrue(program.backend.tickets.of(user).isEmpty());
-        ((EditText) support.findViewById(R.id.edtTicketSubject)).setText("خطای برنامه");
+        Program.type(support, R.id.edtTicketSubject, "خطای برنامه");
         support.findViewById(R.id.btnSendTicket).performClick();
         program.until(() -> support.findViewById(R.id.rcvSupportTickets) != null
                 && Program.texts(support.findViewById(R.id.rcvSupportTickets)).contains("خطای برنامه"));
@@ -149,8 +143,7 @@ public class TicketJobsTest {
     /** Signed in, from the home screen's drawer to the support screen. */
     private static ActivitySupport openSupport(Program program) {
         // the storage access the home screen asks for, as the user grants it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Program.allowStorage();
         Activity main = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
         main.findViewById(R.id.imgMenu).performClick();
         main.findViewById(R.id.layoutMenuSupport).performClick();
@@ -162,21 +155,13 @@ public class TicketJobsTest {
         ActivitySupport support = openSupport(program);
         RecyclerView list = support.findViewById(R.id.rcvSupportTickets);
         program.until(() -> Program.texts(list).contains(title));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        program.row(list, 0).performClick();
         return program.until(ActivityShowTicketThread.class);
     }
 
     /** Picks a file through the file picker, as the user chooses a document the system offers. */
     private static void attach(Program program, Activity screen, String name, String content) throws Exception {
         screen.findViewById(R.id.btnAddFile).performClick();
-        FilePickerActivity picker = program.until(FilePickerActivity.class);
-        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
-        while (!Intent.ACTION_OPEN_DOCUMENT.equals(documents.getAction())) {
-            documents = shadowOf(picker).getNextStartedActivityForResult().intent;
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        program.pickFile(screen, Program.pickable(name, content.getBytes(StandardCharsets.UTF_8)));
     }
 }

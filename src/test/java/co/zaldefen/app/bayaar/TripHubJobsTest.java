@@ -4,25 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,13 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.ui.common.TripPreferences;
 import backend.Backend;
@@ -48,7 +35,6 @@ import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
 import co.zaldefen.app.bayaar.activities.ActivityGiveScore;
 import co.zaldefen.app.bayaar.activities.ActivityMain;
 import co.zaldefen.app.bayaar.activities.ActivityMap;
-import co.zaldefen.app.bayaar.activities.ActivityMyTrips;
 import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
 import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
 import co.zaldefen.app.bayaar.activities.ActivitySelectMap;
@@ -70,15 +56,7 @@ public class TripHubJobsTest {
     /** The user has let the app use storage and location, as the system dialogs ask. */
     @Before
     public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        // a fresh process: no socket state, live sharing or showing snackbar (whose queue would hold
-        // this test's snackbars back) left from an earlier test
-        App.socketConnected = false;
-        ReflectionHelpers.setStaticField(LocationService.class, "liveSharing", false);
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        Program.allowStorageAndLocation();
     }
 
     @Test
@@ -86,20 +64,20 @@ public class TripHubJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        JSONObject trip = trip(backend, me, "سفر کیش");
+        JSONObject trip = program.plannedTrip(me, "سفر کیش");
         trip.put("description", "ساحل و مرجان");
         backend.trips.addDestination(backend, trip, "کیش", 26.5577, 53.9800);
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 1);
         int maps = MapHost.maps.size();
-        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        program.row(list, 0).findViewById(R.id.txtTripName).performClick();
         ActivityMap map = program.until(ActivityMap.class);
         program.until(() -> trip.optInt("status") == Trips.RUNNING);
         assertEquals(trip.getInt("id"), new TripPreferences(map).getTripId());
         MapHost hub = nextMap(program, maps);
-        program.until(() -> titles(hub).contains("کیش"));
+        program.until(() -> Program.markerTitles(hub).contains("کیش"));
         assertEquals(26.5577, hub.camera.target.latitude, 1e-6);
         assertTrue(shown(map) instanceof FragmentTripInfo);
 
@@ -109,20 +87,20 @@ public class TripHubJobsTest {
         // the actions strip edits the trip; back in the hub the new name shows
         map.findViewById(R.id.txtEditTrip).performClick();
         ActivityEditTrip edit = program.until(ActivityEditTrip.class);
-        program.until(() -> "سفر کیش".equals(text(edit, R.id.edtCreateTripTitle)));
-        ((EditText) edit.findViewById(R.id.edtCreateTripTitle)).setText("کیش و قشم");
+        program.until(() -> "سفر کیش".equals(Program.text(edit, R.id.edtCreateTripTitle)));
+        Program.type(edit, R.id.edtCreateTripTitle, "کیش و قشم");
         edit.findViewById(R.id.btnCreateTrip).performClick();
         program.until(() -> "کیش و قشم".equals(trip.optString("name")));
         edit.findViewById(R.id.imgBack).performClick();
-        returnResult(edit, map);
-        program.until(() -> "کیش و قشم".equals(text(map, R.id.txtTripName)));
+        Program.returnResult(edit, map);
+        program.until(() -> "کیش و قشم".equals(Program.text(map, R.id.txtTripName)));
 
         map.findViewById(R.id.txtEndTrip).performClick();
         program.until(() -> trip.optInt("status") == Trips.ENDED);
         program.until(ActivityGiveScore.class);
         assertTrue(!new TripPreferences(map).hasTrip());
-        returnResult(map, myTrips);
-        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.tripUpdateSuccess)));
+        Program.returnResult(map, myTrips);
+        program.until(() -> Program.snackbar(myTrips).contains(myTrips.getString(R.string.tripUpdateSuccess)));
     }
 
     @Test
@@ -130,7 +108,7 @@ public class TripHubJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        JSONObject trip = trip(backend, me, "سفر یزد");
+        JSONObject trip = program.plannedTrip(me, "سفر یزد");
         String room = trip.getJSONObject("chat_room").getString("uuid");
         TripPreferences running = new TripPreferences(RuntimeEnvironment.getApplication(), trip.getInt("id"));
         running.saveCurrentTripId();
@@ -144,7 +122,7 @@ public class TripHubJobsTest {
 
         program.start();
         ActivityMap map = program.until(ActivityMap.class);
-        assertEquals("سفر یزد", text(map, R.id.txtTripName));
+        assertEquals("سفر یزد", Program.text(map, R.id.txtTripName));
         assertEquals(trip.getInt("id"), map.getTripId());
         assertEquals(room, ReflectionHelpers.getField(map, "roomId"));
         assertTrue((Boolean) ReflectionHelpers.getField(map, "isOwner"));
@@ -155,16 +133,16 @@ public class TripHubJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        JSONObject running = trip(backend, me, "سفر در راه");
-        JSONObject planned = trip(backend, me, "سفر بعدی");
+        JSONObject running = program.plannedTrip(me, "سفر در راه");
+        JSONObject planned = program.plannedTrip(me, "سفر بعدی");
         new TripPreferences(RuntimeEnvironment.getApplication(), running.getInt("id")).saveCurrentTripId();
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 2);
-        assertTrue(Program.texts(row(program, list, 0)).contains("سفر بعدی"));
-        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
-        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.doublicateTripNotAllowed)));
+        assertTrue(Program.texts(program.row(list, 0)).contains("سفر بعدی"));
+        program.row(list, 0).findViewById(R.id.txtTripName).performClick();
+        program.until(() -> Program.snackbar(myTrips).contains(myTrips.getString(R.string.doublicateTripNotAllowed)));
         assertEquals(Trips.PLANNED, planned.getInt("status"));
         assertTrue(!(program.current() instanceof ActivityMap));
     }
@@ -174,7 +152,7 @@ public class TripHubJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         program.signIn();
-        locate(35.70, 51.40);
+        Program.locate(35.70, 51.40);
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         main.findViewById(R.id.layoutCreateTrip).performClick();
@@ -192,7 +170,7 @@ public class TripHubJobsTest {
         picker.click(new LatLng(35.8, 51.5));
         assertEquals(1, picker.markers.size());
         select.findViewById(R.id.imgCheck).performClick();
-        returnResult(select, create);
+        Program.returnResult(select, create);
 
         RecyclerView destinations = create.findViewById(R.id.rcvCreateTripDestinations);
         program.until(() -> Program.texts(destinations).contains(create.getString(R.string.CustomPlace)));
@@ -207,14 +185,14 @@ public class TripHubJobsTest {
         Backend backend = program.backend;
         Backend.User me = program.signIn();
         Backend.User friend = backend.addUser("+989120000001", "secret", true);
-        JSONObject trip = trip(backend, me, "سفر شیراز");
+        JSONObject trip = program.plannedTrip(me, "سفر شیراز");
         Chat.Room room = backend.chat.rooms.get(backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), me, "سفر شیراز", friend));
         TripPreferences running = new TripPreferences(RuntimeEnvironment.getApplication(), trip.getInt("id"));
         running.saveCurrentTripId();
         running.setTripName("سفر شیراز");
         running.setRoomId(room.uuid);
         running.setOwner(true);
-        locate(29.61, 52.53);
+        Program.locate(29.61, 52.53);
 
         // the main screen's running-trip button leads to the hub; its chat tab connects the socket
         program.start();
@@ -230,7 +208,7 @@ public class TripHubJobsTest {
         MapHost onceMap = nextMap(program, maps);
         program.until(() -> onceMap.camera.target.latitude == 29.61);
         once.findViewById(R.id.layoutLocation).performClick();
-        returnResult(once, map);
+        Program.returnResult(once, map);
         program.until(() -> room.messages.size() == 1);
         assertEquals(List.of("coo", "29.61,52.53,CURRENT"), List.of(room.messages.get(0).type, room.messages.get(0).text));
 
@@ -240,14 +218,14 @@ public class TripHubJobsTest {
         MapHost liveMap = nextMap(program, mapsNow);
         program.until(() -> liveMap.camera.target.latitude == 29.61);
         live.findViewById(R.id.layoutLiveLocation).performClick();
-        returnResult(live, map);
+        Program.returnResult(live, map);
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!LocationService.class.getName().equals(started.getComponent().getClassName()));
         Service service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
-        locate(29.62, 52.54);
+        Program.locate(29.62, 52.54);
         program.until(() -> room.messages.size() == 3);
         assertEquals("29.61,52.53,LIVE", room.messages.get(1).text);
         assertEquals("29.62,52.54,LIVE", room.messages.get(2).text);
@@ -259,7 +237,7 @@ public class TripHubJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        JSONObject trip = trip(backend, me, "سفر شمال");
+        JSONObject trip = program.plannedTrip(me, "سفر شمال");
         backend.trips.addDestination(backend, trip, "رشت", 37.2808, 49.5832);
         backend.trips.addDestination(backend, trip, "رامسر", 36.9030, 50.6580);
         trip.put("status", Trips.ENDED).put("start_time", "2024/05/01").put("end_time", "2024/05/04");
@@ -270,19 +248,19 @@ public class TripHubJobsTest {
                 + "<trkpt lat=\"36.90\" lon=\"50.66\"><ele>-20</ele><time>2024-05-01T12:00:00Z</time></trkpt>"
                 + "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
         backend.scrapbooks.tracks.put(trip.getInt("id"), gpx);
-        locate(35.70, 51.40);
+        Program.locate(35.70, 51.40);
 
         // the ended trip opens its scrapbook: the recorded track, its lowest and highest points
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 1);
         int maps = MapHost.maps.size();
-        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
+        program.row(list, 0).findViewById(R.id.txtTripName).performClick();
         ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
         MapHost track = nextMap(program, maps);
         program.until(() -> track.polylines.size() == 1);
         assertEquals(3, track.polylines.get(0).getPoints().size());
-        assertEquals(List.of("Low - -20", "Max - 250"), titles(track));
+        assertEquals(List.of("Low - -20", "Max - 250"), Program.markerTitles(track));
         assertEquals(37.28, track.camera.target.latitude, 1e-6);
 
         // its places map: a marker per trip place; a marker's tap brings its card up
@@ -290,8 +268,8 @@ public class TripHubJobsTest {
         scrapBook.findViewById(R.id.txtScrapBookPlace).performClick();
         ActivityShowUserPoints points = program.until(ActivityShowUserPoints.class);
         MapHost placesMap = nextMap(program, trackMaps);
-        program.until(() -> titles(placesMap).size() == 2);
-        assertTrue(titles(placesMap).containsAll(List.of("رشت", "رامسر")));
+        program.until(() -> Program.markerTitles(placesMap).size() == 2);
+        assertTrue(Program.markerTitles(placesMap).containsAll(List.of("رشت", "رامسر")));
         placesMap.clickMarker(1);
         RecyclerView cards = points.findViewById(R.id.rcvUserPlaces);
         program.until(() -> !cards.getLayoutManager().isSmoothScrolling()
@@ -300,48 +278,20 @@ public class TripHubJobsTest {
         // seeing the trip: a marker per destination, then the road from here through them
         points.finish();
         scrapBook.finish();
-        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        program.row(list, 0).findViewById(R.id.imgMoreInfo).performClick();
         int pointMaps = MapHost.maps.size();
-        pick(program, "مشاهده سفر");
+        program.pickMenu("مشاهده سفر");
         ActivitySeeTrip see = program.until(ActivitySeeTrip.class);
         MapHost seen = nextMap(program, pointMaps);
-        program.until(() -> titles(seen).size() == 2);
+        program.until(() -> Program.markerTitles(seen).size() == 2);
         see.findViewById(R.id.imgDrawRoute).performClick();
         program.until(() -> seen.polylines.size() == 2);
-        assertTrue(titles(seen).containsAll(List.of("رشت", "رامسر")));
+        assertTrue(Program.markerTitles(seen).containsAll(List.of("رشت", "رامسر")));
         LatLng centre = seen.camera.target;
         assertTrue(centre.latitude > 35.70 && centre.latitude < 37.2808);
     }
 
     // --- helpers ---
-
-    /** A planned trip of the user, four days in May. */
-    private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
-        return backend.trips.create(backend, owner, Map.of("name", name, "plan_start_time", "2024/05/01",
-                "plan_end_time", "2024/05/04", "budget", 1000000));
-    }
-
-    /** Opens the user's trips (tab 2 of My trips) from the main screen's menu. */
-    private static Activity openMyTrips(Program program) {
-        program.start();
-        ActivityMain main = program.until(ActivityMain.class);
-        main.findViewById(R.id.imgMenu).performClick();
-        main.findViewById(R.id.layoutMenuMyTrip).performClick();
-        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
-        myTrips.findViewById(R.id.txtTab2).performClick();
-        program.until(() -> myTrips.findViewById(R.id.rcvMyTrip) != null);
-        return myTrips;
-    }
-
-    /** The device's position, as its GPS gives it. */
-    private static void locate(double lat, double lng) {
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-    }
 
     /** The first map handed out after the given count of maps: the one of the screen just opened. */
     private static MapHost nextMap(Program program, int before) {
@@ -349,66 +299,8 @@ public class TripHubJobsTest {
         return MapHost.maps.get(before);
     }
 
-    private static List<String> titles(MapHost map) {
-        List<String> titles = new ArrayList<>();
-        if (map != null) {
-            for (MarkerOptions marker : map.markers) {
-                titles.add(marker.getTitle());
-            }
-        }
-        return titles;
-    }
-
     private static Object shown(ActivityMap map) {
         return map.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Delivers a finished activity's result to the activity that started it, as Android does. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    private static View row(Program program, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        program.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void pick(Program program, String title) {
-        MenuItem[] found = new MenuItem[1];
-        program.until(() -> {
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
-                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
-                    found[0] = popup.getMenu().getItem(i);
-                }
-            }
-            return found[0] != null;
-        });
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
-    }
-
-    /** The texts of the snackbars showing in the activity. */
-    private static String snackbar(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collectSnack(activity.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
-    private static void collectSnack(View view, StringBuilder texts) {
-        if (view.getId() == R.id.txtSnackMessage) {
-            texts.append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectSnack(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

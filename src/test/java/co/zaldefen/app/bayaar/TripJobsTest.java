@@ -5,20 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,12 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -68,7 +60,7 @@ public class TripJobsTest {
         backend.trips.addArticle(backend, "کوله سبک ببندید", "Tips", "<p>نکته</p>");
         publicTrip(program, "سفرنامه شیراز");
 
-        grantPermissions();
+        Program.allowStorageAndLocation();
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         View window = main.getWindow().getDecorView();
@@ -76,12 +68,12 @@ public class TripJobsTest {
                 "کوله سبک ببندید", "سفرنامه شیراز")));
         CircularProgressBar progress = main.findViewById(R.id.pbMenuProgress);
         program.until(() -> progress.getProgress() == 10);
-        ImageView cover = row(program, main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgTrip);
+        ImageView cover = program.row(main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgTrip);
         // the card's cover is the trip's default image (8 pixels wide), not the placeholder
         program.until(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 8);
 
-        row(program, main.findViewById(R.id.rcvEvents), 0).performClick();
+        program.row(main.findViewById(R.id.rcvEvents), 0).performClick();
         ActivityShowContent content = program.until(ActivityShowContent.class);
         program.until(() -> Program.texts(content.getWindow().getDecorView()).contains("جشنواره گل"));
     }
@@ -93,11 +85,11 @@ public class TripJobsTest {
         Backend backend = program.backend;
         JSONObject trip = publicTrip(program, "سفرنامه یزد");
 
-        grantPermissions();
+        Program.allowStorageAndLocation();
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         program.until(() -> Program.texts(main.getWindow().getDecorView()).contains("سفرنامه یزد"));
-        row(program, main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgBookMark).performClick();
+        program.row(main.findViewById(R.id.rcvScrapBooks), 0).findViewById(R.id.imgBookMark).performClick();
         program.until(() -> main.getString(R.string.addtoBookMarkSuccess).equals(ShadowToast.getTextOfLatestToast()));
         JSONObject favorite = backend.trips.favorites.values().iterator().next();
         assertEquals(trip.getInt("id"), favorite.getInt("travel"));
@@ -108,7 +100,7 @@ public class TripJobsTest {
         ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
         myTrips.findViewById(R.id.txtTab1).performClick();
         program.until(() -> Program.texts(myTrips.getWindow().getDecorView()).contains("سفرنامه یزد"));
-        row(program, myTrips.findViewById(R.id.rcvFavTrip), 0).performClick();
+        program.row(myTrips.findViewById(R.id.rcvFavTrip), 0).performClick();
         ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
         ImageView bookmark = scrapBook.findViewById(R.id.imgBookMark);
         program.until(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark_active);
@@ -139,7 +131,7 @@ public class TripJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
-        locate(35.70, 51.40);
+        Program.locate(35.70, 51.40);
         ActivityCreateTrip create = openCreateTrip(program);
         int maps = MapHost.maps.size();
         create.findViewById(R.id.layoutPlaning).performClick();
@@ -151,14 +143,14 @@ public class TripJobsTest {
             create.findViewById(R.id.btnCTTripType).performClick();
             return ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 1;
         });
-        pick(program, "طبیعت‌گردی");
+        program.pickMenu("طبیعت‌گردی");
         fillForm(program, create, "بهار اصفهان", "اصفهان");
-        assertEquals("4 " + create.getString(R.string.day), text(create, R.id.edtCTTripDuration));
+        assertEquals("4 " + create.getString(R.string.day), Program.text(create, R.id.edtCTTripDuration));
         RecyclerView weather = create.findViewById(R.id.rcvWeather);
         program.until(() -> weather.getAdapter().getItemCount() == 4);
         // the route from here (Tehran) to Isfahan, a straight leg of 339 km
         create.findViewById(R.id.txtDrawRoute).performClick();
-        program.until(() -> text(create, R.id.txtDistance).equals("339km"));
+        program.until(() -> Program.text(create, R.id.txtDistance).equals("339km"));
         assertEquals(1, MapHost.last().polylines.size());
         create.findViewById(R.id.btnCreateTrip).performClick();
 
@@ -181,7 +173,7 @@ public class TripJobsTest {
         Backend.User sara = backend.addUser("+989121112233", "secret", true);
         sara.profile.put("fullname", "Sara Karimi");
         backend.friends.befriend(me.id(), sara.id());
-        locate(31.90, 54.37);
+        Program.locate(31.90, 54.37);
         ActivityCreateTrip create = openCreateTrip(program);
         create.findViewById(R.id.layoutProPlaning).performClick();
         program.until(() -> create.findViewById(R.id.btnAddTripMember) != null);
@@ -189,17 +181,17 @@ public class TripJobsTest {
         create.findViewById(R.id.btnAddTripMember).performClick();
         ActivityFriends friends = program.until(ActivityFriends.class);
         program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).contains("Sara Karimi"));
-        row(program, friends.findViewById(R.id.rcvFriend), 0).performClick();
+        program.row(friends.findViewById(R.id.rcvFriend), 0).performClick();
         friends.findViewById(R.id.btnAcceptTripMember).performClick();
-        returnResult(friends, create);
+        Program.returnResult(friends, create);
         create.findViewById(R.id.btnCTCheckList).performClick();
         ActivityChecklist checklist = program.until(ActivityChecklist.class);
         checklist.findViewById(R.id.btnCheckListPerson).performClick();
-        pick(program, checklist.getString(R.string.yourSelf));
-        ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("چادر");
+        program.pickMenu(checklist.getString(R.string.yourSelf));
+        Program.type(checklist, R.id.edtChecklistitem, "چادر");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
-        returnResult(checklist, create);
+        Program.returnResult(checklist, create);
         fillForm(program, create, "کویر یزد", "یزد");
         create.findViewById(R.id.btnCreateTrip).performClick();
 
@@ -222,7 +214,7 @@ public class TripJobsTest {
         ActivityCreateTrip create = openCreateTrip(program);
         create.findViewById(R.id.layoutPlaning).performClick();
         program.until(() -> create.findViewById(R.id.btnCreateTrip) != null);
-        ((EditText) create.findViewById(R.id.edtCreateTripTitle)).setText("سفر بی‌مقصد");
+        Program.type(create, R.id.edtCreateTripTitle, "سفر بی‌مقصد");
         create.findViewById(R.id.btnCreateTrip).performClick();
 
         EditText destination = create.findViewById(R.id.edtCTTripDestanation);
@@ -236,31 +228,31 @@ public class TripJobsTest {
         Backend.User me = program.signIn();
         Backend backend = program.backend;
         Backend.User ali = backend.addUser("+989121112244", "secret", true);
-        trip(backend, me, "سفر اول");
+        program.plannedTrip(me, "سفر اول");
         for (int i = 2; i <= 9; i++) {
-            trip(backend, me, "سفر " + i);
+            program.plannedTrip(me, "سفر " + i);
         }
-        JSONObject north = trip(backend, ali, "دعوت شمال");
+        JSONObject north = program.plannedTrip(ali, "دعوت شمال");
         backend.trips.addMember(backend, north, me.id(), false);
-        JSONObject south = trip(backend, ali, "دعوت جنوب");
+        JSONObject south = program.plannedTrip(ali, "دعوت جنوب");
         backend.trips.addMember(backend, south, me.id(), false);
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 100000);
         program.until(() -> list.getAdapter().getItemCount() == 11);
-        assertTrue(Program.texts(row(program, list, 10)).contains("سفر اول"));
+        assertTrue(Program.texts(program.row(list, 10)).contains("سفر اول"));
 
-        assertTrue(Program.texts(row(program, list, 1)).contains("دعوت شمال"));
-        row(program, list, 1).findViewById(R.id.btnAcceptTrip).performClick();
+        assertTrue(Program.texts(program.row(list, 1)).contains("دعوت شمال"));
+        program.row(list, 1).findViewById(R.id.btnAcceptTrip).performClick();
         program.until(() -> list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tripRequestLayout)
                 .getVisibility() == View.GONE);
         assertEquals("Accept", backend.trips.member(north, me.id()).getString("status"));
-        assertTrue(Program.texts(row(program, list, 0)).contains("دعوت جنوب"));
-        row(program, list, 0).findViewById(R.id.btnRejectTrip).performClick();
+        assertTrue(Program.texts(program.row(list, 0)).contains("دعوت جنوب"));
+        program.row(list, 0).findViewById(R.id.btnRejectTrip).performClick();
         program.until(() -> list.getAdapter().getItemCount() == 10);
-        assertTrue(Program.texts(row(program, list, 0)).contains("دعوت شمال"));
+        assertTrue(Program.texts(program.row(list, 0)).contains("دعوت شمال"));
         assertEquals(null, backend.trips.member(south, me.id()));
     }
 
@@ -270,19 +262,19 @@ public class TripJobsTest {
         Backend.User me = program.signIn();
         Backend backend = program.backend;
         Backend.User ali = backend.addUser("+989121112244", "secret", true);
-        JSONObject own = trip(backend, me, "سفر کیش");
-        JSONObject invited = trip(backend, ali, "دعوت علی");
+        JSONObject own = program.plannedTrip(me, "سفر کیش");
+        JSONObject invited = program.plannedTrip(ali, "دعوت علی");
         backend.trips.addMember(backend, invited, me.id(), false);
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 2);
-        row(program, list, 0).findViewById(R.id.txtTripName).performClick();
-        program.until(() -> snackbar(myTrips).contains(myTrips.getString(R.string.tripNotStartByOwner)));
+        program.row(list, 0).findViewById(R.id.txtTripName).performClick();
+        program.until(() -> Program.snackbar(myTrips).contains(myTrips.getString(R.string.tripNotStartByOwner)));
 
-        assertTrue(Program.texts(row(program, list, 1)).contains("سفر کیش"));
-        row(program, list, 1).findViewById(R.id.imgMoreInfo).performClick();
-        pick(program, "حذف");
+        assertTrue(Program.texts(program.row(list, 1)).contains("سفر کیش"));
+        program.row(list, 1).findViewById(R.id.imgMoreInfo).performClick();
+        program.pickMenu("حذف");
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(!backend.trips.trips.containsKey(own.getInt("id")));
@@ -297,36 +289,36 @@ public class TripJobsTest {
         Backend.User sara = backend.addUser("+989121112233", "secret", true);
         sara.profile.put("fullname", "Sara Karimi");
         backend.friends.befriend(me.id(), sara.id());
-        JSONObject trip = trip(backend, me, "سفر اصفهان");
+        JSONObject trip = program.plannedTrip(me, "سفر اصفهان");
         backend.trips.addDestination(backend, trip, "اصفهان", 32.6546, 51.6680);
-        locate(35.70, 51.40);
+        Program.locate(35.70, 51.40);
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 1);
-        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
-        pick(program, "ویرایش سفر");
+        program.row(list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        program.pickMenu("ویرایش سفر");
         ActivityEditTrip edit = program.until(ActivityEditTrip.class);
         program.until(() -> edit.findViewById(R.id.edtCreateTripTitle) != null
-                && text(edit, R.id.edtCreateTripTitle).equals("سفر اصفهان"));
-        assertEquals("4 " + edit.getString(R.string.day), text(edit, R.id.edtCTTripDuration));
+                && Program.text(edit, R.id.edtCreateTripTitle).equals("سفر اصفهان"));
+        assertEquals("4 " + edit.getString(R.string.day), Program.text(edit, R.id.edtCTTripDuration));
         RecyclerView destinations = edit.findViewById(R.id.rcvCreateTripDestinations);
         program.until(() -> Program.texts(destinations).contains("اصفهان"));
 
-        ((EditText) edit.findViewById(R.id.edtCreateTripTitle)).setText("اصفهان و شیراز");
-        ((EditText) edit.findViewById(R.id.edtCTTripDestanation)).setText("شیراز");
+        Program.type(edit, R.id.edtCreateTripTitle, "اصفهان و شیراز");
+        Program.type(edit, R.id.edtCTTripDestanation, "شیراز");
         edit.findViewById(R.id.btnCTAddDestination).performClick();
-        pick(program, "شیراز");
+        program.pickMenu("شیراز");
         program.until(() -> Program.texts(destinations).contains("شیراز"));
         edit.findViewById(R.id.btnAddTripMember).performClick();
         ActivityFriends friends = program.until(ActivityFriends.class);
         program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).contains("Sara Karimi"));
-        row(program, friends.findViewById(R.id.rcvFriend), 0).performClick();
+        program.row(friends.findViewById(R.id.rcvFriend), 0).performClick();
         friends.findViewById(R.id.btnAcceptTripMember).performClick();
-        returnResult(friends, edit);
+        Program.returnResult(friends, edit);
         edit.findViewById(R.id.btnCreateTrip).performClick();
 
-        program.until(() -> snackbar(edit).contains(edit.getString(R.string.tripUpdateSuccess)));
+        program.until(() -> Program.snackbar(edit).contains(edit.getString(R.string.tripUpdateSuccess)));
         program.until(() -> trip.optJSONArray("members").length() == 2 && backend.trips.tripPlaces.size() == 2);
         assertEquals("Pending", backend.trips.member(trip, sara.id()).getString("status"));
         JSONObject saved = backend.trips.summary(backend, trip, me);
@@ -342,7 +334,7 @@ public class TripJobsTest {
         Backend.User me = program.signIn();
         me.profile.put("fullname", "Mina Sadr");
         Backend backend = program.backend;
-        JSONObject trip = trip(backend, me, "سفر شمال");
+        JSONObject trip = program.plannedTrip(me, "سفر شمال");
         trip.put("description", "جنگل و دریا");
         backend.trips.addDestination(backend, trip, "رشت", 37.2808, 49.5832);
         backend.trips.addDestination(backend, trip, "رامسر", 36.9030, 50.6580);
@@ -350,34 +342,27 @@ public class TripJobsTest {
                 .put("status", false).put("description", "").put("member", backend.trips.member(trip, me.id()).getInt("id"))
                 .put("ctype", 1));
 
-        Activity myTrips = openMyTrips(program);
+        Activity myTrips = program.openMyTrips();
         RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
         program.until(() -> list.getAdapter().getItemCount() == 1);
-        row(program, list, 0).findViewById(R.id.imgMoreInfo).performClick();
-        pick(program, "مشاهده سفر");
+        program.row(list, 0).findViewById(R.id.imgMoreInfo).performClick();
+        program.pickMenu("مشاهده سفر");
         ActivitySeeTrip see = program.until(ActivitySeeTrip.class);
-        program.until(() -> text(see, R.id.txtTripDestination).contains("رشت , ")
-                && text(see, R.id.txtTripDestination).contains("رامسر , "));
-        assertEquals("سفر شمال", text(see, R.id.txtTripName));
-        assertEquals("جنگل و دریا", text(see, R.id.txtTripDesc));
-        assertEquals("2024/05/01", text(see, R.id.txtTripStart));
-        assertEquals("Mina Sadr,", text(see, R.id.txtTripMember));
+        program.until(() -> Program.text(see, R.id.txtTripDestination).contains("رشت , ")
+                && Program.text(see, R.id.txtTripDestination).contains("رامسر , "));
+        assertEquals("سفر شمال", Program.text(see, R.id.txtTripName));
+        assertEquals("جنگل و دریا", Program.text(see, R.id.txtTripDesc));
+        assertEquals("2024/05/01", Program.text(see, R.id.txtTripStart));
+        assertEquals("Mina Sadr,", Program.text(see, R.id.txtTripMember));
 
         see.findViewById(R.id.txtTripCheckList).performClick();
         ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
         program.until(() -> Program.texts(checklist.getWindow().getDecorView()).contains("چتر"));
     }
 
-    /** The user has let the app use storage and location (the system dialogs Dexter asks through). */
-    private static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     /** Signs in, starts the program and opens the create-trip screen from the main screen. */
     private static ActivityCreateTrip openCreateTrip(Program program) {
-        grantPermissions();
+        Program.allowStorageAndLocation();
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         main.findViewById(R.id.layoutCreateTrip).performClick();
@@ -386,93 +371,27 @@ public class TripJobsTest {
 
     /** Fills the form's required fields: title, four days from the picker's start, a destination found by name, a budget. */
     private static void fillForm(Program program, Activity create, String title, String destination) {
-        ((EditText) create.findViewById(R.id.edtCreateTripTitle)).setText(title);
+        Program.type(create, R.id.edtCreateTripTitle, title);
         create.findViewById(R.id.edtCTStartDate).performClick();
         pickDate(0);
         create.findViewById(R.id.edtCTEndDate).performClick();
         pickDate(3);
-        ((EditText) create.findViewById(R.id.edtCTTripDestanation)).setText(destination);
+        Program.type(create, R.id.edtCTTripDestanation, destination);
         create.findViewById(R.id.btnCTAddDestination).performClick();
-        pick(program, destination);
+        program.pickMenu(destination);
         create.findViewById(R.id.btnCTWallet).performClick();
         Dialog budget = ShadowDialog.getLatestDialog();
-        ((EditText) budget.findViewById(R.id.edtBudget)).setText("2500000");
+        Program.type(budget, R.id.edtBudget, "2500000");
         budget.findViewById(R.id.btnRegBudget).performClick();
-    }
-
-    /** Delivers a finished activity's result to the activity that started it, as Android does. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    /** The device's last position, as its GPS gives it. */
-    private static void locate(double lat, double lng) {
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(here);
-    }
-
-    /** Picks the item of the popup menu showing (once it shows it). */
-    private static void pick(Program program, String title) {
-        MenuItem[] found = new MenuItem[1];
-        program.until(() -> {
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
-                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
-                    found[0] = popup.getMenu().getItem(i);
-                }
-            }
-            return found[0] != null;
-        });
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
     }
 
     /** In the date picker showing, moves the day on by the given days and confirms. */
     private static void pickDate(int days) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<NumberPicker> pickers = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), NumberPicker.class, pickers);
+        List<NumberPicker> pickers = Program.views(dialog.getWindow().getDecorView(), NumberPicker.class);
         pickers.get(2).setValue(pickers.get(2).getValue() + days);
         ViewGroup root = (ViewGroup) pickers.get(0).getParent().getParent();
         ((ViewGroup) root.getChildAt(1)).getChildAt(0).performClick();
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the user's trips (tab 2 of My trips) from the main screen's menu. */
-    private static Activity openMyTrips(Program program) {
-        grantPermissions();
-        program.start();
-        ActivityMain main = program.until(ActivityMain.class);
-        main.findViewById(R.id.imgMenu).performClick();
-        main.findViewById(R.id.layoutMenuMyTrip).performClick();
-        ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
-        myTrips.findViewById(R.id.txtTab2).performClick();
-        program.until(() -> myTrips.findViewById(R.id.rcvMyTrip) != null);
-        return myTrips;
-    }
-
-    /** A planned trip of the user, four days in May. */
-    private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
-        return backend.trips.create(backend, owner, Map.of("name", name, "plan_start_time", "2024/05/01",
-                "plan_end_time", "2024/05/04", "budget", 1000000));
     }
 
     /** A public trip of another user, with a default image as its scrapbook cover. */
@@ -486,23 +405,4 @@ public class TripJobsTest {
         return trip;
     }
 
-    /** The list's row at the position, scrolled into view. */
-    private static View row(Program program, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        program.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The texts of the snackbars showing in the activity. */
-    private static String snackbar(Activity activity) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), TextView.class, views);
-        StringBuilder texts = new StringBuilder();
-        for (TextView view : views) {
-            if (view.getId() == R.id.txtSnackMessage) {
-                texts.append(view.getText());
-            }
-        }
-        return texts.toString();
-    }
 }

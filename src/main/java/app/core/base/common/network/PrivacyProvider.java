@@ -75,11 +75,7 @@ public class PrivacyProvider {
      * user id.
      */
     public void getPrivacyGroups() {
-        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(ApiUrls.getPrivacyGroupsListUrl());
-        builder.addHeaders(headers);
-        builder.setTag(tag);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        get(ApiUrls.getPrivacyGroupsListUrl(), new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 ArrayList<PrivacyGroup> groups = new ArrayList<>();
@@ -109,13 +105,6 @@ public class PrivacyProvider {
                     e.printStackTrace();
                 }
             }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                if (callback != null) {
-                    callback.onError(anError.getErrorBody());
-                }
-            }
         });
     }
 
@@ -139,13 +128,7 @@ public class PrivacyProvider {
      * as ArrayList<PrivacyRule>; the last one is the new group.
      */
     public void createGroup() {
-        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.post(ApiUrls.getPrivacyGroupsUrl());
-        builder.addJSONObjectBody(body);
-        builder.addHeaders(headers);
-        builder.setContentType("application/json");
-        builder.setUserAgent(tag);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        send(com.androidnetworking.AndroidNetworking.post(ApiUrls.getPrivacyGroupsUrl()), new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -157,13 +140,6 @@ public class PrivacyProvider {
                     e.printStackTrace();
                 }
             }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                if (callback != null) {
-                    callback.onError(anError.getErrorBody());
-                }
-            }
         });
     }
 
@@ -173,24 +149,11 @@ public class PrivacyProvider {
      */
     public void updateGroup() {
         String url = ApiUrls.getPrivacyGroupUrl().replace("{}", String.valueOf(id));
-        ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.put(url);
-        builder.addJSONObjectBody(body);
-        builder.addHeaders(headers);
-        builder.setContentType("application/json");
-        builder.setUserAgent(tag);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        send(com.androidnetworking.AndroidNetworking.put(url), new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
                     callback.onSuccess(String.valueOf(response));
-                }
-            }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                if (callback != null) {
-                    callback.onError(anError.getErrorBody());
                 }
             }
         });
@@ -200,11 +163,7 @@ public class PrivacyProvider {
      * A reply without the array key reaches neither callback.
      */
     private <T> void getList(String url, String key, Class<T> type) {
-        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
-        builder.addHeaders(headers);
-        builder.setTag(tag);
-        builder.setPriority(Priority.MEDIUM);
-        builder.build().getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
+        get(url, new Reply() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -216,14 +175,30 @@ public class PrivacyProvider {
                     e.printStackTrace();
                 }
             }
-
-            @Override
-            public void onError(com.androidnetworking.error.ANError anError) {
-                if (callback != null) {
-                    callback.onError(anError.getErrorBody());
-                }
-            }
         });
+    }
+
+    /**
+     * A GET with the headers and the tag.
+     */
+    private void get(String url, Reply reply) {
+        ANRequest.GetRequestBuilder builder = com.androidnetworking.AndroidNetworking.get(url);
+        builder.addHeaders(headers);
+        builder.setTag(tag);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(reply);
+    }
+
+    /**
+     * Sends body as JSON with the headers, the tag going as the User-Agent.
+     */
+    private void send(ANRequest.PostRequestBuilder builder, Reply reply) {
+        builder.addJSONObjectBody(body);
+        builder.addHeaders(headers);
+        builder.setContentType("application/json");
+        builder.setUserAgent(tag);
+        builder.setPriority(Priority.MEDIUM);
+        builder.build().getAsJSONObject(reply);
     }
 
     private static <T> ArrayList<T> toList(JSONArray array, Class<T> type) throws JSONException {
@@ -233,6 +208,18 @@ public class PrivacyProvider {
             list.add(gson.fromJson(array.getJSONObject(i).toString(), type));
         }
         return list;
+    }
+
+    /**
+     * An error passes the error body to the callback.
+     */
+    private abstract class Reply implements com.androidnetworking.interfaces.JSONObjectRequestListener {
+        @Override
+        public void onError(com.androidnetworking.error.ANError anError) {
+            if (callback != null) {
+                callback.onError(anError.getErrorBody());
+            }
+        }
     }
 
     /**

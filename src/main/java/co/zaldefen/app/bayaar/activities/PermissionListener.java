@@ -20,6 +20,10 @@ public class PermissionListener implements MultiplePermissionsListener {
      * The screen passes itself and its map; only the map is used.
      */
     public PermissionListener(ActivitySeeTrip activity, GoogleMap googleMap) {
+        this(googleMap);
+    }
+
+    PermissionListener(GoogleMap googleMap) {
         this.googleMap = googleMap;
     }
 
