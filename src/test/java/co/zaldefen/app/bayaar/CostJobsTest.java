@@ -5,50 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import app.chat.SqliteHelper;
 import app.ui.adapters.PriceReportAdapter;
 import app.ui.adapters.PriceReportBuyerAdapter;
 import backend.Backend;
-import com.jaiselrahman.filepicker.activity.FilePickerActivity;
-import com.karumi.dexter.Dexter;
 import co.zaldefen.app.bayaar.activities.ActivityAddContent;
 import co.zaldefen.app.bayaar.activities.ActivityEditTrip;
-import co.zaldefen.app.bayaar.activities.ActivityMain;
 import co.zaldefen.app.bayaar.activities.ActivityMap;
 import co.zaldefen.app.bayaar.activities.ActivityScrapBook;
 import co.zaldefen.app.bayaar.utilities.ApiUrls;
@@ -65,23 +51,6 @@ import co.zaldefen.app.bayaar.activities.ActivityTripRequirmentReport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CostJobsTest {
-    private static final byte[] RECEIPT = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEElEQVR42mNg6KzGjoaWBABHf0EB1ARr0wAAAABJRU5ErkJggg==");
-
-    /**
-     * A fresh install for each test: Dexter keeps one permission request at a time in a static
-     * field (a screen an earlier test left while asking would make the main screen's storage
-     * request wait), and SqliteHelper keeps the database it opened first, in an earlier test's folder.
-     */
-    @Before
-    public void forgetStaticState() {
-        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
-        SQLiteDatabase database = ReflectionHelpers.getStaticField(SqliteHelper.class, "database");
-        if (database != null) {
-            database.close();
-            ReflectionHelpers.setStaticField(SqliteHelper.class, "database", null);
-        }
-    }
 
     @Test
     public void checklistOfASeenTripTicksEditsRemovesAddsFromATemplateAndReports() throws Exception {
@@ -103,32 +72,32 @@ public class CostJobsTest {
                 "خوراک", "وسایل شخصی", "بلیط قطار", "کیسه خواب")));
 
         // tick the sleeping bag, then rename it in the edit dialog
-        row(checklist, R.id.rcvCheckListFour, 0).findViewById(R.id.checkBoxReady).performClick();
+        program.row(checklist.findViewById(R.id.rcvCheckListFour), 0).findViewById(R.id.checkBoxReady).performClick();
         program.until(() -> bag.optBoolean("status"));
-        row(checklist, R.id.rcvCheckListFour, 0).performClick();
+        program.row(checklist.findViewById(R.id.rcvCheckListFour), 0).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.edtChecklistitem)).setText("کیسه خواب زمستانی");
+        Program.type(edit, R.id.edtChecklistitem, "کیسه خواب زمستانی");
         edit.findViewById(R.id.btnRegChecklist).performClick();
         program.until(() -> "کیسه خواب زمستانی".equals(bag.optString("item")));
 
         // remove the train ticket
-        row(checklist, R.id.rcvCheckListOne, 0).findViewById(R.id.btnCancel).performClick();
+        program.row(checklist.findViewById(R.id.rcvCheckListOne), 0).findViewById(R.id.btnCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> !backend.trips.checklist.containsKey(ticketId)
                 && ((RecyclerView) checklist.findViewById(R.id.rcvCheckListOne)).getAdapter().getItemCount() == 0);
 
         // add canned food to the food column from the nature trip's templates
         checklist.findViewById(R.id.txtTripType).performClick();
-        pick(program, "طبیعت‌گردی");
+        program.pickMenu("طبیعت‌گردی");
         checklist.findViewById(R.id.btnCheckListThree).performClick();
         program.until(() -> ShadowDialog.getLatestDialog() != edit
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnChecklistItem) != null);
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.btnChecklistItem).performClick();
-        assertFalse(titles().contains("تنقلات"));
-        pick(program, "کنسرو");
+        assertFalse(Program.menuTitles().contains("تنقلات"));
+        program.pickMenu("کنسرو");
         add.findViewById(R.id.btnCheckListPerson).performClick();
-        pick(program, "Ali Rezaei");
+        program.pickMenu("Ali Rezaei");
         add.findViewById(R.id.btnRegChecklist).performClick();
         program.until(() -> Program.texts(checklist.findViewById(R.id.rcvCheckListThree)).contains("کنسرو"));
 
@@ -162,21 +131,26 @@ public class CostJobsTest {
         Activity map = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
                 .putExtra("TRIP_ID", trip.getInt("id")).putExtra("TRIP_STATE", 1).putExtra("TRIP_NAME", "کوه دماوند")
                 .putExtra("ROOM_ID", trip.getJSONObject("chat_room").getString("uuid")).putExtra("IS_OWNER", true));
+        // the user opens the checklist once the hub has shown the trip and its members
+        program.until(() -> ReflectionHelpers.getField(map, "trip") != null);
         map.findViewById(R.id.txtTabCheckList).performClick();
         program.until(() -> Program.texts(map.getWindow().getDecorView()).containsAll(List.of("وسایل شخصی", "کیسه خواب")));
-        row(map, R.id.rcvCheckListFour, 0).findViewById(R.id.checkBoxReady).performClick();
+        program.row(map.findViewById(R.id.rcvCheckListFour), 0).findViewById(R.id.checkBoxReady).performClick();
         program.until(() -> bag.optBoolean("status"));
 
         Activity edit = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class)
                 .putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
-        program.until(() -> "کوه دماوند".equals(text(edit, R.id.edtCreateTripTitle)));
+        program.until(() -> "کوه دماوند".equals(Program.text(edit, R.id.edtCreateTripTitle)));
+        // the user opens the checklist once the form has loaded the trip's items
+        Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.fragmentEditTrip);
+        program.until(() -> !((List<?>) ReflectionHelpers.getField(form, "checkListItems")).isEmpty());
         edit.findViewById(R.id.btnCTCheckList).performClick();
         ActivityChecklist checklist = program.until(ActivityChecklist.class);
         program.until(() -> Program.texts(checklist.findViewById(R.id.rcvCheckList)).contains("کیسه خواب"));
         checklist.findViewById(R.id.btnCheckListPerson).performClick();
-        pick(program, "Ali Rezaei");
-        ((EditText) checklist.findViewById(R.id.edtChecklistitem)).setText("نقشه راه");
-        pick(program, checklist.findViewById(R.id.btnChecklistType), "وسایل شخصی");
+        program.pickMenu("Ali Rezaei");
+        Program.type(checklist, R.id.edtChecklistitem, "نقشه راه");
+        program.pickMenu(checklist.findViewById(R.id.btnChecklistType), "وسایل شخصی");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
 
@@ -203,27 +177,22 @@ public class CostJobsTest {
         program.until(() -> members.getAdapter().getItemCount() == 2);
         add.findViewById(R.id.txtAddPriceAllMember).performClick();
         add.findViewById(R.id.txtAddPriceBuyer).performClick();
-        pick(program, "Sara Karimi");
-        ((EditText) add.findViewById(R.id.edtAddPriceDescription)).setText("بنزین");
-        ((EditText) add.findViewById(R.id.edtAddPriceExpense)).setText("300000");
-        File receipt = new File(RuntimeEnvironment.getApplication().getFilesDir(), "receipt.png");
-        Files.write(receipt.toPath(), RECEIPT);
+        program.pickMenu("Sara Karimi");
+        Program.type(add, R.id.edtAddPriceDescription, "بنزین");
+        Program.type(add, R.id.edtAddPriceExpense, "300000");
         add.findViewById(R.id.btnAddPriceAddFile).performClick();
-        FilePickerActivity picker = program.until(FilePickerActivity.class);
-        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
-        shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("receipt.png", text(add, R.id.txtAddPriceFile));
+        program.pickFile(add, Program.pickable("receipt.png", Program.PNG));
+        assertEquals("receipt.png", Program.text(add, R.id.txtAddPriceFile));
         add.findViewById(R.id.btnAddPriceSend).performClick();
 
         program.until(() -> !backend.costs.costs.isEmpty() && backend.costs.costs.values().iterator().next()
-                .optJSONArray("shares").length() == 2 && text(add, R.id.edtAddPriceExpense).isEmpty());
+                .optJSONArray("shares").length() == 2 && Program.text(add, R.id.edtAddPriceExpense).isEmpty());
         JSONObject cost = backend.costs.costs.values().iterator().next();
         assertEquals("بنزین", cost.getString("title"));
         assertEquals(300000, cost.getLong("sum"));
         assertEquals(saraMember, cost.getInt("member"));
-        assertArrayEquals(RECEIPT, backend.files.get(cost.getString("image")));
-        assertEquals("", text(add, R.id.txtAddPriceBuyer));
+        assertArrayEquals(Program.PNG, backend.files.get(cost.getString("image")));
+        assertEquals("", Program.text(add, R.id.txtAddPriceBuyer));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(new StorageHelper(add).getDatabaseDir(), "trip.sqlite").getPath(),
                 null, SQLiteDatabase.OPEN_READONLY);
              Cursor rows = db.rawQuery("SELECT price_desc, price_expense, price_buyer_id FROM price WHERE trip_id = ?",
@@ -251,12 +220,12 @@ public class CostJobsTest {
         int saraMember = join(backend, trip, sara), rezaMember = join(backend, trip, reza);
         // Ali pays 90,000 for the three; Sara pays 60,000 for Ali and herself; Reza's 20,000 is his alone
         cost(backend, trip, "هتل", 90000, ali, null, ali, saraMember, rezaMember);
-        cost(backend, trip, "شام", 60000, saraMember, RECEIPT, ali, saraMember);
+        cost(backend, trip, "شام", 60000, saraMember, Program.PNG, ali, saraMember);
         cost(backend, trip, "سوغات", 20000, rezaMember, null, rezaMember);
 
         ActivityScrapBook scrapBook = (ActivityScrapBook) program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityScrapBook.class)
                 .putExtra("TRIP_NAME", "کوه دماوند").putExtra("TRIP_ID", trip.getInt("id")).putExtra("USER_ID", 0));
-        program.until(() -> text(scrapBook, R.id.txtScrapBookExpanse).startsWith("170000")
+        program.until(() -> Program.text(scrapBook, R.id.txtScrapBookExpanse).startsWith("170000")
                 && ((RecyclerView) scrapBook.findViewById(R.id.rcvScrapBookMember)).getAdapter().getItemCount() >= 3);
         scrapBook.findViewById(R.id.txtScrapBookExpanse).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
@@ -271,13 +240,13 @@ public class CostJobsTest {
 
         report.findViewById(R.id.txtTab2).performClick();
         program.until(() -> rows.getAdapter() instanceof PriceReportBuyerAdapter && rows.getAdapter().getItemCount() == 3);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        program.row(rows, 1).performClick();
         File saved = new File(new StorageHelper(scrapBook).getStorageDir(), FileNameHasher.hash(
                 ApiUrls.getBaseUrl() + backend.costs.costs.values().toArray(new JSONObject[0])[1].getString("image")));
         program.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(saved.getPath()));
-        assertArrayEquals(RECEIPT, Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(Program.PNG, Files.readAllBytes(saved.toPath()));
 
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCancel).performClick();
+        program.row(rows, 0).findViewById(R.id.btnCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> backend.costs.costs.size() == 2 && rows.getAdapter().getItemCount() == 2);
         report.findViewById(R.id.txtTab1).performClick();
@@ -296,8 +265,8 @@ public class CostJobsTest {
         ActivityAddContent add = openExpense(program, trip);
         RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
         program.until(() -> members.getAdapter().getItemCount() == 1);
-        ((EditText) add.findViewById(R.id.edtAddPriceDescription)).setText("بنزین");
-        ((EditText) add.findViewById(R.id.edtAddPriceExpense)).setText("300000");
+        Program.type(add, R.id.edtAddPriceDescription, "بنزین");
+        Program.type(add, R.id.edtAddPriceExpense, "300000");
         add.findViewById(R.id.btnAddPriceSend).performClick();
 
         program.until(() -> Program.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.wrongData)));
@@ -310,15 +279,12 @@ public class CostJobsTest {
      * opens the expense form.
      */
     private static ActivityAddContent openExpense(Program program, JSONObject trip) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        program.start();
-        ActivityMain main = program.until(ActivityMain.class);
-        program.until(() -> new StorageHelper(main).getDatabaseDir().isDirectory());
+        Program.allowStorage();
+        program.startToFolders();
         Activity edit = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class)
                 .putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
         String name = trip.getString("name");
-        program.until(() -> name.equals(text(edit, R.id.edtCreateTripTitle)));
+        program.until(() -> name.equals(Program.text(edit, R.id.edtCreateTripTitle)));
         edit.findViewById(R.id.btnCTWallet).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddExpense).performClick();
         return program.until(ActivityAddContent.class);
@@ -349,10 +315,6 @@ public class CostJobsTest {
                 .put("type", "Travel").put("sum", sum).put("member", buyer).put("image", image).put("shares", shares));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A planned nature trip of the user (its owning member). */
     private static JSONObject trip(Backend backend, Backend.User owner, String name) throws Exception {
         return backend.trips.create(backend, owner, Map.of("name", name, "travel_type", new JSONArray().put(3),
@@ -368,42 +330,4 @@ public class CostJobsTest {
         return item;
     }
 
-    /** The titles of the popup menu showing. */
-    private static List<String> titles() {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
-            titles.add(popup.getMenu().getItem(i).getTitle().toString());
-        }
-        return titles;
-    }
-
-    /** Picks the item of the popup menu showing (once it shows it). */
-    private static void pick(Program program, String title) {
-        pick(program, null, title);
-    }
-
-    /** Picks the item of the popup menu that the button opens, opening it again until its items have loaded. */
-    private static void pick(Program program, View button, String title) {
-        MenuItem[] found = new MenuItem[1];
-        program.until(() -> {
-            if (button != null) {
-                button.performClick();
-            }
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
-                if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
-                    found[0] = popup.getMenu().getItem(i);
-                }
-            }
-            return found[0] != null;
-        });
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(found[0]);
-    }
-
-    /** The view of the list's row at the position, once the list shows it. */
-    private static View row(Activity activity, int list, int position) {
-        RecyclerView recycler = activity.findViewById(list);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

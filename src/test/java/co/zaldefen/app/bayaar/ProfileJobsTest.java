@@ -83,8 +83,7 @@ public class ProfileJobsTest {
         Activity profile = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)
                 .putExtra("PROFILE_ID", friend.id()));
 
-        program.until(() -> Program.texts(profile).contains("ali_r"));
-        assertTrue(Program.texts(profile).containsAll(List.of("31", "75", "موزه")));
+        program.until(() -> Program.texts(profile).containsAll(List.of("ali_r", "31", "75", "موزه")));
         assertEquals(View.GONE, profile.findViewById(R.id.imgSetting).getVisibility());
     }
 

@@ -74,8 +74,7 @@ public class TripHubJobsTest {
         int maps = MapHost.maps.size();
         program.row(list, 0).findViewById(R.id.txtTripName).performClick();
         ActivityMap map = program.until(ActivityMap.class);
-        program.until(() -> trip.optInt("status") == Trips.RUNNING);
-        assertEquals(trip.getInt("id"), new TripPreferences(map).getTripId());
+        program.until(() -> trip.optInt("status") == Trips.RUNNING && trip.optInt("id") == new TripPreferences(map).getTripId());
         MapHost hub = nextMap(program, maps);
         program.until(() -> Program.markerTitles(hub).contains("کیش"));
         assertEquals(26.5577, hub.camera.target.latitude, 1e-6);
