@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -355,6 +356,8 @@ public class TripJobsTest {
         assertEquals("2024/05/01", Program.text(see, R.id.txtTripStart));
         assertEquals("Mina Sadr,", Program.text(see, R.id.txtTripMember));
 
+        // the user opens the checklist once the screen has loaded it
+        program.until(() -> ((List<?>) ReflectionHelpers.getField(see, "checkLists")).size() == 1);
         see.findViewById(R.id.txtTripCheckList).performClick();
         ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
         program.until(() -> Program.texts(checklist.getWindow().getDecorView()).contains("چتر"));
