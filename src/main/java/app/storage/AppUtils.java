@@ -96,7 +96,7 @@ public class AppUtils {
     }
 
     /**
-     * NetworkError and TimeoutError map to Result.b(). Every other case maps to Result.a(),
+     * NetworkError and TimeoutError map to Result.retry(). Every other case maps to Result.failure(),
      * including a null error.
      */
     public static ListenableWorker.Result toWorkerResult(VolleyError e){

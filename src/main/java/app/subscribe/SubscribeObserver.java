@@ -26,7 +26,7 @@ public class SubscribeObserver implements Runnable{
                 if (status != null && status.getState() == androidx.work.WorkInfo.State.SUCCEEDED) {
                     String response = status.getOutputData().getString("response");
                     SubscribeThread.handleSubscribeResponse(subscriber, response);
-                    // Passed to liveData.b after the first success, so the response is handled
+                    // Passed to liveData.removeObserver after the first success, so the response is handled
                     // once.
                     liveData.removeObserver(this);
                 }

@@ -91,7 +91,7 @@ public class ApiRequest2 {
      */
     public void postJson(String url){
         ANRequest.PostRequestBuilder builder=com.androidnetworking.AndroidNetworking.post(url);
-        // The cast selects the Object overload of a for the tag.
+        // The cast selects the Object overload of addQueryParameter for the tag.
         builder.addQueryParameter((Object) tag);
         builder.setUserAgent(token);
         builder.addHeaders(params);

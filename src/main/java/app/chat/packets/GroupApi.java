@@ -57,7 +57,7 @@ public class GroupApi {
 
     private void postJson(String url) {
         ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(url);
-        // The cast gives headers the static type Object, which picks the overload of a that takes
+        // The cast gives headers the static type Object, which picks the overload of addQueryParameter that takes
         // Object.
         builder.addQueryParameter((Object) headers);
         builder.setUserAgent(token);

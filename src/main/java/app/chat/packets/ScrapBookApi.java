@@ -148,7 +148,7 @@ public class ScrapBookApi {
         builder.setTag(token);
         builder.setPriority(Priority.HIGH);
         ANRequest request = builder.build();
-        // The cast picks the upload-progress overload of a; same truncating percentage as in
+        // The cast picks the upload-progress overload of setUploadProgressListener; same truncating percentage as in
         // uploadFile.
         request.setUploadProgressListener((com.androidnetworking.interfaces.UploadProgressListener) (bytesUploaded, totalBytes) -> {
             if (listener != null) listener.onProgress(bytesUploaded * 100 / totalBytes);
@@ -357,8 +357,8 @@ public class ScrapBookApi {
             @Override
             public void onError(com.androidnetworking.error.ANError anError) {
                 if (listener != null) {
-                    // This error path passes c() to the listener, while every other method in
-                    // these classes passes a().
+                    // This error path passes getErrorDetail() to the listener, while every other method in
+                    // these classes passes getErrorBody().
                     listener.onError(anError.getErrorDetail());
                 }
             }

@@ -112,7 +112,7 @@ public class ItemClickAdapter extends RecyclerView.Adapter {
         for (Rule rule : rules) {
             int id = AppUtils.getStaticFieldInt(ActivityTracker.idClass, rule.itemId);
             if (id > 0) {
-                // A rule whose id is not found under holder.b leaves view null, so
+                // A rule whose id is not found under holder.itemView leaves view null, so
                 // hasOnClickListeners throws and the empty catch skips that rule.
                 try {
                     View view = holder.itemView.findViewById(id);

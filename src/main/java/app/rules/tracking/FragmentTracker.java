@@ -26,7 +26,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
 
     /**
      * Keyed by the activity passed to bindActivity; applyRules looks up entries through
-     * fragment.i().
+     * fragment.getActivity().
      */
     public Map<FragmentActivity, List<FragmentRules>> fragmentRules = new HashMap<>();
     public List<Fragment> fragments = new ArrayList<>();
@@ -48,7 +48,7 @@ public class FragmentTracker extends FragmentManager.FragmentLifecycleCallbacks 
     @Override
     public void onFragmentDetached(FragmentManager fm, Fragment f) {
         super.onFragmentDetached(fm, f);
-        // fragments holds every fragment passed to a(fm, f, context) until b removes it.
+        // fragments holds every fragment passed to onFragmentAttached(fm, f, context) until onFragmentDetached removes it.
         // bindActivity replays applyRules over this list for fragments that appeared before the
         // rules arrived.
         fragments.remove(f);

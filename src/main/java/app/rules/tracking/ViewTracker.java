@@ -118,7 +118,7 @@ public class ViewTracker {
                 FragmentTracker tracker = fragmentTracker;
                 // Rules are stored before the replay so fragments whose view comes later still
                 // find them. Only fragments already known to FragmentTracker are replayed now, and
-                // activities that are not d_2 get no fragment rules.
+                // activities that are not FragmentActivity get no fragment rules.
                 tracker.fragmentRules.put((FragmentActivity) activity, fragmentRules);
                 for (Fragment frg : tracker.fragments) {
                     tracker.applyRules(frg);

@@ -66,7 +66,7 @@ public class InterestAdapter2 extends RecyclerView.Adapter<InterestAdapter2.Inte
             super(view);
             this.titleText = view.findViewById(R.id.txtInterestTitle);
 
-            // A click anywhere on the row goes to the listener with the value of h(). Until
+            // A click anywhere on the row goes to the listener with the value of getAdapterPosition(). Until
             // setItemClickListener is called, clicks are ignored.
             view.setOnClickListener(this);
         }

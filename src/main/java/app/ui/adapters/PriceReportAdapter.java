@@ -76,7 +76,7 @@ public class PriceReportAdapter extends RecyclerView.Adapter<PriceReportAdapter.
             this.nameText = view.findViewById(R.id.txtDialogPriceReportName);
             this.buyerText = view.findViewById(R.id.txtDialogPriceReportBuyer);
 
-            // The whole row is the click target, reported with the value of h(). Clicks before
+            // The whole row is the click target, reported with the value of getAdapterPosition(). Clicks before
             // setItemClickListener is called are dropped.
             view.setOnClickListener(this);
         }

@@ -67,7 +67,7 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
 
     public interface PositionChangedListener {
         /**
-         * The first argument is the new segment position and the second is the value of h() for
+         * The first argument is the new segment position and the second is the value of getAdapterPosition() for
          * that row.
          */
         void onPositionChanged(int position, int _row);
@@ -83,7 +83,7 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
             this.titleText = view.findViewById(R.id.txtRuleTitle);
             this.privacySegment = view.findViewById(R.id.segmentPrivacySelect);
 
-            // Registered once per holder rather than per bind, so it reads h() at change time
+            // Registered once per holder rather than per bind, so it reads getAdapterPosition() at change time
             // instead of capturing a bound position. Nothing is sent while no position listener is
             // set.
             privacySegment.setOnPositionChangedListener(p_position -> {

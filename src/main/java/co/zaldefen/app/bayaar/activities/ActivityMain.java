@@ -194,7 +194,7 @@ public class ActivityMain extends AppCompatActivity
 
     /**
      * Vertical scrapbook list. scrapBooksHelper is built from the adapter, row layout and colour,
-     * and its a() is called whenever content arrives.
+     * and its hide() is called whenever content arrives.
      */
     private void setupScrapBooks() {
         scrapBooksList.setLayoutManager(new LinearLayoutManager(this));
@@ -457,7 +457,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     /**
-     * initViews must run before loadFeed and loadContent, because their callbacks call a() on the
+     * initViews must run before loadFeed and loadContent, because their callbacks call hide() on the
      * four helpers it creates.
      */
     @Override

@@ -138,7 +138,7 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public boolean isReady() {
-        // Always returns false; the finish branch runs only when fabMenu.b() returns false.
+        // Always returns false; the finish branch runs only when fabMenu.isShowing() returns false.
         if (fabMenu.isShowing()) {
             fabMenu.closeMenu();
         } else

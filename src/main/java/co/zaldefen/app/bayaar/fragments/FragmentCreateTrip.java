@@ -152,7 +152,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
 
     /**
-     * "0" means a new trip and any other value opens that trip for editing; c() replaces this
+     * "0" means a new trip and any other value opens that trip for editing; onCreate() replaces this
      * default with the param1 argument.
      */
     private String tripId = "0";

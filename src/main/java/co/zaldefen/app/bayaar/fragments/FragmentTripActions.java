@@ -134,7 +134,7 @@ public class FragmentTripActions extends Fragment implements View.OnClickListene
 
             case R.id.txtEditTrip:
 
-                // Request code 1000 must match the check in a(int, int, Intent).
+                // Request code 1000 must match the check in onActivityResult(int, int, Intent).
                 Intent intent = new Intent(getActivity(), ActivityEditTrip.class);
                 activity = ((ActivityMap) getActivity());
                 // Without an ActivityMap the intent is still sent, with no TRIP_ID extra.

@@ -89,7 +89,7 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * In this class loadProfile is called only from a(int, int, Intent). The name and picture are
+     * In this class loadProfile is called only from onActivityResult(int, int, Intent). The name and picture are
      * filled in after returning from a started activity.
      */
     private void loadProfile() {
@@ -171,7 +171,7 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
         String token = najvaClient.getSubscribedToken();
         fields.put("notification_id", token);
 
-        // requireNonNull makes a null result from p() fail here, before any request is built.
+        // requireNonNull makes a null result from getContext() fail here, before any request is built.
         UserApiClient ApiClient = new UserApiClient(Objects.requireNonNull(getContext()));
         ApiClient.setHeaders(headers);
         ApiClient.setResultCallback(resultCallback);
@@ -260,7 +260,7 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
                 break;
             case R.id.layoutSignout:
 
-                // signOut runs only from the lambda passed to dialog.b, not when the dialog is
+                // signOut runs only from the lambda passed to dialog.setConfirmClickListener, not when the dialog is
                 // shown. Cancelling leaves the session untouched.
                 SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
                 dialog

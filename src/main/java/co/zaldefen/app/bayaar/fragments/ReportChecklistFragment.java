@@ -61,7 +61,7 @@ public class ReportChecklistFragment extends Fragment implements FlagProvider {
 
     @Override
     public boolean isReady() {
-        // Returns false in every branch; u().e() is called only when u().b() is positive.
+        // Returns false in every branch; getFragmentManager().popBackStack() is called only when getFragmentManager().getBackStackEntryCount() is positive.
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
         } else {

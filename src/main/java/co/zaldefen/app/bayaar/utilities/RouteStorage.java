@@ -73,7 +73,7 @@ public class RouteStorage {
         return polyline;
     }
     /**
-     * Writes the string from converter.a as one serialized String into path.route under the
+     * Writes the string from converter.toJson as one serialized String into path.route under the
      * storage root, replacing any earlier file. Failures are only printed, so callers get no
      * signal.
      */
@@ -152,7 +152,7 @@ public class RouteStorage {
         List<List<LatLng>> paths = converter.fromJson(j,new TypeToken<List<List<LatLng>>>(){}.getType());
 
 
-        // This cast holds only when converter.a returns an ArrayList or null; any other List type
+        // This cast holds only when converter.fromJson returns an ArrayList or null; any other List type
         // throws ClassCastException.
         return (ArrayList<List<LatLng>>) paths;
 

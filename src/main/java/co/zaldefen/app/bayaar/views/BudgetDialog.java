@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextWatcher;
-import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import co.zaldefen.app.bayaar.R;
-import co.zaldefen.app.bayaar.utilities.DecimalInputFilter;
 import co.zaldefen.app.bayaar.activities.ActivityAddContent;
+import co.zaldefen.app.bayaar.utilities.DecimalInputFilter;
 import co.zaldefen.app.bayaar.utilities.TextFormatter;
 
 import java.text.DecimalFormat;
