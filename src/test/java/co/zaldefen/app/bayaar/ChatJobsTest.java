@@ -98,7 +98,7 @@ public class ChatJobsTest {
         Backend.User friend = program.backend.addUser("+989120000001", "secret", true);
         Chat.Room room = program.backend.chat.rooms.get(program.backend.chat.createRoom(me, "Weekend", friend));
         program.backend.chat.post(friend, room.uuid, "tex", "m1", null);
-        program.backend.chat.post(friend, room.uuid, "coo", "35.7,51.4,CURRENT", null);
+        program.backend.chat.post(friend, room.uuid, "coo", "35.7,51.4,LIVE", null);
         for (int i = 2; i <= Chat.PAGE + 5; i++) {
             program.backend.chat.post(friend, room.uuid, "tex", "m" + i, null);
         }
@@ -112,7 +112,7 @@ public class ChatJobsTest {
         // the newest page comes first; with its top in sight the older page follows
         program.until(() -> thread.getAdapter().getItemCount() == Chat.PAGE + 6);
         thread.scrollToPosition(0);
-        program.until(() -> Program.texts(thread).contains("m1") && locationRows(thread) == 1);
+        program.until(() -> Program.texts(thread).contains("m1") && locationRows(thread, R.id.txtShareLocationStates) == 1);
         program.until(() -> room.messages.stream().allMatch(m -> m.readBy.contains(me.id())));
 
         // an empty message is not sent
@@ -132,6 +132,9 @@ public class ChatJobsTest {
                 + "\",\"message\":\"khoobi?\",\"packet_id\":\"c1\"}");
         program.until(() -> Program.texts(thread).contains("khoobi?"));
         program.until(() -> room.messages.get(room.messages.size() - 1).readBy.contains(me.id()));
+        friendSocket.send("{\"message_type\":\"coordinate_request\",\"room\":\"" + room.uuid
+                + "\",\"message\":\"35.71,51.41,LIVE\",\"packet_id\":\"c2\"}");
+        program.until(() -> locationRows(thread, R.id.txtShareLocationStates) == 1 && Program.texts(thread).contains("khoobi?"));
     }
 
     @Test
@@ -142,7 +145,7 @@ public class ChatJobsTest {
         JSONObject trip = program.backend.trips.create(program.backend, me, Map.of("name", "Shiraz"));
         String uuid = program.backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), me, "Shiraz", friend);
         Chat.Room room = program.backend.chat.rooms.get(uuid);
-        program.backend.chat.post(friend, uuid, "coo", "29.61,52.53,CURRENT", null);
+        program.backend.chat.post(friend, uuid, "coo", "29.61,52.53,LIVE", null);
         program.backend.chat.post(friend, uuid, "tex", "where are you?", null);
         List<String> friendSees = connect(program, friend);
 
@@ -151,14 +154,14 @@ public class ChatJobsTest {
                 .putExtra("ROOM_ID", uuid).putExtra("IS_OWNER", true));
         map.findViewById(R.id.txtTabChat).performClick();
         RecyclerView thread = map.findViewById(R.id.rcvChats);
-        program.until(() -> Program.texts(thread).contains("where are you?") && locationRows(thread) == 1);
+        program.until(() -> Program.texts(thread).contains("where are you?") && locationRows(thread, R.id.txtShareLocationStates) == 1);
 
         Program.type(map, R.id.edtChat, "at the gate");
         map.findViewById(R.id.imgSendChat).performClick();
         program.until(() -> friendSees.stream().anyMatch(p -> p.contains("at the gate")));
         friendSocket.send("{\"message_type\":\"coordinate_request\",\"room\":\"" + uuid
                 + "\",\"message\":\"29.62,52.54,LIVE\",\"packet_id\":\"c1\"}");
-        program.until(() -> locationRows(thread) == 2);
+        program.until(() -> locationRows(thread, R.id.txtShareLocationStates) == 2);
 
         // the user shares a location from the trip screen: it goes to the room as a location
         map.findViewById(R.id.txtShareLocation).performClick();
@@ -266,11 +269,12 @@ public class ChatJobsTest {
         return 0;
     }
 
-    /** The location rows the thread shows. */
-    private static int locationRows(RecyclerView thread) {
+    /** The location rows the thread shows with their view of the id shown (the map: all; the "sharing live" line: live ones). */
+    static int locationRows(RecyclerView thread, int shown) {
         int rows = 0;
         for (int i = 0; i < thread.getChildCount(); i++) {
-            rows += thread.getChildAt(i).findViewById(R.id.mapImageView) != null ? 1 : 0;
+            View row = thread.getChildAt(i);
+            rows += row.findViewById(R.id.mapImageView) != null && row.findViewById(shown).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return rows;
     }

@@ -633,12 +633,12 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
             if (type == 4) {
                 Fare fare = new Fare();
                 // The text must hold at least three comma-separated parts. The first two are
-                // parsed as doubles, and the third is compared with LocationType.LIVE.
+                // parsed as doubles, and the third is compared with the name of LocationType.LIVE.
                 String[] prices = data.split(",");
                 fare.setBasePrice(Double.parseDouble(prices[0]));
                 fare.setTotalPrice(Double.parseDouble(prices[1]));
 
-                if (prices[2].equals(ActivityShareLocation.LocationType.LIVE))
+                if (prices[2].equals(ActivityShareLocation.LocationType.LIVE.name()))
                     fare.setRefundable(true);
                 else
                     fare.setRefundable(false);
@@ -764,7 +764,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                 fare.setBasePrice(Double.parseDouble(prices[0]));
                 fare.setTotalPrice(Double.parseDouble(prices[1]));
 
-                if (prices[2].equals(ActivityShareLocation.LocationType.LIVE))
+                if (prices[2].equals(ActivityShareLocation.LocationType.LIVE.name()))
                     fare.setRefundable(true);
                 else
                     fare.setRefundable(false);

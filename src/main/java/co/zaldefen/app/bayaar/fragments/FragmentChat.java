@@ -463,7 +463,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     Fare fare = new Fare();
                     // The text is split on commas. Fewer than three parts, or a non-numeric first
                     // or second part, drops the row. The item is refundable only when the third
-                    // part equals LocationType.LIVE.
+                    // part is the name of LocationType.LIVE.
                     String[] parts = label.split(",");
                     if (parts.length < 3) {
                         break;
@@ -474,7 +474,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     } catch (NumberFormatException e) {
                         break;
                     }
-                    if(parts[2].equals(ActivityShareLocation.LocationType.LIVE)){
+                    if(parts[2].equals(ActivityShareLocation.LocationType.LIVE.name())){
                         fare.setRefundable(true);
                     }else{
                         fare.setRefundable(false);
@@ -702,7 +702,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                    } catch (NumberFormatException e) {
                        break;
                    }
-                   if(parts[2].equals(ActivityShareLocation.LocationType.LIVE)){
+                   if(parts[2].equals(ActivityShareLocation.LocationType.LIVE.name())){
                        fare.setRefundable(true);
                    }else{
                        fare.setRefundable(false);
