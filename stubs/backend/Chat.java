@@ -111,6 +111,11 @@ public class Chat implements Backend.Routes {
         return room.uuid;
     }
 
+    /** Adds the user to the room's members (a trip's member to its room). */
+    public synchronized void join(String uuid, int userId, boolean admin) {
+        rooms.get(uuid).members.put(userId, admin);
+    }
+
     /** Stores a message in the room and sends its chat_broadcast; the packet id may be null. */
     public synchronized Message post(Backend.User owner, String roomUuid, String type, String text, String packetId)
             throws JSONException {

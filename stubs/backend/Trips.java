@@ -316,7 +316,7 @@ public class Trips implements Backend.Routes {
         return null;
     }
 
-    /** A new trip of the user from the fields the create call names (status planned, the user its owning member). */
+    /** A new trip of the user from the fields the create call names (status planned, the user its owning member), with its chat room. */
     public JSONObject create(Backend backend, Backend.User owner, Map<String, Object> fields) throws JSONException {
         int id = backend.ids.incrementAndGet();
         JSONObject trip = obj("id", id, "owner", owner.id(), "name", "", "travel_type", new JSONArray(), "status", PLANNED,
@@ -325,6 +325,7 @@ public class Trips implements Backend.Routes {
                 "chat_room", obj("uuid", UUID.randomUUID().toString()), "members", new JSONArray());
         update(trip, fields);
         trips.put(id, trip);
+        backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), owner, trip.getString("name"));
         addMember(backend, trip, owner.id(), true);
         return trip;
     }
@@ -379,6 +380,7 @@ public class Trips implements Backend.Routes {
     public JSONObject addMember(Backend backend, JSONObject trip, int userId, boolean owner) throws JSONException {
         JSONObject member = obj("id", backend.ids.incrementAndGet(), "user", userId, "is_owner", owner, "status", owner ? "Accept" : "Pending");
         trip.getJSONArray("members").put(member);
+        backend.chat.join(trip.getJSONObject("chat_room").getString("uuid"), userId, owner);
         return member;
     }
 

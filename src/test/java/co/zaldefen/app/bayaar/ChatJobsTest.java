@@ -143,7 +143,8 @@ public class ChatJobsTest {
         Backend.User me = program.signIn();
         Backend.User friend = program.backend.addUser("+989120000001", "secret", true);
         JSONObject trip = program.backend.trips.create(program.backend, me, Map.of("name", "Shiraz"));
-        String uuid = program.backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), me, "Shiraz", friend);
+        program.backend.trips.addMember(program.backend, trip, friend.id(), false);
+        String uuid = trip.getJSONObject("chat_room").getString("uuid");
         Chat.Room room = program.backend.chat.rooms.get(uuid);
         program.backend.chat.post(friend, uuid, "coo", "29.61,52.53,LIVE", null);
         program.backend.chat.post(friend, uuid, "tex", "where are you?", null);

@@ -185,7 +185,8 @@ public class TripHubJobsTest {
         Backend.User me = program.signIn();
         Backend.User friend = backend.addUser("+989120000001", "secret", true);
         JSONObject trip = program.plannedTrip(me, "سفر شیراز");
-        Chat.Room room = backend.chat.rooms.get(backend.chat.createRoom(trip.getJSONObject("chat_room").getString("uuid"), me, "سفر شیراز", friend));
+        backend.trips.addMember(backend, trip, friend.id(), false);
+        Chat.Room room = backend.chat.rooms.get(trip.getJSONObject("chat_room").getString("uuid"));
         TripPreferences running = new TripPreferences(RuntimeEnvironment.getApplication(), trip.getInt("id"));
         running.saveCurrentTripId();
         running.setTripName("سفر شیراز");
