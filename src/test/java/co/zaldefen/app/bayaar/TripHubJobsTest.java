@@ -211,6 +211,9 @@ public class TripHubJobsTest {
         Program.returnResult(once, map);
         program.until(() -> room.messages.size() == 1);
         assertEquals(List.of("coo", "29.61,52.53,CURRENT"), List.of(room.messages.get(0).type, room.messages.get(0).text));
+        // the hub's chat tab shows the user's own share, as any message the user sends
+        RecyclerView thread = map.findViewById(R.id.rcvChats);
+        program.until(() -> ChatJobsTest.locationRows(thread, R.id.mapImageView) == 1);
 
         int mapsNow = MapHost.maps.size();
         map.findViewById(R.id.txtShareLocation).performClick();
@@ -219,6 +222,8 @@ public class TripHubJobsTest {
         program.until(() -> liveMap.camera.target.latitude == 29.61);
         live.findViewById(R.id.layoutLiveLocation).performClick();
         Program.returnResult(live, map);
+        program.until(() -> ChatJobsTest.locationRows(thread, R.id.txtShareLocationStates) == 1
+                && ChatJobsTest.locationRows(thread, R.id.mapImageView) == 2);
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -598,6 +598,10 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             r.setSummary(roomId);
             r.setAuthor(String.valueOf(App.getUserId()) + System.currentTimeMillis());
             PacketSource packet = new PacketFactory().create("coordinate_request", r);
+            // the chat tab, when shown, shows it as the user's own message, as its send button does
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            if (shown instanceof FragmentChat)
+                ((FragmentChat) shown).handleChatPacket(packet.toJson(), false);
             if (App.socketConnected) {
                 WebSocket socket = WebSocketProvider.getSocket(this);
                 socket.send(packet.toJson().toString());

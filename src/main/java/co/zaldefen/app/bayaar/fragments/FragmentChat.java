@@ -595,7 +595,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
      * means a local outgoing packet: the sender is the current user, the date is formatted on the
      * device, and the packet id is added to pendingRequests.
      */
-    private void handleChatPacket(JSONObject packet, boolean isProcessed) {
+    public void handleChatPacket(JSONObject packet, boolean isProcessed) {
        try {
            String owner_name = null;
            String owner_picture = null;
@@ -716,7 +716,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                    if(!isProcessed || sender!=App.getUserId()){
                        if(messages.size()>0){
                            if(messages.get(messages.size()-1) instanceof Fare){
-                               if(!fare.getCurrency().equals(((Fare)messages.get(messages.size()-1)).getCurrency())){
+                               if(!fare.getLabel().equals(((Fare)messages.get(messages.size()-1)).getLabel())){
                                    messages.add(fare);
                                }
                            }else{
