@@ -169,7 +169,7 @@ public class ChatJobsTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(map).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("result", "29.6,52.5,CURRENT"));
         program.until(() -> room.messages.size() == 5);
-        // the thread shows it at once as the user's own (a row with no sender's picture), after the friend's location
+        // the thread shows it at once as the user's own (no other member's picture), after the friend's location
         program.until(() -> locationRows(thread, R.id.mapImageView) - locationRows(thread, R.id.imgChatUserReceiver) == 1);
         Chat.Message shared = room.messages.get(4);
         assertEquals(List.of(me.id(), "coo", "29.6,52.5,CURRENT"), List.of(shared.owner.id(), shared.type, shared.text));
