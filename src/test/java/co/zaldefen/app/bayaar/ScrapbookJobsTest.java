@@ -218,14 +218,13 @@ public class ScrapbookJobsTest {
         JSONObject text = content(backend, trip, "غروب", "آسمان نارنجی شد", null);
         JSONObject photo = content(backend, trip, "ماسه‌ها", null, Program.PNG);
         upload(backend, trip, GPX);
-        keptTripsBefore();
 
         ActivityCreateScrapBook book = (ActivityCreateScrapBook) openAllowed(program, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityCreateScrapBook.class).putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
         RecyclerView timeline = book.findViewById(R.id.rcvCreateScrapBookTimeLine);
-        program.until(() -> timeline.getAdapter().getItemCount() == 2 && "2400".equals(Program.text(book, R.id.txtCreateScrapBookHeight)));
-        assertEquals("1200", Program.text(book, R.id.txtCreateScrapBookMinHeight));
-        assertEquals(List.of("Low - 1200", "Max - 2400"), Program.markerTitles(MapHost.last()));
+        program.until(() -> timeline.getAdapter().getItemCount() == 2 && "-20".equals(Program.text(book, R.id.txtCreateScrapBookHeight)));
+        assertEquals("-26", Program.text(book, R.id.txtCreateScrapBookMinHeight));
+        assertEquals(List.of("Low - -26", "Max - -20"), Program.markerTitles(MapHost.last()));
         assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
         assertEquals("کویر مرنجاب", Program.text(book, R.id.edtCreateScrapBookTitle));
 
@@ -281,7 +280,7 @@ public class ScrapbookJobsTest {
                 && ((RecyclerView) book.findViewById(R.id.rcvScrapBookMember)).getAdapter().getItemCount() == 2);
         assertEquals("2", Program.text(book, R.id.txtTripMemberCount));
         program.until(() -> MapHost.last().markers.size() == 2);
-        assertEquals(List.of("Low - 1200", "Max - 2400"), Program.markerTitles(MapHost.last()));
+        assertEquals(List.of("Low - -26", "Max - -20"), Program.markerTitles(MapHost.last()));
         assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
     }
 
@@ -388,11 +387,11 @@ public class ScrapbookJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /** A track over three points, lowest in the middle and highest at the end. */
+    /** A track over three points on the Caspian shore, below sea level: lowest in the middle and highest at the end. */
     private static final String GPX = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>"
-            + "<trkpt lat=\"34.05\" lon=\"51.45\"><ele>1500</ele></trkpt>"
-            + "<trkpt lat=\"34.10\" lon=\"51.50\"><ele>1200</ele></trkpt>"
-            + "<trkpt lat=\"34.20\" lon=\"51.60\"><ele>2400</ele></trkpt></trkseg></trk></gpx>";
+            + "<trkpt lat=\"36.65\" lon=\"51.42\"><ele>-22</ele></trkpt>"
+            + "<trkpt lat=\"36.67\" lon=\"51.50\"><ele>-26</ele></trkpt>"
+            + "<trkpt lat=\"36.70\" lon=\"51.60\"><ele>-20</ele></trkpt></trkseg></trk></gpx>";
 
     private static Backend.User user(Backend backend, String name) throws Exception {
         Backend.User user = backend.addUser("+98912" + (2000000 + backend.ids.get()), "secret", true);
@@ -408,16 +407,6 @@ public class ScrapbookJobsTest {
         trip.put("status", Trips.ENDED);
         backend.trips.addMember(backend, trip, fellow.id(), false).put("status", "Accept");
         return trip;
-    }
-
-    /**
-     * The device has kept a trip's posts before (the trip hub makes their table), and they were
-     * uploaded and cleared since: the table is there, without rows for the trip.
-     */
-    private static void keptTripsBefore() {
-        new SqliteHelper().setDbPath(new StorageHelper(RuntimeEnvironment.getApplication()).getDatabaseDir().getAbsolutePath())
-                .setDbName("trip.sqlite").getDatabase().execSQL("CREATE TABLE IF NOT EXISTS trip (id INTEGER NOT NULL PRIMARY KEY, "
-                        + "trip_id TEXT NOT NULL, trip_name TEXT, post_date TEXT, post_number INTEGER, post_title TEXT, post_text TEXT)");
     }
 
     /** A content of the trip as an upload leaves it: a text, or an image file served under the base URL. */

@@ -744,6 +744,8 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         SqliteHelper sqliteHelper = new SqliteHelper();
         sqliteHelper.setDbPath(storage.getDbDir().getAbsolutePath());
         sqliteHelper.setDbName("trip.sqlite");
+        sqliteHelper.setSql("CREATE TABLE IF NOT EXISTS trip (  id INTEGER NOT NULL PRIMARY KEY,  trip_id TEXT NOT NULL,  trip_name TEXT,  post_date TEXT,  post_number INTEGER,  post_title TEXT,  post_text TEXT  )");
+        sqliteHelper.createTable();
         sqliteHelper.setSql("SELECT * FROM trip WHERE trip_id=" + DatabaseUtils.sqlEscapeString(tripId));
         sqliteHelper.setCallback(callback);
         sqliteHelper.select();
@@ -1768,7 +1770,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
     }
 
     private void drawTrack(List<Location> loc) {
-        maxAltitude = Float.MIN_VALUE;
+        maxAltitude = -Float.MAX_VALUE;
         minAltitude = Float.MAX_VALUE;
 
         LatLng max = null, min = null;

@@ -594,7 +594,7 @@ public class ActivityScrapBook extends FragmentActivity
     private void drawTrack(List<Location> locations) {
         // Each call resets the extremes, so a redrawn track does not keep the altitudes of the
         // previous one.
-        maxAltitude = Float.MIN_VALUE;
+        maxAltitude = -Float.MAX_VALUE;
         minAltitude = Float.MAX_VALUE;
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width(10);
