@@ -328,32 +328,38 @@ public class ScrapbookJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        Backend.User sara = user(backend, "Sara Karimi");
+        Backend.User sara = user(backend, "Sara Karimi"), reza = user(backend, "Reza Ahmadi");
         JSONObject trip = runningTrip(backend, me, "کویر مرنجاب");
         backend.trips.addMember(backend, trip, sara.id(), false).put("status", "Accept");
+        backend.trips.addMember(backend, trip, reza.id(), false).put("status", "Accept");
 
         ActivityMap hub = hub(program, trip);
         hub.findViewById(R.id.txtEndTrip).performClick();
         ActivityGiveScore score = program.until(ActivityGiveScore.class);
         RecyclerView fellows = score.findViewById(R.id.rcvTripMemberGrade);
-        program.until(() -> fellows.getAdapter().getItemCount() == 1 && Program.texts(fellows).contains("Sara Karimi"));
+        program.until(() -> fellows.getAdapter().getItemCount() == 2);
         ((RatingBar) score.findViewById(R.id.tripGetGradeView)).setRating(4);
-        RecyclerView criteria = program.row(fellows, 0).findViewById(R.id.rcvScoreItems);
-        program.until(() -> criteria.getAdapter().getItemCount() == backend.profiles.rateCategories.size());
-        for (int i = 0; i < criteria.getAdapter().getItemCount(); i++) {
-            ((RatingBar) program.row(criteria, i).findViewById(R.id.ratingBar)).setRating(i + 3 > 5 ? 5 : i + 3);
+        // Sara gets three stars and more per criterion, Reza one star in each
+        for (int row = 0; row < 2; row++) {
+            boolean forSara = Program.texts(program.row(fellows, row)).contains("Sara Karimi");
+            RecyclerView criteria = program.row(fellows, row).findViewById(R.id.rcvScoreItems);
+            program.until(() -> criteria.getAdapter().getItemCount() == backend.profiles.rateCategories.size());
+            for (int i = 0; i < criteria.getAdapter().getItemCount(); i++) {
+                ((RatingBar) program.row(criteria, i).findViewById(R.id.ratingBar)).setRating(forSara ? Math.min(5, i + 3) : 1);
+            }
         }
         score.findViewById(R.id.btnSendGrate).performClick();
 
         program.until(ActivityCreateScrapBook.class);
-        program.until(() -> backend.profiles.ratings.size() == backend.profiles.rateCategories.size());
+        program.until(() -> backend.profiles.ratings.size() == 2 * backend.profiles.rateCategories.size());
         assertEquals(Trips.ENDED, trip.getInt("status"));
         assertEquals(4.0, trip.getDouble("rate"), 1e-9);
         List<Integer> categories = new ArrayList<>(backend.profiles.rateCategories.keySet());
         for (JSONObject rating : backend.profiles.ratings) {
             assertEquals(me.id(), rating.getInt("from"));
-            assertEquals(sara.id(), rating.getInt("to"));
-            assertEquals(Math.min(5, categories.indexOf(rating.getInt("category")) + 3), rating.getDouble("rate"), 1e-9);
+            boolean forSara = rating.getInt("to") == sara.id();
+            assertEquals(forSara ? sara.id() : reza.id(), rating.getInt("to"));
+            assertEquals(forSara ? Math.min(5, categories.indexOf(rating.getInt("category")) + 3) : 1, rating.getDouble("rate"), 1e-9);
         }
     }
 

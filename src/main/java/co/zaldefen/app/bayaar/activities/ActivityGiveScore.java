@@ -22,6 +22,9 @@ import app.model.Waypoint;
 import app.chat.packets.TripApiClient;
 import app.chat.packets.UserApiClient;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -88,9 +91,10 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
                         group.setCount(groupArrayList.get(i).getPosition());
                         group.setName(groupArrayList.get(i).getProfile().getFirstName());
                         group.setCode(groupArrayList.get(i).getProfile().getState());
-                        // Every group gets the same criteria list, so each member is rated on
-                        // every criterion.
-                        group.setMembers(criteria);
+                        // Every group gets its own copy of the criteria, so each member is rated on
+                        // every criterion with their own stars.
+                        group.setMembers(new Gson().fromJson(new Gson().toJson(criteria), new TypeToken<ArrayList<Waypoint>>() {
+                        }.getType()));
 
                         memberList.add(group);
                         gradeAdapter.notifyItemInserted(memberList.size() - 1);
