@@ -43,7 +43,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
         // Null text is skipped, so a recycled row keeps whatever that field showed before.
         if (title != null) holder.titleView.setText(title);
-        if (desc != null) holder.titleView.setText(desc);
+        if (desc != null) holder.descriptionView.setText(desc);
 
 
         // Only status 2 and 1 set a label. Any other value leaves statusView as the recycled row

@@ -368,9 +368,9 @@ public class ScrapbookJobsTest {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
-        place(backend, me, "کاروانسرای مرنجاب", 34.05, 51.45, 4);
-        place(backend, me, "رستوران سنتی", 33.98, 51.44, 1);
-        place(backend, user(backend, "Sara Karimi"), "پمپ بنزین", 33.90, 51.40, 5);
+        place(backend, me, "کاروانسرای مرنجاب", "کاروانسرای صفوی", 34.05, 51.45, 4);
+        place(backend, me, "رستوران سنتی", "دیزی سنگی", 33.98, 51.44, 1);
+        place(backend, user(backend, "Sara Karimi"), "پمپ بنزین", "بنزین و گازوئیل", 33.90, 51.40, 5);
 
         Program.allowStorageAndLocation();
         program.start();
@@ -382,6 +382,8 @@ public class ScrapbookJobsTest {
         program.until(() -> chips.getAdapter().getItemCount() == backend.scrapbooks.placeTypes.size()
                 && MapHost.last().markers.size() == 2);
         assertEquals(List.of("کاروانسرای مرنجاب", "رستوران سنتی"), Program.markerTitles(MapHost.last()));
+        RecyclerView cards = points.findViewById(R.id.rcvUserPlaces);
+        assertTrue(Program.texts(program.row(cards, 0)).containsAll(List.of("کاروانسرای مرنجاب", "کاروانسرای صفوی")));
 
         program.row(chips, 0).performClick();
         assertEquals(List.of("رستوران سنتی"), Program.markerTitles(MapHost.last()));
@@ -457,9 +459,10 @@ public class ScrapbookJobsTest {
     }
 
     /** A place the user added, of the place type. */
-    private static void place(Backend backend, Backend.User creator, String title, double lat, double lng, int type) throws Exception {
+    private static void place(Backend backend, Backend.User creator, String title, String description, double lat, double lng, int type)
+            throws Exception {
         int id = backend.ids.incrementAndGet();
-        backend.trips.places.put(id, new JSONObject().put("id", id).put("title", title).put("description", title)
+        backend.trips.places.put(id, new JSONObject().put("id", id).put("title", title).put("description", description)
                 .put("lat", lat).put("lng", lng).put("creator", creator.id()).put("rate", 4).put("ptype", type));
     }
 
