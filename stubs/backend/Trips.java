@@ -222,6 +222,7 @@ public class Trips implements Backend.Routes {
             JSONObject place = obj("id", backend.ids.incrementAndGet(), "title", String.valueOf(call.params.get("title")),
                     "description", String.valueOf(call.params.getOrDefault("description", "")),
                     "lat", number(call.params.get("lat")), "lng", number(call.params.get("lng")), "creator", user.id());
+            place.putOpt("ptype", call.params.get("ptype")).putOpt("rate", call.params.get("rate"));
             put(places, place);
             return Backend.ok("Created", place);
         }

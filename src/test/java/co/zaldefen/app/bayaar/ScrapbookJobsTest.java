@@ -165,6 +165,10 @@ public class ScrapbookJobsTest {
         add.findViewById(R.id.btnAddMediaSend).performClick();
         Program.locate(34.05, 51.45);
         add = addContent(program, hub, R.id.txtAddPlace);
+        Spinner types = add.findViewById(R.id.static_spinner);
+        program.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == backend.scrapbooks.placeTypes.size());
+        types.setSelection(2);
+        ((RatingBar) add.findViewById(R.id.placeMaterialRatingBar)).setRating(4);
         Program.type(add, R.id.edtAddPlaceTitle, "کاروانسرای مرنجاب");
         add.findViewById(R.id.btnAddPlace).performClick();
         // the end, scoring skipped; the track as the trip's recording left it
@@ -203,6 +207,7 @@ public class ScrapbookJobsTest {
         JSONObject place = backend.trips.places.values().stream().filter(p -> p.optString("title").equals("کاروانسرای مرنجاب"))
                 .findFirst().get();
         assertEquals(34.05, place.getDouble("lat"), 1e-9);
+        assertEquals(List.of(3, 4.0), List.of(place.optInt("ptype"), place.optDouble("rate")));
         assertTrue(backend.trips.summary(backend, trip, me).getJSONArray("destinations").toString().contains("کاروانسرای مرنجاب"));
         assertTrue(backend.trips.trips.get(trip.getInt("id")).getBoolean("public"));
         assertEquals(List.of(), rows("SELECT id FROM trip WHERE trip_id = ?", id));
