@@ -71,10 +71,14 @@ public class ProfileJobsTest {
     @Test
     public void anotherUsersProfileShowsTheirsWithoutSettings() throws Exception {
         Program program = new Program();
-        program.signIn();
+        Backend.User me = program.signIn();
         Backend.User friend = program.backend.addUser("+989120000001", "pw", true);
         friend.profile.put("username", "ali_r").put("follower_count", 31).put("points", 75)
                 .put("interests", new JSONArray().put(program.backend.profiles.interests.get(3)));
+        int category = program.backend.profiles.rateCategories.keySet().iterator().next();
+        program.backend.profiles.rate(998, friend.id(), category, 2);
+        program.backend.profiles.rate(999, friend.id(), category, 3);
+        program.backend.profiles.rate(998, me.id(), category, 5);
         Program.allowStorage();
         program.start();
         program.until(ActivityMain.class);
@@ -83,7 +87,7 @@ public class ProfileJobsTest {
         Activity profile = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)
                 .putExtra("PROFILE_ID", friend.id()));
 
-        program.until(() -> Program.texts(profile).containsAll(List.of("ali_r", "31", "75", "موزه")));
+        program.until(() -> Program.texts(profile).containsAll(List.of("ali_r", "31", "75", "موزه", "2.5")));
         assertEquals(View.GONE, profile.findViewById(R.id.imgSetting).getVisibility());
     }
 

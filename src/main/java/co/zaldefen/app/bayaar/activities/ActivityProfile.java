@@ -135,8 +135,8 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
 
     /**
      * Two-step load: categories are added to grades first, then loadScore fills in weights for
-     * App.getUserId(), not profileId. The chaining matters because loadScore only updates entries
-     * already in grades.
+     * profileId, or App.getUserId() on the user's own profile. The chaining matters because
+     * loadScore only updates entries already in grades.
      */
     private void loadUserScore() {
         UserApiClient.ResultCallback resultCallback = new UserApiClient.ResultCallback() {
@@ -146,7 +146,7 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
                 // Appends rather than replaces. This runs only from initViews, not on resume.
                 grades.addAll(loadUsersScore);
                 gradesAdapter.notifyItemInserted(grades.size());
-                loadScore(App.getUserId());
+                loadScore(profileId.equals("") ? App.getUserId() : Integer.parseInt(profileId));
             }
 
             @Override
