@@ -133,6 +133,11 @@ public class ProfileJobsTest {
         assertEquals("کاشان", saved.getString("city_name"));
         assertEquals("اصفهان", saved.getString("province"));
         assertEquals("1990-05-01", saved.getString("birthday"));
+        // a new avatar shows the profile again, with the picked birthday
+        upload(program, edit, R.id.btnEPEditProfile, "face.png");
+        program.until(() -> !me.profile.optString("profile_image").isEmpty()
+                && edit.findViewById(R.id.progressImage).getVisibility() == View.GONE);
+        assertEquals("1369/2/11", Program.text(edit, R.id.edtEPBirthday));
     }
 
     @Test

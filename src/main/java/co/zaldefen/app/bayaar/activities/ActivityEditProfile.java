@@ -561,7 +561,7 @@ public class ActivityEditProfile extends AppCompatActivity
                         birthdayText.setText(dateSelected);
                         DateFormatter dateFormatter = new DateFormatter();
                         dateFormatter.setPersianDate(persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
-                        userProfile.setCountry(dateFormatter.getYear() + "/" + dateFormatter.getMonth() + "/" + dateFormatter.getDay());
+                        userProfile.setCountry(dateFormatter.getYear() + "-" + dateFormatter.getMonth() + "-" + dateFormatter.getDay());
                     }
 
                     @Override
@@ -1012,8 +1012,7 @@ public class ActivityEditProfile extends AppCompatActivity
         body.put("username", nicknameEdit.getText().toString());
         body.put("car", carEdit.getText().toString());
         body.put("job", jobEdit.getText().toString());
-        // Dashes become slashes, so "1990-05-21" is sent as "1990/05/21". A picker value already
-        // uses "/" and passes through as it is.
+        // Dashes become slashes, so "1990-05-21" is sent as "1990/05/21".
         if (profile.getCountry() != null)
             body.put("birthday", profile.getCountry().replace("-", "/"));
         // The city is sent only when one was picked on this screen. Otherwise the key is left out
