@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import backend.Backend;
 import backend.Friends;
 import co.zaldefen.app.bayaar.activities.ActivityAddFriendToGroup;
@@ -108,15 +110,20 @@ public class FriendJobsTest {
 
     @Test
     public void searchFindsOtherUsersByNameOrUserName() {
+        friends.befriend(me.id(), person("Sara Karimi", "sara", "+989121112233").id());
         person("Negar Tavakoli", "negar_t", "+989121112277");
+        person("Negar Sadeghi", "negar_s", "+989121112299");
         person("Kaveh Nouri", "kaveh", "+989121112288");
         Activity screen = openFriends(false);
         RecyclerView list = screen.findViewById(R.id.rcvFriend);
         EditText search = screen.findViewById(R.id.edtFriendSearch);
+        program.until(() -> Program.texts(list).contains("Sara Karimi"));
 
         search.setText("negar");
-        program.until(() -> Program.texts(list).contains("Negar Tavakoli"));
+        program.until(() -> Program.texts(list).containsAll(List.of("Negar Tavakoli", "Negar Sadeghi")));
         search.setText("");
+        // the search cleared, the friends are back and only they
+        program.until(() -> list.getAdapter().getItemCount() == 1 && Program.texts(list).contains("Sara Karimi"));
         search.setText("@kav");
         program.until(() -> Program.texts(list).contains("Kaveh Nouri"));
         assertFalse(Program.texts(list).contains("Negar Tavakoli"));

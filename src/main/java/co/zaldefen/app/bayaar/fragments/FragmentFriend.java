@@ -184,6 +184,9 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 // shown as already selected. The verified flag follows the mode, as in
                 // loadFriendsPage.
                 ArrayList<Profile> profiles = (ArrayList<Profile>) message;
+                allFriends.addAll(friends);
+                friends.clear();
+                friendAdapter.notifyDataSetChanged();
                 for (Profile profile : profiles) {
                     if (mode.equals("SELECT_FRIEND")) {
                         profile.setVerified(true);
@@ -194,9 +197,6 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                     }
 
 
-                    allFriends.addAll(friends);
-                    friends.clear();
-                    friendAdapter.notifyDataSetChanged();
                     friends.add(profile);
                     friendAdapter.notifyItemInserted(friends.size() - 1);
                 }
