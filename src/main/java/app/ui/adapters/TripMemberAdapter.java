@@ -35,7 +35,7 @@ public class TripMemberAdapter extends RecyclerView.Adapter<TripMemberAdapter.Tr
 
     @Override
     public void onBindViewHolder(TripMemberHolder holder, int position) {
-        String nameText = items.get(position).getName();
+        String nameText = items.get(position).getEmail();
 
         holder.nameText.setText(nameText);
 

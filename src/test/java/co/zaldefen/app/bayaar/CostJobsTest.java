@@ -175,11 +175,16 @@ public class CostJobsTest {
         ActivityAddContent add = openExpense(program, trip);
         RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
         program.until(() -> members.getAdapter().getItemCount() == 2);
+        assertEquals(List.of("Ali Rezaei", "Sara Karimi"), List.of(Program.text(program.row(members, 0).findViewById(R.id.txtTripMemberName)),
+                Program.text(program.row(members, 1).findViewById(R.id.txtTripMemberName))));
         add.findViewById(R.id.txtAddPriceAllMember).performClick();
-        add.findViewById(R.id.txtAddPriceBuyer).performClick();
-        program.pickMenu("Sara Karimi");
         Program.type(add, R.id.edtAddPriceDescription, "بنزین");
         Program.type(add, R.id.edtAddPriceExpense, "300000");
+        // sent first without a buyer: refused
+        add.findViewById(R.id.btnAddPriceSend).performClick();
+        program.until(() -> Program.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.wrongData)));
+        add.findViewById(R.id.txtAddPriceBuyer).performClick();
+        program.pickMenu("Sara Karimi");
         add.findViewById(R.id.btnAddPriceAddFile).performClick();
         program.pickFile(add, Program.pickable("receipt.png", Program.PNG));
         assertEquals("receipt.png", Program.text(add, R.id.txtAddPriceFile));

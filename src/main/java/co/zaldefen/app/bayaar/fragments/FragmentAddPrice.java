@@ -147,11 +147,13 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
         String digits = TextFormatter.toEnglishDigits(edtCost.getText().toString().replace(",", ""));
         try {
             String cost = edtCost.getText().toString().replace(",", "");
-            // One row per selected member, each holding the full price. The rows are written
-            // before the empty-field and buyer check further down. With no member selected, no row
-            // is written and the cost is never parsed.
+            boolean complete = !TextUtils.isEmpty(edtDescription.getText()) && !TextUtils.isEmpty(edtCost.getText())
+                    && buyer.getName() != null;
+            // One row per selected member, each holding the full price, written only when the
+            // request is sent (complete). With no member selected, no row is written and the cost
+            // is never parsed.
             for (Account member : members) {
-                if (member.isVerified()) {
+                if (complete && member.isVerified()) {
                     String log = "SaveData: " + totalShare + "-" + Long.parseLong(cost);
 
                     // Empty text or a decimal point makes parseLong throw. The catch at the end
@@ -237,9 +239,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
             String paramsLog2 = "SaveData: " + params;
             // The request is sent only with a description, a cost and a buyer. The buyer's name is
             // set only through the buyer popup.
-            if (!TextUtils.isEmpty(edtDescription.getText()) &&
-                    !TextUtils.isEmpty(edtCost.getText())
-                    && buyer.getName() != null) {
+            if (complete) {
                 AccountRequest accountRequest = new AccountRequest(Objects.requireNonNull(getContext()));
                 accountRequest.setCallback(callback);
                 accountRequest.setHeaders(headers);
