@@ -224,7 +224,7 @@ public class CostJobsTest {
         int ali = backend.trips.member(trip, me.id()).getInt("id");
         int saraMember = join(backend, trip, sara), rezaMember = join(backend, trip, reza);
         // Ali pays 90,000 for the three; Sara pays 60,000 for Ali and herself; Reza's 20,000 is his alone
-        cost(backend, trip, "هتل", 90000, ali, null, ali, saraMember, rezaMember);
+        cost(backend, trip, "هتل", 90000, ali, Program.PNG, ali, saraMember, rezaMember);
         cost(backend, trip, "شام", 60000, saraMember, Program.PNG, ali, saraMember);
         cost(backend, trip, "سوغات", 20000, rezaMember, null, rezaMember);
 
@@ -242,6 +242,7 @@ public class CostJobsTest {
         // Ali: paid 90,000, owes 30,000 + 30,000 → +30,000; Sara: paid 60,000, owes 30,000 + 30,000 → 0; Reza: −30,000
         program.until(() -> rows.getAdapter() instanceof PriceReportAdapter && rows.getAdapter().getItemCount() == 1);
         program.until(() -> Program.texts(rows).containsAll(List.of("Reza Ahmadi", "Ali Rezaei", "30000" + scrapBook.getString(R.string.Toman))));
+        program.row(rows, 0).performClick(); // a who-pays-whom row has no receipt to download
 
         report.findViewById(R.id.txtTab2).performClick();
         program.until(() -> rows.getAdapter() instanceof PriceReportBuyerAdapter && rows.getAdapter().getItemCount() == 3);
@@ -250,6 +251,8 @@ public class CostJobsTest {
                 ApiUrls.getBaseUrl() + backend.costs.costs.values().toArray(new JSONObject[0])[1].getString("image")));
         program.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(saved.getPath()));
         assertArrayEquals(Program.PNG, Files.readAllBytes(saved.toPath()));
+        assertFalse(new File(new StorageHelper(scrapBook).getStorageDir(), FileNameHasher.hash(
+                ApiUrls.getBaseUrl() + backend.costs.costs.values().toArray(new JSONObject[0])[0].getString("image"))).exists());
 
         program.row(rows, 0).findViewById(R.id.btnCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();

@@ -114,8 +114,6 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
                 debtAdapter = new PriceReportAdapter(context, debtItems, tripId);
                 recyclerView.setAdapter(debtAdapter);
 
-                debtAdapter.setItemClickListener((view, position) -> onItemClick(view, position));
-
             }
 
             @Override
