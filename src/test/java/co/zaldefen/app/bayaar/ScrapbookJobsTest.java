@@ -1,5 +1,6 @@
 package co.zaldefen.app.bayaar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.chat.SqliteHelper;
 import app.ui.common.TripPreferences;
@@ -151,8 +155,11 @@ public class ScrapbookJobsTest {
         backend.trips.addMember(backend, trip, sara.id(), false).put("status", "Accept");
         String id = String.valueOf(trip.getInt("id"));
 
-        // the trip starts in its hub; a text post, a picked photo and a place are kept on the device
+        // the trip starts in its hub; the way, a text post, a picked photo and a place are kept on the device
         ActivityMap hub = startTrip(program, trip);
+        moveTo(34.00, 51.40, 900, 1);
+        moveTo(34.03, 51.43, 850, 2);
+        moveTo(34.05, 51.45, 1000, 3);
         ActivityAddContent add = addContent(program, hub, R.id.txtAddText);
         Program.type(add, R.id.edtAddContentTitle, "غروب");
         Program.type(add, R.id.edtAddContentDesc, "آسمان نارنجی شد");
@@ -171,18 +178,18 @@ public class ScrapbookJobsTest {
         ((RatingBar) add.findViewById(R.id.placeMaterialRatingBar)).setRating(4);
         Program.type(add, R.id.edtAddPlaceTitle, "کاروانسرای مرنجاب");
         add.findViewById(R.id.btnAddPlace).performClick();
-        // the end, scoring skipped; the track as the trip's recording left it
+        // the end, scoring skipped; the scrapbook shows the way the hub kept
         hub.findViewById(R.id.txtEndTrip).performClick();
         program.until(ActivityGiveScore.class).findViewById(R.id.imgBack).performClick();
         ActivityCreateScrapBook book = program.until(ActivityCreateScrapBook.class);
-        File track = new File(new StorageHelper(book).getGpxDir(), new TripPreferences(book).getGpxFileName() + ".gpx");
-        track.getParentFile().mkdirs();
-        Files.write(track.toPath(), GPX.getBytes());
 
         RecyclerView timeline = book.findViewById(R.id.rcvCreateScrapBookTimeLine);
         RecyclerView members = book.findViewById(R.id.rcvCreateScrapBookMemeber);
         program.until(() -> timeline.getAdapter().getItemCount() == 2 && members.getAdapter().getItemCount() == 2
-                && Program.texts(timeline).containsAll(List.of("غروب", "ماسه‌ها")));
+                && Program.texts(timeline).containsAll(List.of("غروب", "ماسه‌ها")) && "1000".equals(Program.text(book, R.id.txtCreateScrapBookHeight)));
+        assertEquals("850", Program.text(book, R.id.txtCreateScrapBookMinHeight));
+        assertTrue(Program.markerTitles(MapHost.last()).containsAll(List.of("Low - 850", "Max - 1000")));
+        assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
         // Sara leaves the trip, Reza joins it
         program.row(members, 1).findViewById(R.id.btnTripMemberCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -203,7 +210,8 @@ public class ScrapbookJobsTest {
         assertEquals("آسمان نارنجی شد", contents.get(0).getString("payload"));
         assertTrue(contents.get(1).getBoolean("is_image"));
         assertTrue(backend.files.containsKey(contents.get(1).getString("file")));
-        assertEquals(GPX, new String(backend.files.get(backend.scrapbooks.tracks.get(trip.getInt("id")))));
+        File track = new File(new StorageHelper(book).getGpxDir(), id + me.id() + ".gpx");
+        assertArrayEquals(Files.readAllBytes(track.toPath()), backend.files.get(backend.scrapbooks.tracks.get(trip.getInt("id"))));
         JSONObject place = backend.trips.places.values().stream().filter(p -> p.optString("title").equals("کاروانسرای مرنجاب"))
                 .findFirst().get();
         assertEquals(34.05, place.getDouble("lat"), 1e-9);
@@ -469,6 +477,17 @@ public class ScrapbookJobsTest {
         int id = backend.ids.incrementAndGet();
         backend.trips.places.put(id, new JSONObject().put("id", id).put("title", title).put("description", description)
                 .put("lat", lat).put("lng", lng).put("creator", creator.id()).put("rate", 4).put("ptype", type));
+    }
+
+    /** The device's GPS reports the position and height, minutes from now. */
+    private static void moveTo(double lat, double lng, double altitude, int minutes) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAltitude(altitude);
+        here.setTime(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(minutes));
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + TimeUnit.MINUTES.toNanos(minutes));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
     /** Opens the screen once the user has let the app use storage and location (as Dexter's dialog asks). */

@@ -1314,8 +1314,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                     // In every other case gpxSaved is set at once so finishing is not held back.
                     if (ownerRank != -1) {
                         if (tripExists) {
-                            TripPreferences preferences = new TripPreferences(this);
-                            File file = new File(storage.getGpxDir().getAbsolutePath() + "/" + preferences.getGpxFileName() + ".gpx");
+                            File file = new File(storage.getGpxDir().getAbsolutePath() + "/" + tripId + App.getFileNameSuffix() + ".gpx");
                             uploadGpx(tripId, ownerRank, file);
                         } else {
                             gpxSaved = true;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
@@ -56,6 +57,9 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +153,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             saveRunningTrip();
         }
         refreshTrip(null);
+        recordTrack();
     }
 
     private void initViews() {
@@ -544,6 +549,53 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                     + "VALUES (?,?,?,(SELECT IFNULL(MAX(post_number),0)+1 FROM trip),'','')",
                     new Object[]{String.valueOf(tripId), tripName, String.valueOf(System.currentTimeMillis())});
         }
+    }
+
+    /**
+     * The trip's track: while the hub is open, each position the device reports goes into the GPX
+     * file that the scrapbook reads and uploads ("<tripId><userId>.gpx" in the gpx folder), before
+     * its closing tags, so that the file is whole after every point.
+     */
+    private final LocationListener trackListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            String end = "</trkseg></trk></gpx>";
+            File file = new File(new StorageHelper(ActivityMap.this).getGpxDir(), tripId + App.getFileNameSuffix() + ".gpx");
+            try (RandomAccessFile gpx = new RandomAccessFile(file, "rw")) {
+                String start = gpx.length() == 0 ? "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>" : "";
+                gpx.seek(Math.max(0, gpx.length() - end.length()));
+                gpx.write((start + "<trkpt lat=\"" + location.getLatitude() + "\" lon=\"" + location.getLongitude() + "\"><ele>"
+                        + location.getAltitude() + "</ele></trkpt>" + end).getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Abstract in LocationListener before API 30.
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
+
+    private void recordTrack() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), true), 5000, 10f, trackListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(trackListener);
+        super.onDestroy();
     }
 
     private void saveRunningTrip() {

@@ -193,10 +193,11 @@ public class App implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Keeps each user's track files apart: "_" + the user id.
+     * Keeps each user's track files apart: the user id, after the trip id ("<tripId><userId>.gpx",
+     * the name the scrapbook reads).
      */
     public static String getFileNameSuffix() {
-        return "_" + userId;
+        return String.valueOf(userId);
     }
 
     @Override
