@@ -78,7 +78,12 @@ public class AccountJobsTest {
     public void boardingPagesLeadToLoginOrWithTheDeepLinkInviterToRegister() {
         program.start();
         clickStartOnLastPage(program.until(ActivityBoarding.class));
-        program.until(ActivityLogin.class);
+        ActivityLogin login = program.until(ActivityLogin.class);
+        // one boarding screen opened for all the pages: Back on login leaves the program
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        program.follow();
+        login.onBackPressed();
+        assertEquals(null, program.current());
 
         Intent invite = new Intent(Intent.ACTION_VIEW, Uri.parse(Backend.HOST + "invite?inviter=I7"))
                 .setClass(RuntimeEnvironment.getApplication(), ActivitySplash.class);

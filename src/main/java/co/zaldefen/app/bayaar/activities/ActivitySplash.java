@@ -44,6 +44,7 @@ public class ActivitySplash extends AppCompatActivity {
     TripPreferences networkChecker;
     TextView titleText;
     String url = "";
+    int boardingReplies = 0;
 
     NetworkChecker appStateChecker;
 
@@ -363,6 +364,8 @@ public class ActivitySplash extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+
+                if (++boardingReplies < boardingItems.size()) return;
 
                 Handler handler = new Handler();
 
