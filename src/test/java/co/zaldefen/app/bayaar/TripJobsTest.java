@@ -60,6 +60,9 @@ public class TripJobsTest {
         backend.trips.addArticle(backend, "جاده چالوس باز شد", "News", "<p>خبر</p>");
         backend.trips.addArticle(backend, "کوله سبک ببندید", "Tips", "<p>نکته</p>");
         publicTrip(program, "سفرنامه شیراز");
+        for (int i = 2; i <= 25; i++) {
+            publicTrip(program, "سفرنامه " + i);
+        }
 
         Program.allowStorageAndLocation();
         program.start();
@@ -73,6 +76,14 @@ public class TripJobsTest {
         // the card's cover is the trip's default image (8 pixels wide), not the placeholder
         program.until(() -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 8);
+        // scrolling down brings the next pages, 10 cards each
+        RecyclerView scrapBooks = main.findViewById(R.id.rcvScrapBooks);
+        scrapBooks.scrollBy(0, 100000);
+        program.until(() -> scrapBooks.getAdapter().getItemCount() == 20);
+        scrapBooks.scrollBy(0, 100000);
+        program.until(() -> scrapBooks.getAdapter().getItemCount() == 25);
+        assertTrue(Program.texts(program.row(scrapBooks, 19)).contains("سفرنامه 20"));
+        assertTrue(Program.texts(program.row(scrapBooks, 24)).contains("سفرنامه 25"));
 
         program.row(main.findViewById(R.id.rcvEvents), 0).performClick();
         ActivityShowContent content = program.until(ActivityShowContent.class);
@@ -95,18 +106,34 @@ public class TripJobsTest {
         JSONObject favorite = backend.trips.favorites.values().iterator().next();
         assertEquals(trip.getInt("id"), favorite.getInt("travel"));
         assertEquals(me.id(), favorite.getInt("user"));
+        for (int i = 2; i <= 25; i++) {
+            int id = backend.ids.incrementAndGet();
+            backend.trips.favorites.put(id, new JSONObject().put("id", id)
+                    .put("travel", publicTrip(program, "سفرنامه " + i).getInt("id")).put("user", me.id()));
+        }
 
         main.findViewById(R.id.imgMenu).performClick();
         main.findViewById(R.id.layoutMenuMyTrip).performClick();
         ActivityMyTrips myTrips = program.until(ActivityMyTrips.class);
         myTrips.findViewById(R.id.txtTab1).performClick();
-        program.until(() -> Program.texts(myTrips.getWindow().getDecorView()).contains("سفرنامه یزد"));
-        program.row(myTrips.findViewById(R.id.rcvFavTrip), 0).performClick();
+        // the favourites come 10 a page as the user scrolls down
+        program.until(() -> myTrips.findViewById(R.id.rcvFavTrip) != null);
+        RecyclerView favorites = myTrips.findViewById(R.id.rcvFavTrip);
+        program.until(() -> favorites.getAdapter().getItemCount() == 10);
+        favorites.scrollBy(0, 100000);
+        program.until(() -> favorites.getAdapter().getItemCount() == 20);
+        favorites.scrollBy(0, 100000);
+        program.until(() -> favorites.getAdapter().getItemCount() == 25);
+        int yazd = 0;
+        while (!Program.texts(program.row(favorites, yazd)).contains("سفرنامه یزد")) {
+            yazd++;
+        }
+        program.row(favorites, yazd).performClick();
         ActivityScrapBook scrapBook = program.until(ActivityScrapBook.class);
         ImageView bookmark = scrapBook.findViewById(R.id.imgBookMark);
         program.until(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark_active);
         bookmark.performClick();
-        program.until(() -> backend.trips.favorites.isEmpty());
+        program.until(() -> !backend.trips.favorites.containsKey(favorite.optInt("id")));
     }
 
     @Test

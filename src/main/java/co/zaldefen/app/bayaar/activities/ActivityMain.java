@@ -568,6 +568,7 @@ public class ActivityMain extends AppCompatActivity
                 // ClassCastException is thrown here.
                 scrapBookItems.addAll((ArrayList<Itinerary>) feed);
                 nextPageUrl = next;
+                canLoadMore = true;
             }
 
             @Override
@@ -581,7 +582,7 @@ public class ActivityMain extends AppCompatActivity
         tripApiClient.setAuthToken("getContent");
         tripApiClient.setListener(responseCallback);
         tripApiClient.setHeaders(header);
-        tripApiClient.setPage(nextPageUrl);
+        tripApiClient.setPage(page);
         tripApiClient.getTripListPage();
     }
 

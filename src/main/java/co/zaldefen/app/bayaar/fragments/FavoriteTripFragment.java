@@ -182,6 +182,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
                 ArrayList<Range> ranges = (ArrayList<Range>) t;
                 // Overwritten by every page response.
                 nextPageQuery = nextPage;
+                canLoadMore = true;
                 for (Range range : ranges) {
                     // Range start is the trip id and end is the favourite id.
                     loadTripDetail(range.getStart(), range.getEnd());
