@@ -282,6 +282,11 @@ public class TripJobsTest {
         program.until(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(Program.texts(program.row(list, 0)).contains("دعوت شمال"));
         assertEquals(null, backend.trips.member(south, me.id()));
+
+        // tapping the trips tab again lists them afresh
+        myTrips.findViewById(R.id.txtTab2).performClick();
+        program.until(() -> list.getAdapter().getItemCount() == 10);
+        assertTrue(Program.texts(program.row(list, 0)).contains("دعوت شمال"));
     }
 
     @Test

@@ -109,6 +109,10 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        // a fragment on screen is not bound again by replace(), so it fetches its first page here
+        if (isAdded()) {
+            fetchTrips("");
+        }
     }
 
     private void bindViews(View view) {
