@@ -324,6 +324,9 @@ public class TripJobsTest {
         backend.friends.befriend(me.id(), sara.id());
         JSONObject trip = program.plannedTrip(me, "سفر اصفهان");
         backend.trips.addDestination(backend, trip, "اصفهان", 32.6546, 51.6680);
+        Backend.User ali = backend.addUser("+989121112244", "secret", true);
+        ali.profile.put("fullname", "Ali Rad");
+        backend.trips.addMember(backend, trip, ali.id(), false);
         Program.locate(35.70, 51.40);
 
         Activity myTrips = program.openMyTrips();
@@ -337,6 +340,13 @@ public class TripJobsTest {
         assertEquals("4 " + edit.getString(R.string.day), Program.text(edit, R.id.edtCTTripDuration));
         RecyclerView destinations = edit.findViewById(R.id.rcvCreateTripDestinations);
         program.until(() -> Program.texts(destinations).contains("اصفهان"));
+        // a member taken off the trip leaves it, the form stays open
+        RecyclerView members = edit.findViewById(R.id.rcvCreateTripTripMember);
+        View aliRow = program.row(members, 1);
+        assertTrue(Program.texts(aliRow).contains("Ali Rad"));
+        aliRow.findViewById(R.id.btnTripMemberCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> trip.optJSONArray("members").length() == 1 && members.getAdapter().getItemCount() == 1);
 
         Program.type(edit, R.id.edtCreateTripTitle, "اصفهان و شیراز");
         Program.type(edit, R.id.edtCTTripDestanation, "شیراز");

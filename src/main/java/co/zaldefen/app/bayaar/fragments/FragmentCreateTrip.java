@@ -1296,6 +1296,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * The local trip_member row is deleted whether the request succeeds or fails.
      */
     private void removeMember(final int memberID) {
+        SqliteHelper tableHelper = new SqliteHelper();
+        tableHelper.setDbPath(storageHelper.getDatabaseDir().getAbsolutePath());
+        tableHelper.setDbName("trip.sqlite");
+        tableHelper.setSql("CREATE TABLE IF NOT EXISTS trip_member (  id INTEGER NOT NULL PRIMARY KEY,  trip_id INTEGER NOT NULL,  member_id INTEGER NOT NULL,  memeber_name TEXT,  share INTEGER  )");
+        tableHelper.createTable();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public <T> void onResult(T obj, String message) {

@@ -1589,6 +1589,11 @@ public class FragmentCreateTripNormal extends Fragment implements
      * The local trip_member row is deleted whether the server call succeeds or fails.
      */
     private void removeMember(int memberId) {
+        SqliteHelper table = new SqliteHelper();
+        table.setDbPath(dbFileHelper.getDirectory().getAbsolutePath());
+        table.setDbName("trip.sqlite");
+        table.setSql("CREATE TABLE IF NOT EXISTS trip_member (  id INTEGER NOT NULL PRIMARY KEY,  trip_id INTEGER NOT NULL,  member_id INTEGER NOT NULL,  memeber_name TEXT,  share INTEGER  )");
+        table.createTable();
         TripApiClient.ResponseCallback userCallback = new TripApiClient.ResponseCallback() {
 
             @Override
