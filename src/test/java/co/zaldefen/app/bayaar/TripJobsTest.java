@@ -159,6 +159,12 @@ public class TripJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        backend.friends.befriend(me.id(), sara.id());
+        Backend.User ali = backend.addUser("+989121112244", "secret", true);
+        ali.profile.put("fullname", "Ali Rad");
+        backend.friends.befriend(me.id(), ali.id());
         Program.locate(35.70, 51.40);
         ActivityCreateTrip create = openCreateTrip(program);
         int maps = MapHost.maps.size();
@@ -172,6 +178,35 @@ public class TripJobsTest {
             return ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 1;
         });
         program.pickMenu("طبیعت‌گردی");
+        // two friends picked, one taken off again
+        create.findViewById(R.id.btnAddTripMember).performClick();
+        ActivityFriends friends = program.until(ActivityFriends.class);
+        program.until(() -> Program.texts(friends.findViewById(R.id.rcvFriend)).containsAll(List.of("Sara Karimi", "Ali Rad")));
+        Program.row(friends.findViewById(R.id.rcvFriend), "Sara Karimi").performClick();
+        Program.row(friends.findViewById(R.id.rcvFriend), "Ali Rad").performClick();
+        friends.findViewById(R.id.btnAcceptTripMember).performClick();
+        Program.returnResult(friends, create);
+        RecyclerView members = create.findViewById(R.id.rcvCreateTripTripMember);
+        View aliRow = program.row(members, 1);
+        assertTrue(Program.texts(aliRow).contains("Ali Rad"));
+        aliRow.findViewById(R.id.btnTripMemberCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> members.getAdapter().getItemCount() == 1);
+        // a checklist item for everyone on the new trip
+        create.findViewById(R.id.btnCTCheckList).performClick();
+        ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
+        program.until(() -> Program.texts(checklist.getWindow().getDecorView()).contains("وسایل شخصی"));
+        checklist.findViewById(R.id.btnCheckListFour).performClick();
+        program.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnCheckListPerson) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        Program.type(add, R.id.edtChecklistitem, "چراغ قوه");
+        add.findViewById(R.id.btnCheckListPerson).performClick();
+        program.pickMenu(checklist.getString(R.string.allPerson));
+        add.findViewById(R.id.btnRegChecklist).performClick();
+        checklist.findViewById(R.id.btnCheckListDone).performClick();
+        program.until(checklist::isFinishing);
+        Program.returnResult(checklist, create);
         fillForm(program, create, "بهار اصفهان", "اصفهان");
         assertEquals("4 " + create.getString(R.string.day), Program.text(create, R.id.edtCTTripDuration));
         RecyclerView weather = create.findViewById(R.id.rcvWeather);
@@ -191,6 +226,15 @@ public class TripJobsTest {
         JSONObject destination = seen.getJSONArray("destinations").getJSONObject(0);
         assertEquals("اصفهان", destination.getString("title"));
         assertEquals(1, destination.getInt("priority"));
+        program.until(() -> backend.trips.checklist.size() == 2);
+        assertEquals(null, backend.trips.member(trip, ali.id()));
+        List<Integer> holders = new java.util.ArrayList<>();
+        for (JSONObject item : backend.trips.checklist.values()) {
+            assertEquals("چراغ قوه", item.getString("item"));
+            holders.add(item.getInt("member"));
+        }
+        assertTrue(holders.containsAll(List.of(backend.trips.member(trip, me.id()).getInt("id"),
+                backend.trips.member(trip, sara.id()).getInt("id"))));
     }
 
     @Test

@@ -169,8 +169,11 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
         String tempUsers = getIntent().getStringExtra("USERS");
         checklistData = getIntent().getStringExtra("CHECKLIST_DATA");
         tripId = getIntent().getStringExtra("TRIPID");
-        // A TRIPID extra switches the screen into edit mode. Without it the checklist belongs to a
-        // trip that does not exist yet.
+        // A TRIPID extra switches the screen into edit mode. Without it, or with "0", the
+        // checklist belongs to a trip that does not exist yet.
+        if ("0".equals(tripId)) {
+            tripId = null;
+        }
         if (tripId != null) {
             editMode = true;
         }
