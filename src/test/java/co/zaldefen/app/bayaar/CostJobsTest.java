@@ -127,6 +127,9 @@ public class CostJobsTest {
         JSONObject trip = trip(backend, me, "کوه دماوند");
         int mine = backend.trips.member(trip, me.id()).getInt("id");
         JSONObject bag = item(backend, trip, "کیسه خواب", 4, mine);
+        Backend.User sara = backend.addUser("+989121112233", "secret", true);
+        sara.profile.put("fullname", "Sara Karimi");
+        int saraMember = join(backend, trip, sara);
 
         Activity map = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
                 .putExtra("TRIP_ID", trip.getInt("id")).putExtra("TRIP_STATE", 1).putExtra("TRIP_NAME", "کوه دماوند")
@@ -152,6 +155,13 @@ public class CostJobsTest {
         Program.type(checklist, R.id.edtChecklistitem, "نقشه راه");
         program.pickMenu(checklist.findViewById(R.id.btnChecklistType), "وسایل شخصی");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
+        // canned food for everyone, from the nature trip's templates
+        program.pickMenu(checklist.findViewById(R.id.txtTripType), "طبیعت‌گردی");
+        program.pickMenu(checklist.findViewById(R.id.btnChecklistItem), "کنسرو");
+        checklist.findViewById(R.id.btnCheckListPerson).performClick();
+        program.pickMenu(checklist.getString(R.string.allPerson));
+        program.pickMenu(checklist.findViewById(R.id.btnChecklistType), "خوراک");
+        checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
 
         program.until(checklist::isFinishing);
@@ -159,6 +169,14 @@ public class CostJobsTest {
                 .findFirst().get();
         assertEquals(4, added.getInt("ctype"));
         assertEquals(mine, added.getInt("member"));
+        List<Integer> food = new java.util.ArrayList<>();
+        for (JSONObject item : backend.trips.checklist.values()) {
+            if (item.getString("item").equals("کنسرو")) {
+                assertEquals(3, item.getInt("ctype"));
+                food.add(item.getInt("member"));
+            }
+        }
+        assertEquals(List.of(mine, saraMember), food);
     }
 
     @Test

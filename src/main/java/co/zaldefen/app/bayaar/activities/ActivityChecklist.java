@@ -129,6 +129,27 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         request.fetchResults();
     }
 
+    /**
+     * Fills predefinedItems, which backs the item popup (group 2) and the edit dialog, with the
+     * templates of the trip type.
+     */
+    private void loadPredefinedItems(int tripType) {
+        HashMap<String, String> headerParams = new HashMap<>();
+        headerParams.put(App.authHeader, App.getAuthToken());
+
+        new TripItemRequest((Context) this).setHeaders(headerParams).setToken("getCheckList").setTtypeFilter(tripType)
+                .setCallback(new TripItemRequest.ItemCallback() {
+                    @Override
+                    public <T> void onSuccess(T data) {
+                        predefinedItems = (ArrayList<Candidate>) data;
+                    }
+
+                    @Override
+                    public void onError(String failMessage) {
+                    }
+                }).fetchByType();
+    }
+
     private void loadTripTypes() {
         TripApiClient.ResponseCallback apiListener = new TripApiClient.ResponseCallback() {
             @Override
@@ -312,12 +333,11 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
                     // The added candidate is swapped for a fresh one before the fields are
                     // cleared. Clearing itemEdit fires the watcher, which then blanks the name of
                     // the new candidate instead of the one just added.
-                    checkListItems.add(currentItem);
+                    onChecklistCreated(currentItem);
                     currentItem = new Candidate();
                     itemEdit.setText("");
                     personEdit.setText("");
                     typeInput.setText("");
-                    adapter.notifyItemInserted(checkListItems.size());
                 }
                 break;
             case R.id.imgBack:
@@ -435,6 +455,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             case 1:
                 tripTypeText.setText(item.getTitle());
                 Tag tag = tripTypeList.get(item.getOrder() - 1);
+                loadPredefinedItems(tag.getOrder());
                 break;
             case 2:
                 itemEdit.setText(item.getTitle());
