@@ -21,6 +21,8 @@ public class Accounts implements Backend.Routes {
     public final List<String> texts = new ArrayList<>();
     /** The inviter each registered user named, by user id. */
     public final Map<Integer, String> inviters = new HashMap<>();
+    /** The push token (notification_id) a device sent on log in, with its user: sign-out with it drops it. */
+    public final Map<String, Integer> notificationIds = new HashMap<>();
     public String eulaTitle = "<b>قوانین</b>";
     public String eulaBody = "<p>با ثبت نام، قوانین استفاده از برنامه را می‌پذیرید.</p>";
     private final Random random = new Random();
@@ -37,6 +39,9 @@ public class Accounts implements Backend.Routes {
             }
             if (!user.verified) {
                 text(confirmCodes, user);
+            }
+            if (call.string("notification_id") != null) {
+                notificationIds.put(call.string("notification_id"), user.id());
             }
             return Backend.json(200, new JSONObject().put("verified", user.verified)
                     .put("token", backend.login(user)).put("id", user.id()));
@@ -100,6 +105,7 @@ public class Accounts implements Backend.Routes {
             }
             // as with one token per user, signing out ends every session of the user
             backend.tokens.values().removeIf(user::equals);
+            notificationIds.remove(call.string("notification_id"));
             return Backend.json(200, Backend.message("Logged out"));
         }
         if (call.is("GET", "aggreements/eula")) {

@@ -231,6 +231,11 @@ public class AccountJobsTest {
     @Test
     public void signOutFromTheDrawerEndsTheSession() {
         Backend.User user = program.signIn();
+        // the push service gave the device its token, which the log in sent
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.najva.sdk.NajvaCientReceiver.ACTION")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("action", "najva-token").putExtra("najva-token", "najva-5e1"));
+        program.backend.accounts.notificationIds.put("najva-5e1", user.id());
         program.start();
         ActivityMain main = program.until(ActivityMain.class);
         main.findViewById(R.id.imgMenu).performClick();
@@ -238,6 +243,7 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(ActivityLogin.class);
         assertFalse(program.backend.tokens.containsValue(user));
+        assertFalse(program.backend.accounts.notificationIds.containsKey("najva-5e1"));
         assertEquals("", App.getToken());
     }
 

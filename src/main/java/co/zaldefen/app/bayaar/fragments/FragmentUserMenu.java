@@ -30,6 +30,8 @@ import app.chat.WebSocketProvider;
 import app.chat.packets.UserApiClient;
 import app.model.Profile;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -174,6 +176,7 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
         // requireNonNull makes a null result from getContext() fail here, before any request is built.
         UserApiClient ApiClient = new UserApiClient(Objects.requireNonNull(getContext()));
         ApiClient.setHeaders(headers);
+        ApiClient.setBody(new JSONObject(fields));
         ApiClient.setResultCallback(resultCallback);
         ApiClient.setAuthToken("signOut");
         ApiClient.submitJson();
