@@ -1,10 +1,8 @@
 package co.zaldefen.app.bayaar.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,12 +288,9 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
 
     private void saveLoginAndOpenMain(String token, int id) {
         // The token is saved as received, without the "Token " header prefix, together with the
-        // user id. apply() writes asynchronously, so the main screen starts without waiting for
-        // the disk write.
-        SharedPreferences.Editor pref = PreferenceManager.getDefaultSharedPreferences(ActivityConfirmPhone.this).edit();
+        // user id, through App before the main screen starts.
         App.saveToken(token);
         App.saveUserId(id);
-        pref.apply();
         startActivity(new Intent(ActivityConfirmPhone.this, ActivityMain.class));
         // Finishing here keeps this screen off the back stack behind the main screen.
         finish();
