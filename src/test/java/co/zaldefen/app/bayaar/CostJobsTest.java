@@ -187,10 +187,13 @@ public class CostJobsTest {
         me.profile.put("fullname", "Ali Rezaei");
         Backend.User sara = backend.addUser("+989121112233", "secret", true);
         sara.profile.put("fullname", "Sara Karimi");
+        Backend.User reza = backend.addUser("+989121114455", "secret", true);
         JSONObject trip = trip(backend, me, "کوه دماوند");
         int saraMember = join(backend, trip, sara);
+        join(backend, trip, reza);
 
-        ActivityAddContent add = openExpense(program, trip);
+        // Reza, third in the edit screen's members, is taken off the trip first
+        ActivityAddContent add = openExpense(program, trip, 2);
         RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
         program.until(() -> members.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Ali Rezaei", "Sara Karimi"), List.of(Program.text(program.row(members, 0).findViewById(R.id.txtTripMemberName)),
@@ -288,7 +291,7 @@ public class CostJobsTest {
         Backend.User me = program.signIn();
         JSONObject trip = trip(backend, me, "کوه دماوند");
 
-        ActivityAddContent add = openExpense(program, trip);
+        ActivityAddContent add = openExpense(program, trip, -1);
         RecyclerView members = add.findViewById(R.id.rcvAddPriceTripMember);
         program.until(() -> members.getAdapter().getItemCount() == 1);
         Program.type(add, R.id.edtAddPriceDescription, "بنزین");
@@ -302,15 +305,22 @@ public class CostJobsTest {
     /**
      * After the program starts (the main screen makes the app's folders once storage may be used),
      * the trip's edit screen as its trip list opens it; the budget dialog's add-expense button
-     * opens the expense form.
+     * opens the expense form. A member at the given place of the edit screen's list (none for -1)
+     * is taken off the trip there first.
      */
-    private static ActivityAddContent openExpense(Program program, JSONObject trip) throws Exception {
+    private static ActivityAddContent openExpense(Program program, JSONObject trip, int leaving) throws Exception {
         Program.allowStorage();
         program.startToFolders();
         Activity edit = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityEditTrip.class)
                 .putExtra("TRIP_ID", String.valueOf(trip.getInt("id"))));
         String name = trip.getString("name");
         program.until(() -> name.equals(Program.text(edit, R.id.edtCreateTripTitle)));
+        if (leaving >= 0) {
+            program.row(edit.findViewById(R.id.rcvCreateTripTripMember), leaving).findViewById(R.id.btnTripMemberCancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            int left = trip.getJSONArray("members").length() - 1;
+            program.until(() -> trip.optJSONArray("members").length() == left);
+        }
         edit.findViewById(R.id.btnCTWallet).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddExpense).performClick();
         return program.until(ActivityAddContent.class);

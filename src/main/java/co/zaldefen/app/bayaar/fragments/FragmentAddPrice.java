@@ -277,9 +277,10 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
                     members.add(member);
                     adapter.notifyItemInserted(members.size());
-                    if (members.size() == 0) {
-                        fetchTripMembers(tripId);
-                    }
+                }
+                // An empty local table falls back to the server as well.
+                if (members.size() == 0) {
+                    fetchTripMembers(tripId);
                 }
                 result.close();
             }
