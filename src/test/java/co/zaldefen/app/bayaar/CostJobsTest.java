@@ -176,6 +176,7 @@ public class CostJobsTest {
                 food.add(item.getInt("member"));
             }
         }
+        food.sort(null);
         assertEquals(List.of(mine, saraMember), food);
     }
 
