@@ -317,9 +317,9 @@ public class CostJobsTest {
         String name = trip.getString("name");
         program.until(() -> name.equals(Program.text(edit, R.id.edtCreateTripTitle)));
         if (leaving >= 0) {
+            int left = trip.getJSONArray("members").length() - 1;
             program.row(edit.findViewById(R.id.rcvCreateTripTripMember), leaving).findViewById(R.id.btnTripMemberCancel).performClick();
             ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-            int left = trip.getJSONArray("members").length() - 1;
             program.until(() -> trip.optJSONArray("members").length() == left);
         }
         edit.findViewById(R.id.btnCTWallet).performClick();
