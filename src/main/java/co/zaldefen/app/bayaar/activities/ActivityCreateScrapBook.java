@@ -105,6 +105,16 @@ import org.json.JSONObject;
 
 public class ActivityCreateScrapBook extends AppCompatActivity implements View.OnClickListener, TripContentAdapter.TripContentItemClickListener, TripMemberAdapter3.TripMemberItemClickListener {
     private static final String TAG = "ActivityCreateScrapBook";
+    /** The local table of the trip's posts, made by whichever of saveMediaRecord and checkTripExists runs first. */
+    private static final String CREATE_TRIP_TABLE = "CREATE TABLE IF NOT EXISTS trip (" +
+            "  id INTEGER NOT NULL PRIMARY KEY," +
+            "  trip_id TEXT NOT NULL," +
+            "  trip_name TEXT," +
+            "  post_date TEXT," +
+            "  post_number INTEGER," +
+            "  post_title TEXT," +
+            "  post_text TEXT" +
+            "  )";
     /**
      * Only mode 1 is read-only. Every other value, including the default 0, allows editing.
      */
@@ -222,15 +232,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         SqliteHelper sqliteHelper = new SqliteHelper();
         sqliteHelper.setDbPath(storage.getDbDir().getAbsolutePath());
         sqliteHelper.setDbName("trip.sqlite");
-        sqliteHelper.setSql("CREATE TABLE IF NOT EXISTS trip (" +
-                "  id INTEGER NOT NULL PRIMARY KEY," +
-                "  trip_id TEXT NOT NULL," +
-                "  trip_name TEXT," +
-                "  post_date TEXT," +
-                "  post_number INTEGER," +
-                "  post_title TEXT," +
-                "  post_text TEXT" +
-                "  )");
+        sqliteHelper.setSql(CREATE_TRIP_TABLE);
         sqliteHelper.createTable();
 
         // Epoch milliseconds as text. The same value goes into both the trip and trip_media rows
@@ -744,7 +746,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         SqliteHelper sqliteHelper = new SqliteHelper();
         sqliteHelper.setDbPath(storage.getDbDir().getAbsolutePath());
         sqliteHelper.setDbName("trip.sqlite");
-        sqliteHelper.setSql("CREATE TABLE IF NOT EXISTS trip (  id INTEGER NOT NULL PRIMARY KEY,  trip_id TEXT NOT NULL,  trip_name TEXT,  post_date TEXT,  post_number INTEGER,  post_title TEXT,  post_text TEXT  )");
+        sqliteHelper.setSql(CREATE_TRIP_TABLE);
         sqliteHelper.createTable();
         sqliteHelper.setSql("SELECT * FROM trip WHERE trip_id=" + DatabaseUtils.sqlEscapeString(tripId));
         sqliteHelper.setCallback(callback);
