@@ -202,26 +202,14 @@ public class TripHubJobsTest {
         map.findViewById(R.id.txtTabChat).performClick();
         program.until(() -> App.socketConnected);
 
-        int maps = MapHost.maps.size();
-        map.findViewById(R.id.txtShareLocation).performClick();
-        ActivityShareLocation once = program.until(ActivityShareLocation.class);
-        MapHost onceMap = nextMap(program, maps);
-        program.until(() -> onceMap.camera.target.latitude == 29.61);
-        once.findViewById(R.id.layoutLocation).performClick();
-        Program.returnResult(once, map);
+        share(program, map, R.id.layoutLocation);
         program.until(() -> room.messages.size() == 1);
         assertEquals(List.of("coo", "29.61,52.53,CURRENT"), List.of(room.messages.get(0).type, room.messages.get(0).text));
         // the hub's chat tab shows the user's own share, as any message the user sends
         RecyclerView thread = map.findViewById(R.id.rcvChats);
         program.until(() -> ChatJobsTest.locationRows(thread, R.id.mapImageView) == 1);
 
-        int mapsNow = MapHost.maps.size();
-        map.findViewById(R.id.txtShareLocation).performClick();
-        ActivityShareLocation live = program.until(ActivityShareLocation.class);
-        MapHost liveMap = nextMap(program, mapsNow);
-        program.until(() -> liveMap.camera.target.latitude == 29.61);
-        live.findViewById(R.id.layoutLiveLocation).performClick();
-        Program.returnResult(live, map);
+        share(program, map, R.id.layoutLiveLocation);
         program.until(() -> ChatJobsTest.locationRows(thread, R.id.txtShareLocationStates) == 1
                 && ChatJobsTest.locationRows(thread, R.id.mapImageView) == 2);
         Intent started;
@@ -299,6 +287,17 @@ public class TripHubJobsTest {
     // --- helpers ---
 
     /** The first map handed out after the given count of maps: the one of the screen just opened. */
+    /** The hub's share button, then the share screen's option once its map shows the device at 29.61, 52.53. */
+    private static void share(Program program, ActivityMap map, int option) {
+        int maps = MapHost.maps.size();
+        map.findViewById(R.id.txtShareLocation).performClick();
+        ActivityShareLocation share = program.until(ActivityShareLocation.class);
+        MapHost shareMap = nextMap(program, maps);
+        program.until(() -> shareMap.camera.target.latitude == 29.61);
+        share.findViewById(option).performClick();
+        Program.returnResult(share, map);
+    }
+
     private static MapHost nextMap(Program program, int before) {
         program.until(() -> MapHost.maps.size() > before);
         return MapHost.maps.get(before);
