@@ -127,8 +127,7 @@ public class CostJobsTest {
         JSONObject trip = trip(backend, me, "کوه دماوند");
         int mine = backend.trips.member(trip, me.id()).getInt("id");
         JSONObject bag = item(backend, trip, "کیسه خواب", 4, mine);
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
         int saraMember = join(backend, trip, sara);
 
         Activity map = program.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
@@ -186,8 +185,7 @@ public class CostJobsTest {
         Backend backend = program.backend;
         Backend.User me = program.signIn();
         me.profile.put("fullname", "Ali Rezaei");
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
         Backend.User reza = backend.addUser("+989121114455", "secret", true);
         JSONObject trip = trip(backend, me, "کوه دماوند");
         int saraMember = join(backend, trip, sara);
@@ -238,10 +236,8 @@ public class CostJobsTest {
         Backend backend = program.backend;
         Backend.User me = program.signIn();
         me.profile.put("fullname", "Ali Rezaei");
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
-        Backend.User reza = backend.addUser("+989121114455", "secret", true);
-        reza.profile.put("fullname", "Reza Ahmadi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
+        Backend.User reza = program.user("+989121114455", "Reza Ahmadi");
         JSONObject trip = trip(backend, me, "کوه دماوند");
         int ali = backend.trips.member(trip, me.id()).getInt("id");
         int saraMember = join(backend, trip, sara), rezaMember = join(backend, trip, reza);

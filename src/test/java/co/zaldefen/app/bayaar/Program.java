@@ -108,6 +108,13 @@ public final class Program {
         return user;
     }
 
+    /** Another verified user of the backend, with that phone and full name. */
+    public Backend.User user(String phone, String fullname) throws org.json.JSONException {
+        Backend.User user = backend.addUser(phone, "secret", true);
+        user.profile.put("fullname", fullname);
+        return user;
+    }
+
     /** Launches the manifest's launcher activity, as a fresh start does. */
     public Activity start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

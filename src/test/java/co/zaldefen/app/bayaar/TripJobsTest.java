@@ -159,11 +159,9 @@ public class TripJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
         backend.friends.befriend(me.id(), sara.id());
-        Backend.User ali = backend.addUser("+989121112244", "secret", true);
-        ali.profile.put("fullname", "Ali Rad");
+        Backend.User ali = program.user("+989121112244", "Ali Rad");
         backend.friends.befriend(me.id(), ali.id());
         Program.locate(35.70, 51.40);
         ActivityCreateTrip create = openCreateTrip(program);
@@ -242,8 +240,7 @@ public class TripJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
         backend.friends.befriend(me.id(), sara.id());
         Program.locate(31.90, 54.37);
         ActivityCreateTrip create = openCreateTrip(program);
@@ -363,13 +360,11 @@ public class TripJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         Backend backend = program.backend;
-        Backend.User sara = backend.addUser("+989121112233", "secret", true);
-        sara.profile.put("fullname", "Sara Karimi");
+        Backend.User sara = program.user("+989121112233", "Sara Karimi");
         backend.friends.befriend(me.id(), sara.id());
         JSONObject trip = program.plannedTrip(me, "سفر اصفهان");
         backend.trips.addDestination(backend, trip, "اصفهان", 32.6546, 51.6680);
-        Backend.User ali = backend.addUser("+989121112244", "secret", true);
-        ali.profile.put("fullname", "Ali Rad");
+        Backend.User ali = program.user("+989121112244", "Ali Rad");
         backend.trips.addMember(backend, trip, ali.id(), false);
         Program.locate(35.70, 51.40);
 
