@@ -105,8 +105,8 @@ import org.json.JSONObject;
 
 public class ActivityCreateScrapBook extends AppCompatActivity implements View.OnClickListener, TripContentAdapter.TripContentItemClickListener, TripMemberAdapter3.TripMemberItemClickListener {
     private static final String TAG = "ActivityCreateScrapBook";
-    /** The local table of the trip's posts, made by whichever of saveMediaRecord and checkTripExists runs first. */
-    private static final String CREATE_TRIP_TABLE = "CREATE TABLE IF NOT EXISTS trip (" +
+    /** The local table of the trip's posts, made by whichever of saveMediaRecord, checkTripExists and the hub's end of trip runs first. */
+    static final String CREATE_TRIP_TABLE = "CREATE TABLE IF NOT EXISTS trip (" +
             "  id INTEGER NOT NULL PRIMARY KEY," +
             "  trip_id TEXT NOT NULL," +
             "  trip_name TEXT," +

@@ -542,7 +542,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         SqliteHelper helper = new SqliteHelper();
         helper.setDbPath(new StorageHelper(this).getDatabaseDir().getAbsolutePath());
         helper.setDbName("trip.sqlite");
-        helper.setSql("CREATE TABLE IF NOT EXISTS trip (  id INTEGER NOT NULL PRIMARY KEY,  trip_id TEXT NOT NULL,  trip_name TEXT,  post_date TEXT,  post_number INTEGER,  post_title TEXT,  post_text TEXT  )");
+        helper.setSql(ActivityCreateScrapBook.CREATE_TRIP_TABLE);
         helper.createTable();
         if (helper.getDatabase() != null) {
             helper.getDatabase().execSQL("INSERT INTO trip (trip_id,trip_name,post_date,post_number,post_title,post_text) "
