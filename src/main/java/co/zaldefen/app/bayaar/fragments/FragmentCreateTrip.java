@@ -128,6 +128,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentCreateTrip extends Fragment implements DestinationAdapter.DestinationItemClickListener, View.OnClickListener, DoneListener, FlagProvider, PopupMenu.OnMenuItemClickListener, TripTypeAdapter.OnItemClickListener, View.OnFocusChangeListener, TripMemberAdapter3.TripMemberItemClickListener, BudgetDialog.OnBudgetSetListener, DestinationAdapter2.OnItemClickListener, ThreadListener, ViewHolderListener, CompleteListener, LocationListener, OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
+    /** The local table of the trip's members and their shares, made before a member's row is deleted. */
+    static final String CREATE_TRIP_MEMBER_TABLE = "CREATE TABLE IF NOT EXISTS trip_member (  id INTEGER NOT NULL PRIMARY KEY,  trip_id INTEGER NOT NULL,  member_id INTEGER NOT NULL,  memeber_name TEXT,  share INTEGER  )";
+
 
     StorageHelper storageHelper;
     private TripTypeAdapter tripTypeAdapter;
@@ -1299,7 +1302,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         SqliteHelper tableHelper = new SqliteHelper();
         tableHelper.setDbPath(storageHelper.getDatabaseDir().getAbsolutePath());
         tableHelper.setDbName("trip.sqlite");
-        tableHelper.setSql("CREATE TABLE IF NOT EXISTS trip_member (  id INTEGER NOT NULL PRIMARY KEY,  trip_id INTEGER NOT NULL,  member_id INTEGER NOT NULL,  memeber_name TEXT,  share INTEGER  )");
+        tableHelper.setSql(CREATE_TRIP_MEMBER_TABLE);
         tableHelper.createTable();
         ResponseCallback callback = new ResponseCallback() {
             @Override

@@ -1592,7 +1592,7 @@ public class FragmentCreateTripNormal extends Fragment implements
         SqliteHelper table = new SqliteHelper();
         table.setDbPath(dbFileHelper.getDirectory().getAbsolutePath());
         table.setDbName("trip.sqlite");
-        table.setSql("CREATE TABLE IF NOT EXISTS trip_member (  id INTEGER NOT NULL PRIMARY KEY,  trip_id INTEGER NOT NULL,  member_id INTEGER NOT NULL,  memeber_name TEXT,  share INTEGER  )");
+        table.setSql(FragmentCreateTrip.CREATE_TRIP_MEMBER_TABLE);
         table.createTable();
         TripApiClient.ResponseCallback userCallback = new TripApiClient.ResponseCallback() {
 
