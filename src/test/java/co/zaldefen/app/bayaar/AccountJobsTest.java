@@ -76,6 +76,8 @@ public class AccountJobsTest {
 
     @Test
     public void boardingPagesLeadToLoginOrWithTheDeepLinkInviterToRegister() {
+        // a page whose value the server can't find still counts as replied
+        program.backend.addTourPage("missing", null);
         program.start();
         clickStartOnLastPage(program.until(ActivityBoarding.class));
         ActivityLogin login = program.until(ActivityLogin.class);

@@ -389,6 +389,8 @@ public class ActivitySplash extends AppCompatActivity {
 
                 String error = "fail: " + anError.getErrorBody();
                 String body = "fail: " + anError.getErrorDetail();
+
+                onResponse(new JSONObject());
             }
         });
     }
