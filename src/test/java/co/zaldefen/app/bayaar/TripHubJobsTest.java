@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -103,7 +104,7 @@ public class TripHubJobsTest {
     }
 
     @Test
-    public void withARunningTripAndNoNetworkTheStartGoesStraightToTheHub() throws Exception {
+    public void withARunningTripNoNetworkAndLocationOffTheStartGoesStraightToTheHub() throws Exception {
         Program program = new Program();
         Backend backend = program.backend;
         Backend.User me = program.signIn();
@@ -118,6 +119,7 @@ public class TripHubJobsTest {
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(false);
 
         program.start();
         ActivityMap map = program.until(ActivityMap.class);

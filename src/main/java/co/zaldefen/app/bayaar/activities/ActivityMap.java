@@ -588,7 +588,8 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     private void recordTrack() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), true), 5000, 10f, trackListener);
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            if (provider != null) locationManager.requestLocationUpdates(provider, 5000, 10f, trackListener);
         }
     }
 

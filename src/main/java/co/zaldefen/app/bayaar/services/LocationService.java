@@ -82,8 +82,12 @@ public class LocationService extends Service implements LocationListener {
             return;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), true),
-                MIN_TIME, MIN_DISTANCE, this);
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider == null) {
+            stopSelf();
+            return;
+        }
+        locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this);
     }
 
     @Override
