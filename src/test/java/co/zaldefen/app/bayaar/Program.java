@@ -135,6 +135,13 @@ public final class Program {
         }
     }
 
+    /** The activity leaves the screen and comes back, as when a screen over it closes. */
+    public void pauseAndResume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+    }
+
     /** The activity on top: the last one opened that has not finished. */
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {

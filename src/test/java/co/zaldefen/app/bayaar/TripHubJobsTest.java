@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -210,6 +211,12 @@ public class TripHubJobsTest {
         // the hub's chat tab shows the user's own share, as any message the user sends
         RecyclerView thread = map.findViewById(R.id.rcvChats);
         program.until(() -> ChatJobsTest.locationRows(thread, R.id.mapImageView) == 1);
+        // back in the hub the tab asks for the page again and shows nothing twice
+        int pages = ReflectionHelpers.getField(shown(map), "nextPage");
+        program.pauseAndResume(map);
+        program.until(() -> (int) ReflectionHelpers.getField(shown(map), "nextPage") > pages);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, thread.getAdapter().getItemCount());
 
         share(program, map, R.id.layoutLiveLocation);
         program.until(() -> ChatJobsTest.locationRows(thread, R.id.txtShareLocationStates) == 1

@@ -137,6 +137,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
                                 }
                             }
+                            // A location row takes the server id in place of the packet id, as history rows hold it.
+                            if(messages.get(j) instanceof Fare && pendingRequests.get(i).getTitle().equals(((Fare) messages.get(j)).getLabel())){
+                                ((Fare) messages.get(j)).setLabel(serverPacket.getString("message_id"));
+                            }
                         }
                     }
                 }
@@ -199,11 +203,13 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
                 JSONArray results = json.getJSONObject("payload").getJSONArray("results");
 
-                // Every row is shown. Rows from other owners whose status is not yet re then get a
+                // Rows not yet held (by server id) are shown, so a page asked for again on resume
+                // adds nothing twice. Rows from other owners whose status is not yet re then get a
                 // read request.
                 for (int i = 0; i < results.length(); i++) {
 
-                    addMessageToChat(results.getJSONObject(i));
+                    if (!holds(results.getJSONObject(i).getInt("id")))
+                        addMessageToChat(results.getJSONObject(i));
 
                     String state = results.getJSONObject(i).getString("status");
                     int lastReadState = results.getJSONObject(i).getInt("id");
@@ -217,6 +223,14 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                 e.printStackTrace();
             }
         }
+    }
+
+    private boolean holds(int messageId) {
+        for (Object row : messages) {
+            if (row instanceof Leg ? ((Leg) row).getDuration() == messageId
+                    : row instanceof Fare && String.valueOf(messageId).equals(((Fare) row).getLabel())) return true;
+        }
+        return false;
     }
 
     /**
@@ -484,7 +498,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     fare.noteCount(type);
                     fare.setCount(owner);
                     fare.setCategory(picture);
-                    fare.setLabel(null);
+                    fare.setLabel(String.valueOf(messageId));
                     messages.add(0,fare);
                     handler.post(() -> {
                         chatList.getRecycledViewPool().clear();
