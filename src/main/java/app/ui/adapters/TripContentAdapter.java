@@ -121,8 +121,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
         }
 
         // The code is read as epoch milliseconds. If it is not a number, it is shown as it stands.
-        // Calendar.MONTH is zero-based (January is 0), and the value is passed to setDate
-        // unchanged.
+        // Calendar.MONTH is zero-based (January is 0), so one is added for setDate, which takes 1-12.
         if (trips.get(position).getCode() != null) {
             try {
 
@@ -130,7 +129,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
                 calendar.setTimeInMillis(Long.parseLong(trips.get(position).getCode()));
 
                 int y = calendar.get(Calendar.YEAR);
-                int m = calendar.get(Calendar.MONTH);
+                int m = calendar.get(Calendar.MONTH) + 1;
                 int d = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DateFormatter dateFormatter = new DateFormatter();

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.icu.util.Calendar;
+import android.icu.util.ULocale;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -188,6 +190,11 @@ public class ScrapbookJobsTest {
         program.until(() -> timeline.getAdapter().getItemCount() == 2 && members.getAdapter().getItemCount() == 2
                 && Program.texts(timeline).containsAll(List.of("غروب", "ماسه‌ها")) && "1000".equals(Program.text(book, R.id.txtCreateScrapBookHeight)));
         assertEquals("850", Program.text(book, R.id.txtCreateScrapBookMinHeight));
+        // today's posts show today's Persian date, day/month/year
+        Calendar today = Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
+        today.setTimeInMillis(System.currentTimeMillis());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
+                Program.text(program.row(timeline, 0).findViewById(R.id.txtTripContentDate)));
         assertTrue(Program.markerTitles(MapHost.last()).containsAll(List.of("Low - 850", "Max - 1000")));
         assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
         // Sara leaves the trip, Reza joins it
