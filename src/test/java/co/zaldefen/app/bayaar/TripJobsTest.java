@@ -190,6 +190,8 @@ public class TripJobsTest {
         aliRow.findViewById(R.id.btnTripMemberCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> members.getAdapter().getItemCount() == 1);
+        // create tapped too early: the form is refused
+        create.findViewById(R.id.btnCreateTrip).performClick();
         // a checklist item for everyone on the new trip
         create.findViewById(R.id.btnCTCheckList).performClick();
         ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
@@ -253,6 +255,8 @@ public class TripJobsTest {
         program.row(friends.findViewById(R.id.rcvFriend), 0).performClick();
         friends.findViewById(R.id.btnAcceptTripMember).performClick();
         Program.returnResult(friends, create);
+        // create tapped too early: the form is refused
+        create.findViewById(R.id.btnCreateTrip).performClick();
         create.findViewById(R.id.btnCTCheckList).performClick();
         ActivityChecklist checklist = program.until(ActivityChecklist.class);
         checklist.findViewById(R.id.btnCheckListPerson).performClick();

@@ -1018,12 +1018,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 // it back to true.
                 if (canSubmit) {
                     progressBar.setVisibility(View.VISIBLE);
-                    // Empty lists mark their done flag up front.
-                    if (checkListItems.size() == 0)
-                        checkListThreadDone = true;
+                    // Empty lists mark their done flag up front, afresh on each submit, so a
+                    // refused one leaves none set for lists filled later.
+                    checkListThreadDone = checkListItems.size() == 0;
 
-                    if (members.size() == 0)
-                        memberThreadDone = true;
+                    memberThreadDone = members.size() == 0;
 
                     canSubmit = false;
                     // "0" creates a trip; any other id updates that trip.

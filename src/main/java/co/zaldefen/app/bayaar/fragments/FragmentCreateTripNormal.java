@@ -722,11 +722,10 @@ public class FragmentCreateTripNormal extends Fragment implements
                     progressBar.setVisibility(View.VISIBLE);
                     // With nothing to send for checklists or members, the matching done flag is
                     // set now. Otherwise no thread would ever report it and onThread could never
-                    // finish the trip.
-                    if (checkLists.size() == 0)
-                        checkListThreadDone =true;
-                    if (members.size() == 0)
-                        memberThreadDone = true;
+                    // finish the trip. Each submit sets them afresh, so a refused one leaves none set
+                    // for lists filled later.
+                    checkListThreadDone = checkLists.size() == 0;
+                    memberThreadDone = members.size() == 0;
                     canSubmit = false;
                     // A tripId of "0" means a new trip is being created. Any other value means an
                     // existing trip is being edited.
