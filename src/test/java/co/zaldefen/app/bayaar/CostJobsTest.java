@@ -253,8 +253,10 @@ public class CostJobsTest {
         scrapBook.findViewById(R.id.txtScrapBookExpanse).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         RecyclerView rows = report.findViewById(R.id.rcvReport);
-        program.until(() -> rows.getAdapter() != null && Program.texts(rows).containsAll(List.of("هتل", "شام", "سوغات",
-                "Ali Rezaei", "Sara Karimi", "Reza Ahmadi", "90000" + scrapBook.getString(R.string.Toman))));
+        program.until(() -> rows.getAdapter() != null && Program.texts(rows).containsAll(List.of("هتل", "شام",
+                "Ali Rezaei", "Sara Karimi", "90000" + scrapBook.getString(R.string.Toman))));
+        // under the column headers the third row shows once the list scrolls to it
+        assertTrue(Program.texts(program.row(rows, 2)).containsAll(List.of("سوغات", "Reza Ahmadi")));
 
         report.findViewById(R.id.txtTab1).performClick();
         // Ali: paid 90,000, owes 30,000 + 30,000 → +30,000; Sara: paid 60,000, owes 30,000 + 30,000 → 0; Reza: −30,000
