@@ -34,7 +34,7 @@ public class Tickets implements Backend.Routes {
     /** One message of a thread and the paths of its files under the base URL. */
     public static class Message {
         public final int id, ticket, user;
-        public final String text;
+        public String text;
         public final List<String> files = new ArrayList<>();
 
         Message(int id, int ticket, int user, String text) {
@@ -129,10 +129,13 @@ public class Tickets implements Backend.Routes {
             List<Message> thread = threads.get(ticket.getInt("id"));
             return Backend.ok("Success", new JSONObject(ticket.toString()).put("detail_id", thread.get(0).id));
         }
-        if (call.is("POST", "ticket/detail/edit")) {
-            String ticket = call.string("ticket"), text = call.string("message");
+        if (call.is("POST", "ticket/detail/edit") || call.is("PUT", "ticket/detail/edit")) {
+            String ticket = call.string("ticket"), text = call.string("message"), id = call.string("id");
             JSONObject owner = ticket != null && ticket.matches("\\d+") ? tickets.get(Integer.parseInt(ticket)) : null;
-            if (owner == null || owner.getInt("user") != user.id()) {
+            // POST adds a message to the thread; PUT changes the text of the thread's message with the id.
+            Message message = call.method.equals("PUT") && id != null && id.matches("\\d+") ? message(Integer.parseInt(id)) : null;
+            if (owner == null || owner.getInt("user") != user.id()
+                    || call.method.equals("PUT") && (message == null || message.ticket != owner.getInt("id"))) {
                 return Backend.json(404, Backend.message("Not found"));
             }
             JSONObject errors = new JSONObject();
@@ -140,7 +143,11 @@ public class Tickets implements Backend.Routes {
             if (errors.length() > 0) {
                 return Backend.json(400, Backend.message(errors));
             }
-            Message message = add(backend, owner.getInt("id"), user.id(), text);
+            if (message == null) {
+                message = add(backend, owner.getInt("id"), user.id(), text);
+            } else {
+                message.text = text;
+            }
             return Backend.ok("Success", detail(message));
         }
         if (call.is("POST", "ticket/detail/attach")) {
