@@ -190,8 +190,13 @@ public class TripJobsTest {
         aliRow.findViewById(R.id.btnTripMemberCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> members.getAdapter().getItemCount() == 1);
-        // create tapped too early: the form is refused
+        // create tapped too early: the form is refused; the checklist left with no items closes
         create.findViewById(R.id.btnCreateTrip).performClick();
+        create.findViewById(R.id.btnCTCheckList).performClick();
+        ActivityChecklist_dep empty = program.until(ActivityChecklist_dep.class);
+        empty.findViewById(R.id.btnCheckListDone).performClick();
+        assertTrue(empty.isFinishing());
+        Program.returnResult(empty, create);
         // a checklist item for everyone on the new trip
         create.findViewById(R.id.btnCTCheckList).performClick();
         ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);

@@ -312,6 +312,8 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         finishIfComplete();
                     }
                 }
+                // With no items there is nothing to count, and the screen closes at once.
+                if (allItems.isEmpty()) finishIfComplete();
 
                 break;
             case R.id.btnCheckListReport:
