@@ -23,7 +23,20 @@ import org.json.JSONObject;
  * pendingPackets.
  */
 public class ChatMessenger {
-    HashMap<String, Integer> pendingPackets = new HashMap<>();
+    HashMap<String, Integer> pendingPackets = new HashMap<String, Integer>() {
+        @Override
+        public synchronized Integer put(String key, Integer value) { return super.put(key, value); }
+        @Override
+        public synchronized Integer get(Object key) { return super.get(key); }
+        @Override
+        public synchronized Integer remove(Object key) { return super.remove(key); }
+        @Override
+        public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
+        @Override
+        public synchronized boolean isEmpty() { return super.isEmpty(); }
+        @Override
+        public synchronized int size() { return super.size(); }
+    };
     WebSocket socket ;
     private String message;
     private Context context;
