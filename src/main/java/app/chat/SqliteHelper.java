@@ -83,6 +83,9 @@ public class SqliteHelper {
 
         }catch (Exception e){
             String error=e.getMessage();
+            if (callback != null){
+                callback.onError(error);
+            }
         }
     }
 
@@ -106,6 +109,9 @@ public class SqliteHelper {
             }
         } catch (Exception e) {
             String error=e.getMessage();
+            if (callback != null){
+                callback.onError(error);
+            }
         }
 
     }
@@ -156,6 +162,9 @@ public class SqliteHelper {
             }
         }catch (Exception e){
             String error=e.getMessage();
+            if (callback != null){
+                callback.onError(error);
+            }
         }
     }
 
