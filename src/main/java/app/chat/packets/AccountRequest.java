@@ -123,7 +123,7 @@ public class AccountRequest {
                 ArrayList<Payment> payments = new ArrayList<>();
                 try {
                     // An empty "result" array still calls onSuccess with an empty list; a missing
-                    // one throws, and then neither callback is called.
+                    // one throws, and then onError is called.
                     if (response.getJSONArray("result").length() > 0) {
                         JSONArray costList = response.getJSONArray("result");
                         for (int i = 0; i < costList.length(); i++) {
@@ -139,6 +139,7 @@ public class AccountRequest {
                     if (callback != null) callback.onSuccess(payments);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onError(e.getMessage());
                 }
             }
 
@@ -178,6 +179,7 @@ public class AccountRequest {
                     if (callback != null) callback.onSuccess(receipts);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onError(e.getMessage());
                 }
             }
 
