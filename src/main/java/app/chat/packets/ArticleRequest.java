@@ -77,7 +77,7 @@ public class ArticleRequest {
                 try {
                     // "next" is read before the list, so if it is missing the list stays empty and
                     // nextPageUrl stays null.
-                    nextPageUrl = response.getString("next");
+                    nextPageUrl = response.get("next") == JSONObject.NULL ? null : response.getString("next");
                     JSONArray results = response.getJSONArray("results");
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject itemObject = results.getJSONObject(i);
@@ -116,7 +116,7 @@ public class ArticleRequest {
         anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // If any detail field is missing, neither callback is called.
+                // If any detail field is missing, onError is called with the parse message.
                 try {
                     JSONObject detail = response.getJSONObject("result");
                     Contact item = new Contact();
@@ -132,6 +132,7 @@ public class ArticleRequest {
                     if (callback != null) callback.onResponse(item, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) callback.onError(e.getMessage());
                 }
             }
 
