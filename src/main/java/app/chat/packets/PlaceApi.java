@@ -169,8 +169,8 @@ public class PlaceApi {
 
                         List<PlaceSummary> placeSummaryList = new ArrayList<>();
 
-                        // A missing "results" key or a JSONException on any entry ends the call
-                        // with no listener callback. An empty array delivers an empty list.
+                        // A missing "results" key ends the call with no listener callback; a
+                        // JSONException on any entry goes to onError. An empty array delivers an empty list.
                         if (response.has("results")) {
                             try {
                                 JSONArray array = response.getJSONArray("results");
@@ -186,6 +186,9 @@ public class PlaceApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(e.getMessage());
+                                }
                             }
                         }
                     }
