@@ -257,6 +257,11 @@ public class ScrapBookApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d(TAG, "onResponse: " + e.getCause());
+                        // The error is reported, and the entries read before the bad one still go
+                        // to onResult below, since no listener acts on the error.
+                        if (listener != null) {
+                            listener.onError(e.getMessage());
+                        }
                     }
                 }
                 if (listener != null) {
@@ -299,7 +304,7 @@ public class ScrapBookApi {
 
     /**
      * Two-step download. This request reads the gpx_file path, then downloadFile fetches it. A
-     * missing "result" or a JSONException ends the chain with no callback.
+     * missing "result" ends the chain with no callback; a JSONException is passed to onError.
      */
     public void downloadGpx() {
         String url = ApiUrls.getTripGpxTrackingUrl().replace("{}", String.valueOf(bookId));
@@ -318,6 +323,9 @@ public class ScrapBookApi {
                         downloadFile(url);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onError(e.getMessage());
+                        }
                     }
                 }
             }
