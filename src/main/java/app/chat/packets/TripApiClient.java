@@ -608,7 +608,7 @@ public class TripApiClient {
                                 itinerary.setCode(jsonArray.getJSONObject(i).getString("plan_start_time"));
                                 itinerary.setLabel(jsonArray.getJSONObject(i).getString("plan_end_time"));
                                 itinerary.setNotes(jsonArray.getJSONObject(i).getString("start_time"));
-                                itinerary.setNotes(jsonArray.getJSONObject(i).getString("end_time"));
+                                itinerary.setRegion(jsonArray.getJSONObject(i).getString("end_time"));
                                 JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONArray("destinations");
                                 ArrayList<Zone> areas = new ArrayList<>();
                                 for (int item = 0; item < jsonArray2.length(); item++) {
@@ -1083,7 +1083,7 @@ public class TripApiClient {
                                     itinerary.setCode(jsonArray.getJSONObject(i).getString("plan_start_time"));
                                     itinerary.setLabel(jsonArray.getJSONObject(i).getString("plan_end_time"));
                                     itinerary.setNotes(jsonArray.getJSONObject(i).getString("start_time"));
-                                    itinerary.setNotes(jsonArray.getJSONObject(i).getString("end_time"));
+                                    itinerary.setRegion(jsonArray.getJSONObject(i).getString("end_time"));
                                 }
                                 JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONArray("destinations");
                                 ArrayList<Zone> areas = new ArrayList<>();
