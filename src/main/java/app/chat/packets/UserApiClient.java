@@ -598,8 +598,8 @@ public class UserApiClient {
 
                         @Override
                         public void onError(com.androidnetworking.error.ANError anError) {
-                                if (profileCallback != null) {
-                                        profileCallback.onError(anError.getErrorBody());
+                                if (resultCallback != null) {
+                                        resultCallback.onError(anError.getErrorBody());
                                 }
 
                         }
