@@ -97,6 +97,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
     public void onActivityDestroyed(Activity activity) {
 
         viewTracker.unregisterFragments(activity);
+        handledActivities.remove(activity.getComponentName().getShortClassName().replace(".", ""));
     }
 
     public final void handleActivity(Activity activity) {
@@ -113,9 +114,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
             handled = false;
         }
 
-        // Each activity name is handled once per tracker. handledActivities is never cleared, so a
-        // recreated activity of the same class is not bound again. The name is marked even when it
-        // has no rules.
+        // Each activity name is handled once until that activity is destroyed; onActivityDestroyed
+        // clears the mark, so a recreated activity of the same class is bound again. The name is
+        // marked even when it has no rules.
         if (this.rules != null && !handled) {
             Logger.startMessage("activity rules size: ").append(this.rules.size()).toString();
 
