@@ -81,7 +81,7 @@ public class ViewTracker {
         // Without an adapter at this point nothing is bound, and an adapter set later is not
         // wrapped.
         if (adapter != null) {
-            Logger.startMessage("setting adapter for ").append(rule.rules.get(0).toString()).toString();
+            Logger.startMessage("setting adapter for ").append(rule.rules.isEmpty() ? "no rules" : rule.rules.get(0).toString()).toString();
             ItemClickAdapter clickAdapter = new ItemClickAdapter(
                     adapter, manager);
             // Rules are copied before setAdapter because ItemClickAdapter reads them when it
