@@ -150,8 +150,7 @@ public class AppUtils {
      * after any other IOException.
      */
     public static void writeCacheFile(Context context, String name, String content){
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(getCacheFile(context, name));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(getCacheFile(context, name))) {
             fileOutputStream.write(content.getBytes());
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -174,8 +173,7 @@ public class AppUtils {
      * Same rules as writeCacheFile, but the file is under the app's files directory.
      */
     public static void writeFilesFile(Context context, String name, String content){
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(getFilesDirFile(context, name));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(getFilesDirFile(context, name))) {
             fileOutputStream.write(content.getBytes());
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -238,8 +236,7 @@ public class AppUtils {
      * default charset, matching the write methods.
      */
     public static String readFile(Context context, String name){
-        try {
-            FileInputStream fileInputStream = new FileInputStream(getFilesDirFile(context, name));
+        try (FileInputStream fileInputStream = new FileInputStream(getFilesDirFile(context, name))) {
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
             fileInputStream.close();
