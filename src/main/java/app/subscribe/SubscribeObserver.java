@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 /**
- * Posted to the main looper by SubscribeThread. Only a SUCCEEDED state is handled. Other states,
- * failure included, leave the observer registered.
+ * Posted to the main looper by SubscribeThread. Only a SUCCEEDED state is handled. Other finished
+ * states, failure included, remove the observer without handling a response.
  */
 public class SubscribeObserver implements Runnable{
 
@@ -28,6 +28,8 @@ public class SubscribeObserver implements Runnable{
                     SubscribeThread.handleSubscribeResponse(subscriber, response);
                     // Passed to liveData.removeObserver after the first success, so the response is handled
                     // once.
+                    liveData.removeObserver(this);
+                } else if (status != null && status.getState().isFinished()) {
                     liveData.removeObserver(this);
                 }
             }
