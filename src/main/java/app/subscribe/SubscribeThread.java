@@ -53,7 +53,7 @@ public class SubscribeThread extends Thread implements SubscribeTask {
     public void subscribe() {
 
         /* checks whether the subscription has to be sent */
-        if(!DeviceInfo.isFirstRun(context) || DeviceInfo.isTokenChanged(context, this.params.get("token_id"))){
+        if(DeviceInfo.isFirstRun(context) || DeviceInfo.isTokenChanged(context, this.params.get("token_id"))){
 
             // Saved before the request is enqueued, so the next run compares against this token.
             DeviceInfo.saveTokenId(context, this.params.get("token_id"));
