@@ -40,7 +40,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     public void onBindViewHolder(AttachmentHolder holder, int position) {
 
         // Null strings, and strings of five characters or fewer, bind nothing. A recycled holder
-        // therefore keeps the name and image it showed before.
+        // is cleared first so it never keeps the name and image it showed before.
+        holder.fileNameText.setText("");
+        Picasso.get().cancelRequest(holder.imageView);
+        holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        holder.imageView.setImageResource(R.drawable.ic_logo_road);
         if (paths.get(position) == null) {
             return;
         }
