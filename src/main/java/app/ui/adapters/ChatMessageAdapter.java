@@ -345,6 +345,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Picasso builder = Picasso.get();
                 RequestCreator rectb = builder.load(data.getCity());
+                progressBar.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
                 rectb.placeholder(R.drawable.ic_photo);
                 rectb.into(imageView);
             }
@@ -421,6 +423,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
 
                 receiverName.setText(data.getMessage());
+                progressBar.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
 
                 senderName.setVisibility(View.GONE);
                 senderAvatar.setVisibility(View.GONE);
@@ -492,6 +496,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Here the own check compares getCount with App.userId.
             if (data.getCount() == App.userId) {
                 senderName.setText(data.getCurrency());
+                senderName.setVisibility(View.VISIBLE);
+                senderAvatar.setVisibility(View.VISIBLE);
                 receiverName.setVisibility(View.GONE);
                 receiverAvatar.setVisibility(View.GONE);
             } else {
