@@ -53,6 +53,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
     public void onBindViewHolder(ChecklistHolder holder, int position) {
         String text = items.get(position).getName();
         holder.itemName.setText(text);
+        holder.personName.setTag(null);
         String logMessage = "onBindViewHolder: " + items.get(position).getDepth();
         // A depth of -1 marks an entry shared by everyone and shows the "all persons" string. Any
         // other value is passed on as a user id.
@@ -60,6 +61,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             // An empty title means no name is stored on the entry, so the first name is fetched by
             // that id. A non-empty title is shown as is.
             if (items.get(position).getTitle().equals("")) {
+                holder.personName.setText("");
                 loadProfileName(holder, items.get(position).getDepth());
             } else {
                 holder.personName.setText(items.get(position).getTitle());
@@ -126,10 +128,11 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The position is read at tap time, not captured at bind, so it follows inserts
                 // and removals made since the row was bound.
-                listener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getWeight());
+                listener.onItemClick(v, position, items.get(position).getWeight());
             }
         }
     }
@@ -140,10 +143,13 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
      */
     private void loadProfileName(ChecklistHolder holder, final int userId) {
         String logMessage = "getUserData: " + userId;
+        holder.personName.setTag(userId);
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(final Profile profile) {
-                holder.personName.setText(profile.getFirstName());
+                if (Integer.valueOf(userId).equals(holder.personName.getTag())) {
+                    holder.personName.setText(profile.getFirstName());
+                }
             }
 
             @Override
