@@ -1,6 +1,7 @@
 package app.ui.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,13 @@ public class ChecklistReportAdapter extends RecyclerView.Adapter<ChecklistReport
         String logMessage = "onBindViewHolder: " + items.get(position).getTitle();
         // Depth -1 shows the shared "all persons" string. Any other depth starts a profile fetch,
         // and its first name lands in personName when the reply arrives.
-        if (items.get(position).getDepth() != -1) {
-            loadProfileName(holder, items.get(position).getDepth());
-        } else {
-            holder.personName.setText(context.getResources().getString(R.string.allPerson));
+        // Entries with a title keep it.
+        if (TextUtils.isEmpty(items.get(position).getTitle())) {
+            if (items.get(position).getDepth() != -1) {
+                loadProfileName(holder, items.get(position).getDepth());
+            } else {
+                holder.personName.setText(context.getResources().getString(R.string.allPerson));
+            }
         }
 
         // Selected entries get a check icon tinted with the accent colour, and others get a cancel
@@ -128,7 +132,11 @@ public class ChecklistReportAdapter extends RecyclerView.Adapter<ChecklistReport
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(final Profile profile) {
-                holder.personName.setText(profile.getFirstName());
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && pos < items.size()
+                        && TextUtils.isEmpty(items.get(pos).getTitle()) && items.get(pos).getDepth() == userId) {
+                    holder.personName.setText(profile.getFirstName());
+                }
             }
 
             @Override
