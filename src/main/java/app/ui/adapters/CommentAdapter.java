@@ -46,6 +46,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     public void onBindViewHolder(CommentHolder holder, int position) {
         String text = items.get(position).getValue();
         holder.comment.setText(text);
+        holder.sender.setText("");
+        Picasso.get().cancelRequest(holder.profileImage);
+        holder.profileImage.setImageResource(R.drawable.ic_user);
         // The sender's name and picture are not stored with the comment, so each bind starts one
         // profile request for that user id.
         loadProfile(holder, items.get(position).getLength());
@@ -94,6 +97,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(final Profile profile) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || items.get(pos).getLength() != userId) {
+                    return;
+                }
                 holder.sender.setText(profile.getFirstName());
                 RequestCreator creator = Picasso.get().load(profile.getState());
                 creator.placeholder(R.drawable.ic_user);
