@@ -64,6 +64,7 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
     public class FavTripViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleText;
         ImageView imageView;
+        int boundTripId;
 
 
         FavTripViewHolder( View itemView ) {
@@ -93,6 +94,8 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
     // Requests the trip's default image and shows it in the holder
     private void loadImage( final FavTripViewHolder holder, int id ) {
         String TAG = "onData: " + id;
+        holder.boundTripId = id;
+        Picasso.get().cancelRequest( holder.imageView );
         TripApiClient.ResponseCallback callback = new FavTripImageCallback( this, holder );
 
         HashMap<String, String> headers = new HashMap<>();
@@ -114,13 +117,17 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
      */
     static class FavTripImageCallback implements TripApiClient.ResponseCallback {
         final FavTripViewHolder holder;
+        final int requestedTripId;
 
         FavTripImageCallback( FavTripAdapter listAdapter, FavTripViewHolder holder ) {
             this.holder = holder;
+            this.requestedTripId = holder.boundTripId;
         }
 
         @Override
         public <T> void onSuccess( T result, String eTag ) {
+            if ( holder.boundTripId != requestedTripId )
+                return;
             String tag  = "";
             // The result's string form is used as the image address. A null result throws here
             // before Picasso is reached.
@@ -139,6 +146,8 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
         @Override
         public void onFail( String msg ) {
             String TAG = "onFail: " + msg;
+            if ( holder.boundTripId != requestedTripId )
+                return;
 
             // On any failure the bundled logo is shown instead of a remote image.
             RequestCreator request = Picasso.get()
