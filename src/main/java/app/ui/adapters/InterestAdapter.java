@@ -16,6 +16,7 @@ import app.model.Interest;
 import co.zaldefen.app.bayaar.R;
 import co.zaldefen.app.bayaar.utilities.ImageUtils;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -44,7 +45,16 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Intere
 
         // Picasso loads asynchronously, so the drawable read below may be absent or left from an
         // earlier bind.
-        Picasso.get().load(items.get(position).getImageUrl()).into(holder.interestImage);
+        Picasso.get().load(items.get(position).getImageUrl()).into(holder.interestImage, new Callback() {
+            @Override
+            public void onSuccess() {
+                tintCheckedIcon(holder);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
 
         // Both states set visibility in each branch so recycled rows never keep the previous
         // item's marks.
@@ -58,6 +68,10 @@ public class InterestAdapter extends RecyclerView.Adapter<InterestAdapter.Intere
         else
             holder.progressBar.setVisibility(View.GONE);
 
+        tintCheckedIcon(holder);
+    }
+
+    private void tintCheckedIcon(InterestAdapter.InterestViewHolder holder) {
         // With no drawable, isDark stays false and the mark gets grayJET. A present drawable must
         // be a BitmapDrawable for the cast below.
         boolean isDark = false;
