@@ -56,9 +56,9 @@ public class MediaGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(convertView == null)
+            convertView = inflater.inflate(R.layout.gridview_add_media, null);
         {
-            View gridView = new View(context);
-            gridView = inflater.inflate(R.layout.gridview_add_media, null);
+            View gridView = convertView;
             imageView = gridView.findViewById(R.id.grid_item_image);
             videoIconView = gridView.findViewById(R.id.txtVideoIcon);
 
@@ -83,6 +83,10 @@ public class MediaGridAdapter extends BaseAdapter {
                 // The time is in microseconds, so 1000 asks for the frame nearest 1 ms in;
                 // OPTION_CLOSEST may pick a non-sync frame.
                 Bitmap frame = retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
                 imageView.setImageBitmap(frame);
 
                 videoIconView.setVisibility(View.VISIBLE);
@@ -93,7 +97,6 @@ public class MediaGridAdapter extends BaseAdapter {
 
 
 
-            return gridView;
         }
 
         return convertView;
