@@ -61,6 +61,10 @@ public class PrivacyRulesAdapter extends RecyclerView.Adapter<PrivacyRulesAdapte
         this.positionListener = p_positionChangedListener;
     }
 
+    public void setClickListener(ItemClickListener p_itemClickListener) {
+        this.itemClickListener = p_itemClickListener;
+    }
+
     public interface ItemClickListener {
         void onItemClick(View view, int position);
     }
