@@ -43,9 +43,10 @@ public class PrivacyUserAdapter extends RecyclerView.Adapter<PrivacyUserAdapter.
         holder.titleText.setText( groupName );
 
         // Checked when the user is one of the group's members
+        holder.checkBox.setChecked( false );
         for ( Profile profile : groupSelections.get( position ).getGroup().getMembers() ) {
             // Members are matched by rank, and the first match stops the loop. With an empty
-            // member list the checkbox is never set, so a recycled row keeps its old state.
+            // member list the checkbox stays unchecked.
             if ( profile.getRank() == groupSelections.get( position ).getUser().getRank()  ) {
                 holder.checkBox.setChecked( true );
                 break;
@@ -78,8 +79,10 @@ public class PrivacyUserAdapter extends RecyclerView.Adapter<PrivacyUserAdapter.
         public void onClick( View view ) {
 
             // The state is flipped before the listener runs, so the listener receives the new
-            // value.
-            checkBox.setChecked( !checkBox.isChecked() );
+            // value. A tap on the checkbox itself has already flipped it.
+            if ( view != checkBox ) {
+                checkBox.setChecked( !checkBox.isChecked() );
+            }
 
             if ( clickListener != null ) {
                 // The new state is not written back to groupSelections. A later bind recomputes it
