@@ -31,10 +31,16 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreHolder>
         this.scores = scores;
     }
 
+    public void setClickListener(ScoreItemClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(final ScoreHolder holder, final int i) {
 
         holder.scoreText.setText(scores.get(i).getLabel());
+        holder.ratingBar.setOnRatingBarChangeListener(null);
+        holder.ratingBar.setRating((float) scores.get(i).getWeight());
 
 
         // The listener is replaced on every bind, so a recycled bar writes to the row it is now
