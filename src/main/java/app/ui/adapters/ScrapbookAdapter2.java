@@ -83,6 +83,7 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
         // previous item's card. Codes 2, 4 and 5 switch back to the card.
         holder.cardView.setVisibility(View.GONE);
         holder.contentText.setVisibility(View.VISIBLE);
+        holder.contentImage.setTag(null);
         String content = scrapbookItems.get(position).getSummary();
         String s = "onBindViewHolder: " + content;
         holder.contentText.setText(content);
@@ -136,7 +137,9 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
                     holder.contentText.setVisibility(View.GONE);
                     // Code 5 extracts a video frame off the main thread. The image stays as it was
                     // until the task finishes.
-                    new ThumbnailLoadTask(holder, segments.get(0).getKind()).execute();
+                    ThumbnailLoadTask task = new ThumbnailLoadTask(holder, segments.get(0).getKind());
+                    holder.contentImage.setTag(task);
+                    task.execute();
 
                     holder.contentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     break;
@@ -147,10 +150,12 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
             }
         }
 
-        // A title equal to the string "null" is skipped, leaving the recycled row's title in
-        // place. A real null title throws NullPointerException here.
+        // A title equal to the string "null" shows as an empty title. A real null title throws
+        // NullPointerException here.
         if (!title.equals("null")){
             holder.titleText.setText(title);
+        } else {
+            holder.titleText.setText("");
         }
     }
 
@@ -206,7 +211,7 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
 
     /**
      * Reads one frame of a video in the background and sets it on the holder it was given when the
-     * task was created.
+     * task was created, if that holder has not been rebound since.
      */
     private final class ThumbnailLoadTask extends AsyncTask<Void, Void, String> {
 
@@ -224,12 +229,21 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
         @Override
         protected String doInBackground(Void... voids) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Uses the overload that takes request headers, here an empty map. A path that cannot
-            // be opened makes this throw on the background thread.
-            retriever.setDataSource(videoPath, new HashMap<String, String>());
-            // The time is in microseconds, so 1000 means 1 ms into the video. The result is null
-            // when no frame can be extracted.
-            thumbnail = retriever.getFrameAtTime(1000);
+            try {
+                // Uses the overload that takes request headers, here an empty map. A path that cannot
+                // be opened makes this throw, which leaves the thumbnail null.
+                retriever.setDataSource(videoPath, new HashMap<String, String>());
+                // The time is in microseconds, so 1000 means 1 ms into the video. The result is null
+                // when no frame can be extracted.
+                thumbnail = retriever.getFrameAtTime(1000);
+            } catch (RuntimeException e) {
+                thumbnail = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
+            }
 
             return "Executed";
         }
@@ -241,7 +255,9 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
         @Override
         protected void onPostExecute(String result) {
             // Sets bitmap to ImageView
-            holder.contentImage.setImageBitmap(thumbnail);
+            if (holder.contentImage.getTag() == this) {
+                holder.contentImage.setImageBitmap(thumbnail);
+            }
         }
     }
 }
