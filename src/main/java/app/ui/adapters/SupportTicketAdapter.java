@@ -57,6 +57,10 @@ public class SupportTicketAdapter extends RecyclerView.Adapter<SupportTicketAdap
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(final Profile profile) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || items.get(pos).getDuration() != userId) {
+                    return;
+                }
                 RequestCreator creator = Picasso.get().load(profile.getState());
                 creator.placeholder(R.drawable.ic_user);
                 creator.into(holder.userImage);
@@ -102,6 +106,9 @@ public class SupportTicketAdapter extends RecyclerView.Adapter<SupportTicketAdap
 
         holder.date.setText(dateV);
         holder.title.setText(title);
+        holder.status.setText("");
+        Picasso.get().cancelRequest(holder.userImage);
+        holder.userImage.setImageResource(R.drawable.ic_user);
         // Both lookups are asynchronous, so the avatar and the status fill in after the row is
         // already on screen.
         loadUserAvatar(holder, userId);
@@ -156,6 +163,10 @@ public class SupportTicketAdapter extends RecyclerView.Adapter<SupportTicketAdap
                     JSONObject jsonTicket = new JSONObject(String.valueOf(t));
                     // Only a response whose "message" is exactly "Found" is read. Anything else
                     // leaves the status text untouched, and parse errors are printed and ignored.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || items.get(pos).getMinute() != ticketId) {
+                        return;
+                    }
                     if (jsonTicket.has("message")) {
                         if (jsonTicket.getString("message").equals("Found")) {
                             JSONArray array = jsonTicket.getJSONArray("result");
