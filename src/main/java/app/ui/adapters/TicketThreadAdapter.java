@@ -61,7 +61,7 @@ public class TicketThreadAdapter extends RecyclerView.Adapter<TicketThreadAdapte
             holder.attachments.setVisibility(View.GONE);
         }
 
-        if (!items.get(position).getTitle().equals("")||items.get(position).getTitle().equals("null")) {
+        if (!items.get(position).getTitle().equals("") && !items.get(position).getTitle().equals("null")) {
             // "a/ticket_attachments/x.jpg;a/ticket_attachments/" splits into two entries. The
             // second ends in the bare folder name and is skipped, so only the x.jpg path reaches
             // AttachmentAdapter.
@@ -95,9 +95,16 @@ public class TicketThreadAdapter extends RecyclerView.Adapter<TicketThreadAdapte
      * shown only when the sender is the logged-in user, and the admin label otherwise.
      */
     private void loadUserName(final ThreadHolder holder, final int userId) {
+        holder.boundUserId = userId;
+        Picasso.get().cancelRequest(holder.userImage);
+        holder.userImage.setImageResource(R.drawable.ic_user);
+        holder.user.setText("");
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(final Profile profile) {
+                if (holder.boundUserId != userId) {
+                    return;
+                }
                 RequestCreator creator = Picasso.get().load(profile.getState());
                 creator.placeholder(R.drawable.ic_user);
                 creator.into(holder.userImage);
@@ -137,6 +144,7 @@ public class TicketThreadAdapter extends RecyclerView.Adapter<TicketThreadAdapte
         TextView title;
         CircularImageView userImage;
         RecyclerView attachments;
+        int boundUserId;
 
         ThreadHolder(View itemView) {
             super(itemView);
