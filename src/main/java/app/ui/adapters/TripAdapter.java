@@ -82,8 +82,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         holder.titleText.setText( title );
 
         // getCode() and getLabel() are expected as three '/'-separated integers, passed to setDate
-        // in that order. Only NumberFormatException and NullPointerException are caught here. When
-        // one is caught, dateText keeps whatever the recycled row held.
+        // in that order. Only NumberFormatException, NullPointerException and
+        // ArrayIndexOutOfBoundsException are caught here. When one is caught, dateText stays empty.
+        holder.dateText.setText( "" );
         try {
             DateFormatter dateFormatter = new DateFormatter();
 
@@ -119,7 +120,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 holder.dateText.setText( tempStartDate + startMoth );
             }
 
-        } catch ( NumberFormatException e ) {
+        } catch ( NumberFormatException | ArrayIndexOutOfBoundsException e ) {
             String TAG = "onBindViewHolder: " + e.getMessage();
         } catch ( NullPointerException e ) {
             String TAG = "onBindViewHolder: " + e.getMessage();
@@ -132,6 +133,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         if ( !items.get( position )
                    .isExpress() ) {
 
+            holder.requestLayout.setVisibility( View.GONE );
             for ( Itinerary.Assignment assignment : items.get( position )
                                                          .getAssignments() ) {
 
@@ -276,34 +278,38 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                                                   .getString( R.string.pendingTrip ) );
 
 
-                // Same date rules as above, with the label "null" meaning start date only. This
-                // parsing has no try block around it.
+                // Same date rules as above, with the label "null" meaning start date only. Parse
+                // errors are caught and skipped.
                 String tempStartDate = "";
-                DateFormatter dateFormatter = new DateFormatter();
-                String date = items.get( position )
-                                   .getCode();
-                String[] values = date.split( "/" );
+                try {
+                    DateFormatter dateFormatter = new DateFormatter();
+                    String date = items.get( position )
+                                       .getCode();
+                    String[] values = date.split( "/" );
 
-                dateFormatter.setDate( Integer.parseInt( values[ 0 ] ), Integer.parseInt( values[ 1 ] ), Integer.parseInt(
-                        values[ 2 ] ) );
+                    dateFormatter.setDate( Integer.parseInt( values[ 0 ] ), Integer.parseInt( values[ 1 ] ), Integer.parseInt(
+                            values[ 2 ] ) );
 
-                tempStartDate = String.valueOf( dateFormatter.getDay() );
-                String startMoth = dateFormatter.getMonthName( dateFormatter.getMonth() );
+                    tempStartDate = String.valueOf( dateFormatter.getDay() );
+                    String startMoth = dateFormatter.getMonthName( dateFormatter.getMonth() );
 
-                if ( !items.get( position )
-                           .getLabel()
-                           .equals( "null" ) ) {
-                    String endDate = items.get( position )
-                                          .getLabel();
-                    String[] endValues = endDate.split( "/" );
+                    if ( !items.get( position )
+                               .getLabel()
+                               .equals( "null" ) ) {
+                        String endDate = items.get( position )
+                                              .getLabel();
+                        String[] endValues = endDate.split( "/" );
 
-                    dateFormatter.setDate( Integer.parseInt( endValues[ 0 ] ), Integer.parseInt( endValues[ 1 ] ), Integer.parseInt(
-                            endValues[ 2 ] ) );
+                        dateFormatter.setDate( Integer.parseInt( endValues[ 0 ] ), Integer.parseInt( endValues[ 1 ] ), Integer.parseInt(
+                                endValues[ 2 ] ) );
 
-                    String endMoth = dateFormatter.getMonthName( dateFormatter.getMonth() );
-                    tempStartDate = tempStartDate + startMoth + " - " + dateFormatter.getDay() + endMoth;
-                } else {
-                    tempStartDate = tempStartDate + startMoth;
+                        String endMoth = dateFormatter.getMonthName( dateFormatter.getMonth() );
+                        tempStartDate = tempStartDate + startMoth + " - " + dateFormatter.getDay() + endMoth;
+                    } else {
+                        tempStartDate = tempStartDate + startMoth;
+                    }
+                } catch ( NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e ) {
+                    String TAG = "onBindViewHolder: " + e.getMessage();
                 }
 
                 picasso = Picasso.get();
@@ -505,9 +511,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         public boolean onLongClick( View view ) {
             if ( longClickListener != null )
                 longClickListener.onItemLongClick( view, getAdapterPosition() );
-            // Returning false leaves the long press unconsumed, so the platform may also deliver a
-            // normal click for the same touch.
-            return false;
+            // Returning true consumes the long press, so no normal click follows for the same
+            // touch.
+            return true;
         }
 
         @Override
@@ -567,6 +573,10 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
             @Override
             public < T > void onSuccess( T result, String eTag ) {
+                int current = holder.getAdapterPosition();
+                if ( current == RecyclerView.NO_POSITION || items.get( current )
+                                                                  .getIndex() != id )
+                    return;
                 String tag  = "";
                 tag = result.toString();
 
@@ -595,6 +605,10 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
             @Override
             public void onFail( String msg ) {
                 String TAG = "onFail: " + msg;
+                int current = holder.getAdapterPosition();
+                if ( current == RecyclerView.NO_POSITION || items.get( current )
+                                                                  .getIndex() != id )
+                    return;
 
                 RequestCreator request = Picasso.get()
                              .load( R.drawable.logo_bayaar_big );
