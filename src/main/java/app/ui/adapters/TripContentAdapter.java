@@ -99,6 +99,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
             holder.fab.setVisibility(View.VISIBLE);
             holder.titleEdit.setEnabled(true);
             holder.descEdit.setEnabled(true);
+            holder.cancelButton.setVisibility(View.GONE);
         }
 
 
@@ -141,6 +142,8 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
             } catch (NumberFormatException e){
                 holder.dateText.setText(trips.get(position).getCode());
             }
+        } else {
+            holder.dateText.setText("");
         }
 
         // -- For MEDIA Horizontal List
@@ -160,7 +163,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
 
                 if (view.getId() == R.id.btnTripContentMediaCancel) {
                     trips.get(position).getSegments().remove(mediaPosition);
-                    mediaAdapter.notifyItemChanged(position);
+                    holder.mediaList.getAdapter().notifyItemRemoved(mediaPosition);
                 } else if (trips.get(position).getSegments().get(mediaPosition).getType() == 5 ||
                         trips.get(position).getSegments().get(mediaPosition).getType() == 2) {
                     // video or audio
@@ -182,6 +185,7 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
 
         } else {
             holder.descEdit.setVisibility(View.VISIBLE);
+            holder.mediaList.setAdapter(null);
         }
 
 
