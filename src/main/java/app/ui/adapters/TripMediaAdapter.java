@@ -109,18 +109,25 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
                 // treated as a local path.
                 if (!url.startsWith("http")) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    mediaMetadataRetriever.setDataSource(url);
+                    // A missing or unreadable file makes setDataSource throw; the row then keeps
+                    // its image.
+                    try {
+                        mediaMetadataRetriever.setDataSource(url);
 
-                    // getFrameAtTime takes microseconds, so 1000 is 1 ms into the video.
-                    // OPTION_CLOSEST picks the frame nearest that time rather than the nearest
-                    // sync frame.
-                    Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
-                    holder.mediaImage.setImageBitmap(bmFrame); // displays movie thumbnail
+                        // getFrameAtTime takes microseconds, so 1000 is 1 ms into the video.
+                        // OPTION_CLOSEST picks the frame nearest that time rather than the nearest
+                        // sync frame.
+                        Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                        holder.mediaImage.post(() -> holder.mediaImage.setImageBitmap(bmFrame)); // displays movie thumbnail
+                    } catch (RuntimeException e) {
+                    } finally {
+                        releaseRetriever(mediaMetadataRetriever);
+                    }
 
                 } else {
                     new TripMediaAdapter.ThumbnailLoader(holder, url).execute();
                 }
-            });
+            }).start();
 
             holder.mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.mediaImage.setColorFilter(null);
@@ -139,6 +146,13 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
     @Override
     public int getItemCount() {
         return mediaList.size();
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 
     public class MediaHolder extends RecyclerView.ViewHolder implements View.OnClickListener  {
@@ -198,10 +212,16 @@ public class TripMediaAdapter extends RecyclerView.Adapter<TripMediaAdapter.Medi
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // This overload accepts network URIs along with request headers. The map is empty, so
             // no extra headers are sent.
-            mediaMetadataRetriever.setDataSource(path, new HashMap<>());
-            // Without an option argument this uses OPTION_CLOSEST_SYNC, so the frame may come from
-            // a sync point near 1 ms rather than exactly there.
-            bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            // A URL that cannot be opened makes it throw, which leaves the bitmap null.
+            try {
+                mediaMetadataRetriever.setDataSource(path, new HashMap<>());
+                // Without an option argument this uses OPTION_CLOSEST_SYNC, so the frame may come
+                // from a sync point near 1 ms rather than exactly there.
+                bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            } catch (RuntimeException e) {
+            } finally {
+                releaseRetriever(mediaMetadataRetriever);
+            }
 
             return "Executed";
         }
