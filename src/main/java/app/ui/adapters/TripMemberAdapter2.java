@@ -29,6 +29,10 @@ public class TripMemberAdapter2 extends RecyclerView.Adapter<TripMemberAdapter2.
 
     }
 
+    public void setClickListener(TripMemberClickListener listener) {
+        this.listener = listener;
+    }
+
     public interface TripMemberClickListener {
         /**
          * position is the adapter position at the moment of the tap.
