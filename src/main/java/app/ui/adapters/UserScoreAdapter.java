@@ -59,6 +59,10 @@ public class UserScoreAdapter extends RecyclerView.Adapter<UserScoreAdapter.Scor
         return scores.size();
     }
 
+    public void setClickListener(UserScoreAdapter.OnScoreClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public class ScoreViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener{
 
@@ -72,6 +76,7 @@ public class UserScoreAdapter extends RecyclerView.Adapter<UserScoreAdapter.Scor
             scoreText = (TextView) itemView.findViewById(R.id.txtScore);
             titleText = (TextView) itemView.findViewById(R.id.txtScoreTitle);
             progressBar = itemView.findViewById(R.id.progressScore);
+            itemView.setOnClickListener(this);
 
         }
 
