@@ -81,7 +81,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherH
 
         holder.timeText.setText(time);
 
-        String imgUrl = forecasts.get(position).getUnit().replace("http", "https");
+        String imgUrl = forecasts.get(position).getUnit().replaceFirst("^http:", "https:");
 
         Picasso.get()
                 .load(imgUrl)
