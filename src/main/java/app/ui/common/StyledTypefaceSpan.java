@@ -64,12 +64,12 @@ public class StyledTypefaceSpan extends TypefaceSpan {
     };
 
     /**
-     * Reads two strings in this order: the family name, then a file path that is loaded with
-     * Typeface.createFromFile.
+     * Reads the family name, the only string the inherited write stores, and rebuilds the typeface
+     * from it with Typeface.create.
      */
     private StyledTypefaceSpan(Parcel parcel) {
         super(parcel.readString());
-        this.typeface = Typeface.createFromFile(parcel.readString());
+        this.typeface = Typeface.create(getFamily(), Typeface.NORMAL);
     }
 
 }
