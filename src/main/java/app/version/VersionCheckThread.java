@@ -52,6 +52,7 @@ public class VersionCheckThread extends Thread implements VersionTask {
 
                 /* run request*/
                 WorkManager.getInstance().enqueue(w);
+                AppUtils.writeFilesFile(context, StorageKey.APP_VERSION_FILE_NAME.value, currentAppVersion);
             }
         }
     }
