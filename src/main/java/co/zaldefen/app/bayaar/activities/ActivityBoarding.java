@@ -93,7 +93,7 @@ public class ActivityBoarding extends AppCompatActivity {
         DotsIndicator dotsIndicator = findViewById(R.id.dots_indicator);
         dotsIndicator.setViewPager(viewPager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -106,8 +106,9 @@ public class ActivityBoarding extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                // the start button appears once, on reaching the last page
-                if (i == boardingItems.size() - 1) {
+                // the start button appears once, on reaching the last page (at once when there
+                // are no pages)
+                if (i >= boardingItems.size() - 1) {
                     if (shouldAnimateStart) {
                         startButton.setEnabled(true);
                         startButton.setVisibility(View.VISIBLE);
@@ -117,7 +118,10 @@ public class ActivityBoarding extends AppCompatActivity {
                     }
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        // The initial page is not reported as selected, so check it here too.
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
