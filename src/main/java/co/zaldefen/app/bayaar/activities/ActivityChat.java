@@ -82,18 +82,17 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
 
                             if (messageSubtype.equals("room_creation")) {
 
-                                // Runs once per selected user. Each pass inserts an entry at index
-                                // 0 with the new room uuid and the current roomTitle, then sends a
-                                // membership request for that user.
+                                // Inserts one entry at index 0 with the new room uuid and the
+                                // current roomTitle, then sends a membership request per selected user.
+                                Passenger room = new Passenger();
+                                room.setLastName(mainObject.getString("room_uuid"));
+                                room.setFirstName(roomTitle);
+
+                                rooms.add(0, room);
+                                roomsAdapter.notifyDataSetChanged();
+
                                 for (Profile user :
                                         selectedUsers) {
-
-                                    Passenger room = new Passenger();
-                                    room.setLastName(mainObject.getString("room_uuid"));
-                                    room.setFirstName(roomTitle);
-
-                                    rooms.add(0, room);
-                                    roomsAdapter.notifyDataSetChanged();
 
                                     requestRoomMembership(mainObject.getString("room_uuid"), user);
 
@@ -224,8 +223,9 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
                 selectedUsers.clear();
                 selectedUsers = gson.fromJson(payload, listType);
 
-                // The title is taken only when exactly one user is picked. Otherwise the previous
-                // roomTitle is kept, which starts empty.
+                // The title is taken only when exactly one user is picked. Otherwise the title is
+                // empty.
+                roomTitle = "";
                 if (selectedUsers.size() == 1) {
 
                     roomTitle = selectedUsers.get(0).getLastName();
