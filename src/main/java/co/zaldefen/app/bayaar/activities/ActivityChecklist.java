@@ -88,6 +88,8 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
     int completedCount = 0;
 
+    int pendingCount = 0;
+
 
     /**
      * Finishes only after every item has been counted, either as already saved or after its server
@@ -348,6 +350,10 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             // "0"), items are counted as they are, with no request. With an empty list the loop
             // never runs, so no result is set.
             case R.id.btnCheckListDone:
+                if (pendingCount > 0) {
+                    break;
+                }
+                completedCount = 0;
 
                 for (int i = 0; i < checkListItems.size(); i++) {
 
@@ -608,8 +614,13 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             @Override
             public <T> void onSuccess(T data) {
                 // The row is removed locally only once the server reports success.
-                checkListItems.remove(pos);
-                adapter.notifyItemRemoved(pos);
+                for (int i = 0; i < checkListItems.size(); i++) {
+                    if (checkListItems.get(i).getRank() == itemId) {
+                        checkListItems.remove(i);
+                        adapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
             }
 
             @Override
@@ -643,6 +654,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
     @Override
     public void onChecklistCreated(Candidate candidate) {
+        int start = checkListItems.size();
 
         // Depth 0 is the "all persons" choice. It is expanded into one copy per person whose rank
         // is not 0, using the same position/rank rule as the person menu.
@@ -674,13 +686,14 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
             checkListItems.add(candidate);
         }
 
-        adapter.notifyItemInserted(checkListItems.size());
+        adapter.notifyItemRangeInserted(start, checkListItems.size() - start);
     }
 
     /**
      * The tripId parameter shadows the field and is the already-parsed number.
      */
     private void submitItem(Candidate item, int tripId, int position) {
+        pendingCount++;
 
         TripApiClient.ResponseCallback apiListener = new TripApiClient.ResponseCallback() {
             @Override
@@ -690,13 +703,15 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
                 // Storing the server's rank marks the item as saved (no longer -1), so later
                 // toggles and deletes go to the server.
                 checkListItems.get(position).setRank(addedItem.getRank());
+                pendingCount--;
                 completedCount++;
                 returnResult();
             }
 
             @Override
             public void onError(String failMessage) {
-
+                pendingCount--;
+                new SweetAlertDialog(ActivityChecklist.this, SweetAlertDialog.ERROR_TYPE).setTitleText(failMessage).show();
             }
 
         };
