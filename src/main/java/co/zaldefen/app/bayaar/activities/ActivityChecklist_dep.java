@@ -298,6 +298,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 allItems.addAll(itemsThree);
                 allItems.addAll(itemsTwo);
                 allItems.addAll(itemsFour);
+                count = 0;
                 // An item is sent to the server only when its rank is -1 and a trip id exists.
                 // Every other item is counted at once. The activity finishes once count reaches
                 // allItems.size(), so with three items of which two are new, one is counted here
@@ -381,19 +382,19 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 for (Candidate item : allItems) {
                     if (item.getWeight() == response.get(0).getPosition()) {
                         itemsOne.add(item);
-                        adapterOne.notifyItemInserted(itemsOne.size());
+                        adapterOne.notifyItemInserted(itemsOne.size() - 1);
                     }
                     if (item.getWeight() == response.get(1).getPosition()) {
                         itemsTwo.add(item);
-                        adapterTwo.notifyItemInserted(itemsTwo.size());
+                        adapterTwo.notifyItemInserted(itemsTwo.size() - 1);
                     }
                     if (item.getWeight() == response.get(2).getPosition()) {
                         itemsThree.add(item);
-                        adapterThree.notifyItemInserted(itemsThree.size());
+                        adapterThree.notifyItemInserted(itemsThree.size() - 1);
                     }
                     if (item.getWeight() == response.get(3).getPosition()) {
                         itemsFour.add(item);
-                        adapterFour.notifyItemInserted(itemsFour.size());
+                        adapterFour.notifyItemInserted(itemsFour.size() - 1);
                     }
                 }
                 // Section titles come from the server labels, so they stay at their layout
@@ -606,6 +607,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsOne.remove(position);
                             adapterOne.notifyItemRemoved(position);
+                            sweetAlertDialog.dismissWithAnimation();
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -623,6 +625,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsTwo.remove(position);
                             adapterTwo.notifyItemRemoved(position);
+                            sweetAlertDialog.dismissWithAnimation();
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -640,6 +643,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsThree.remove(position);
                             adapterThree.notifyItemRemoved(position);
+                            sweetAlertDialog.dismissWithAnimation();
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -657,6 +661,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                         dialog.setConfirmClickListener(sweetAlertDialog -> {
                             itemsFour.remove(position);
                             adapterFour.notifyItemRemoved(position);
+                            sweetAlertDialog.dismissWithAnimation();
                         });
                         dialog.setCancelable(true);
                         dialog.show();
@@ -700,8 +705,19 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
         }
     }
 
+    // Rows are found by server rank, since rows above may have been removed since the tap.
+    private void removeByRank(ArrayList<Candidate> items, ChecklistAdapter adapter, int rank) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getRank() == rank) {
+                items.remove(i);
+                adapter.notifyItemRemoved(i);
+                break;
+            }
+        }
+    }
+
     /**
-     * adapterType 1 to 4 picks the section list. The row at removePosition is removed locally only
+     * adapterType 1 to 4 picks the section list. The row with rank id is removed locally only
      * after the server delete succeeds. Other values change nothing.
      */
     private void deleteCheckList(int id, int adapterType, int removePosition) {
@@ -710,20 +726,16 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             public <T> void onSuccess(T t) {
                 switch (adapterType) {
                     case 1:
-                        itemsOne.remove(removePosition);
-                        adapterOne.notifyItemRemoved(removePosition);
+                        removeByRank(itemsOne, adapterOne, id);
                         break;
                     case 2:
-                        itemsTwo.remove(removePosition);
-                        adapterTwo.notifyItemRemoved(removePosition);
+                        removeByRank(itemsTwo, adapterTwo, id);
                         break;
                     case 3:
-                        itemsThree.remove(removePosition);
-                        adapterThree.notifyItemRemoved(removePosition);
+                        removeByRank(itemsThree, adapterThree, id);
                         break;
                     case 4:
-                        itemsFour.remove(removePosition);
-                        adapterFour.notifyItemRemoved(removePosition);
+                        removeByRank(itemsFour, adapterFour, id);
                         break;
 
                 }
@@ -760,6 +772,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
     @Override
     public void onChecklistCreated(Candidate checklist) {
         if (checklist.getWeight() == labels.get(0).getPosition()) {
+            int start = itemsOne.size();
             // Depth 0 means the item is for everyone. It is expanded into one copy per assignment
             // whose profile rank is not 0.
             if (checklist.getDepth() == 0) {
@@ -789,9 +802,10 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsOne.add(checklist);
             }
-            adapterOne.notifyItemInserted(itemsOne.size());
+            adapterOne.notifyItemRangeInserted(start, itemsOne.size() - start);
         }
         if (checklist.getWeight() == labels.get(1).getPosition()) {
+            int start = itemsTwo.size();
             if (checklist.getDepth() == 0) {
                 for (Itinerary.Assignment auxAssignment : assignments) {
                     if (auxAssignment.getProfile().getRank() != 0) {
@@ -814,9 +828,10 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsTwo.add(checklist);
             }
-            adapterTwo.notifyItemInserted(itemsTwo.size());
+            adapterTwo.notifyItemRangeInserted(start, itemsTwo.size() - start);
         }
         if (checklist.getWeight() == labels.get(2).getPosition()) {
+            int start = itemsThree.size();
             if (checklist.getDepth() == 0) {
                 for (Itinerary.Assignment auxAssignment : assignments) {
                     if (auxAssignment.getProfile().getRank() != 0) {
@@ -839,9 +854,10 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsThree.add(checklist);
             }
-            adapterThree.notifyItemInserted(itemsThree.size());
+            adapterThree.notifyItemRangeInserted(start, itemsThree.size() - start);
         }
         if (checklist.getWeight() == labels.get(3).getPosition()) {
+            int start = itemsFour.size();
             if (checklist.getDepth() == 0) {
                 for (Itinerary.Assignment auxAssignment : assignments) {
                     if (auxAssignment.getProfile().getRank() != 0) {
@@ -864,7 +880,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             } else {
                 itemsFour.add(checklist);
             }
-            adapterFour.notifyItemInserted(itemsFour.size());
+            adapterFour.notifyItemRangeInserted(start, itemsFour.size() - start);
         }
     }
 
