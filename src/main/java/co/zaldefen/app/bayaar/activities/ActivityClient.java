@@ -58,6 +58,7 @@ import org.json.JSONObject;
 public class ActivityClient extends AppCompatActivity implements View.OnClickListener, ChatMessageAdapter.OnChatClickListener {
     Handler handler = new Handler();
     ViewGroup attachmentLayout;
+    private final Runnable hideAttachment = () -> attachmentLayout.setVisibility(View.GONE);
     EditText chatInput;
     ImageView attachButton, sendImage;
     RecyclerView chatList;
@@ -88,8 +89,8 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
      */
     int insertIndex = 0;
     /**
-     * threadPage grows by one on every thread_messages_response. syncPage starts again at 1 after
-     * each finished resync.
+     * threadPage grows by one on every thread_messages_response outside a resync. syncPage starts
+     * again at 1 after each finished resync.
      */
     int threadPage = 1;
     int syncPage = 1;
@@ -270,6 +271,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.btnAttachment:
                 if (!attachmentOpen) {
+                    handler.removeCallbacks(hideAttachment);
                     attachmentLayout.setVisibility(View.VISIBLE);
                     attachmentLayout.animate().translationY(-5).
                             rotationX(-5).scaleX(1).scaleY(1).setDuration(250).start();
@@ -278,7 +280,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                     // The panel is hidden 500 ms later, after the 250 ms shrink animation has
                     // finished.
                     attachmentLayout.animate().scaleX(0).scaleY(0).setDuration(250).start();
-                    handler.postDelayed(() -> attachmentLayout.setVisibility(View.GONE), 500);
+                    handler.postDelayed(hideAttachment, 500);
                     attachmentOpen = false;
                 }
                 break;
@@ -360,7 +362,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
         // a pause.
         socketClient = WebSocketProvider.getSocket(ActivityClient.this);
         // A resync runs only once messages exist. It pages from syncPage until it meets a known
-        // message.
+        // message or an empty page.
         if (messages.size() > 0) {
             syncing = true;
             sendRoomMessage(roomId, newPacketId(), syncPage);
@@ -401,11 +403,11 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                         if (!status.equals("re"))
                             sendReadRequest(messageId, -1);
                 }
-                // While resyncing, keep paging until a page contains an already known message
+                // While resyncing, keep paging until a page is empty or contains an already known message
                 if (syncing) {
                     // Example: after a resume, page 1 holds 3 new and 17 known messages. allNew is
                     // false, so the sync stops after one page.
-                    if (allNew) {
+                    if (allNew && messageArray.length() > 0) {
                         syncPage++;
                         sendRoomMessage(roomId, newPacketId(), syncPage);
                     } else {
@@ -518,9 +520,9 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
             }
             if (jsonObject.getString("message_type").equals("thread_messages_response")) {
                 String tag = "handleComingMessage: " + payload;
-                // Resync responses also advance threadPage, because every thread_messages_response
-                // goes through here.
-                threadPage = threadPage + 1;
+                // Only responses outside a resync advance threadPage.
+                if (!syncing)
+                    threadPage = threadPage + 1;
                 canLoadMore = true;
                 handleThreadMessages(payload);
             }
@@ -618,15 +620,13 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                     messages.add(0, message);
                 else
                     messages.add(insertIndex, message);
+                final int position = syncing ? insertIndex : 0;
                 // The notification is posted to the handler, so it runs after the current page has
                 // been added to the list.
                 handler.post(() ->
                 {
                     chatList.getRecycledViewPool().clear();
-                    if (syncing)
-                        chatAdapter.notifyItemInserted(0);
-                    else
-                        chatAdapter.notifyItemInserted(insertIndex - 1);
+                    chatAdapter.notifyItemInserted(position);
                 });
 
             }
@@ -648,11 +648,12 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                 fare.setCount(owner);
                 fare.setCategory(profilePic);
                 fare.setLabel(null);
-                // Fares are always prepended, even during a resync.
-                messages.add(0, fare);
+                // Fares are prepended outside a resync; during one they go at insertIndex.
+                final int position = syncing ? insertIndex : 0;
+                messages.add(position, fare);
                 handler.post(() -> {
                     chatList.getRecycledViewPool().clear();
-                    chatAdapter.notifyItemInserted(0);
+                    chatAdapter.notifyItemInserted(position);
                 });
 
             }
@@ -733,6 +734,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                 } else {
                     // Duplicates are checked only against the last entry's packet id. An echo with
                     // the same packet id as the newest item is not added twice.
+                    final int before = messages.size();
                     if (messages.size() > 0) {
                         if (messages.get(messages.size() - 1) instanceof Leg) {
                             if (!message.getOrigin().equals(((Leg)
@@ -746,12 +748,13 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
                         messages.add(message);
                     }
+                    if (messages.size() > before)
                     handler.post(() ->
                     {
 
                         // The scroll is posted separately so it runs after the insertion has been
                         // processed.
-                        chatAdapter.notifyItemInserted(messages.size());
+                        chatAdapter.notifyItemInserted(before);
                         handler.post(() -> {
                             chatList.scrollToPosition(messages.size() - 1);
                         });
@@ -777,6 +780,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                 if (broadcast && ownerId == App.getUserId()) {
 
                 } else {
+                    final int before = messages.size();
                     if (messages.size() > 0) {
                         if (messages.get(messages.size() - 1) instanceof Fare) {
                             if (!fare.getLabel().equals(((Fare)
@@ -789,10 +793,11 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
                         messages.add(fare);
                     }
+                    if (messages.size() > before)
                     handler.post(() ->
                     {
 
-                        chatAdapter.notifyItemInserted(messages.size());
+                        chatAdapter.notifyItemInserted(before);
                         handler.post(() -> {
                             chatList.scrollToPosition(messages.size() - 1);
                         });
