@@ -87,11 +87,11 @@ public class ActivityConfirmForgetPass extends AppCompatActivity implements View
             @Override
             public void onError(String error) {
                 // The error string is parsed as JSON. If it is not JSON, the JSONException is
-                // caught and only the hidden progress bar shows that the request ended.
+                // caught and a generic error is shown in a snackbar.
                 String strData = "onFail: " + error;
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jsonObject = new JSONObject(error);
+                    JSONObject jsonObject = new JSONObject(String.valueOf(error));
                     // Only this exact message is treated as a bad code and marked on the code
                     // field. Every other server error is shown on the new-password field as code
                     // 1000.
@@ -131,6 +131,7 @@ public class ActivityConfirmForgetPass extends AppCompatActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackbarHelper.showSnackbar(forgetLayout, getResources().getString(R.string.loginError), 0);
                 }
             }
         };
