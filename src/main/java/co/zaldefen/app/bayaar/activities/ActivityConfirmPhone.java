@@ -40,6 +40,7 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
     ViewGroup confirmLayout;
     TextView timerText;
     ImageView backImage;
+    CountDownTimer countDownTimer;
     /**
      * This flag is true while a countdown runs. It is cleared only in onFinish, so at most one
      * countdown runs at a time and resend clicks are ignored until it ends.
@@ -122,7 +123,7 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
         timerText.setVisibility(View.VISIBLE);
         // The total is 120000 ms with a 1000 ms tick, so onTick receives roughly 119999, 118999
         // and so on. Integer division turns these into whole seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(1000 * 120, 1000) {
+        countDownTimer = new CountDownTimer(1000 * 120, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -159,6 +160,14 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
                 resendButton.animate().scaleY(1).scaleX(1).setDuration(250).start();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -232,10 +241,10 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
             public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject jsonObject = new JSONObject(error);
+                    JSONObject jsonObject = new JSONObject(String.valueOf(error));
                     // Only this exact message is treated as a wrong code and marked on the code
                     // field. Other JSON errors go to a snackbar. Non-JSON errors are caught and
-                    // only hide the progress bar.
+                    // show a generic error.
                     if (jsonObject.has("message") && jsonObject.getString("message").equals("Authentication failed")) {
                         JsonErrorPresenter presenter = PresenterFactory.builder(ActivityConfirmPhone.this).jsonErrorPresenter();
                         presenter.setCode(1013);
@@ -270,6 +279,7 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackbarHelper.showSnackbar(confirmLayout, getResources().getString(R.string.loginError), 0);
                 }
             }
         };
