@@ -96,7 +96,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
@@ -173,6 +172,9 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("file_uri");
+        }
         setContentView(R.layout.activity_create_scrap_book);
         // TRIP_ID arrives as a string, but several requests parse it with Integer.parseInt, so it
         // must hold a plain integer.
@@ -534,7 +536,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 // them twice.
                 for (int i = 0; i < trip.getMembers().size(); i++) {
                     members.add(trip.getMembers().get(i));
-                    memberAdapter.notifyItemInserted(members.size());
+                    memberAdapter.notifyItemInserted(members.size() - 1);
                 }
             }
 
@@ -603,7 +605,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                             }
                         }
                         contents.get(i).setMedia(items);
-                        contentAdapter.notifyItemInserted(contents.size());
+                        contentAdapter.notifyItemInserted(i);
                     }
                 }
             }
@@ -908,9 +910,9 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             item.setPath(DCIM_PATH + path);
             item.setMediaType(4);
 
-            // The local database records only the DCIM-relative path, and only in read-only mode.
+            // The local database records the full path, and only in read-only mode.
             if (mode == VIEW_ONLY_MODE) {
-                saveMediaRecord(path);
+                saveMediaRecord(item.getPath());
             }
 
             double[] location = new ExifInterface(item.getPath()).getLatLong();
@@ -945,7 +947,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             contentAdapter.notifyItemChanged(selectedPosition);
 
             if (mode == VIEW_ONLY_MODE) {
-                saveMediaRecord(path);
+                saveMediaRecord(item.getPath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1530,6 +1532,10 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         // photoUri is kept in a field because the capture result is read from it in
         // onActivityResult.
         photoUri = createMediaUri(4);
+        if (photoUri == null) {
+            Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(cameraIntent, 3000);
     }
@@ -1537,6 +1543,10 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
     private void launchVideoCapture(int position) {
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         photoUri = createMediaUri(5);
+        if (photoUri == null) {
+            Toast.makeText(this, "Sorry! Failed to record video", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // EXTRA_VIDEO_QUALITY 1 requests high quality; 0 would be low.
         captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1545,12 +1555,16 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
     /**
      * The authority is the package name plus ".provider" and must match the FileProvider declared
-     * for this app. A null file from createMediaFile makes requireNonNull throw.
+     * for this app. A null file from createMediaFile makes this return null.
      */
     public Uri createMediaUri(int type) {
+        File mediaFile = createMediaFile(type);
+        if (mediaFile == null) {
+            return null;
+        }
         return FileProvider.getUriForFile((Context) this,
                 this.getApplicationContext().getPackageName() + ".provider",
-                Objects.requireNonNull(createMediaFile(type)));
+                mediaFile);
     }
 
     /**
@@ -1693,7 +1707,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             public <T> void onSuccess(T result, String message) {
                 Log.d(TAG, "PLACE: " + result.toString());
                 placesDone++;
-                if (placesDone == placesExpected) {
+                if (placesDone == places.size()) {
                     placesSaved = true;
                     finishIfSaved();
                 }
@@ -1939,8 +1953,11 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
             @Override
             public void onError(String message) {
-
-
+                placesDone++;
+                if (placesDone == places.size()) {
+                    placesSaved = true;
+                    finishIfSaved();
+                }
             }
         };
 
