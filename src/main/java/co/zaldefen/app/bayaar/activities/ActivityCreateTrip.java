@@ -121,4 +121,10 @@ public class ActivityCreateTrip extends AppCompatActivity implements View.OnClic
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
