@@ -104,7 +104,7 @@ public class ActivityEditProfile extends AppCompatActivity
     InterestAdapter2 interestAdapter;
     /**
      * Holds "updateImage", "updateCover" or "". It links the picker result, the crop result and
-     * the upload callbacks.
+     * the upload request.
      */
     String uploadType;
     /**
@@ -114,10 +114,11 @@ public class ActivityEditProfile extends AppCompatActivity
 
     /**
      * Deletes the document at the given adapter position on the server. The document id is read
-     * now, but list and adapter entries are removed only in the success callback, using the same
-     * position.
+     * now, but list and adapter entries are removed only in the success callback, at the
+     * document's position at that time.
      */
     private void deleteDocument(int position) {
+        final Document deletedDocument = documents.get(position);
 
         ResultCallback deleteCallback = new ResultCallback() {
             @Override
@@ -125,8 +126,11 @@ public class ActivityEditProfile extends AppCompatActivity
                 if (userProfile != null) {
                     // The list and the adapter are changed at the same index so later positions
                     // still match. Nothing changes if userProfile is null.
-                    documents.remove(position);
-                    documentAdapter.notifyItemRemoved(position);
+                    int index = documents.indexOf(deletedDocument);
+                    if (index >= 0) {
+                        documents.remove(index);
+                        documentAdapter.notifyItemRemoved(index);
+                    }
                     if (documents.size() == 0)
                         documentsRecycler.setVisibility(View.GONE);
                 }
@@ -135,6 +139,19 @@ public class ActivityEditProfile extends AppCompatActivity
             @Override
             public void onError(String error) {
                 String s = "onFail:  " + error;
+                ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
+                errorCodePresenter.setCode(1000);
+                errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
+                    @Override
+                    public void onError(String error) {
+                        SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
+                    }
+
+                    @Override
+                    public void onSpannableError(SpannableStringBuilder spannableString) {
+                    }
+                });
+                errorCodePresenter.show();
             }
 
             @Override
@@ -255,8 +272,8 @@ public class ActivityEditProfile extends AppCompatActivity
     }
 
     /**
-     * Fetches the document list, stores it as the profile's tags, and rebinds the whole profile.
-     * That rebuilds both recyclers and reloads both images.
+     * Fetches the document list, stores it as the profile's tags, and rebuilds the document
+     * recycler.
      */
     private void loadDocuments() {
         ResultCallback fetchDocumentsCallback = new ResultCallback() {
@@ -268,7 +285,11 @@ public class ActivityEditProfile extends AppCompatActivity
                     ArrayList<Document> data = (ArrayList<Document>) result;
                     String s = "datais null: " + data.size();
                     userProfile.setTags(data);
-                    bindProfile(userProfile);
+                    documents = data;
+                    documentAdapter = new DocumentAdapter(ActivityEditProfile.this, documents);
+                    documentAdapter.setOnItemClickListener(ActivityEditProfile.this);
+                    documentsRecycler.setAdapter(documentAdapter);
+                    if (documents.size() == 0) documentsRecycler.setVisibility(View.GONE);
                 }
 
             }
@@ -392,7 +413,7 @@ public class ActivityEditProfile extends AppCompatActivity
             } else {
                 securityExpanded = false;
                 securityLayout.setPivotY(0);
-                securityLayout.animate().scaleY(0).setDuration(100).scaleYBy(0).start();
+                securityLayout.animate().scaleY(0).setDuration(100).start();
                 handler.postDelayed(() -> {
                     securityLayout.setVisibility(View.GONE);
                 }, 250);
@@ -411,7 +432,7 @@ public class ActivityEditProfile extends AppCompatActivity
             } else {
                 privacyExpanded = false;
                 privacyLayout.setPivotY(0);
-                privacyLayout.animate().scaleY(0).setDuration(100).scaleYBy(0).start();
+                privacyLayout.animate().scaleY(0).setDuration(100).start();
                 handler.postDelayed(() -> {
                     privacyLayout.setVisibility(View.GONE);
                 }, 250);
@@ -963,8 +984,8 @@ public class ActivityEditProfile extends AppCompatActivity
             public void onError(String error) {
                 try {
                     // The error text must be JSON whose "message" is an object. Anything else ends
-                    // in the catch and shows nothing.
-                    JSONObject jsonObject = new JSONObject(error);
+                    // in the catch and shows error 1000.
+                    JSONObject jsonObject = new JSONObject(String.valueOf(error));
                     SnackbarHelper.showSnackbar(editProfileLayout, jsonObject.getJSONObject("message").toString(), 0);
                     JsonErrorPresenter jsonErrorPresenter = PresenterFactory.builder(ActivityEditProfile.this).jsonErrorPresenter();
                     jsonErrorPresenter.setBody(jsonObject.getJSONObject("message").toString());
@@ -983,6 +1004,19 @@ public class ActivityEditProfile extends AppCompatActivity
                     jsonErrorPresenter.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
+                    errorCodePresenter.setCode(1000);
+                    errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
+                        @Override
+                        public void onError(String error) {
+                            SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
+                        }
+
+                        @Override
+                        public void onSpannableError(SpannableStringBuilder spannableString) {
+                        }
+                    });
+                    errorCodePresenter.show();
                 }
             }
 
@@ -1030,12 +1064,12 @@ public class ActivityEditProfile extends AppCompatActivity
 
     /**
      * The upload runs in four steps. The edit button shrinks, then the progress views appear, then
-     * progress updates arrive, then success or error reverses the swap. The callbacks read
-     * uploadType when they fire, so it must name the target before the request starts.
+     * progress updates arrive, then success or error reverses the swap. The callbacks use the
+     * target passed in to pick their widgets.
      */
     private void uploadFile(List files, final UploadTarget target) {
         // Cleared first, then set again in the branch below to "updateImage" or "updateCover".
-        // That value picks which widgets the callbacks animate and is also passed to setAuthToken.
+        // That value is passed to setAuthToken.
         uploadType = "";
 
         ResultCallback fileUploadCallback = new ResultCallback() {
@@ -1049,7 +1083,7 @@ public class ActivityEditProfile extends AppCompatActivity
                             // Only a message equal to "Success" counts as success. Any other
                             // message text is shown as a snackbar, and a reply with no message
                             // shows nothing.
-                            if (uploadType.equals("updateCover")) {
+                            if (target == UploadTarget.COVER) {
                                 coverProgressBar.animate().scaleX(0).scaleY(0).setDuration(250).start();
                                 coverProcessText.animate().scaleX(0).scaleY(0).setDuration(250).start();
                                 handler.postDelayed(new Runnable() {
@@ -1062,12 +1096,12 @@ public class ActivityEditProfile extends AppCompatActivity
                                     }
                                 }, 300);
                                 // The server returns a relative url. The base URL is put in front
-                                // of it and stored as the cover address, and bindProfile then
-                                // loads it into the cover view.
+                                // of it and stored as the cover address, and then loaded into
+                                // the cover view.
                                 userProfile.setPostcode(ApiUrls.getBaseUrl() + data.getJSONObject("result").getString("url"));
-                                bindProfile(userProfile);
+                                Picasso.get().load(userProfile.getPostcode()).placeholder(R.drawable.ic_logo_road).into(coverImage);
                             }
-                            if (uploadType.equals("updateImage")) {
+                            if (target == UploadTarget.IMAGE) {
                                 imageProgressBar.animate().scaleX(0).scaleY(0).setDuration(250).start();
                                 imageProcessText.animate().scaleX(0).scaleY(0).setDuration(250).start();
                                 handler.postDelayed(new Runnable() {
@@ -1082,7 +1116,7 @@ public class ActivityEditProfile extends AppCompatActivity
                                 // For the profile image the full address is stored through
                                 // setState, which is what bindProfile loads into the round image.
                                 userProfile.setState(ApiUrls.getBaseUrl() + data.getJSONObject("result").getString("url"));
-                                bindProfile(userProfile);
+                                Picasso.get().load(userProfile.getState()).placeholder(R.drawable.ic_user).into(profileImage);
                             }
                         } else
                             SnackbarHelper.showSnackbar(editProfileLayout, data.getString("message"), 0);
@@ -1112,7 +1146,7 @@ public class ActivityEditProfile extends AppCompatActivity
                 errorCodePresenter.show();
 
                 String s = "onData: " + error;
-                if (uploadType.equals("updateCover")) {
+                if (target == UploadTarget.COVER) {
                     coverProgressBar.animate().scaleX(0).scaleY(0).setDuration(250).start();
                     editCoverButton.animate().scaleX(0).scaleY(0).setDuration(250).start();
                     handler.postDelayed(() -> {
@@ -1139,7 +1173,7 @@ public class ActivityEditProfile extends AppCompatActivity
                 // The handler was created when the activity was built, so this update runs on the
                 // main thread, whatever thread reports progress.
                 handler.post(() -> {
-                    if (uploadType.equals("updateCover")) {
+                    if (target == UploadTarget.COVER) {
                         coverProgressBar.setProgress(prog);
                         coverProcessText.setText(String.valueOf(prog));
                     } else {
