@@ -143,6 +143,7 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
         membersRecycler.setAdapter(gradeAdapter);
 
         sendButton.setOnClickListener(view -> {
+            sendButton.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
             submitScore(rating, tripId);
         });
@@ -235,8 +236,8 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
             public <T> void onResult(T data, String tag) {
                 String message = "onData: " + data.toString();
                 // Success and failure take the same path, so a rejected overall grade still sends
-                // member ratings. With no other members, the scrap book opens directly.
-                if (memberList.size() > 0) {
+                // member ratings. With no other members or no criteria, the scrap book opens directly.
+                if (memberList.size() > 0 && !criteria.isEmpty()) {
                     for (Group groupArrayList : memberList) {
                         for (int j = 0; j < groupArrayList.getMembers().size(); j++) {
                             submitRating(currentMemberId, (Waypoint) groupArrayList.getMembers().get(j), groupArrayList.getCount());
@@ -250,7 +251,7 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
             @Override
             public void onError(String error) {
                 String message = "onFail: " + error;
-                if (memberList.size() > 0) {
+                if (memberList.size() > 0 && !criteria.isEmpty()) {
                     for (Group groupArrayList : memberList) {
                         for (int j = 0; j < groupArrayList.getMembers().size(); j++) {
                             submitRating(currentMemberId, (Waypoint) groupArrayList.getMembers().get(j), groupArrayList.getCount());
