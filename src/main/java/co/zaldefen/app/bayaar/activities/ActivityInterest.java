@@ -51,6 +51,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
      */
     ArrayList<Interest> selectedInterests = new ArrayList<>();
     ArrayList<Interest> topInterests = new ArrayList<>();
+    String shownParentId;
     TextView parentOneBar, parentTwoBar, parentThreeBar;
     TextView parentOneText, parentTwoText, parentThreeText;
     CircularImageView profileImage;
@@ -65,19 +66,20 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
             @Override
             public <T> void onResult(T result) {
 
-                // pos must still index the same item when the reply arrives. Switching category in
-                // between refills allInterests.
-                allInterests.get(pos).setSelected(true);
-                allInterests.get(pos).setLoading(false);
+                // interest is the tapped object itself, so the flags land on it even if switching
+                // category refilled allInterests in between.
+                interest.setSelected(true);
+                interest.setLoading(false);
                 interestAdapter.notifyDataSetChanged();
 
             }
 
             @Override
             public void onError(String error) {
-                // A failed request only clears the loading flag and leaves the selection flag as
-                // it was.
-                allInterests.get(pos).setLoading(false);
+                // A failed request clears the loading flag, takes the interest back out of
+                // selectedInterests and leaves the selection flag as it was.
+                selectedInterests.remove(interest);
+                interest.setLoading(false);
                 interestAdapter.notifyDataSetChanged();
             }
 
@@ -127,8 +129,8 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
             public void onResult(ArrayList<Interest> result) {
 
                 // At least three entries are needed; fewer makes get(2) throw
-                // IndexOutOfBoundsException. The tab clicks also index 0 to 2, so tapping a tab
-                // before this arrives throws on the empty list.
+                // IndexOutOfBoundsException. The tab clicks also index 0 to 2, so they are
+                // ignored until this list holds three entries.
                 topInterests = result;
 
                 parentOneText.setText(topInterests.get(0).getName());
@@ -225,6 +227,10 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
     @Override
     public void onClick(View v) {
 
+        if (topInterests.size() < 3) {
+            return;
+        }
+
         switch (v.getId()) {
             case R.id.txtParentOne:
                 highlightTab(parentOneBar);
@@ -280,6 +286,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
 
         // Clears and redraws before the request so the previous category's items do not linger
         // while loading. The null check guards calls made before the adapter exists.
+        shownParentId = parentId;
         allInterests.clear();
         if (interestAdapter != null) {
             interestAdapter.notifyDataSetChanged();
@@ -290,11 +297,15 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
             @Override
             public void onResult(ArrayList<Interest> result) {
 
+                if (!parentId.equals(shownParentId)) {
+                    return;
+                }
+                allInterests.clear();
                 allInterests.addAll(result);
 
                 markSelected();
 
-                interestAdapter.notifyItemInserted(allInterests.size());
+                interestAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -322,14 +333,15 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
             @Override
             public <T> void onResult(T result) {
 
-                allInterests.get(pos).setSelected(false);
-                allInterests.get(pos).setLoading(false);
+                interest.setSelected(false);
+                interest.setLoading(false);
                 interestAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String error) {
-                allInterests.get(pos).setLoading(false);
+                selectedInterests.add(interest);
+                interest.setLoading(false);
                 interestAdapter.notifyDataSetChanged();
 
             }
@@ -370,7 +382,7 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
 
         } else {
             selectInterest(allInterests.get(position), position);
-            // Updated before the server replies, whatever the outcome of the request.
+            // Updated before the server replies; a failed request takes it back out.
             selectedInterests.add(allInterests.get(position));
         }
 
