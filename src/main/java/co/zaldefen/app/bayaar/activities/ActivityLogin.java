@@ -52,8 +52,6 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 KeyboardHelper.hide(this);
                 String phone = phoneInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                // validation also runs here, before attemptLogin validates again
-                validateInput(phone, password);
                 attemptLogin(phone, password);
                 break;
             case R.id.btnLoginRegister:
@@ -176,7 +174,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                                     int userId = jsonObject.getInt("id");
                                     completeLogin(token, userId);
                                 }else if (jsonObject.has("message") &&
-                                        jsonObject.getString("result")
+                                        jsonObject.optString("result")
                                                 .equals("")){
                                     JsonErrorPresenter jsonPresenter =
                                             PresenterFactory.builder(ActivityLogin.this).jsonErrorPresenter();
@@ -211,9 +209,9 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                     progressBar.setVisibility(View.GONE);
                     JSONObject jsonObject = null;
                     try {
-                        // An error body that is not JSON throws here and is only logged, so the
-                        // user sees no message.
-                        jsonObject = new JSONObject(message);
+                        // An error body that is not JSON, or none (network error), throws here and a
+                        // generic error is shown in a snackbar.
+                        jsonObject = new JSONObject(String.valueOf(message));
                         if (jsonObject.has("message")){
                             JsonErrorPresenter jsonPresenter =
                                     PresenterFactory.builder(ActivityLogin.this).jsonErrorPresenter();
@@ -245,6 +243,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SnackbarHelper.showSnackbar(loginLayout, getResources().getString(R.string.loginError), 0);
                     }
                 }
             };
