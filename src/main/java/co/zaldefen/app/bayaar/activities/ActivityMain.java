@@ -304,6 +304,7 @@ public class ActivityMain extends AppCompatActivity
                         break;
                     case MotionEvent.ACTION_UP: {
 
+                        if (touchStartX != 0 || touchStartY != 0) {
                         Intent intent = new Intent(ActivityMain.this, ActivityCreateTrip.class);
                         ViewGroup imageView = createTripLayout;
                         String transitionName = getString(R.string.tripLayout);
@@ -312,6 +313,7 @@ public class ActivityMain extends AppCompatActivity
                                         imageView,
                                         transitionName);
                         startActivity(intent, options.toBundle());
+                        }
                         touchStartX = 0;
                         touchStartY = 0;
                         break;
@@ -573,7 +575,8 @@ public class ActivityMain extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-
+                scrapBooksHelper.hide();
+                canLoadMore = true;
             }
         };
         HashMap<String, String> header = new HashMap<>();
@@ -605,7 +608,9 @@ public class ActivityMain extends AppCompatActivity
 
             @Override
             public void onError(String message) {
-
+                eventsHelper.hide();
+                newsHelper.hide();
+                tipsHelper.hide();
             }
         };
 
@@ -628,15 +633,15 @@ public class ActivityMain extends AppCompatActivity
             switch (c.getName()) {
                 case "Event":
                     eventItems.add(c);
-                    eventsAdapter.notifyItemInserted(eventItems.size());
+                    eventsAdapter.notifyItemInserted(eventItems.size() - 1);
                     break;
                 case "News":
                     newsItems.add(c);
-                    newsAdapter.notifyItemInserted(newsItems.size());
+                    newsAdapter.notifyItemInserted(newsItems.size() - 1);
                     break;
                 case "Tips":
                     tipsItems.add(c);
-                    tipsAdapter.notifyItemInserted(tipsItems.size());
+                    tipsAdapter.notifyItemInserted(tipsItems.size() - 1);
                     break;
             }
         }
