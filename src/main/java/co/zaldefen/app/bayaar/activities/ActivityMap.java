@@ -634,7 +634,11 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             return null;
         }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider == null) {
+            return null;
+        }
+        return locationManager.getLastKnownLocation(provider);
     }
 
     /**
