@@ -84,7 +84,6 @@ public class ActivityMyTrips extends AppCompatActivity {
                 return;
             }
         }
-        super.onBackPressed();
         finish();
 
     }
