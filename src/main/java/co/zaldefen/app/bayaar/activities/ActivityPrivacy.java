@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,6 +51,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
      * as it was. position is the index that was clicked before the confirm dialog opened.
      */
     private void deleteGroup(final int position) {
+        final Group2 deleted = groups.get(position);
         GroupApi.GroupListener listener = new GroupApi.GroupListener() {
             @Override
             public  <T> void onResult(T result) {
@@ -59,8 +61,11 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
                         // The removal runs in the callback so the local list changes only after
                         // the server reports success. notifyItemRemoved must use the same index as
                         // the removal, or the adapter and list drift apart.
-                        groups.remove(position);
-                        adapter.notifyItemRemoved(position);
+                        int index = groups.indexOf(deleted);
+                        if (index >= 0) {
+                            groups.remove(index);
+                            adapter.notifyItemRemoved(index);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -70,6 +75,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(String error) {
                 String message = "onFail: " + error;
+                Toast.makeText(ActivityPrivacy.this, message, Toast.LENGTH_SHORT).show();
             }
         };
         HashMap<String,String> headers = new HashMap<>();
@@ -109,6 +115,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(String error) {
                 String message = "onFail: " + error;
+                Toast.makeText(ActivityPrivacy.this, message, Toast.LENGTH_SHORT).show();
             }
         };
         HashMap<String, String> headers = new HashMap<>();
