@@ -144,8 +144,9 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
             public <T> void onResult(T result) {
                 ArrayList<Waypoint> loadUsersScore = (ArrayList<Waypoint>) result;
                 // Appends rather than replaces. This runs only from initViews, not on resume.
+                int start = grades.size();
                 grades.addAll(loadUsersScore);
-                gradesAdapter.notifyItemInserted(grades.size());
+                gradesAdapter.notifyItemRangeInserted(start, loadUsersScore.size());
                 loadScore(profileId.equals("") ? App.getUserId() : Integer.parseInt(profileId));
             }
 
@@ -228,8 +229,8 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override
@@ -409,10 +410,13 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         favoriteRecyclerView.setLayoutManager(layoutManager);
         favoriteRecyclerView.setAdapter(favoriteAdapter);
-        // Visibility is changed only when the list is empty.
+        // Visibility follows whether the list is empty.
         if (favoriteAdapter.getItemCount() == 0) {
             noDataView.setVisibility(View.VISIBLE);
             favoriteRecyclerView.setVisibility(View.GONE);
+        } else {
+            noDataView.setVisibility(View.GONE);
+            favoriteRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 }
