@@ -98,6 +98,7 @@ public class ActivityProfileTemp extends AppCompatActivity implements View.OnCli
         // The starting fragment is shown without calling selectTab, so no tab is highlighted at
         // first. Because this add is on the back stack, the first Back press removes it before the
         // activity closes.
+        if (savedInstanceState != null) return;
         FragmentCreateTripNormal fragmentCreateTripNormal = new FragmentCreateTripNormal();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment, fragmentCreateTripNormal);
