@@ -202,7 +202,7 @@ public class ActivityRegister
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    SnackbarHelper.showSnackbar(registerLayout, getResources().getString(R.string.loginError), 0);
 
                 }
             }
@@ -219,7 +219,7 @@ public class ActivityRegister
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(error);
+                    JSONObject jsonObject = new JSONObject(String.valueOf(error));
 
                     if (jsonObject.has("message")) {
                         SnackbarHelper.showSnackbar(registerLayout, jsonObject.getString("message"), 0);
