@@ -3,8 +3,10 @@ package co.zaldefen.app.bayaar.activities;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,8 +44,8 @@ public class ActivityRules
             @Override
             public void onResponse(JSONObject json) {
 
-                // If the message is not "Ok" or parsing fails, both views are still set, to empty
-                // text.
+                // If the message is not "Ok" or parsing fails, the views keep their layout text and
+                // an error is shown.
                 String title = "";
                 String body = "";
                 try {
@@ -58,9 +60,14 @@ public class ActivityRules
                         body = json.getString("body");
                         title = json.getString("title");
 
+                    } else {
+                        showLoadError();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadError();
+                    return;
                 }
 
 
@@ -78,12 +85,18 @@ public class ActivityRules
 
             @Override
             public void onError(ANError anError) {
-                // A request error only builds a string, so the views keep their layout text.
+                // A request error is logged and shown, and the views keep their layout text.
                 String logMessage = "onError:" + " " + anError.getErrorDetail();
+                Log.e("ActivityRules", logMessage);
+                showLoadError();
             }
         });
 
 
+    }
+
+    private void showLoadError() {
+        Toast.makeText(ActivityRules.this, getResources().getString(R.string.loginError), Toast.LENGTH_SHORT).show();
     }
 
     @Override
