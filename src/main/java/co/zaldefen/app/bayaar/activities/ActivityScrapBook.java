@@ -159,6 +159,24 @@ public class ActivityScrapBook extends FragmentActivity
             loadUser(String.valueOf(userId));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initViews() {
 
         storage = new StorageHelper(this);
@@ -369,7 +387,7 @@ public class ActivityScrapBook extends FragmentActivity
                     // text is set after the loop, so it reflects all of them.
                     for (int i = 0; i < trip.getAssignments().size(); i++) {
                         members.add(trip.getAssignments().get(i).getProfile());
-                        memberAdapter.notifyItemInserted(members.size());
+                        memberAdapter.notifyItemInserted(members.size() - 1);
                     }
                     memberCountText.setText(String.valueOf(members.size()));
                 });
@@ -412,6 +430,8 @@ public class ActivityScrapBook extends FragmentActivity
                         if (members.get(i).getRank() == App.getUserId()) {
                             SpannableString content = new SpannableString(amount);
                             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+                            expenseText.setText(content);
+                            return;
                         }
                     }
                     expenseText.setText(amount);
@@ -479,11 +499,14 @@ public class ActivityScrapBook extends FragmentActivity
                 ResponseCallback responseCallback = new ResponseCallback() {
                     @Override
                     public <T> void onSuccess(T response, String subject) {
-                        // A success updates the icon and flag only when the trip was not open yet.
+                        // A success switches the icon and flag to the opposite state.
                         // A failure always resets both to the inactive state.
                         if (!trip.isOpen()) {
                             bookmarkButton.setImageResource(R.drawable.ic_bookmark_active);
                             trip.setOpen(true);
+                        } else {
+                            bookmarkButton.setImageResource(R.drawable.ic_bookmark);
+                            trip.setOpen(false);
                         }
                     }
 
