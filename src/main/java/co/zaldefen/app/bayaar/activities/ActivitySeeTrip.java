@@ -65,6 +65,8 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
     StringBuilder destinationNames = new StringBuilder();
     ArrayList<Candidate>checkLists= new ArrayList<>();
     ArrayList<Itinerary.Assignment>tripUsers= new ArrayList<>();
+    ArrayList<Zone> tripRoutes = new ArrayList<>();
+    ArrayList<Zone> resolvedRoutes = new ArrayList<>();
     private GoogleMap googleMap;
     private MapView mapView;
 
@@ -78,6 +80,9 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = locationManager.getBestProvider(new Criteria(), true);
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        if (provider == null) {
             return null;
         }
         location = locationManager.getLastKnownLocation(provider);
@@ -123,23 +128,26 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
      * "optimize" set to true.
      */
     private void drawRoute() {
+        // Needs location access and a cached location; getCurrentLocation returns null
+        // otherwise.
+        Location location = getCurrentLocation();
+        if (location == null) {
+            return;
+        }
         googleMap.clear();
         JSONObject jsonObject = new JSONObject();
         JSONObject originPlace = new JSONObject();
         JSONObject destinationPlace = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
-            // Needs location access and a cached location; getCurrentLocation returns null
-            // otherwise.
-            Location location = getCurrentLocation();
             // The body key is spelled "lattitude" in all three places; the request uses exactly
             // this spelling.
             originPlace.put("lattitude", location.getLatitude());
             originPlace.put("longitude", location.getLongitude());
             jsonObject.put("origin", originPlace);
 
-            // routePoints fills in the order the place lookups succeed, so this is the last point
-            // added, not necessarily the last stop of the trip.
+            // routePoints keeps the trip's stop order, so this is the last resolved stop of the
+            // trip.
             destinationPlace.put("lattitude", routePoints.get(routePoints.size() - 1).getOffset());
             destinationPlace.put("longitude", routePoints.get(routePoints.size() - 1).getSize());
             jsonObject.put("destination", destinationPlace);
@@ -239,6 +247,9 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
             this.googleMap = googleMap;
 
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
+            for (Zone point : routePoints) {
+                addMarker(new LatLng(point.getOffset(), point.getSize()), point.getName());
+            }
 
             Dexter.withActivity(ActivitySeeTrip.this).withPermissions(
                             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -247,6 +258,24 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
                     ).withListener(new PermissionListener(ActivitySeeTrip.this, googleMap))
                     .check();
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void showTrip(Itinerary data) {
@@ -299,10 +328,11 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         }
         tripMembersView.setText(users.toString());
 
-        // One place lookup per route. Each result appends to routePoints and to the destination
-        // text when it arrives.
+        // One place lookup per route. Each result is placed in routePoints in trip order and
+        // appended to the destination text when it arrives.
         for (Zone route : data.getRoutes()
         ) {
+            tripRoutes.add(route);
             loadRoutePoint(route);
         }
         // Stop labels each get " ,", then category parts are joined by " ,". Stops X, Y and
@@ -325,14 +355,17 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Clears the list immediately and refills it only when the response arrives. Until then the
-     * checklist screen would receive an empty list.
+     * Keeps the current list until the response arrives, then replaces it. On failure the
+     * previous list stays.
      */
     private void loadCheckLists(String tripid) {
-        checkLists.clear();
         TripApiClient.ResponseCallback getItemsListener = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onSuccess(T data, String message) {
+                checkLists.clear();
+                if (tripUsers.isEmpty()) {
+                    return;
+                }
                 ArrayList<Candidate>myList= (ArrayList<Candidate>) data;
                 // Keep only the items that belong to the current user
                 for (int i = 0; i < myList.size(); i++) {
@@ -367,13 +400,17 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         markerOptions.position(latLng);
         markerOptions.title(name);
 
+        if (googleMap == null) {
+            return;
+        }
         googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         googleMap.addMarker(markerOptions);
     }
 
     /**
-     * Looks up the place whose id is route.getIndex() and appends it as a Zone holding latitude
-     * and longitude. Destination names accumulate with a trailing " , ", e.g. "A , B , ".
+     * Looks up the place whose id is route.getIndex() and inserts it in trip order as a Zone
+     * holding latitude and longitude. Destination names accumulate with a trailing " , ", e.g.
+     * "A , B , ".
      */
     private void loadRoutePoint(Zone route) {
         PlaceApi.PlaceListener getPlaceDetailsListener = new PlaceApi.PlaceListener() {
@@ -385,7 +422,13 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
                 routePoint.setName(placeData.getName());
                 routePoint.setOffset(placeData.getLatitude());
                 routePoint.setSize(placeData.getLongitude());
-                routePoints.add(routePoint);
+                int order = tripRoutes.indexOf(route);
+                int position = 0;
+                while (position < resolvedRoutes.size() && tripRoutes.indexOf(resolvedRoutes.get(position)) < order) {
+                    position++;
+                }
+                routePoints.add(position, routePoint);
+                resolvedRoutes.add(position, route);
                 LatLng latLng = new LatLng(routePoint.getOffset(), routePoint.getSize());
                 addMarker(latLng, routePoint.getName());
                 // On failure nothing is added, so routePoints can hold fewer points than the trip
