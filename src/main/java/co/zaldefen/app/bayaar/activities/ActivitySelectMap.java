@@ -47,7 +47,8 @@ public class ActivitySelectMap extends FragmentActivity implements
     private LatLng getLastKnownLatLng() {
         LatLng latLng = new LatLng(0, 0);
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null) {
             double lat = location.getLatitude();
             double lng = location.getLongitude();
@@ -64,7 +65,7 @@ public class ActivitySelectMap extends FragmentActivity implements
         }
         // selectedLatLng stays null until the map is tapped, so confirming needs a tap first. A
         // tap at 12.5, 7.25 returns "12.5,7.25".
-        if (view.getId() == R.id.imgCheck) {
+        if (view.getId() == R.id.imgCheck && selectedLatLng != null) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result", selectedLatLng.latitude + "," + selectedLatLng.longitude);
             this.setResult(Activity.RESULT_OK, resultIntent);
@@ -132,6 +133,14 @@ public class ActivitySelectMap extends FragmentActivity implements
         cameraPosition.zoom(14.0f);
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition.build());
         ActivitySelectMap.this.googleMap.animateCamera(cameraUpdate);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && googleMap != null) {
+            onMapReady(googleMap);
+        }
     }
 
     /**
