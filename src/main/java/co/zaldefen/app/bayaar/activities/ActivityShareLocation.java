@@ -65,7 +65,11 @@ public class ActivityShareLocation extends FragmentActivity implements
             return null;
         }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        location = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider == null) {
+            return null;
+        }
+        location = locationManager.getLastKnownLocation(provider);
         return location;
     }
 
@@ -132,6 +136,9 @@ public class ActivityShareLocation extends FragmentActivity implements
     }
     @Override
     public void onClick(View v) {
+        if (currentLatLng == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layoutLocation:
                 Intent resultIntent = new Intent();
@@ -181,6 +188,14 @@ public class ActivityShareLocation extends FragmentActivity implements
     protected void onResume() {
         super.onResume();
         App.currentActivity = this;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && googleMap != null) {
+            onMapReady(googleMap);
+        }
     }
 
     public static boolean hasPermissions(Context context,
