@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,7 +74,7 @@ public class ActivityShowContent extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-
+                Toast.makeText(ActivityShowContent.this, getResources().getString(R.string.loginError), Toast.LENGTH_LONG).show();
             }
         };
 
