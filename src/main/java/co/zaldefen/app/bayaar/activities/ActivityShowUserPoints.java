@@ -139,7 +139,7 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
 
                 int itemPosition = placesLayoutManager.findFirstVisibleItemPosition();
 
-                if (itemPosition > 0) {
+                if (itemPosition >= 0) {
 
                     LatLng latLng = new LatLng(filteredPlaces.get(itemPosition).getLatitude(),
                             filteredPlaces.get(itemPosition).getLongitude());
