@@ -87,6 +87,14 @@ public class ActivitySplash extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+
+                if (boardingItems.isEmpty()) {
+                    Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
+                    boarding.putExtra("URL_INTENT", url);
+                    boarding.putExtra("BOARDING_INTENT", new Gson().toJson(boardingItems));
+                    startActivity(boarding);
+                    finish();
+                }
             }
 
 
@@ -95,6 +103,8 @@ public class ActivitySplash extends AppCompatActivity {
 
                 String error = "fail: " + anError.getErrorBody();
                 String body = "fail: " + anError.getErrorDetail();
+
+                onResponse(new JSONObject());
             }
         });
     }
@@ -183,6 +193,8 @@ public class ActivitySplash extends AppCompatActivity {
 
                 if (networkChecker.hasTrip() && !appStateChecker.isConnected()) {
                     openTripMap();
+                } else {
+                    showRetry(() -> checkVersion());
                 }
             }
         });
@@ -240,7 +252,7 @@ public class ActivitySplash extends AppCompatActivity {
 
                     try {
 
-                        JSONObject jsonObject = new JSONObject(error.toString());
+                        JSONObject jsonObject = new JSONObject(String.valueOf(error));
 
                         if (jsonObject.has("message")) {
 
@@ -255,12 +267,15 @@ public class ActivitySplash extends AppCompatActivity {
                                 App.setUserId(-1);
 
                                 finish();
+                                return;
                             }
                         }
                     } catch (JSONException e) {
 
                         e.printStackTrace();
                     }
+
+                    showRetry(() -> checkToken());
                 }
             };
 
@@ -336,6 +351,26 @@ public class ActivitySplash extends AppCompatActivity {
 
         startActivity(intent);
         finish();
+    }
+
+    private void showRetry(Runnable retry) {
+
+        SweetAlertDialog pDialog = new SweetAlertDialog(ActivitySplash.this, SweetAlertDialog.ERROR_TYPE);
+        pDialog.setTitleText("خطا");
+        pDialog.setContentText("ارتباط با سرور برقرار نشد");
+        pDialog.setCancelText("خروج");
+        pDialog.setConfirmText("تلاش مجدد");
+        pDialog.showCancelButton(true);
+        pDialog.setCancelable(false);
+        pDialog.setCancelClickListener(sDialog -> {
+            sDialog.cancel();
+            finish();
+        });
+        pDialog.setConfirmClickListener(sDialog -> {
+            sDialog.dismissWithAnimation();
+            retry.run();
+        });
+        pDialog.show();
     }
 
     private void fetchBoardingItem(String key, int index) {
