@@ -310,6 +310,9 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
             tripId = getArguments().getString("param1");
             tripName = getArguments().getString("param2");
         }
+        if (savedInstanceState != null) {
+            mFileUri = savedInstanceState.getParcelable("file_uri");
+        }
         storage = new StorageHelper(getContext());
     }
 
@@ -363,6 +366,10 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Getting the media file to record into.
         mFileUri = getMediaUri(FLAG_IMAGE);
+        if (mFileUri == null) {
+            Toast.makeText(getContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
         startActivityForResult(captureIntent, REQ_CAMERA);
     }
@@ -371,6 +378,10 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // Getting the media file to record into.
         mFileUri = getMediaUri(FLAG_VIDEO);
+        if (mFileUri == null) {
+            Toast.makeText(getContext(), "Sorry! Failed to record video", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 1 asks the camera app for high quality.
         captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUri);
@@ -461,9 +472,12 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
      */
     public Uri getMediaUri(int type) {
         // The authority is the package name plus ".provider" and must match the declared
-        // FileProvider. A null file from createMediaFile makes requireNonNull throw
-        // NullPointerException.
-        return FileProvider.getUriForFile(Objects.requireNonNull(getContext()), getContext().getApplicationContext().getPackageName() + ".provider", Objects.requireNonNull(createMediaFile(type)));
+        // FileProvider. A null file from createMediaFile makes this return null.
+        File mediaFile = createMediaFile(type);
+        if (mediaFile == null) {
+            return null;
+        }
+        return FileProvider.getUriForFile(Objects.requireNonNull(getContext()), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
     }
 
     /**
