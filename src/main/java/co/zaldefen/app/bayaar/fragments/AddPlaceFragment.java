@@ -90,8 +90,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
     FloatingActionButton mediaFab;
     FABRevealMenu revealMenu;
     /**
-     * Static, so the coordinates set by the most recent newInstance call are the ones that
-     * insertPlace stores, whichever instance is showing.
+     * Static, so the coordinates set by the most recent newInstance call, or read back from the
+     * arguments in onCreate, are the ones that insertPlace stores, whichever instance is showing.
      */
     static double latitude, longitude;
     private Uri mediaUri;
@@ -349,6 +349,8 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onError(String error) {
 
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Sorry! Failed to save place media", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -368,13 +370,21 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
 
-            getArguments().getString(ARG_PARAM1);
+            String param1 = getArguments().getString(ARG_PARAM1);
+            if (param1 != null) {
+                String[] location = param1.split(",");
+                latitude = Double.parseDouble(location[0]);
+                longitude = Double.parseDouble(location[1]);
+            }
             tripId = getArguments().getString(ARG_PARAM2);
             getArguments().getString(ARG_PARAM3);
 
         }
 
         storageHelper = new StorageHelper(getContext());
+
+        if (savedInstanceState != null)
+            mediaUri = savedInstanceState.getParcelable("file_uri");
     }
 
     /**
@@ -387,6 +397,10 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                 (MediaStore.ACTION_IMAGE_CAPTURE);
 
         mediaUri = createMediaUri(1);  // create a file to save the image
+        if (mediaUri == null) {
+            Toast.makeText(getContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaUri);  // set the image file name
         startActivityForResult(intent,
                 100);
@@ -529,10 +543,13 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The authority is the package name plus ".provider". Type 1 gives a .jpg and type 2 a .mp4.
-     * Any other type, or a failed mkdirs, makes createMediaFile return null and requireNonNull
-     * throw.
+     * Any other type, or a failed mkdirs, makes createMediaFile return null and this return null.
      */
     public Uri createMediaUri(int type) {
+
+        File mediaFile = createMediaFile(type);
+        if (mediaFile == null)
+            return null;
 
         return FileProvider.getUriForFile(
                 Objects.requireNonNull(getContext()),
@@ -540,8 +557,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                 getContext().getApplicationContext().getPackageName()
                         + ".provider",
 
-                Objects.requireNonNull(createMediaFile
-                        (type)));
+                mediaFile);
     }
 
     /**
@@ -567,7 +583,7 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
                     place.setType(cursor.getInt(cursor.getColumnIndex("place_type")));
 
                     places.add(place);
-                    placesAdapter.notifyItemInserted(places.size());
+                    placesAdapter.notifyItemInserted(places.size() - 1);
                 }
 
                 cursor.close();
