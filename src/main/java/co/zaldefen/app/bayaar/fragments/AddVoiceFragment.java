@@ -84,6 +84,13 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
     }
 
     @Override
+    public void onDestroyView() {
+        timer.cancel();
+        mediaRecorder.release();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -106,13 +113,13 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     mediaRecorder.setAudioEncodingBitRate(128000);
                     mediaRecorder.setAudioSamplingRate(44100);
 
-                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+                    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(new Date());
                     File directory = new File(storageHelper.getMediaDir().getAbsolutePath() + "/voice");
                     if (!directory.exists()) {
                         directory.mkdirs();
                     }
-                    // The name is VOC_ plus a 15-character yyyyMMdd_HHmmss stamp, so two presses
-                    // within the same second use the same path. The content is AAC in an MPEG-4
+                    // The name is VOC_ plus a yyyyMMdd_HHmmss_SSS stamp, so two presses within the
+                    // same second still use different paths. The content is AAC in an MPEG-4
                     // container, whatever the extension.
                     filePath = storageHelper.getMediaDir().getAbsolutePath() + "/voice/" + voicePrefix + timeStamp + ".mp3";
                     mediaRecorder.setOutputFile(filePath);
@@ -121,9 +128,15 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     mediaRecorder.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    timer.cancel();
+                    mediaRecorder.reset();
+                    finished = true;
                     SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                    timer.cancel();
+                    mediaRecorder.reset();
+                    finished = true;
                     SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
                 }
                 break;
@@ -134,14 +147,16 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     timer.purge();
                     try {
                         // stop() throws a RuntimeException when no valid audio was captured, for
-                        // example after a very short press. That exception is swallowed and the
-                        // post row is still written.
+                        // example after a very short press. In that case the clip is discarded and
+                        // no post row is written.
                         mediaRecorder.stop();
+                        saveVoiceToTrip();
+                        loadMedia(tripId);
                     } catch (RuntimeException runtimeException) {
-
+                        mediaRecorder.reset();
+                        new File(filePath).delete();
+                        SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
                     }
-                    saveVoiceToTrip();
-                    loadMedia(tripId);
                     progressBar.setProgress(0);
                     timerText.setText("00:00");
                 }
@@ -295,7 +310,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     post.setKind(cursor.getString(cursor.getColumnIndex("post_media")));
                     post.skipKind(cursor.getString(cursor.getColumnIndex("post_date")));
                     items.add(post);
-                    adapter.notifyItemInserted(items.size());
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
                 cursor.close();
             }
@@ -379,6 +394,9 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
     class VoiceTimerTask extends TimerTask {
         @Override
         public void run() {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(() -> {
                 long millis = System.currentTimeMillis() - startTime;
                 // For example, 75500 ms gives 75 s, shown as 1:15. The bar shows (seconds*100)/59,
