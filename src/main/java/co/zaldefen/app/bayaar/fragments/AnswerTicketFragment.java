@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -113,7 +114,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                     if (jsonObject.has("message")) {
                         if (jsonObject.getString("message").equals("Success")) {
                             if (filePaths.size() != 0) {
-                                uploadedCount = filePaths.size();
+                                uploadedCount = 0;
                                 for (String filePath : filePaths) {
                                     File file = new File(filePath);
                                     files.add(file);
@@ -121,7 +122,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                                     // result in the response.
                                     uploadFile(jsonObject.getJSONObject("result").getInt("id"), file);
                                 }
-                            } else {
+                            } else if (getActivity() != null) {
                                 ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
                             }
                         }
@@ -138,6 +139,9 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onError(String message) {
+                progressBar.setVisibility(View.GONE);
+                if (getContext() != null)
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 String logMessage = "onFaildetail: " + message;
             }
         });
@@ -170,13 +174,13 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                     if (jsonObject.has("message")) {
                         if (jsonObject.getString("message").equals("Success")) {
                             if (filePaths.size() != 0) {
-                                uploadedCount = filePaths.size();
+                                uploadedCount = 0;
                                 for (String filePath : filePaths) {
                                     File file = new File(filePath);
                                     files.add(file);
                                     uploadFile(jsonObject.getJSONObject("result").getInt("id"), file);
                                 }
-                            } else {
+                            } else if (getActivity() != null) {
                                 ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
                             }
                         }
@@ -319,7 +323,7 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.has("message")) {
                         if (jsonObject.getString("message").equals("Success")) {
-                            if (uploadedCount == filePaths.size())
+                            if (uploadedCount == filePaths.size() && getActivity() != null)
                                 ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
 
                         }
@@ -327,7 +331,6 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
-                ((ActivityShowTicketThread) (getActivity())).showThreadFragment();
             }
 
             @Override
@@ -365,8 +368,8 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         filePaths.clear();
+        attachmentAdapter.notifyDataSetChanged();
         if (requestCode == 1000 && data != null) {
-            attachmentAdapter.notifyDataSetChanged();
             ArrayList<com.jaiselrahman.filepicker.model.MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
             for (com.jaiselrahman.filepicker.model.MediaFile mediaFile : mediaFiles) {
                 filePaths.add(mediaFile.getPath());
