@@ -102,7 +102,7 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
                 Itinerary trip = (Itinerary) t;
                 trip.setCount(favId);
                 trips.add(trip);
-                favTripAdapter.notifyItemInserted(trips.size());
+                favTripAdapter.notifyItemInserted(trips.size() - 1);
             }
 
             @Override
