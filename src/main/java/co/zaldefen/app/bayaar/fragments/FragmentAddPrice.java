@@ -113,6 +113,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
             @Override
             public void onError(String error) {
                 String log = "onFailCheckList: " + error;
+                SnackbarHelper.showSnackbar(addPrice, getContext().getResources().getString(R.string.noInternet), 0);
             }
         };
 
@@ -226,7 +227,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
             HashMap<String, String> params = new HashMap<String, String>();
             List<File> files = new ArrayList<>();
             // An attachment is added only when a path has been set.
-            if(null!=filePath) {
+            if(!TextUtils.isEmpty(filePath)) {
                 files.add(new File(filePath));
             }
             headers.put(App.authHeaderKey, App.getAuthToken());
@@ -276,7 +277,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
                     member.setLevel(result.getInt(result.getColumnIndex("share")));
 
                     members.add(member);
-                    adapter.notifyItemInserted(members.size());
+                    adapter.notifyItemInserted(members.size() - 1);
                 }
                 // An empty local table falls back to the server as well.
                 if (members.size() == 0) {
@@ -339,6 +340,7 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
             @Override
             public void onError(String error) {
                 String log = "onFail1: " + error;
+                SnackbarHelper.showSnackbar(addPrice, getContext().getResources().getString(R.string.noInternet), 0);
             }
 
             @Override
