@@ -76,6 +76,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     ImageView sendImage;
     EditText chatEdit;
     ViewGroup attachmentLayout;
+    private final Runnable hideAttachment = () -> attachmentLayout.setVisibility(ViewGroup.GONE);
     LinearLayoutManager layoutManager;
     TextView attachPhotoText;
     TextView attachVideoText;
@@ -182,11 +183,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                 }
             }
 
-            // Each page response advances nextPage and allows scroll loading again; the scroll
-            // listener blocked it while the request was in flight.
+            // A page response advances nextPage only while a nextPage request is in flight, and
+            // allows scroll loading again; the scroll listener blocked it while the request was in flight.
             if(serverPacket.getString("message_type").equals("thread_messages_response") ){
                 String tag = "handleComingMessage: " + data;
-                nextPage++;
+                if(!canLoadMore) nextPage++;
                 canLoadMore=true;
                 handleThreadMessages(data);
                 }
@@ -301,6 +302,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
             case R.id.btnAttachment:
 
                 if(!attachmentOpen) {
+                    handler.removeCallbacks(hideAttachment);
                     attachmentLayout.setVisibility(View.VISIBLE);
                     attachmentLayout.animate()
                             .translationY(-5)
@@ -319,7 +321,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                             .start();
                     // GONE is applied after 500 ms, once the 250 ms shrink has finished, so the
                     // panel is not cut off mid-animation.
-                    handler.postDelayed(() -> attachmentLayout.setVisibility(ViewGroup.GONE),500);
+                    handler.postDelayed(hideAttachment,500);
                     attachmentOpen=false;
                 }
                 break;
@@ -360,6 +362,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
     public void setThreadId(String threadId) {
         this.threadId = threadId;
         if(threadId!=null) {
+            canLoadMore = false;
             requestThreadMessages(threadId, newPacketId(), nextPage);
         }
     }
@@ -466,9 +469,9 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     handler.post(() -> {
                         chatList.getRecycledViewPool().clear();
                         if(useInsertIndex){
-                            adapter.notifyItemInserted(0);
+                            adapter.notifyItemInserted(insertIndex);
                         }else {
-                            adapter.notifyItemInserted(insertIndex - 1);
+                            adapter.notifyItemInserted(0);
                         }
 
                     });
@@ -499,10 +502,11 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                     fare.setCount(owner);
                     fare.setCategory(picture);
                     fare.setLabel(String.valueOf(messageId));
-                    messages.add(0,fare);
+                    final int position = useInsertIndex ? insertIndex : 0;
+                    messages.add(position,fare);
                     handler.post(() -> {
                         chatList.getRecycledViewPool().clear();
-                        adapter.notifyItemInserted(0);
+                        adapter.notifyItemInserted(position);
                     });
                     break;
 
@@ -539,6 +543,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
         scrollDownButton.setOnClickListener(FragmentChat.this);
 
         attachLocationText.setOnClickListener(FragmentChat.this);
+        attachmentButton.setOnClickListener(FragmentChat.this);
 
         LinearSmoothScroller dayChangeListeneradapter = new LinearSmoothScroller(getContext()) {
             @Override
@@ -681,6 +686,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                    // Server copies of our own messages are not added again, because the local copy
                    // was added when it was sent.
                    if(!isProcessed || sender!=App.getUserId()){
+                       int sizeBefore = messages.size();
                        if(messages.size()>0){
                            if(messages.get(messages.size()-1) instanceof Leg){
                                // A Leg with the same packet id as the last row is not appended a
@@ -696,8 +702,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                        }
                        // The scroll is posted again, so it runs on a later turn of the message
                        // queue, after the adapter call.
-                       handler.post(() -> {
-                           adapter.notifyItemInserted(messages.size());
+                       if(messages.size()>sizeBefore) handler.post(() -> {
+                           adapter.notifyItemInserted(sizeBefore);
                            handler.post(()->chatList.scrollToPosition(messages.size()-1));
                            });
                    }
@@ -728,6 +734,7 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                    fare.setCategory(owner_picture);
                    fare.setLabel(packetId);
                    if(!isProcessed || sender!=App.getUserId()){
+                       int sizeBefore = messages.size();
                        if(messages.size()>0){
                            if(messages.get(messages.size()-1) instanceof Fare){
                                if(!fare.getLabel().equals(((Fare)messages.get(messages.size()-1)).getLabel())){
@@ -739,8 +746,8 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
                        }else {
                            messages.add(fare);
                        }
-                       handler.post(() -> {
-                           adapter.notifyItemInserted(messages.size());
+                       if(messages.size()>sizeBefore) handler.post(() -> {
+                           adapter.notifyItemInserted(sizeBefore);
                            handler.post(()->chatList.scrollToPosition(messages.size()-1));
                        });
                    }
