@@ -205,6 +205,37 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         super.onDetach();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null)
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+        waitingForLocation = false;
+        if (mapView != null)
+            mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
+    }
+
 
     /**
      * Handles row taps. position indexes selectedTripTypes, members or destinations, depending on
@@ -219,7 +250,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             }
             break;
             case R.id.btnTripMemberCancel: {
-                if (tripId != null) {
+                if (tripId != null && !tripId.equals("0")) {
                     // The owner's row cannot be removed; a snackbar is shown instead.
                     if (!members.get(position).isOwner()) {
                         SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE);
@@ -266,9 +297,9 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 sweetAlertDialog.setCancelText(getResources().getString(R.string.no));
                 sweetAlertDialog.setTitleText(getResources().getString(R.string.removePlace));
                 sweetAlertDialog.setConfirmClickListener(dialog -> {
-                    // The server removal is skipped when tripId is null or empty, but the entry is
-                    // still dropped locally.
-                    if (tripId != null && !tripId.equals("")) {
+                    // The server removal is skipped when tripId is null, empty or "0", but the
+                    // entry is still dropped locally.
+                    if (tripId != null && !tripId.equals("") && !tripId.equals("0")) {
                         removeDestination(destinations.get(position).getIndex());
                     }
                     destinations.remove(position);
@@ -277,8 +308,10 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
                     // This assumes markers lines up with destinations, so the marker at the same
                     // index goes with it.
-                    markers.get(position).remove();
-                    markers.remove(position);
+                    if (position < markers.size()) {
+                        markers.get(position).remove();
+                        markers.remove(position);
+                    }
                     // The weather list now shows the first remaining destination, or is cleared
                     // when none are left.
                     if (destinations.size() > 0) {
@@ -770,7 +803,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
             // true limits the choice to enabled providers.
-            Location bestLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            Location bestLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
             return bestLocation;
         } else {
             return null;
@@ -783,7 +817,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * as false. For A, B, C the waypoints are A and B, and C is the destination.
      */
     private void drawRoute() {
+        Location location = getLastKnownLocation();
+        if (googleMap == null || location == null)
+            return;
         googleMap.clear();
+        markers.clear();
         JSONObject mainObject = new JSONObject();
         JSONObject origin = new JSONObject();
         JSONObject destination = new JSONObject();
@@ -791,8 +829,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
         try {
 
-            Location location;
-            location = getLastKnownLocation();
             origin.put("lattitude", location.getLatitude());
             origin.put("longitude", location.getLongitude());
             mainObject.put("origin", origin);
@@ -989,7 +1025,11 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                                 waitingForLocation = true;
                                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
+                            } else {
+                                centerOnSearch(destinationEdit.getText().toString(), gps_loc);
                             }
+                        } else {
+                            destinationProgress.animate().scaleX(0).scaleY(0).setDuration(250).start();
                         }
                     }
 
@@ -1553,28 +1593,18 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     JSONObject jsonObject = new JSONObject(obj.toString());
                     int memberID = jsonObject.getInt("userID");
                     int adderID = jsonObject.getInt("memberID");
-                    // Only replies that parse are counted. When the count reaches members.size()
-                    // (create) or newMembers.size() (edit), the checklist fetch starts. A reply
-                    // without userID or memberID throws JSONException and is not counted.
-                    memberResponses++;
-                    if (!editing) {
-                        if (memberResponses == members.size())
-                            fetchCheckListForTrip(createdTripId);
-                    } else {
-                        if (memberResponses == newMembers.size())
-                            fetchCheckListForTrip(id);
-                    }
-                    memberThreadDone = true;
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Every reply is counted, parsed or not. When the count reaches members.size()
+                // (create) or newMembers.size() (edit), the checklist fetch starts.
+                countMemberReply(id);
 
             }
 
             @Override
             public void onError(String message) {
-
+                countMemberReply(id);
             }
         };
         JSONObject jsonObject = new JSONObject();
@@ -1591,6 +1621,21 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         tripApiClient.setTargetId(String.valueOf(id));
         tripApiClient.setAuthToken("add MEMBER");
         tripApiClient.joinTrip();
+    }
+
+    private void countMemberReply(int id) {
+        memberResponses++;
+        if (!editing) {
+            if (memberResponses == members.size())
+                fetchCheckListForTrip(createdTripId);
+        } else {
+            if (memberResponses == newMembers.size()) {
+                memberResponses = 0;
+                newMembers.clear();
+                fetchCheckListForTrip(id);
+            }
+        }
+        memberThreadDone = true;
     }
 
     /**
@@ -1844,6 +1889,14 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         mi.setTitle(spannableString);
     }
 
+    private Itinerary.Assignment findAssignment(List<Itinerary.Assignment> assignments, Profile profile) {
+        for (Itinerary.Assignment assignment : assignments) {
+            if (assignment.getProfile() != null && Objects.equals(assignment.getProfile().getRank(), profile.getRank()))
+                return assignment;
+        }
+        return null;
+    }
+
     @Override
     public void onFocusChange(View view, boolean b) {
 
@@ -1860,20 +1913,25 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             Gson gson2 = new Gson();
             Type listType = new TypeToken<ArrayList<Profile>>() {
             }.getType();
-            // The picked list replaces members entirely. While editing, each picked profile is
-            // also queued in newMembers for saveEditedTrip.
+            // The picked list replaces members entirely, keeping the existing assignment of a
+            // profile already listed. While editing, each newly picked profile is also queued in
+            // newMembers for saveEditedTrip.
+            ArrayList<Itinerary.Assignment> previousMembers = new ArrayList<>(members);
             members.clear();
             memberAdapter.notifyDataSetChanged();
             List<Profile> listOfAssignments = gson2.fromJson(result, listType);
             String ere = "onActivityResult1: " + listOfAssignments.size();
             if (listOfAssignments != null) {
                 for (Profile profile : listOfAssignments) {
-                    Itinerary.Assignment assignment = new Itinerary.Assignment();
-                    assignment.setProfile(profile);
+                    Itinerary.Assignment assignment = findAssignment(previousMembers, profile);
+                    if (assignment == null) {
+                        assignment = new Itinerary.Assignment();
+                        assignment.setProfile(profile);
+                        if (editing)
+                            newMembers.add(profile);
+                    }
                     members.add(assignment);
                     memberAdapter.notifyItemInserted(members.size());
-                    if (editing)
-                        newMembers.add(profile);
                 }
 
             }
@@ -2217,6 +2275,7 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                 destinations.get(index).setBounds(boundsArrayList);
 
                 if (destinations.size() == 1) {
+                    weatherPoints.clear();
                     ArrayList<Bounds> selectedBounds = new ArrayList<>();
                     selectedBounds.addAll(destinations.get(index).getBounds());
                     for (int i = 0; i < selectedBounds.size(); i += 3) {
@@ -2344,11 +2403,13 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             destinationAdapter.notifyItemInserted(destinations.size() - 1);
             placeAdapter.notifyItemInserted(destinations.size() - 1);
             renumberDestinations();
-
-            loadWeather(destinations.size() - 1, startDate, endDate);
+        }
+        for (int i = 0; i < destinations.size(); i++) {
+            Zone place = destinations.get(i);
+            loadWeather(i, startDate, endDate);
 
             LatLng latLng = new LatLng(place.getOffset(), place.getSize());
-            addMarker(latLng, destinations.get(destinations.size() - 1).getName());
+            addMarker(latLng, place.getName());
             routingLayout.setVisibility(View.VISIBLE);
             routingLayout.animate().setDuration(250).scaleX(1).scaleY(1).start();
         }
