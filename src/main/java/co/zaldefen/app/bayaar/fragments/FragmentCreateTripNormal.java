@@ -540,17 +540,19 @@ public class FragmentCreateTripNormal extends Fragment implements
             return null;
         } else {
             LocationManager locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
-            return locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            return provider == null ? null : locationManager.getLastKnownLocation(provider);
         }
     }
 
     /**
-     * Asks the server for a route that starts at the current location, passes every destination
-     * but the last as a waypoint, and ends at the last one. Optimize is false so the user's order
-     * is kept.
+     * Asks the server for a route that starts at the current location (or at the first destination
+     * when there is no fix), passes every destination but the last as a waypoint, and ends at the
+     * last one. Optimize is false so the user's order is kept.
      */
     private void drawRoute() {
         googleMap.clear();
+        markers.clear();
         JSONObject object = new JSONObject();
         JSONObject originObject = new JSONObject();
         JSONObject destinationObject = new JSONObject();
@@ -558,8 +560,13 @@ public class FragmentCreateTripNormal extends Fragment implements
         try {
 
             Location location = getCurrentLocation();
-            originObject.put("lattitude", location.getLatitude());
-            originObject.put("longitude", location.getLongitude());
+            if (location != null) {
+                originObject.put("lattitude", location.getLatitude());
+                originObject.put("longitude", location.getLongitude());
+            } else {
+                originObject.put("lattitude", destinations.get(0).getLat());
+                originObject.put("longitude", destinations.get(0).getLng());
+            }
             object.put("origin", originObject);
 
             destinationObject.put("lattitude", destinations.get(destinations.size() - 1).getLat());
@@ -682,6 +689,9 @@ public class FragmentCreateTripNormal extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+        locationRequested = false;
     }
 
     /**
@@ -776,7 +786,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                         // A GPS fix is taken as recent if it is under 2 minutes old (2 * 60 * 1000
                         // = 120000 ms).
                         if (loc != null && loc.getTime() > Calendar.getInstance().getTimeInMillis() - 2 * 60 * 1000) {
-
+                            searchPlaces(destinationEdit.getText().toString(), loc);
                         } else {
                             // The flag lets onLocationChanged run exactly one search. Updates from
                             // both GPS and network are requested with no minimum time or distance,
@@ -899,7 +909,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 dialog.setCancelText(getResources().getString(R.string.no));
                 dialog.setTitleText(getResources().getString(R.string.removePlace));
                 dialog.setConfirmClickListener(sweetAlertDialog -> {
-                    if (tripId!=null && !tripId.equals("")) {
+                    if (tripId!=null && !tripId.equals("") && !tripId.equals("0")) {
                         // The place is deleted on the server before it is dropped locally, because
                         // its id is read from the list first.
                         removeDestination(destinations.get(position).getId());
@@ -907,14 +917,19 @@ public class FragmentCreateTripNormal extends Fragment implements
                     destinations.remove(position);
                     destinationAdapter.notifyItemRemoved(position);
                     recommendAdapter.notifyItemRemoved(position);
-                    // markers is kept parallel to destinations, so the marker at the same position
-                    // belongs to this destination and is removed with it.
-                    markers.get(position).remove();
-                    markers.remove(position);
+                    // Markers are rebuilt from the remaining destinations so each one keeps its own
+                    // marker.
+                    for (Marker m : markers)
+                        m.remove();
+                    markers.clear();
+                    if (googleMap != null)
+                        for (Zone z : destinations)
+                            markers.add(googleMap.addMarker(new MarkerOptions().position(new LatLng(z.getLat(), z.getLng())).title(z.getName())));
 
                     if (destinations.size() > 0) {
                         if (destinations.get(0).getWeather() != null)
                             if (weatherItems != null) {
+                                weatherItems.clear();
                                 weatherItems.addAll(destinations.get(0).getWeather());
                                 weatherAdapter.notifyDataSetChanged();
                             }
@@ -935,7 +950,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 dialog.show();
                 break;
             case R.id.btnTripMemberCancel:
-                if (tripId != null) {
+                if (tripId != null && !tripId.equals("0")) {
                     // The trip owner cannot be removed. Other members are deleted on the server
                     // and from the local trip_member table.
                     if (!members.get(position).isOwner()) {
@@ -1497,7 +1512,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                     // item.getOrder() - 1 is the index in tripTypes, because the popup stored i +
                     // 1 as the order.
                     selectedTripTypes.add(tripTypes.get(item.getOrder() - 1));
-                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size());
+                    tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
 
                 } else {
                     tripTypeEdit.setEnabled(true);
@@ -1880,6 +1895,7 @@ public class FragmentCreateTripNormal extends Fragment implements
                 // destination. With more destinations, the panel changes only when the user taps a
                 // destination.
                 if (destinations.size() == 1) {
+                    weatherItems.clear();
                     ArrayList<Bounds> tempWeatherList = new ArrayList<>();
                     tempWeatherList.addAll(destinations.get(index).getWeather());
                     // Only every third entry is shown, so nine entries give the items at 0, 3 and
@@ -2015,13 +2031,14 @@ public class FragmentCreateTripNormal extends Fragment implements
             recommendAdapter.notifyItemInserted(destinations.size() - 1);
             destinationAdapter.notifyItemInserted(destinations.size() - 1);
             reindexDestinations();
-            getLocationWeather(destinations.size() - 1, startDate, endDate);
             LatLng placeLatLng = new LatLng(place.getLat(), place.getLng());
             if (googleMap != null)
-                addMarker(placeLatLng, destinations.get(destinations.size() - 1).getName());
+                addMarker(placeLatLng, place.getName());
             routingLayout.setVisibility(View.VISIBLE);
             routingLayout.animate().setDuration(250).scaleX(1).scaleY(1).start();
         }
+        for (int i = 0; i < destinations.size(); i++)
+            getLocationWeather(i, startDate, endDate);
         if (tripId != null && mTour.getTravelTypes() != null) {
             selectedTripTypes.addAll(mTour.getTravelTypes());
             tripTypeAdapter.notifyItemInserted(selectedTripTypes.size() - 1);
