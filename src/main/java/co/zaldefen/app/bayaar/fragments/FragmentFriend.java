@@ -62,6 +62,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
     private String mode = "FRIEND";
     ArrayList<Profile> friends = new ArrayList<>();
     ArrayList<Profile> allFriends = new ArrayList<>();
+    private String lastQuery = "";
     List<Profile> selectedFriends = new ArrayList<>();
     ArrayList<Session> friendRequests = new ArrayList<>();
 
@@ -184,7 +185,10 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 // shown as already selected. The verified flag follows the mode, as in
                 // loadFriendsPage.
                 ArrayList<Profile> profiles = (ArrayList<Profile>) message;
-                allFriends.addAll(friends);
+                // A reply to an earlier query is dropped, so results never mix into allFriends.
+                if (!query.equals(lastQuery)) {
+                    return;
+                }
                 friends.clear();
                 friendAdapter.notifyDataSetChanged();
                 for (Profile profile : profiles) {
@@ -241,13 +245,17 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
 
     private void removeFriendRequest(int position) {
+        Session request = friendRequests.get(position);
         ApiRequest.ResponseCallback callback = new ApiRequest.ResponseCallback() {
             // The item is removed locally only after the server call succeeds, at the position
-            // captured when the request was sent.
+            // it holds when the reply arrives.
             @Override
             public <T> void onSuccess(T message, String cursor) {
-                friendRequests.remove(position);
-                requestAdapter.notifyItemRemoved(position);
+                int index = friendRequests.indexOf(request);
+                if (index >= 0) {
+                    friendRequests.remove(index);
+                    requestAdapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
@@ -305,6 +313,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
      * name must not be null.
      */
     public void filterFriends(String name) {
+        lastQuery = name;
         if (name.equals("")) {
 
             friends.clear();
@@ -320,7 +329,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
         } else {
             // The first query matches on name or on username, with "@" removed from the query.
-            // Later queries match the saved copy on name only.
+            // Later queries match the saved copy the same way.
             if (allFriends.size() == 0) {
                 allFriends.addAll(friends);
                 friends.clear();
@@ -343,10 +352,14 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 friendAdapter.notifyDataSetChanged();
 
                 for (int i = 0; i < allFriends.size(); i++) {
-                    if (allFriends.get(i).getName().toLowerCase().contains(name.toLowerCase())) {
+                    if (allFriends.get(i).getName().toLowerCase().contains(name.toLowerCase()) || allFriends.get(i).getUsername().toLowerCase().contains(name.replace("@", "").toLowerCase())) {
                         friends.add(allFriends.get(i));
                         friendAdapter.notifyItemInserted(friends.size() - 1);
                     }
+                }
+
+                if (friends.size() == 0) {
+                    searchFromServer(name);
                 }
             }
         }
@@ -366,6 +379,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 } else {
                     requestsCursor = cursor;
                 }
+                canLoadMoreRequests = true;
 
                 // The loading shimmer is stopped and hidden on both success and error, so a failed
                 // load never leaves it running.
@@ -374,7 +388,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 ArrayList<Session> profiles = (ArrayList<Session>) message;
                 for (Session profile : profiles) {
                     friendRequests.add(profile);
-                    requestAdapter.notifyItemInserted(friendRequests.size());
+                    requestAdapter.notifyItemInserted(friendRequests.size() - 1);
                 }
 
                 updateNoDataVisibility();
@@ -385,6 +399,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
             public void onError(String errorMsg) {
                 shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
+                canLoadMoreRequests = true;
             }
         };
 
@@ -441,6 +456,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                 } else {
                     friendsCursor = cursor;
                 }
+                canLoadMoreFriends = true;
 
 
                 ArrayList<Profile> profiles = (ArrayList<Profile>) message;
@@ -465,7 +481,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                         profile.setActive(false);
                     }
                     friends.add(profile);
-                    friendAdapter.notifyItemInserted(friends.size());
+                    friendAdapter.notifyItemInserted(friends.size() - 1);
 
                 }
 
@@ -477,6 +493,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
             public void onError(String errorMsg) {
                 shimmerLoading.stopShimmer();
                 shimmerLoading.setVisibility(View.GONE);
+                canLoadMoreFriends = true;
             }
         };
 
@@ -493,6 +510,7 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
 
     private void deleteFriend(int position) {
+        Profile friend = friends.get(position);
         ApiRequest.ResponseCallback callback = new ApiRequest.ResponseCallback() {
             @Override
             public <T> void onSuccess(T message, String cursor) {
@@ -501,8 +519,12 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
                     // The friend is removed from the list only when the response's "message" is
                     // exactly "Success!". Any other reply leaves the list unchanged.
                     if (object.has("message") && object.getString("message").equals("Success!")) {
-                        friends.remove(position);
-                        friendAdapter.notifyItemRemoved(position);
+                        allFriends.remove(friend);
+                        int index = friends.indexOf(friend);
+                        if (index >= 0) {
+                            friends.remove(index);
+                            friendAdapter.notifyItemRemoved(index);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
