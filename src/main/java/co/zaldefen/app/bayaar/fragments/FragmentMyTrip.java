@@ -151,7 +151,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                         // Cleared before the request so that further scroll events arriving while
                         // it is in flight cannot start duplicate page loads. Only fetchTrips'
-                        // onData sets it back to true.
+                        // callbacks set it back to true.
                         canLoadMore = false;
                         loadNextPage();
                     }
@@ -161,6 +161,15 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
+    }
+
+    private int indexOfTrip(int tripId) {
+        for (int i = 0; i < trips.size(); i++) {
+            if (trips.get(i).getId() == tripId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void loadNextPage() {
@@ -388,9 +397,9 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 FragmentMyTrip.this.nextPageQuery = nextPageQuery;
                 for (Itinerary itinerary : newTrips) {
                     trips.add(itinerary);
-                    adapter.notifyItemInserted(trips.size());
+                    adapter.notifyItemInserted(trips.size() - 1);
                 }
-                // Paging is re-enabled only after a page has arrived.
+                // Paging is re-enabled after a page has arrived.
                 canLoadMore = true;
             }
 
@@ -399,6 +408,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 String s = "onFail: " + message;
+                canLoadMore = true;
             }
         };
 
@@ -455,11 +465,12 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             @Override
             public <T> void onData(T data, String nextPageQuery) {
                 Itinerary trip = (Itinerary) data;
-                // When lastAction is true the fetched trip is discarded. The size check does not
-                // prove that position is still in range.
-                if (!lastAction && trips.size() > 0) {
-                    trips.set(position, trip);
-                    adapter.notifyItemChanged(position);
+                // When lastAction is true the fetched trip is discarded. The row is looked up by
+                // trip id when the reply arrives.
+                int index = indexOfTrip(tripId);
+                if (!lastAction && index >= 0) {
+                    trips.set(index, trip);
+                    adapter.notifyItemChanged(index);
                 }
             }
 
@@ -484,9 +495,12 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             @Override
             public <T> void onData(T data, String nextPageQuery) {
                 String s = "onData: " + data.toString();
-                // Removes by the position captured when the request was sent.
-                trips.remove(position);
-                adapter.notifyItemRemoved(position);
+                // Removes the row that holds this trip, looked up when the reply arrives.
+                int index = indexOfTrip(tripId);
+                if (index >= 0) {
+                    trips.remove(index);
+                    adapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
@@ -517,8 +531,11 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                     tripPreferences.clear();
                 }
                 if (!isMass) {
-                    trips.remove(position);
-                    adapter.notifyItemRemoved(position);
+                    int index = indexOfTrip(tripId);
+                    if (index >= 0) {
+                        trips.remove(index);
+                        adapter.notifyItemRemoved(index);
+                    }
                 } else {
                     deletedCount++;
                     // Selected rows are removed only when the last mass-delete response arrives,
@@ -547,8 +564,11 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         tripPreferences.clear();
                     }
                     if (!isMass) {
-                        trips.remove(position);
-                        adapter.notifyItemRemoved(position);
+                        int index = indexOfTrip(tripId);
+                        if (index >= 0) {
+                            trips.remove(index);
+                            adapter.notifyItemRemoved(index);
+                        }
                     } else {
                         deletedCount++;
                         if (selectedCount == deletedCount) {
@@ -563,6 +583,22 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    if (isMass) {
+                        int index = indexOfTrip(tripId);
+                        if (index >= 0) {
+                            trips.get(index).setSelected(false);
+                        }
+                        deletedCount++;
+                        if (selectedCount == deletedCount) {
+                            Iterator<Itinerary> itr = trips.iterator();
+                            while (itr.hasNext()) {
+                                if (itr.next().isSelected()) {
+                                    itr.remove();
+                                }
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
                     try {
                         if (new JSONObject(message).getString("message").equals("you dont have permission")) {
                             SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.canNotDeleteInvitedTrip), 0);
