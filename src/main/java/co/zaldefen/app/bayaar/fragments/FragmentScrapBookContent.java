@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,8 +74,8 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
      */
     Handler handler = new Handler();
     /**
-     * Running sum of payment amounts. Each cost result adds to it, and nothing in this class
-     * resets it.
+     * Running sum of payment amounts. Each cost result adds to it, and bindViews resets it
+     * before starting the loads.
      */
     double totalCost = 0d;
 
@@ -184,6 +185,9 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
         placeView = view.findViewById(R.id.txtScrapBookPlace);
         placeView.setOnClickListener(this);
         if (!tripId.equals("")) {
+            events.clear();
+            members.clear();
+            totalCost = 0d;
             new Thread(() -> loadTrip(tripId)).start();
             new Thread(() -> loadCost(tripId)).start();
             new Thread(() -> loadEvents(tripId)).start();
@@ -234,13 +238,15 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
                     // Joins the raw double with the unit string: payments 1000 and 500 show
                     // "1500.0" followed by R.string.Toman.
                     String from = totalCost + context.getResources().getString(R.string.Toman);
+                    CharSequence shown = from;
                     for (int i = 0; i < members.size(); i++) {
                         if (members.get(i).getRank() == App.getUserId()) {
                             SpannableString underlinedText = new SpannableString(from);
                             underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(), 0);
+                            shown = underlinedText;
                         }
                     }
-                    expenseView.setText(from);
+                    expenseView.setText(shown);
                 });
             }
 
@@ -300,13 +306,16 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) {
+                            return;
+                        }
                         showTripInfo(trip);
 
-                        // Members are appended one at a time, and the adapter is told the new size
-                        // after each addition.
+                        // Members are appended one at a time, and the adapter is told the new item's
+                        // position after each addition.
                         for (int i = 0; i < trip.getAssignments().size(); i++) {
                             members.add(trip.getAssignments().get(i).getProfile());
-                            memberAdapter.notifyItemInserted(members.size());
+                            memberAdapter.notifyItemInserted(members.size() - 1);
                         }
                     }
                 });
@@ -316,6 +325,11 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
             @Override
             public void onError(String msg) {
                 String message = "onFail: " + msg;
+                handler.post(() -> {
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         };
 
