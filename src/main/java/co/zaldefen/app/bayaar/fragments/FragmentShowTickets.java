@@ -169,10 +169,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
 
     private void fetchTickets(String page) {
 
-        ticketAdapter.notifyItemInserted(tickets.size());
-        if (ticketCount > 0) {
-            canLoadMore = true;
-        }
+        final int start = tickets.size();
 
         ApiRequest2.ResponseCallback responseCallback = new ApiRequest2.ResponseCallback() {
             @Override
@@ -212,7 +209,7 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
                 }
                 // Runs after parsing whether or not it failed, so rows added before an exception
                 // are still shown.
-                ticketAdapter.notifyItemInserted(tickets.size());
+                ticketAdapter.notifyItemRangeInserted(start, tickets.size() - start);
                 if (ticketCount > 0) {
                     canLoadMore = true;
                 }
