@@ -175,7 +175,6 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
 
     private void fetchThreads(String page) {
 
-        threadAdapter.notifyItemInserted(threads.size());
         if (ticketCount > 0) {
             canLoadMore = true;
         }
@@ -216,7 +215,7 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                 }
                 // Updates the adapter even after a parse failure, keeping any rows added before
                 // it.
-                threadAdapter.notifyItemInserted(threads.size());
+                threadAdapter.notifyDataSetChanged();
                 if (ticketCount > 0) {
                     canLoadMore = true;
                 }
@@ -225,6 +224,8 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
             @Override
             public void onError(String msg) {
                 String message = "onFail: " + msg;
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
             }
 
             @Override
