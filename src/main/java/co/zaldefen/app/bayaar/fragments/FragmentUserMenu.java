@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -157,6 +158,9 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
             @Override
             public void onError(String error) {
                 String msg = "onFail: " + error;
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.loginError), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override public void onProgress(int progress) { }
