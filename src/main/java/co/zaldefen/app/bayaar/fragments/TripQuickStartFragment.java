@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -65,15 +66,19 @@ public class TripQuickStartFragment extends Fragment implements View.OnClickList
 
                         progressDialog.dismissWithAnimation();
                         startActivity(intent);
+                    } else {
+                        progressDialog.dismissWithAnimation();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismissWithAnimation();
                 }
             }
 
             @Override
             public void onError(String s) {
-
+                progressDialog.dismissWithAnimation();
+                Toast.makeText(progressDialog.getContext(), R.string.errorCreateTrip, Toast.LENGTH_SHORT).show();
             }
         };
 
