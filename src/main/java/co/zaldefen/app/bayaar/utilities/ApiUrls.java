@@ -386,7 +386,7 @@ public class ApiUrls {
     }
 
     public static String getTripGpxTrackingUrl() {
-        return "https://api.tripplanner.example//trip/{}/tracking/gpx ";
+        return "https://api.tripplanner.example//trip/{}/tracking/gpx";
     }
 
     public static String getInviteUrl() {
