@@ -22,7 +22,7 @@ public class ImageUtils {
 
         bitmap.getPixels(pixels, 0, totalPixels, 0, 0, totalPixels, totalHeight);
 
-        int r = 0, g = 0, b = 0;
+        long r = 0, g = 0, b = 0;
 
         for (int pixel : pixels) {
 
@@ -38,7 +38,7 @@ public class ImageUtils {
         g = g / pixels.length;
         b = b / pixels.length;
 
-        int avg = (r + b + g) / 3;
+        int avg = (int) ((r + b + g) / 3);
 
         return avg < 127;
 
@@ -74,6 +74,7 @@ public class ImageUtils {
 
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             return file;
 
