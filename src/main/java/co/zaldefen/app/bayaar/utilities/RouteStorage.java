@@ -81,7 +81,7 @@ public class RouteStorage {
 
         File root = new StorageHelper(context).getRootDirectory();
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         Gson converter = new Gson();
         String convertedJson = converter.toJson(paths);
 
@@ -97,6 +97,14 @@ public class RouteStorage {
         } catch (IOException e) {
             e.printStackTrace();
             String m = "savePoints: " + e.getCause();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -132,7 +140,7 @@ public class RouteStorage {
     public static ArrayList<List<LatLng>> loadPath(Context context){
 
         File root = new StorageHelper(context).getRootDirectory();
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         String j = "";
 
         try {
@@ -146,6 +154,14 @@ public class RouteStorage {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Gson converter = new Gson();
