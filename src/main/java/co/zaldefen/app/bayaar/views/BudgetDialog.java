@@ -19,7 +19,10 @@ import co.zaldefen.app.bayaar.activities.ActivityAddContent;
 import co.zaldefen.app.bayaar.utilities.DecimalInputFilter;
 import co.zaldefen.app.bayaar.utilities.TextFormatter;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -56,7 +59,7 @@ public class BudgetDialog implements View.OnClickListener {
                     // Commas and localized digits are removed before parsing, so "1,250,000"
                     // becomes 1250000. If the field is empty, budget keeps its previous value,
                     // which starts at 0.
-                    budget = Long.valueOf(TextFormatter.toEnglishDigits(amountField.getText().toString().replaceAll(",", "")));
+                    budget = new BigDecimal(TextFormatter.toEnglishDigits(amountField.getText().toString().replaceAll(",", ""))).longValue();
                 }
                 // The dialog is dismissed only when a listener is set. Without one, tapping save
                 // changes budget but leaves the dialog open.
@@ -98,9 +101,8 @@ public class BudgetDialog implements View.OnClickListener {
         this.context=context;
 
         if (currentBudget != 0) {
-            // For example, 1250000 is shown as "1,250,000" in a locale whose grouping separator is
-            // a comma.
-            DecimalFormat decimalFormat = new DecimalFormat("#,###,###");
+            // For example, 1250000 is shown as "1,250,000".
+            DecimalFormat decimalFormat = new DecimalFormat("#,###,###", new DecimalFormatSymbols(Locale.US));
             String v = decimalFormat.format(currentBudget);
             amountField.setText(v);
         }
@@ -161,7 +163,7 @@ public class BudgetDialog implements View.OnClickListener {
                         // delta is 5 - 4 = 1, so the cursor moves to 5.
                         int end = amountField.getText().toString().length();
                         int delta = end - originalString.length();
-                        amountField.setSelection(start + delta);
+                        amountField.setSelection(Math.max(0, start + delta));
                     }
                     amountField.addTextChangedListener(this);
                 } catch (Exception e) {
