@@ -37,6 +37,7 @@ public class FABMenu extends View {
     private int height;
     private FABMenuListener listener;
     private Handler handler;
+    private Thread firstMenuAnimator;
     Context context;
 
     public FABMenu(Context context) {
@@ -109,7 +110,7 @@ public class FABMenu extends View {
     public void expandFirstMenu() {
 
 
-        new Thread(() -> {
+        firstMenuAnimator = new Thread(() -> {
             if (firstMenuOpen)
                 return;
 
@@ -130,7 +131,8 @@ public class FABMenu extends View {
                 handler.post(() -> listener.onFirstMenuOpened());
 
 
-        }).start();
+        });
+        firstMenuAnimator.start();
 
     }
 
@@ -139,6 +141,8 @@ public class FABMenu extends View {
      * closing callbacks arrive later, through the handler.
      */
     public void toggleFirstMenu() {
+        if (firstMenuAnimator != null && firstMenuAnimator.isAlive())
+            return;
         if (isFirstMenuOpen()) {
             if (listener != null) {
                 listener.onFirstMenuCloseRequested();
@@ -256,7 +260,7 @@ public class FABMenu extends View {
         if (secondMenuOpen)
             collapseSecondMenu();
 
-        new Thread(() -> {
+        firstMenuAnimator = new Thread(() -> {
             if (!firstMenuOpen)
                 return;
             if (listener != null) {
@@ -278,7 +282,8 @@ public class FABMenu extends View {
             }
             firstMenuOpen = false;
 
-        }).start();
+        });
+        firstMenuAnimator.start();
 
     }
 
