@@ -61,6 +61,7 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
 
     PriceReportAdapter debtAdapter;
     PriceReportBuyerAdapter buyerAdapter;
+    boolean debtTabSelected = false;
 
     @Override
     public void onClick(View view) {
@@ -109,6 +110,7 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
             public <T> void onSuccess(T result) {
                 // The list reference is replaced rather than filled, and a new adapter is set each
                 // time. Errors are ignored and leave the previous rows showing.
+                if (!debtTabSelected) return;
                 debtItems = (ArrayList<Receipt>) result;
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 debtAdapter = new PriceReportAdapter(context, debtItems, tripId);
@@ -169,6 +171,7 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
             public void onError(ANError error) {
                 String errorMessage = "onError: " + error.getErrorBody();
                 String errorDetail = "onError: " + error.getErrorDetail();
+                Toast.makeText(context, "Download failed: " + error.getErrorDetail(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -254,11 +257,13 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
             buyerTab.setTextColor(context.getResources().getColor(R.color.white));
             // Resource id 0 removes the background.
             buyerTab.setBackgroundResource(0);
+            debtTabSelected = true;
             loadDebtItems();
 
         });
 
         buyerTab.setOnClickListener(view -> {
+            debtTabSelected = false;
             // The buyer list is fetched again on every tab tap. It arrives asynchronously, after
             // the labels below are set.
             loadBuyerItems(tripId);
