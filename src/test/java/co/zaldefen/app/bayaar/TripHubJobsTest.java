@@ -211,11 +211,15 @@ public class TripHubJobsTest {
         // the hub's chat tab shows the user's own share, as any message the user sends
         RecyclerView thread = map.findViewById(R.id.rcvChats);
         program.until(() -> ChatJobsTest.locationRows(thread, R.id.mapImageView) == 1);
-        // back in the hub the tab asks for the page again and shows nothing twice
+        // back in the hub the tab asks for the page again, shows nothing twice and still has the
+        // same older page to ask for next
+        program.until(() -> (boolean) ReflectionHelpers.getField(shown(map), "canLoadMore"));
         int pages = ReflectionHelpers.getField(shown(map), "nextPage");
         program.pauseAndResume(map);
-        program.until(() -> (int) ReflectionHelpers.getField(shown(map), "nextPage") > pages);
+        long back = System.currentTimeMillis();
+        program.until(() -> System.currentTimeMillis() > back + 2000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, (int) ReflectionHelpers.getField(shown(map), "nextPage"));
         assertEquals(1, thread.getAdapter().getItemCount());
 
         share(program, map, R.id.layoutLiveLocation);
