@@ -1,6 +1,7 @@
 package co.zaldefen.app.bayaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,15 @@ public class ChatJobsTest {
                 + other.profile.optString("username")));
         program.until(() -> ShadowToast.showedToast(client.getString(R.string.failedToAddMemeberToChatDuplicate)));
         assertEquals(Set.of(me.id(), friend.id(), other.id()), room.members.keySet());
+
+        // a room with two friends is listed once, and not under the last room's title
+        int listed = rooms.getAdapter().getItemCount();
+        chat.findViewById(R.id.fabNewChat).performClick();
+        pickFriends(chat, friend, other);
+        program.until(() -> program.backend.chat.rooms.size() == 3
+                && new ArrayList<>(program.backend.chat.rooms.values()).get(2).members.size() == 3);
+        assertEquals(listed + 1, rooms.getAdapter().getItemCount());
+        assertNotEquals(title, new ArrayList<>(program.backend.chat.rooms.values()).get(2).title);
     }
 
     @Test
