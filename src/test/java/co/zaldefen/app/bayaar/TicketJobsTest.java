@@ -49,10 +49,14 @@ public class TicketJobsTest {
         program.until(() -> Program.texts(list).contains("تیکت 12") && Program.texts(list).contains("وضعیت:در انتظار پاسخ"));
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
+        // scrolling on at the end while the page loads asks for it once
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 100000);
         program.until(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         program.until(() -> Program.texts(list).contains("تیکت 1"));
         assertFalse(Program.texts(list).contains("تیکت دیگری"));
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     @Test
