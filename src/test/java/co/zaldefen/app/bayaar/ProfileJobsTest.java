@@ -200,6 +200,7 @@ public class ProfileJobsTest {
         Program program = new Program();
         Backend.User me = program.signIn();
         ActivityEditProfile edit = openEditProfile(program);
+        Program.type(edit, R.id.edtEPName, "Sara Tehrani");
 
         edit.findViewById(R.id.btnEPEditDocument).performClick();
         ActivityAddDocument add = program.until(ActivityAddDocument.class);
@@ -213,6 +214,8 @@ public class ProfileJobsTest {
         RecyclerView list = edit.findViewById(R.id.rcvProfileDocument);
         program.until(() -> Program.texts(list).contains("گذرنامه"));
         assertEquals(1, me.profile.getJSONArray("documents").length());
+        // the listed document does not undo the unsaved name edit
+        assertEquals("Sara Tehrani", Program.text(edit, R.id.edtEPName));
 
         list.getChildAt(0).findViewById(R.id.imgDelete).performClick();
         program.until(() -> list.getAdapter().getItemCount() == 0);
