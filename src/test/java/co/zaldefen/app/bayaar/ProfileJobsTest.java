@@ -69,6 +69,19 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void interestsAddedMeanwhileShowWhenTheProfileComesBack() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        ActivityProfile profile = openProfile(program);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txtNoData).getVisibility());
+
+        me.profile.put("interests", new JSONArray().put(program.backend.profiles.interests.get(0)));
+        program.pauseAndResume(profile);
+        program.until(() -> profile.findViewById(R.id.rcvProfileFavorite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.findViewById(R.id.txtNoData).getVisibility());
+    }
+
+    @Test
     public void anotherUsersProfileShowsTheirsWithoutSettings() throws Exception {
         Program program = new Program();
         Backend.User me = program.signIn();
