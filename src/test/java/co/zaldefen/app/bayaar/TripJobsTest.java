@@ -216,6 +216,10 @@ public class TripJobsTest {
         assertEquals("4 " + create.getString(R.string.day), Program.text(create, R.id.edtCTTripDuration));
         RecyclerView weather = create.findViewById(R.id.rcvWeather);
         program.until(() -> weather.getAdapter().getItemCount() == 4);
+        // a day more: the one destination's weather is shown anew, not added to the old
+        create.findViewById(R.id.edtCTEndDate).performClick();
+        pickDate(4);
+        program.until(() -> weather.getAdapter().getItemCount() == 5);
         // the route from here (Tehran) to Isfahan, a straight leg of 339 km
         create.findViewById(R.id.txtDrawRoute).performClick();
         program.until(() -> Program.text(create, R.id.txtDistance).equals("339km"));
