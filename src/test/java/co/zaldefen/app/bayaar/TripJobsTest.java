@@ -275,6 +275,12 @@ public class TripJobsTest {
         checklist.findViewById(R.id.btnCheckListDone).performClick();
         Program.returnResult(checklist, create);
         fillForm(program, create, "کویر یزد", "یزد");
+        RecyclerView weather = create.findViewById(R.id.rcvWeather);
+        program.until(() -> weather.getAdapter().getItemCount() == 4);
+        // a day more: the one destination's weather is shown anew, not added to the old
+        create.findViewById(R.id.edtCTEndDate).performClick();
+        pickDate(4);
+        program.until(() -> weather.getAdapter().getItemCount() == 5);
         create.findViewById(R.id.btnCreateTrip).performClick();
 
         program.until(ActivityMyTrips.class);
