@@ -130,6 +130,29 @@ public class FriendJobsTest {
     }
 
     @Test
+    public void searchTypedLetterByLetterFindsUserNames() {
+        friends.befriend(me.id(), person("Sara Karimi", "sara", "+989121112233").id());
+        person("Kaveh Nouri", "kaveh", "+989121112288");
+        Activity screen = openFriends(false);
+        RecyclerView list = screen.findViewById(R.id.rcvFriend);
+        EditText search = screen.findViewById(R.id.edtFriendSearch);
+        program.until(() -> Program.texts(list).contains("Sara Karimi"));
+
+        for (String typed : List.of("@", "@s", "@sa")) {
+            search.setText(typed);
+        }
+        program.until(() -> Program.texts(list).contains("Sara Karimi"));
+        for (String typed : List.of("@", "@k", "@ka", "@kav")) {
+            search.setText(typed);
+        }
+        program.until(() -> Program.texts(list).contains("Kaveh Nouri"));
+        search.setText("");
+        // the search cleared, only the friend is back
+        program.until(() -> Program.texts(list).contains("Sara Karimi"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void selectModeReturnsThePickedFriends() throws Exception {
         Backend.User sara = person("Sara Karimi", "sara", "+989121112233");
         Backend.User reza = person("Reza Ahmadi", "reza", "+989121112244");
