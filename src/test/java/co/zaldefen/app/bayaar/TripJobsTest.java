@@ -375,6 +375,33 @@ public class TripJobsTest {
     }
 
     @Test
+    public void deletingSelectedTripsWhereOneIsRefusedRemovesTheDeletedOne() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        Backend backend = program.backend;
+        Backend.User ali = backend.addUser("+989121112244", "secret", true);
+        JSONObject own = program.plannedTrip(me, "سفر کیش");
+        JSONObject invited = program.plannedTrip(ali, "دعوت علی");
+        backend.trips.addMember(backend, invited, me.id(), false);
+
+        Activity myTrips = program.openMyTrips();
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        program.until(() -> list.getAdapter().getItemCount() == 2);
+        // meanwhile Ali deletes his trip, so deleting it is refused
+        backend.trips.trips.remove(invited.getInt("id"));
+        program.row(list, 0).performLongClick();
+        program.row(list, 1).performLongClick();
+        program.row(list, 1).findViewById(R.id.imgMoreInfo).performClick();
+        program.pickMenu("حذف");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        // the own trip goes from the server and from the list
+        int ownId = own.getInt("id");
+        program.until(() -> !backend.trips.trips.containsKey(ownId));
+        program.until(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(Program.texts(program.row(list, 0)).contains("دعوت علی"));
+    }
+
+    @Test
     public void editATripFromMyTripsRefillsTheFormAndSavesTripPlacesAndMembers() throws Exception {
         Program program = new Program();
         Backend.User me = program.signIn();
