@@ -384,6 +384,28 @@ public class ScrapbookJobsTest {
     }
 
     @Test
+    public void withNoScoreCriteriaTheTripScoreIsSentAndTheScrapbookOpens() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        Backend.User sara = user(backend, "Sara Karimi");
+        JSONObject trip = runningTrip(backend, me, "کویر مرنجاب");
+        backend.trips.addMember(backend, trip, sara.id(), false).put("status", "Accept");
+        backend.profiles.rateCategories.clear();
+
+        ActivityMap hub = hub(program, trip);
+        hub.findViewById(R.id.txtEndTrip).performClick();
+        ActivityGiveScore score = program.until(ActivityGiveScore.class);
+        RecyclerView fellows = score.findViewById(R.id.rcvTripMemberGrade);
+        program.until(() -> fellows.getAdapter().getItemCount() == 1);
+        ((RatingBar) score.findViewById(R.id.tripGetGradeView)).setRating(4);
+        score.findViewById(R.id.btnSendGrate).performClick();
+
+        program.until(ActivityCreateScrapBook.class);
+        assertEquals(4.0, trip.getDouble("rate"), 1e-9);
+    }
+
+    @Test
     public void myPlacesShowOnAMapAndTheTypeChipsFilterThem() throws Exception {
         Program program = new Program();
         Backend backend = program.backend;
