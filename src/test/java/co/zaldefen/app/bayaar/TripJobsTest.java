@@ -1,6 +1,7 @@
 package co.zaldefen.app.bayaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -308,6 +309,22 @@ public class TripJobsTest {
         EditText destination = create.findViewById(R.id.edtCTTripDestanation);
         assertEquals(create.getString(R.string.emptyDestination), String.valueOf(destination.getError()));
         assertTrue(program.backend.trips.trips.isEmpty());
+    }
+
+    @Test
+    public void aBudgetWithCentsIsSavedAsItsWholeAmount() throws Exception {
+        Program program = new Program();
+        program.signIn();
+        ActivityCreateTrip create = openCreateTrip(program);
+        create.findViewById(R.id.layoutPlaning).performClick();
+        program.until(() -> create.findViewById(R.id.btnCTWallet) != null);
+        create.findViewById(R.id.btnCTWallet).performClick();
+        Dialog budget = ShadowDialog.getLatestDialog();
+        Program.type(budget, R.id.edtBudget, "2500000.50");
+        budget.findViewById(R.id.btnRegBudget).performClick();
+        assertFalse(budget.isShowing());
+        create.findViewById(R.id.btnCTWallet).performClick();
+        assertEquals("2,500,000", Program.text(ShadowDialog.getLatestDialog().findViewById(R.id.edtBudget)));
     }
 
     @Test
