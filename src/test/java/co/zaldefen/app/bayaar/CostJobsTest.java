@@ -228,6 +228,19 @@ public class CostJobsTest {
             assertEquals(300000, rows.getLong(1));
             assertEquals(String.valueOf(saraMember), rows.getString(2));
         }
+
+        // a receipt picked and then taken off again: the next expense is sent without one
+        add.findViewById(R.id.txtAddPriceAllMember).performClick();
+        Program.type(add, R.id.edtAddPriceDescription, "نان");
+        Program.type(add, R.id.edtAddPriceExpense, "50000");
+        add.findViewById(R.id.txtAddPriceBuyer).performClick();
+        program.pickMenu("Sara Karimi");
+        add.findViewById(R.id.btnAddPriceAddFile).performClick();
+        program.pickFile(add, Program.pickable("receipt.png", Program.PNG));
+        add.findViewById(R.id.btnAddPriceCancelFile).performClick();
+        add.findViewById(R.id.btnAddPriceSend).performClick();
+        program.until(() -> backend.costs.costs.size() == 2);
+        assertTrue(backend.costs.costs.values().stream().anyMatch(c -> "نان".equals(c.optString("title")) && c.isNull("image")));
     }
 
     @Test
