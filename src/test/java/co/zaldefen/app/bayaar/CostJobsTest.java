@@ -162,6 +162,8 @@ public class CostJobsTest {
         program.pickMenu(checklist.findViewById(R.id.btnChecklistType), "خوراک");
         checklist.findViewById(R.id.btnRegChecklist).performClick();
         checklist.findViewById(R.id.btnCheckListDone).performClick();
+        // a second tap while the items are still being sent sends none of them again
+        checklist.findViewById(R.id.btnCheckListDone).performClick();
 
         program.until(checklist::isFinishing);
         JSONObject added = backend.trips.checklist.values().stream().filter(i -> "نقشه راه".equals(i.optString("item")))
