@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
@@ -302,6 +303,27 @@ public class ScrapbookJobsTest {
         program.until(() -> MapHost.last().markers.size() == 2);
         assertEquals(List.of("Low - -26", "Max - -20"), Program.markerTitles(MapHost.last()));
         assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
+    }
+
+    @Test
+    public void aBookmarkTakenOffInTheScrapbookGoesBackOnWithTheNextTap() throws Exception {
+        Program program = new Program();
+        Backend backend = program.backend;
+        Backend.User me = program.signIn();
+        JSONObject trip = endedTrip(backend, me, user(backend, "Sara Karimi"));
+        int favId = backend.ids.incrementAndGet();
+        backend.trips.favorites.put(favId, new JSONObject().put("id", favId).put("travel", trip.getInt("id")).put("user", me.id()));
+
+        ActivityScrapBook book = (ActivityScrapBook) openAllowed(program, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityScrapBook.class).putExtra("TRIP_NAME", "کویر مرنجاب").putExtra("TRIP_ID", trip.getInt("id"))
+                .putExtra("USER_ID", me.id()).putExtra("FAV_ID", favId));
+        program.until(() -> "2".equals(Program.text(book, R.id.txtTripMemberCount)));
+        book.findViewById(R.id.imgBookMark).performClick();
+        program.until(() -> backend.trips.favorites.isEmpty());
+        ImageView bookmark = book.findViewById(R.id.imgBookMark);
+        program.until(() -> shadowOf(bookmark.getDrawable()).getCreatedFromResId() == R.drawable.ic_bookmark);
+        bookmark.performClick();
+        program.until(() -> backend.trips.favorites.values().stream().anyMatch(f -> f.optInt("travel") == trip.optInt("id")));
     }
 
     @Test
