@@ -147,6 +147,29 @@ public class ScrapbookJobsTest {
     }
 
     @Test
+    public void twoVoiceClipsRecordedInOneSecondKeepTheirOwnFiles() throws Exception {
+        Program program = new Program();
+        Backend.User me = program.signIn();
+        JSONObject trip = runningTrip(program.backend, me, "کویر مرنجاب");
+        ActivityMap hub = hub(program, trip);
+        Program.allow(Manifest.permission.RECORD_AUDIO);
+        ActivityAddContent add = addContent(program, hub, R.id.txtAddVoice);
+        View record = add.findViewById(R.id.btnVoice);
+        RecyclerView voices = add.findViewById(R.id.rcvVoicea);
+        for (int clip = 1; clip <= 2; clip++) {
+            long now = SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            record.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 0, 0, 0));
+            int clips = clip;
+            program.until(() -> voices.getAdapter().getItemCount() == clips);
+        }
+
+        List<String> files = rows("SELECT post_media FROM trip_media WHERE trip_id = ? AND media_resource = 2",
+                String.valueOf(trip.getInt("id")));
+        assertEquals(2, new java.util.HashSet<>(files).size());
+    }
+
+    @Test
     public void aFinishedTripsScrapbookUploadsWhatWasCapturedWithItsTrackPlaceAndMembers() throws Exception {
         Program program = new Program();
         Backend backend = program.backend;
