@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * The chat socket (GET ws/chat?token=...): one WebSocket per connection, the user known by the
- * token. Packets as jobs.md 3.14 gives them; every chat_broadcast and read_broadcast goes to every
+ * token. Packets as the app sends and reads them; every chat_broadcast and read_broadcast goes to every
  * open socket of the room's members, the sender's too.
  */
 public class Chat implements Backend.Routes {

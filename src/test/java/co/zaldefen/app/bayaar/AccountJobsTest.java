@@ -35,7 +35,7 @@ import co.zaldefen.app.bayaar.activities.ActivityRules;
 import co.zaldefen.app.bayaar.activities.ActivitySplash;
 import co.zaldefen.app.bayaar.utilities.App;
 
-/** Jobs 1-8 and 39: version and token checks, boarding, log in, register, confirm, reset, sign out. */
+/** Version and token checks, boarding, log in, register, confirm, reset, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Program program;

@@ -46,7 +46,7 @@ import co.zaldefen.app.bayaar.activities.ActivitySeeTrip;
 import co.zaldefen.app.bayaar.activities.ActivityTripRequirmentReport;
 
 /**
- * Jobs 17 to 19: a trip's checklist and its report, adding an expense, and the cost report with
+ * A trip's checklist and its report, adding an expense, and the cost report with
  * its settlement, run against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

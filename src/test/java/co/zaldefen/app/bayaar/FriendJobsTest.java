@@ -45,7 +45,7 @@ import co.zaldefen.app.bayaar.activities.ActivityProfile;
 import co.zaldefen.app.bayaar.activities.ActivityPrivacy;
 
 /**
- * Jobs 30-32: friends and friend requests, friends found among the phone's contacts, privacy
+ * Friends and friend requests, friends found among the phone's contacts, privacy
  * groups with their rules, and a friend put into groups.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import co.zaldefen.app.bayaar.activities.ActivityMain;
 import co.zaldefen.app.bayaar.activities.ActivityProfile;
 
 /**
- * Jobs 25 to 28: the profile screen, editing the profile, documents and interests, run from the
+ * The profile screen, editing the profile, documents and interests, run from the
  * start of the program against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import co.zaldefen.app.bayaar.utilities.StorageHelper;
 import maps.MapHost;
 
 /**
- * Jobs 20 to 24 and 29: in-trip capture, creating and viewing a scrapbook, comments, scores and
+ * In-trip capture, creating and viewing a scrapbook, comments, scores and
  * the user's places, run against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

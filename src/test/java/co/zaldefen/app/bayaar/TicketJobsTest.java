@@ -28,7 +28,7 @@ import co.zaldefen.app.bayaar.activities.ActivityShowTicketThread;
 import co.zaldefen.app.bayaar.activities.ActivitySupport;
 
 /**
- * Support tickets (job 33): from the drawer's support entry the user lists their tickets page by
+ * Support tickets: from the drawer's support entry the user lists their tickets page by
  * page, opens a ticket with a file, reads a thread with its files and answers it.
  */
 @RunWith(RobolectricTestRunner.class)

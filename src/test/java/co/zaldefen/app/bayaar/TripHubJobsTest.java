@@ -48,7 +48,7 @@ import co.zaldefen.app.bayaar.utilities.App;
 import maps.MapHost;
 
 /**
- * Issue 22: the in-trip hub (start, edit, end; the offline way back in), picking a point on the
+ * The in-trip hub (start, edit, end; the offline way back in), picking a point on the
  * map, sharing the location once or live, and the maps of a seen trip, a scrapbook and the trip's
  * places, against the backend stand-in and the map renderer's stand-in.
  */

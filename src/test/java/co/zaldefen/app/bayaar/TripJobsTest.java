@@ -46,7 +46,7 @@ import co.zaldefen.app.bayaar.activities.ActivityShowContent;
 import maps.MapHost;
 
 /**
- * Jobs 9 to 16: the home feed, bookmarks, creating, editing, seeing and listing trips, run from the
+ * The home feed, bookmarks, creating, editing, seeing and listing trips, run from the
  * start of the program against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
