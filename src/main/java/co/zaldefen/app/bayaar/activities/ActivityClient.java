@@ -157,7 +157,7 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                     @Override
                     protected int getVerticalSnapPreference() {
 
-                        return -1;
+                        return SNAP_TO_START;
                     }
                 };
         chatList.setLayoutManager(layoutManager);

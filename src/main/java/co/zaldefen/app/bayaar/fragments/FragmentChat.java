@@ -545,10 +545,10 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
         attachLocationText.setOnClickListener(FragmentChat.this);
         attachmentButton.setOnClickListener(FragmentChat.this);
 
-        LinearSmoothScroller dayChangeListeneradapter = new LinearSmoothScroller(getContext()) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
             protected int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
 
         };
