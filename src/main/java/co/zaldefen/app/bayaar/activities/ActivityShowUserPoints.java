@@ -48,7 +48,7 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
 
     TextView noDataText;
     ProgressBar progressBar;
-    RecyclerView.SmoothScroller selectedHolder;
+    RecyclerView.SmoothScroller smoothScroller;
 
     ImageView backButton;
 
@@ -111,7 +111,7 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
         placesAdapter = new PlaceAdapter(this, filteredPlaces);
         placesAdapter.setOnItemClickListener(this);
         placesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        selectedHolder = new androidx.recyclerview.widget.LinearSmoothScroller(this);
+        smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(this);
         placesLayoutManager.setReverseLayout(true);
         placesRecycler.setLayoutManager(placesLayoutManager);
         placesRecycler.setAdapter(placesAdapter);
@@ -169,8 +169,8 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
         // marker click listener
         googleMap.setOnMarkerClickListener(marker -> {
 
-            selectedHolder.setTargetPosition(Integer.parseInt(marker.getSnippet()));
-            placesLayoutManager.startSmoothScroll(selectedHolder);
+            smoothScroller.setTargetPosition(Integer.parseInt(marker.getSnippet()));
+            placesLayoutManager.startSmoothScroll(smoothScroller);
 
             return false;
         });
