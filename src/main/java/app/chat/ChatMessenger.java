@@ -78,7 +78,6 @@ public class ChatMessenger {
                     // catch skips the delete. Entries stay in pendingPackets after their row is
                     // deleted.
                     int dataID=recordId;
-                    String logMessage="handleComingMessage: "+dataID;
                     SqliteHelper helper=new SqliteHelper();
                     helper.setDbPath(storage.getStorageDir().getAbsolutePath());
                     helper.setDbName("message.sqlite");
@@ -90,7 +89,6 @@ public class ChatMessenger {
 
 
                 }catch (Exception e){
-                    String deleteLog="DELETE: "+e.getMessage();
 
                 }
 
@@ -98,7 +96,6 @@ public class ChatMessenger {
 
         }catch (JSONException e) {
             e.printStackTrace();
-            String Log="ON_CHAT_FAILED: "+e.getMessage();
         }
 
 

@@ -46,7 +46,6 @@ public class SqliteHelper {
                 // needs.
                 new java.io.File(dbPath).mkdirs();
                 File myFile=new File(dbPath,dbName);
-                String logMessage="getNewInstance: "+dbPath+"/"+dbName;
 
                 try {
                     if (!myFile.exists()){

@@ -35,7 +35,6 @@ public class ThreadMessagesPacket implements PacketSource {
 
 
             packet.put("page", page);
-            String pageMessage = "PAGE NUM: " + page;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response;
                         Token token = new Token();
                         if(response.has("message")){
                             try {
@@ -158,7 +157,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "updateP: "+response;
                         if(listener != null){
                             listener.onResult(response.toString(),null);
                         }
@@ -408,7 +406,6 @@ public class TripApiClient {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                String TAG = "onResponse: "+e.getCause();
 
                             }
                         }
@@ -436,7 +433,6 @@ public class TripApiClient {
                     @Override
                     public void onResponse(JSONObject response) {
                         ArrayList<Candidate> members = new ArrayList<>();
-                        String TAG = "onResponse: "+response;
                         try {
                             JSONArray jsonArray = response.getJSONArray("result");
                             for(int i= 0;i < jsonArray.length();i++){
@@ -454,7 +450,6 @@ public class TripApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG1 = "onError: "+e.getCause();
                         }
                         // The listener always gets a list. It is empty when "result" is missing,
                         // and otherwise holds only the items parsed before any failing entry.
@@ -552,8 +547,6 @@ public class TripApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG = "on json error: " + e.getMessage();
-                            String TAG2 = "on json error: " + e.getCause();
                         }
                     }
 
@@ -671,7 +664,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response;
                         ArrayList<Place2> places2s = new ArrayList<>();
                         if(response.has("message")){
                             try {
@@ -801,8 +793,6 @@ public class TripApiClient {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG1 = "onError1: "+e.getMessage();
-                            String TAG2 = "onError1: "+e.getCause();
                         }
                         // The listener always receives a list, holding the entries parsed before
                         // any failure.
@@ -835,7 +825,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "getTravelType: "+response;
                         ArrayList<Tag> tags = new ArrayList<>();
                         try {
                             JSONArray jsonArray = response.getJSONArray("result");
@@ -851,8 +840,6 @@ public class TripApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG1 = "getTravelType: "+e.getMessage();
-                            String TAG2 = "getTravelType: "+e.getCause();
                             String TAG3 = "getTravelType: "+e.getStackTrace();
                             if(listener != null){
                                 // On a parse failure the listener gets onError and then, just
@@ -1006,8 +993,6 @@ public class TripApiClient {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG1 = "onResponse: "+e.getMessage();
-                            String TAG2 = "onResponse: "+e.getCause();
                         }
                     }
 
@@ -1147,8 +1132,6 @@ public class TripApiClient {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG = "on json error: " + e.getMessage();
-                            String TAG2 = "on json error: " + e.getCause();
                         }
                     }
 
@@ -1226,7 +1209,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response;
                         if(listener != null){
                             listener.onResult(String.valueOf(response),"");
                         }
@@ -1315,7 +1297,6 @@ public class TripApiClient {
                     public void onResponse(JSONObject response) {
                         // Success is not passed on; the listener hears only about errors from this
                         // request.
-                        String TAG = "onResponse: "+response;
                     }
 
                     @Override
@@ -1407,7 +1388,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response;
                         if(listener != null){
                             listener.onResult(String.valueOf(response),"");
                         }
@@ -1437,7 +1417,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response;
                         if(listener != null){
                             listener.onResult(String.valueOf(response),"");
                         }
@@ -1543,12 +1522,10 @@ public class TripApiClient {
         // Sends a PUT through sendPutRequest with queryParams and no body. targetId must be set
         // for the "{}" replacement.
         String url = ApiUrls.getTripRequestUrl().replace("{}", targetId);
-        String TAG = "acceptTrip: "+url;
         sendPutRequest(url);
     }
 
     private void sendDeleteRequest(String url) {
-        String TAG = "sendDeleteRequest: "+url;
         // Sends only queryParams with no JSON body. Any reply is passed on in its string form.
         AndroidNetworking.delete(url)
                 .addQueryParameter((Object) queryParams)

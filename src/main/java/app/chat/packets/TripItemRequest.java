@@ -163,7 +163,6 @@ public class TripItemRequest {
 		anRequest.getAsJSONObject(new com.androidnetworking.interfaces.JSONObjectRequestListener() {
 			@Override
 			public void onResponse(JSONObject response) {
-				String responseMessage = "onResponse: " + response;
 				if (response.has("message")) {
 					ArrayList<Candidate> items = new ArrayList<>();
 					try {

@@ -485,8 +485,6 @@ public class UserApiClient {
                                                 profile.skipCountry(result.getString("invitation_code"));
                                         }
                                 } catch (JSONException e) {
-                                        String message = "onResponse: " + e.getMessage();
-                                        String cause = "onResponse: " + e.getCause();
                                         String stackTrace = "onResponse: " + e.getStackTrace();
                                         e.printStackTrace();
                                 }

@@ -142,7 +142,6 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
      * arrives. An error leaves the text unchanged.
      */
     private void loadProfileName(ChecklistHolder holder, final int userId) {
-        String logMessage = "getUserData: " + userId;
         holder.personName.setTag(userId);
         UserApiClient.ProfileCallback callback = new UserApiClient.ProfileCallback() {
             @Override

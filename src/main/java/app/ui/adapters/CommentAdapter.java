@@ -109,7 +109,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
 
             @Override
             public void onError(String error) {
-                String logMessage = "onFail: " + error;
             }
         };
 

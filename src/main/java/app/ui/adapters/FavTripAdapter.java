@@ -93,7 +93,6 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
 
     // Requests the trip's default image and shows it in the holder
     private void loadImage( final FavTripViewHolder holder, int id ) {
-        String TAG = "onData: " + id;
         holder.boundTripId = id;
         Picasso.get().cancelRequest( holder.imageView );
         TripApiClient.ResponseCallback callback = new FavTripImageCallback( this, holder );
@@ -145,7 +144,6 @@ public class FavTripAdapter extends RecyclerView.Adapter<FavTripAdapter.FavTripV
 
         @Override
         public void onFail( String msg ) {
-            String TAG = "onFail: " + msg;
             if ( holder.boundTripId != requestedTripId )
                 return;
 

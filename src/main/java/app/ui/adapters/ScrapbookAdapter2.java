@@ -85,7 +85,6 @@ public class ScrapbookAdapter2 extends RecyclerView.Adapter<ScrapbookAdapter2.Sc
         holder.contentText.setVisibility(View.VISIBLE);
         holder.contentImage.setTag(null);
         String content = scrapbookItems.get(position).getSummary();
-        String s = "onBindViewHolder: " + content;
         holder.contentText.setText(content);
 
         if (segments.size()>0) {

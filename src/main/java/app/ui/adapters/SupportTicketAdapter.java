@@ -68,7 +68,6 @@ public class SupportTicketAdapter extends RecyclerView.Adapter<SupportTicketAdap
 
             @Override
             public void onError(String error) {
-                String logMessage = "onFail: " + error;
             }
         };
 

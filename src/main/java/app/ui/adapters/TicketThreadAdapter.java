@@ -117,7 +117,6 @@ public class TicketThreadAdapter extends RecyclerView.Adapter<TicketThreadAdapte
 
             @Override
             public void onError(String error) {
-                String logMessage = "onFail: " + error;
             }
         };
 

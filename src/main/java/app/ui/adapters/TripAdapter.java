@@ -123,7 +123,6 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
         } catch ( NumberFormatException | ArrayIndexOutOfBoundsException e ) {
             String TAG = "onBindViewHolder: " + e.getMessage();
         } catch ( NullPointerException e ) {
-            String TAG = "onBindViewHolder: " + e.getMessage();
         }
 
         // Stays empty unless a confirmed assignment exists. The capacity switch below uses the
@@ -257,7 +256,6 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                     startTripDate = context.getResources()
                                            .getString( R.string.startDate ) + " : " + startTripDate + startMoth;
                 } catch ( NumberFormatException e ) {
-                    String TAG = "onBindViewHolder: " + e.getMessage();
                 }
 
                 break;
@@ -309,7 +307,6 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                         tempStartDate = tempStartDate + startMoth;
                     }
                 } catch ( NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e ) {
-                    String TAG = "onBindViewHolder: " + e.getMessage();
                 }
 
                 picasso = Picasso.get();
@@ -604,7 +601,6 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
             @Override
             public void onFail( String msg ) {
-                String TAG = "onFail: " + msg;
                 int current = holder.getAdapterPosition();
                 if ( current == RecyclerView.NO_POSITION || items.get( current )
                                                                   .getIndex() != id )
