@@ -151,7 +151,6 @@ public class ActivityChat extends AppCompatActivity implements View.OnClickListe
 
                         e.printStackTrace();
 
-                        String desc = "JSONException: " + e.getMessage();
 
                     }
 

@@ -116,7 +116,6 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
             @Override
             public void onError(String failMessage) {
-                String message = "onFail: " + failMessage;
             }
         };
 
@@ -506,7 +505,6 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
             @Override
             public void onError(String failMessage) {
-                String message = "onFail: " + failMessage;
             }
         };
 
@@ -625,7 +623,6 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
 
             @Override
             public void onError(String failMessage) {
-                String message = "onData: " + failMessage;
             }
         };
 

@@ -407,7 +407,6 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
 
             @Override
             public void onError(String error) {
-                String log = "onFail: " + error;
             }
         };
         HashMap<String, String> header = new HashMap<>();
@@ -478,7 +477,6 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
 
             @Override
             public void onError(String error) {
-                String log = "onFail: " + error;
                 if (customChecklist == null) {
                     ChecklistDialog customDialog = new ChecklistDialog();
                     customDialog.setCreatedListener(ActivityChecklist_dep.this);
@@ -526,7 +524,6 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
 
             @Override
             public void onError(String error) {
-                String log = "onFail: " + error;
 
             }
         };
@@ -744,7 +741,6 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
 
             @Override
             public void onError(String error) {
-                String log = "onData: " + error;
             }
         };
 

@@ -494,7 +494,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
             }
             if (jsonObject.getString("message_type").equals("read_broadcast")) {
-                String tag = "handleComingMessage: " + payload;
 
                 for (int i = 0; i < pendingPackets.size(); i++) {
                     // The request priority holds the server message id, set when the
@@ -519,7 +518,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
                 }
             }
             if (jsonObject.getString("message_type").equals("thread_messages_response")) {
-                String tag = "handleComingMessage: " + payload;
                 // Only responses outside a resync advance threadPage.
                 if (!syncing)
                     threadPage = threadPage + 1;
@@ -529,7 +527,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String test = "ON_CHAT_FAILED: " + e.getMessage();
         }
     }
 
@@ -659,8 +656,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = "addMessageToChat: " + e.getCause();
-            String tag2 = "addMessageToChat: " + e.getMessage();
         }
     }
 
@@ -806,7 +801,6 @@ public class ActivityClient extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = "error: " + e.getMessage();
         }
     }
 

@@ -88,7 +88,6 @@ public class ActivityConfirmForgetPass extends AppCompatActivity implements View
             public void onError(String error) {
                 // The error string is parsed as JSON. If it is not JSON, the JSONException is
                 // caught and a generic error is shown in a snackbar.
-                String strData = "onFail: " + error;
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(error));

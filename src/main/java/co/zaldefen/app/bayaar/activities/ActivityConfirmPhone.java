@@ -90,7 +90,6 @@ public class ActivityConfirmPhone extends AppCompatActivity implements View.OnCl
             public void onError(String error) {
                 // A successful resend needs no UI change. Only failures reach the user, through
                 // the presenter's message in a snackbar.
-                String data = "onData: " + error;
                 ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityConfirmPhone.this).errorCodePresenter();
                 errorCodePresenter.setCode(1000);
                 errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {

@@ -138,7 +138,6 @@ public class ActivityEditProfile extends AppCompatActivity
 
             @Override
             public void onError(String error) {
-                String s = "onFail:  " + error;
                 ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
                 errorCodePresenter.setCode(1000);
                 errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
@@ -296,7 +295,6 @@ public class ActivityEditProfile extends AppCompatActivity
 
             @Override
             public void onError(String error) {
-                String s = "onFail:  " + error;
             }
 
             @Override
@@ -372,7 +370,6 @@ public class ActivityEditProfile extends AppCompatActivity
         // The premium flag carries marital status. Position 0 means "Single" and any other
         // position means "Married", matching saveProfile and bindProfile.
         maritalGroup.setOnPositionChangedListener(position -> {
-            String s = "onCreate: " + position;
             if (position == 0) {
                 userProfile.setPremium(false);
             } else {
@@ -914,7 +911,6 @@ public class ActivityEditProfile extends AppCompatActivity
 
                 });
                 errorCodePresenter.show();
-                String s = "onFAILED : Pass : " + error;
             }
 
             @Override
@@ -1075,7 +1071,6 @@ public class ActivityEditProfile extends AppCompatActivity
         ResultCallback fileUploadCallback = new ResultCallback() {
             @Override
             public <T> void onResult(T result) {
-                String s = "onData: " + result;
                 try {
                     JSONObject data = new JSONObject(result.toString());
                     if (data.has("message")) {
@@ -1145,7 +1140,6 @@ public class ActivityEditProfile extends AppCompatActivity
                 });
                 errorCodePresenter.show();
 
-                String s = "onData: " + error;
                 if (target == UploadTarget.COVER) {
                     coverProgressBar.animate().scaleX(0).scaleY(0).setDuration(250).start();
                     editCoverButton.animate().scaleX(0).scaleY(0).setDuration(250).start();
@@ -1169,7 +1163,6 @@ public class ActivityEditProfile extends AppCompatActivity
 
             @Override
             public void onProgress(int prog) {
-                String s = "onProgress: " + prog;
                 // The handler was created when the activity was built, so this update runs on the
                 // main thread, whatever thread reports progress.
                 handler.post(() -> {

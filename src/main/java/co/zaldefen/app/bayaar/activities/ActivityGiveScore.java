@@ -105,7 +105,6 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
             }
 
             @Override
@@ -179,7 +178,6 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
                 // If the trip cannot be loaded, rating is skipped and the user goes straight to
                 // the scrap book.
                 openScrapBook(tripId);
@@ -250,7 +248,6 @@ public class ActivityGiveScore extends AppCompatActivity implements UserScoreAda
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
                 if (memberList.size() > 0 && !criteria.isEmpty()) {
                     for (Group groupArrayList : memberList) {
                         for (int j = 0; j < groupArrayList.getMembers().size(); j++) {

@@ -143,7 +143,6 @@ public class ActivityInterest extends AppCompatActivity implements InterestAdapt
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
             }
         };
 

@@ -108,7 +108,6 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
             @Override
             public void onError(String error) {
                 SnackbarHelper.showSnackbar(profileLayout, getResources().getString(R.string.loginError), 0);
-                String message = "onFail: " + error;
                 isLoading = false;
             }
         };
@@ -158,7 +157,6 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
             @Override
             public void onError(String error) {
                 SnackbarHelper.showSnackbar(profileLayout, getResources().getString(R.string.loginError), 0);
-                String message = "onFail: " + error;
                 isLoading = false;
             }
         };
@@ -305,7 +303,6 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
                     tripsMemberText.setText(String.valueOf(jsonObject.getInt("total_fellow_travelers")));
                     tripsCountText.setText(String.valueOf(jsonObject.getInt("total_trip_count")));
                 } catch (JSONException e) {
-                    String message1 = "onFail: " + e.getCause();
                     e.printStackTrace();
                 }
             }
@@ -318,7 +315,6 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
             @Override
             public void onError(String error) {
                 SnackbarHelper.showSnackbar(profileLayout, getResources().getString(R.string.loginError), 0);
-                String message = "onFail: " + error;
                 isLoading = false;
             }
         };
@@ -335,7 +331,6 @@ public class ActivityProfile extends AppCompatActivity implements InterestAdapte
         UserApiClient.ProfileCallback profileSearchListener = new UserApiClient.ProfileCallback() {
             @Override
             public void onProfile(Profile profile) {
-                String message = "onData: " + profile;
 
                 currentProfile = profile;
                 // currentProfile is set right away, so the settings button works before binding.

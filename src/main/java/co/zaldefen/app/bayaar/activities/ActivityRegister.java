@@ -179,7 +179,6 @@ public class ActivityRegister
             @Override
             public <T> void onResult(T result) {
 
-                String logMessage = "onData:reg " + result;
 
                 // Hidden before parsing, so the bar clears even when the reply is not valid JSON.
                 progressBar.setVisibility(View.GONE);
@@ -210,7 +209,6 @@ public class ActivityRegister
             @Override
             public void onError(String error) {
 
-                String logMessage = "onFail: " + error;
 
                 progressBar.setVisibility(View.GONE);
                 // A generic login error always shows first. If the error body is JSON with

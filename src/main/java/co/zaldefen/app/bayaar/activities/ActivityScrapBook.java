@@ -139,7 +139,6 @@ public class ActivityScrapBook extends FragmentActivity
             tripName = bundle.getString("TRIP_NAME");
             tripId = bundle.getInt("TRIP_ID");
             favId = bundle.getInt("FAV_ID");
-            String message = "onCreate: " + userId;
         }
 
         mapView = (MapView) findViewById(R.id.map);
@@ -265,7 +264,6 @@ public class ActivityScrapBook extends FragmentActivity
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
             }
         };
 
@@ -395,7 +393,6 @@ public class ActivityScrapBook extends FragmentActivity
 
             @Override
             public void onFail(String error) {
-                String message = "onFail: " + error;
             }
         };
 

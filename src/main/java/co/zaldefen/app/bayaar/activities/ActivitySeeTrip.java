@@ -439,7 +439,6 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String errorMsg) {
-                String d = "onFail: " + errorMsg;
             }
         };
         HashMap<String, String> params = new HashMap<>();
@@ -475,7 +474,6 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        String dat = "onFailCheckList: " + errorMsg;
                     }
                 };
                 HashMap<String, String> params = new HashMap<>();

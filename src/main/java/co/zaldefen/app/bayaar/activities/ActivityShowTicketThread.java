@@ -81,7 +81,6 @@ public class ActivityShowTicketThread extends AppCompatActivity implements
 
                 fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 
-                String message = "onClick: " + ticketId;
                 fragmentTransaction.replace(R.id.fragmentTicket, AnswerTicketFragment.newInstance(ticketId, null));
                 fragmentTransaction.addToBackStack((String) null);
                 fragmentTransaction.commit();

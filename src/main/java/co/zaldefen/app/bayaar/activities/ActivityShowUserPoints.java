@@ -215,7 +215,6 @@ public class ActivityShowUserPoints extends AppCompatActivity implements OnMapRe
             }
         }
 
-        String message = "onMapReady: " + tripId;
 
         initViews();
 
