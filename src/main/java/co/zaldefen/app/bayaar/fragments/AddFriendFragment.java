@@ -256,7 +256,6 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
             @Override
             public void onFail(String data) {
-                String message = "onFail: " + data;
             }
         };
         HashMap<String, String> map = new HashMap<>();
@@ -297,7 +296,6 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
             @Override
             public void onFail(String data) {
-                String message = "onFail: " + data;
             }
         };
         HashMap<String, String> map = new HashMap<>();
@@ -372,7 +370,6 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
         ApiRequest.Callback callback = new ApiRequest.Callback() {
             @Override
             public <T> void onSuccess(T data, String endPoint) {
-                String dataLog = "onData: " + data;
                 // Timing is taken when the response arrives and is measured from startTime set in
                 // loadContacts.
                 endTime = System.currentTimeMillis();
@@ -396,7 +393,6 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
             public void onFail(String data) {
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
-                String message = "onFail: " + data;
             }
         };
         HashMap<String, String> map = new HashMap<>();
@@ -457,8 +453,6 @@ public class AddFriendFragment extends Fragment implements ContactsAdapter.Conta
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                String messageLog = "makeContact: " + e.getMessage();
-                String causeLog = "makeContact: " + e.getCause();
             }
 
         }

@@ -258,7 +258,6 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
                         }
 
                     } catch (IOException e) {
-                        String errorLog = "onData: " + e.getMessage();
                     }
                 }
 
@@ -489,7 +488,6 @@ public class AddMediaFragment extends Fragment implements View.OnClickListener, 
         File fileDirectory = new File(dcimPath + "/Camera/");
 
         if (!fileDirectory.exists() && !fileDirectory.mkdirs()) {
-            String message = "Oops! Failed create " + dcimPath + " directory";
             return null;
         }
         File mediaFile;

@@ -730,7 +730,6 @@ public class AddPlaceFragment extends Fragment implements View.OnClickListener, 
 
             if (!mediaDir.mkdirs()) {
 
-                String msg = "Oops! Failed create " + dcimPath + " directory";
                 return null;
             }
         }

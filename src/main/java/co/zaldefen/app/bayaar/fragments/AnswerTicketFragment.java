@@ -134,7 +134,6 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onProgress(int progress) {
-                String logMessage = "onProgress: " + progress;
             }
 
             @Override
@@ -142,7 +141,6 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
                 progressBar.setVisibility(View.GONE);
                 if (getContext() != null)
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                String logMessage = "onFaildetail: " + message;
             }
         });
         apiRequest2.fetchSummary();
@@ -192,14 +190,12 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onProgress(int progress) {
-                String logMessage = "onProgress: " + progress;
             }
 
             @Override
             public void onError(String message) {
                 // Hides the spinner that onClick showed before sending.
                 progressBar.setVisibility(View.GONE);
-                String logMessage = "onFaildetail: " + message;
             }
         });
         apiRequest2.putSummary();
@@ -335,13 +331,11 @@ public class AnswerTicketFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onProgress(int progress) {
-                String logMessage = "onProgress: " + progress;
             }
 
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);
-                String logMessage = "onFailTwo: " + message;
             }
         });
         apiRequest2.uploadDefault();

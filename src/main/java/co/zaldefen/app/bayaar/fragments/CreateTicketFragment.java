@@ -155,12 +155,10 @@ public class CreateTicketFragment extends Fragment
 
             @Override
             public void onProgress(int progress) {
-                String message = "onProgress: " + progress;
             }
 
             @Override
             public void onError(String error) {
-                String message = "onFailTwo: " + error;
             }
         });
         request2.uploadDefault();
@@ -186,7 +184,6 @@ public class CreateTicketFragment extends Fragment
         params.put("category", String.valueOf(selectedCategory.getAmount()));
         params.put("post_text", descriptionInput.getText().toString());
 
-        String ticketMessage = "openTicket: " + params;
         ApiRequest2 request = new ApiRequest2(Objects.requireNonNull(getContext()));
         request.setToken("getTicketCat");
         request.setParams(headers);
@@ -216,7 +213,6 @@ public class CreateTicketFragment extends Fragment
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
             }
 
             @Override

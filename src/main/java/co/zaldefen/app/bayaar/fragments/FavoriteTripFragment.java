@@ -107,7 +107,6 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
 
             @Override
             public void onError(String error) {
-                String message = "onFail: " + error;
             }
         };
 
@@ -193,7 +192,6 @@ public class FavoriteTripFragment extends Fragment implements FavTripAdapter.OnF
             public void onError(String error) {
                 loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
-                String message = "onFail: " + error;
             }
         };
 

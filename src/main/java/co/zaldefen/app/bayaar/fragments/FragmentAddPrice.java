@@ -112,7 +112,6 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onError(String error) {
-                String log = "onFailCheckList: " + error;
                 SnackbarHelper.showSnackbar(addPrice, getContext().getResources().getString(R.string.noInternet), 0);
             }
         };
@@ -206,15 +205,12 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
                             }
                         }
                     } catch (JSONException e) {
-                        String cause = "f: " + e.getCause();
-                        String message = "f: " + e.getMessage();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onError(String error) {
-                    String log = "onFail: " + error;
                     SnackbarHelper.showSnackbar(addPrice, getContext().getResources().getString(R.string.noInternet), 0);
                 }
 
@@ -237,7 +233,6 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
             params.put("member", buyer.getName());
             params.put("trip", tripId);
             String paramsLog = "SaveData: " + params.toString();
-            String paramsLog2 = "SaveData: " + params;
             // The request is sent only with a description, a cost and a buyer. The buyer's name is
             // set only through the buyer popup.
             if (complete) {
@@ -288,7 +283,6 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onError(String error) {
-                String log = "onFailData: " + error;
                 // A failed local query falls back to the server only if no members are loaded yet.
                 if (members.size() == 0) {
                     fetchTripMembers(tripId);
@@ -339,7 +333,6 @@ public class FragmentAddPrice extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onError(String error) {
-                String log = "onFail1: " + error;
                 SnackbarHelper.showSnackbar(addPrice, getContext().getResources().getString(R.string.noInternet), 0);
             }
 

@@ -88,7 +88,6 @@ public class FragmentAddText extends Fragment implements View.OnClickListener, F
                         final String text = titleEdit.getText().toString();
                         final String desc = descriptionEdit.getText().toString();
 
-                        String tag = "onData: " + desc;
 
                         final int finalMax = max;
                         SqliteHelper sqliteHelper = new SqliteHelper();

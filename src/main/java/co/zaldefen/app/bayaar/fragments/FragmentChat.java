@@ -160,7 +160,6 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
             // Matches on the message id saved by the chat_broadcast branch. After the removal at i
             // the outer loop is left at once, so the shifted indexes are never used.
             if(serverPacket.getString("message_type").equals("read_broadcast") ){
-                String tag = "handleComingMessage: " + data;
 
                 for (int i = 0; i <pendingRequests.size(); i++) {
                     if(pendingRequests.get(i).getPriority()==serverPacket.getInt("message_id")){
@@ -186,14 +185,12 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
             // A page response advances nextPage only while a nextPage request is in flight, and
             // allows scroll loading again; the scroll listener blocked it while the request was in flight.
             if(serverPacket.getString("message_type").equals("thread_messages_response") ){
-                String tag = "handleComingMessage: " + data;
                 if(!canLoadMore) nextPage++;
                 canLoadMore=true;
                 handleThreadMessages(data);
                 }
         } catch (JSONException e) {
             e.printStackTrace();
-            String tag = "ON_CHAT_FAILED: " + e.getMessage();
         }
     }
 
@@ -758,7 +755,6 @@ public class FragmentChat extends Fragment implements View.OnClickListener, Chat
 
        } catch (JSONException e) {
            e.printStackTrace();
-           String tag = "error: " + e.getMessage();
        }
     }
 

@@ -191,7 +191,6 @@ public class FragmentCheckList extends Fragment
 
             @Override
             public void onError(String e) {
-                String message = "onFail: " + e;
             }
 
 
@@ -476,7 +475,6 @@ public class FragmentCheckList extends Fragment
        // Bundle.getString gives null for a missing key, which skips this whole block and leaves
        // personGroups empty.
        if(personsJson != null){
-           String message = "onCreateView: " + personsJson;
            personGroups.clear();
            Gson gson = new Gson();
            Type childListType = new TypeToken<List<Itinerary.Assignment>>(){}.getType();
@@ -565,7 +563,6 @@ public class FragmentCheckList extends Fragment
 
             @Override
             public void onError(String e) {
-                String message = "onFail: " + e;
                 if(candidate == null ){
                     ChecklistDialog checklistDialog = new ChecklistDialog();
                     checklistDialog.setCreatedListener((ChecklistDialog.OnChecklistCreatedListener) (FragmentCheckList.this::onChecklistCreated));
@@ -617,7 +614,6 @@ public class FragmentCheckList extends Fragment
 
             @Override
             public void onError(String e) {
-                String message = "onFail: " + e;
             }
         };
         // Field mapping: name goes to item, depth to member_id, isSelected to status and weight to
@@ -739,7 +735,6 @@ public class FragmentCheckList extends Fragment
 
             @Override
             public void onError(String e) {
-                String message = "onData: " + e;
             }
 
         };

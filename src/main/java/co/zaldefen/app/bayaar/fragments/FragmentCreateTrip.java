@@ -448,7 +448,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      */
     @Override
     public void onLocationChanged(Location location) {
-        String userLatLng = "onLocationChanged: " + location;
         if (location != null && waitingForLocation) {
             Toast.makeText(getContext(), "LOC:" + location.getLatitude(), Toast.LENGTH_LONG).show();
             centerOnSearch(destinationEdit.getText().toString(), location);
@@ -591,7 +590,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                         MapsInitializer.initialize(FragmentCreateTrip.this.getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String ere = "onCreateView: " + e.getMessage();
                     }
 
                 }
@@ -635,8 +633,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String ere = "onResponse: " + e.getCause();
-                    String ere1 = "onResponse: " + e.getMessage();
 
                 }
                 // With members, the checklist fetch waits until every join has answered (see
@@ -740,7 +736,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
      * trip keeps its data, and only the submit state is restored.
      */
     private void finishCreateTrip() {
-        String ere = "finishCreateTrip: " + memberThreadDone + " - " + checkListThreadDone + " - " + placeThreadDone;
         if (tripId.equals("0")) {
             // View changes are posted because this method is also reached from worker threads.
             handler.post(() -> {
@@ -1525,7 +1520,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             @Override
             public void onError(String message) {
-                String ere = "onFailCheckList: " + message;
                 // A failed fetch still completes the checklist part so that submission can end.
                 checkListThreadDone = true;
                 finishCreateTrip();
@@ -1555,7 +1549,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             @Override
             public void onError(String message) {
-                String obj1 = "CHECKLIST: " + message;
             }
         };
 
@@ -1647,7 +1640,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
             @Override
             public <T> void onResult(T obj, String message) {
                 String placeId = obj.toString();
-                String ere = "add places " + placeId;
                 destinations.get(index).setIndex(Integer.parseInt(placeId));
             }
 
@@ -1749,7 +1741,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
             @Override
             public void onError(String message) {
-                String ere = "onFail: " + message;
             }
         };
         HashMap<String, String> headers = new HashMap<>();
@@ -2070,7 +2061,6 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String ere1 = "getPlacesFromService: " + mainObject;
         if (!title.equals("")) {
             TripApiClient tripApiClient = new TripApiClient(Objects.requireNonNull(getContext()));
             tripApiClient.setListener(destinationCallback);
@@ -2336,11 +2326,8 @@ public class FragmentCreateTrip extends Fragment implements DestinationAdapter.D
 
     @Override
     public void onThread(Thread thread) {
-        String ere1 = "notifyOfThreadComplete: " + placeThreadDone;
 
-        String ere = "notifyOfThreadComplete: " + checkListThreadDone;
 
-        String ere2 = "notifyOfThreadComplete: " + memberThreadDone;
         // Names must match those given with setName ("placeThread", "checkListThread",
         // "memberThread"); any other name changes no flag.
         switch (thread.getName()) {

@@ -155,7 +155,6 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                String TAG = "onData: " + errorMsg;
             }
         };
 
@@ -213,7 +212,6 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                String TAG = "onData: " + errorMsg;
             }
         };
 
@@ -260,7 +258,6 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                String TAG = "onData: " + errorMsg;
             }
         };
 
@@ -533,7 +530,6 @@ public class FragmentFriend extends Fragment implements FriendAdapter.OnItemClic
 
             @Override
             public void onError(String errorMsg) {
-                String TAG = "onData: " + errorMsg;
             }
         };
 

@@ -407,7 +407,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             public void onFail(String message) {
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
-                String s = "onFail: " + message;
                 canLoadMore = true;
             }
         };
@@ -446,7 +445,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
             @Override
             public void onFail(String message) {
-                String s = "onFail: " + message;
             }
         };
 
@@ -476,7 +474,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
             @Override
             public void onFail(String message) {
-                String s = "onFail: " + message;
             }
         };
 
@@ -505,7 +502,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
 
             @Override
             public void onFail(String message) {
-                String s = "onFail: " + message;
 
             }
         };
@@ -636,7 +632,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             int tripState = data.getIntExtra("TRIP_STATE", -1);
             int tripId = data.getIntExtra("TRIP_ID", -1);
             int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
-            String s = "onActivityResult: 1000 - " + tripState;
             SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
             if (tripState == 1 || tripState == 4) {
                 updateTrip(tripId, tripPosition, false);
@@ -648,7 +643,6 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
             int tripState = data.getIntExtra("TRIP_STATE", -1);
             int tripId = data.getIntExtra("TRIP_ID", -1);
             int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
-            String s = "onActivityResult: 400 - " + tripState;
             if (tripState == 1 || tripState == 4) {
                 updateTrip(tripId, tripPosition, false);
             }

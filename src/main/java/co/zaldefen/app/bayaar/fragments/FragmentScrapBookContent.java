@@ -117,7 +117,6 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
 
             @Override
             public void onError(String msg) {
-                String message = "onFail: " + msg;
             }
 
             @Override
@@ -324,7 +323,6 @@ public class FragmentScrapBookContent extends Fragment implements ScrapbookAdapt
 
             @Override
             public void onError(String msg) {
-                String message = "onFail: " + msg;
                 handler.post(() -> {
                     if (getContext() != null) {
                         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

@@ -52,7 +52,6 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
 
     private void loadNextPage() {
         ticketCount = tickets.size();
-        String message = "loadTicketData: " + query;
         // the next-page link carries the page value after '='
         if (query.split("=").length > 1) {
             // A next value ending in "?page=3" requests page "3". Without '=' nothing is fetched,
@@ -204,7 +203,6 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
                         }
                     }
                 } catch (JSONException e) {
-                    String message = "onData: " + e.getCause();
                     e.printStackTrace();
                 }
                 // Runs after parsing whether or not it failed, so rows added before an exception
@@ -217,7 +215,6 @@ public class FragmentShowTickets extends Fragment implements SupportTicketAdapte
 
             @Override
             public void onError(String msg) {
-                String message = "onFail: " + msg;
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }

@@ -50,7 +50,6 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
      */
     private void loadNextPage() {
         ticketCount = threads.size();
-        String message = "loadTicketData: " + query;
         // the next-page link carries the page value after '='
         if (query.split("=").length > 1) {
             // A query ending in "?page=2" would fetch with "2" as the page value.
@@ -208,8 +207,6 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                         }
                     }
                 } catch (JSONException e) {
-                    String causeMessage = "fail: " + e.getCause();
-                    String errorMessage = "fail: " + e.getMessage();
                     String traceMessage = "fail: " + e.getStackTrace();
                     e.printStackTrace();
                 }
@@ -223,7 +220,6 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
 
             @Override
             public void onError(String msg) {
-                String message = "onFail: " + msg;
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }

@@ -110,7 +110,6 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
-                String msg = "onFail: "  + "Request"+ error;
             }
         };
 
@@ -157,7 +156,6 @@ public class FragmentUserMenu extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
-                String msg = "onFail: " + error;
                 if (getContext() != null) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginError), Toast.LENGTH_SHORT).show();
                 }

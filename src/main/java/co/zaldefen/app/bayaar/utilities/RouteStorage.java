@@ -96,7 +96,6 @@ public class RouteStorage {
             String m = "savePoints: " + e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
-            String m = "savePoints: " + e.getCause();
         } finally {
             if (outputStream != null) {
                 try {

@@ -144,7 +144,6 @@ public class PriceReportDialog implements View.OnClickListener, PriceReportAdapt
         map.put(App.authHeader, App.getToken());
 
         String variable = "downloadFile: " + storage.getStorageDir().getAbsolutePath() + "/" + FileNameHasher.hash(url);
-        String urlMessage = "downloadFile: " + url;
 
         // The target directory ends with "/" and the file name is FileNameHasher.hash(url),
         // matching the path checked in onItemClick.
