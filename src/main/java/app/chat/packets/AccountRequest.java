@@ -251,7 +251,6 @@ public class AccountRequest {
             public void onError(com.androidnetworking.error.ANError anError) {
                 if (callback != null) {
                     callback.onError(anError.getErrorBody());
-                    String errorDetail = "onError: " + anError.getErrorDetail();
                 }
             }
         });
@@ -280,7 +279,6 @@ public class AccountRequest {
 
             @Override
             public void onError(com.androidnetworking.error.ANError anError) {
-                String errorDetail = "onError: " + anError.getErrorDetail();
                 if (callback != null)
                     callback.onError(anError.getErrorBody());
             }

@@ -227,8 +227,6 @@ public class ApiRequest2 {
 
                                 @Override
                                 public void onError(com.androidnetworking.error.ANError anError) {
-                                    String log1= "onError: "+anError.getErrorBody();
-                                    String log2= "onError: "+anError.getErrorDetail();
                                     if (callback != null) {
                                         callback.onError(anError.getErrorBody());
                                     }

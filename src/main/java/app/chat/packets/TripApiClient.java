@@ -83,9 +83,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -130,9 +127,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -166,9 +160,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -186,7 +177,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response.toString();
                         if(listener != null){
                             // Success carries no data: result and nextPage are both empty strings.
                             // These are the same values sent when an error is treated as success
@@ -206,10 +196,6 @@ public class TripApiClient {
                         } else{
                             if(listener != null){
                                 listener.onError(anError.getErrorBody());
-                                String TAG = "onError: "+ anError.getResponse();
-                                String TAG1 = "onError: "+ anError.getErrorDetail();
-                                String TAG2 = "onError: "+ anError.getErrorBody();
-                                String TAG3 = "onError: "+ anError.getErrorCode();
                             }
                         }
 
@@ -254,9 +240,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -325,9 +308,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -415,9 +395,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -460,8 +437,6 @@ public class TripApiClient {
 
                     @Override
                     public void onError(ANError anError) {
-                        String TAG = "onError: "+anError.getResponse();
-                        String TAG1 = "onError: "+ anError.getErrorBody();
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
                         }
@@ -501,9 +476,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -694,9 +666,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -753,9 +722,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -772,7 +738,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response.toString();
                         ArrayList<Bounds> bounds = new ArrayList<>();
                         try {
                             // Only the first element of "result" is read. An empty array throws,
@@ -806,9 +771,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError1: "+ anError.getResponse();
-                            String TAG1 = "onError2: "+ anError.getErrorDetail();
-                            String TAG2 = "onError3: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -840,7 +802,6 @@ public class TripApiClient {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String TAG3 = "getTravelType: "+e.getStackTrace();
                             if(listener != null){
                                 // On a parse failure the listener gets onError and then, just
                                 // below, onResult with the tags built so far. One response can
@@ -872,7 +833,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+response.toString();
                         try {
                             JSONObject jsonObject = response.getJSONObject("result");
                             Itinerary itinerary = new Itinerary();
@@ -1181,9 +1141,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1218,9 +1175,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1242,7 +1196,6 @@ public class TripApiClient {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String TAG = "onResponse: "+ response.toString();
                         if(listener != null){
                             listener.onResult(response,"");
                         }
@@ -1252,9 +1205,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1303,9 +1253,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1365,9 +1312,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1397,9 +1341,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1426,9 +1367,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1477,9 +1415,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });
@@ -1598,9 +1533,6 @@ public class TripApiClient {
                     public void onError(ANError anError) {
                         if(listener != null){
                             listener.onError(anError.getErrorBody());
-                            String TAG = "onError: "+ anError.getResponse();
-                            String TAG1 = "onError: "+ anError.getErrorDetail();
-                            String TAG2 = "onError: "+ anError.getErrorBody();
                         }
                     }
                 });

@@ -219,8 +219,6 @@ public class TripItemRequest {
 			@Override
 			public void onError(com.androidnetworking.error.ANError anError) {
 				if (callback != null) callback.onError(anError.getErrorBody());
-				String errorMessage = "onError: " + anError.getErrorBody();
-				String errorDetail = "onError: " + anError.getErrorDetail();
 			}
 		});
 	}

@@ -304,7 +304,6 @@ public class UserApiClient {
 
                         @Override
                         public void onError(com.androidnetworking.error.ANError anError) {
-                                String errorMessage = "onError: " + anError.getErrorDetail();
                                 if (resultCallback != null) {
                                         resultCallback.onError(anError.getErrorBody());
                                 }
@@ -485,7 +484,6 @@ public class UserApiClient {
                                                 profile.skipCountry(result.getString("invitation_code"));
                                         }
                                 } catch (JSONException e) {
-                                        String stackTrace = "onResponse: " + e.getStackTrace();
                                         e.printStackTrace();
                                 }
                                 if (profileCallback != null) {

@@ -207,7 +207,6 @@ public class FragmentTicketThread extends Fragment implements TicketThreadAdapte
                         }
                     }
                 } catch (JSONException e) {
-                    String traceMessage = "fail: " + e.getStackTrace();
                     e.printStackTrace();
                 }
                 // Updates the adapter even after a parse failure, keeping any rows added before

@@ -98,7 +98,6 @@ public class CityPickerDialog implements View.OnClickListener, CityAdapter.CityC
             @Override
             public void onResponse(JSONObject response) {
 
-                String responseMessage = "onResponse: " + response.toString();
                 states.clear();
                 try {
                     // Every entry needs a name and an id. A missing one throws, which ends the
