@@ -250,7 +250,7 @@ public class AppUtils {
      */
     public static boolean isPermissionGranted(Context context, String permission) {
         Preconditions.checkNotNull(context);
-        Preconditions.checkNotNull((Object) permission);
+        Preconditions.checkNotNull(permission);
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -1,6 +1,5 @@
 package co.zaldefen.app.bayaar.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -123,7 +122,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put(App.authHeader, App.getAuthToken());
 
-        TripItemRequest request = new TripItemRequest((Context) this);
+        TripItemRequest request = new TripItemRequest(this);
         request.setCallback(apiListener);
         request.setHeaders(headerParams);
         request.setToken("getCheckList");
@@ -138,7 +137,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put(App.authHeader, App.getAuthToken());
 
-        new TripItemRequest((Context) this).setHeaders(headerParams).setToken("getCheckList").setTtypeFilter(tripType)
+        new TripItemRequest(this).setHeaders(headerParams).setToken("getCheckList").setTtypeFilter(tripType)
                 .setCallback(new TripItemRequest.ItemCallback() {
                     @Override
                     public <T> void onSuccess(T data) {
@@ -168,7 +167,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put(App.authHeader, App.getAuthToken());
 
-        TripApiClient tapi = new TripApiClient((Context) this);
+        TripApiClient tapi = new TripApiClient(this);
         tapi.setListener(apiListener);
         tapi.setHeaders(headerParams);
         tapi.setAuthToken("getTripTypes");

@@ -1562,7 +1562,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
         if (mediaFile == null) {
             return null;
         }
-        return FileProvider.getUriForFile((Context) this,
+        return FileProvider.getUriForFile(this,
                 this.getApplicationContext().getPackageName() + ".provider",
                 mediaFile);
     }
