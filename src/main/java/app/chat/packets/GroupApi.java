@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fluent request helper like PlaceApi. onResult carries a String from joinGroup, a JSONObject from
+ * Fluent request helper like PlaceApi. onResult carries a String from deleteGroup, a JSONObject from
  * editGroup, List<GroupPolicy> from fetchGroups, List<Group2> from fetchGroupDetails and
  * List<Config> from fetchGroupInfo and fetchTrips.
  */
@@ -46,16 +46,16 @@ public class GroupApi {
      * Without that key the JSONException is only printed: no request is sent and the listener is
      * never called.
      */
-    public void joinGroup() {
+    public void deleteGroup() {
         try {
             String url = ApiUrls.getPrivacyGroupsAltUrl() + body.getString("group");
-            postJson(url);
+            sendDelete(url);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void postJson(String url) {
+    private void sendDelete(String url) {
         ANRequest.PostRequestBuilder builder = com.androidnetworking.AndroidNetworking.delete(url);
         // The cast gives headers the static type Object, which picks the overload of addQueryParameter that takes
         // Object.

@@ -92,7 +92,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
         apiClient.setParams(headers);
         apiClient.setBody(body);
         apiClient.setToken("GetPRivacyGroup");
-        apiClient.joinGroup();
+        apiClient.deleteGroup();
     }
 
     /**
