@@ -41,6 +41,20 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         this.context = context;
     }
 
+    /**
+     * Removes the row whose server rank is rank, found where it is now, since rows above it may
+     * have been removed since it was tapped.
+     */
+    public void removeByRank(int rank) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getRank() == rank) {
+                items.remove(i);
+                notifyItemRemoved(i);
+                break;
+            }
+        }
+    }
+
     public interface ChecklistActionListener {
         /**
          * key carries the tapped row's getWeight() value, so a listener can tell the item type

@@ -551,7 +551,7 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
                 // Stored items go through a confirmed server delete. Unsaved items are dropped
                 // locally after confirmation.
                 if (checkListItems.get(position).getRank() != -1) {
-                    deleteItemAt(checkListItems.get(position).getRank(), position);
+                    deleteItemAt(checkListItems.get(position).getRank());
                 } else {
                     SweetAlertDialog alertConfirm;
                     alertConfirm = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
@@ -606,18 +606,12 @@ public class ActivityChecklist extends AppCompatActivity implements ChecklistAda
         }
     }
 
-    private void deleteItemAt(int itemId, int pos) {
+    private void deleteItemAt(int itemId) {
         TripItemRequest.ItemCallback apiListener = new TripItemRequest.ItemCallback() {
             @Override
             public <T> void onSuccess(T data) {
                 // The row is removed locally only once the server reports success.
-                for (int i = 0; i < checkListItems.size(); i++) {
-                    if (checkListItems.get(i).getRank() == itemId) {
-                        checkListItems.remove(i);
-                        adapter.notifyItemRemoved(i);
-                        break;
-                    }
-                }
+                adapter.removeByRank(itemId);
             }
 
             @Override

@@ -594,7 +594,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                     // Saved items are deleted through deleteCheckList after confirmation. Unsaved
                     // items (rank -1) are removed only from the local list once the user confirms.
                     if (itemsOne.get(position).getRank() != -1) {
-                        deleteCheckList(itemsOne.get(position).getRank(), 1, position);
+                        deleteCheckList(itemsOne.get(position).getRank(), 1);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
                         dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
@@ -612,7 +612,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 }
                 if (type == labels.get(1).getPosition()) {
                     if (itemsTwo.get(position).getRank() != -1) {
-                        deleteCheckList(itemsTwo.get(position).getRank(), 2, position);
+                        deleteCheckList(itemsTwo.get(position).getRank(), 2);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
                         dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
@@ -630,7 +630,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 }
                 if (type == labels.get(2).getPosition()) {
                     if (itemsThree.get(position).getRank() != -1) {
-                        deleteCheckList(itemsThree.get(position).getRank(), 3, position);
+                        deleteCheckList(itemsThree.get(position).getRank(), 3);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
                         dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
@@ -648,7 +648,7 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 }
                 if (type == labels.get(3).getPosition()) {
                     if (itemsFour.get(position).getRank() != -1) {
-                        deleteCheckList(itemsFour.get(position).getRank(), 4, position);
+                        deleteCheckList(itemsFour.get(position).getRank(), 4);
                     } else {
                         final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
                         dialog.getProgressHelper().setBarColor(getResources().getColor(R.color.redRUBY_RED));
@@ -702,37 +702,26 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
         }
     }
 
-    // Rows are found by server rank, since rows above may have been removed since the tap.
-    private void removeByRank(ArrayList<Candidate> items, ChecklistAdapter adapter, int rank) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getRank() == rank) {
-                items.remove(i);
-                adapter.notifyItemRemoved(i);
-                break;
-            }
-        }
-    }
-
     /**
      * adapterType 1 to 4 picks the section list. The row with rank id is removed locally only
      * after the server delete succeeds. Other values change nothing.
      */
-    private void deleteCheckList(int id, int adapterType, int removePosition) {
+    private void deleteCheckList(int id, int adapterType) {
         TripItemRequest.ItemCallback itemCallback = new TripItemRequest.ItemCallback() {
             @Override
             public <T> void onSuccess(T t) {
                 switch (adapterType) {
                     case 1:
-                        removeByRank(itemsOne, adapterOne, id);
+                        adapterOne.removeByRank(id);
                         break;
                     case 2:
-                        removeByRank(itemsTwo, adapterTwo, id);
+                        adapterTwo.removeByRank(id);
                         break;
                     case 3:
-                        removeByRank(itemsThree, adapterThree, id);
+                        adapterThree.removeByRank(id);
                         break;
                     case 4:
-                        removeByRank(itemsFour, adapterFour, id);
+                        adapterFour.removeByRank(id);
                         break;
 
                 }
