@@ -167,7 +167,7 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
      * pendingRequests starts at 2 and grows per place and per content on submit. completedRequests
      * counts finishIfSaved calls and upload results.
      */
-    int pendingRequests = 2, completedRequests = 0, contentsDone = 0, placesDone = 0, placesExpected = 0;
+    int pendingRequests = 2, completedRequests = 0, contentsDone = 0, placesDone = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1701,25 +1701,29 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
 
     }
 
+    /**
+     * Each place counts once, when its link succeeds or fails or its upload fails; the places are
+     * saved once all of them are counted.
+     */
+    private void countPlaceDone() {
+        placesDone++;
+        if (placesDone == places.size()) {
+            placesSaved = true;
+            finishIfSaved();
+        }
+    }
+
     private void addPlaceToServer(int rank, int tripId) {
         TripApiClient.ResponseCallback callback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onSuccess(T result, String message) {
                 Log.d(TAG, "PLACE: " + result.toString());
-                placesDone++;
-                if (placesDone == places.size()) {
-                    placesSaved = true;
-                    finishIfSaved();
-                }
+                countPlaceDone();
             }
 
             @Override
             public void onError(String message) {
-                placesDone++;
-                if (placesDone == places.size()) {
-                    placesSaved = true;
-                    finishIfSaved();
-                }
+                countPlaceDone();
 
             }
         };
@@ -1947,17 +1951,11 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
                 String rank = result.toString();
                 Log.d(TAG, "add places " + rank);
                 addPlaceToServer(Integer.parseInt(rank), Integer.parseInt(tripId));
-                // placesExpected counts the places whose link request has been started.
-                placesExpected++;
             }
 
             @Override
             public void onError(String message) {
-                placesDone++;
-                if (placesDone == places.size()) {
-                    placesSaved = true;
-                    finishIfSaved();
-                }
+                countPlaceDone();
             }
         };
 
