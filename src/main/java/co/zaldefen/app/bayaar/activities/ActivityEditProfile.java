@@ -113,6 +113,25 @@ public class ActivityEditProfile extends AppCompatActivity
     boolean personalExpanded = false, securityExpanded = false, privacyExpanded = false;
 
     /**
+     * Shows the message of the given error code in a snackbar.
+     */
+    private void showErrorCode(int code) {
+        ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(this).errorCodePresenter();
+        errorCodePresenter.setCode(code);
+        errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
+            @Override
+            public void onError(String error) {
+                SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
+            }
+
+            @Override
+            public void onSpannableError(SpannableStringBuilder spannableString) {
+            }
+        });
+        errorCodePresenter.show();
+    }
+
+    /**
      * Deletes the document at the given adapter position on the server. The document id is read
      * now, but list and adapter entries are removed only in the success callback, at the
      * document's position at that time.
@@ -138,19 +157,7 @@ public class ActivityEditProfile extends AppCompatActivity
 
             @Override
             public void onError(String error) {
-                ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                errorCodePresenter.setCode(1000);
-                errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                    @Override
-                    public void onError(String error) {
-                        SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                    }
-
-                    @Override
-                    public void onSpannableError(SpannableStringBuilder spannableString) {
-                    }
-                });
-                errorCodePresenter.show();
+                showErrorCode(1000);
             }
 
             @Override
@@ -1000,19 +1007,7 @@ public class ActivityEditProfile extends AppCompatActivity
                     jsonErrorPresenter.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                    errorCodePresenter.setCode(1000);
-                    errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                        @Override
-                        public void onError(String error) {
-                            SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                        }
-
-                        @Override
-                        public void onSpannableError(SpannableStringBuilder spannableString) {
-                        }
-                    });
-                    errorCodePresenter.show();
+                    showErrorCode(1000);
                 }
             }
 
