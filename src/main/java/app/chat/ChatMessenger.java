@@ -10,7 +10,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.zaldefen.app.bayaar.utilities.App;
 import co.zaldefen.app.bayaar.utilities.StorageHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.WebSocket;
 
@@ -23,20 +25,7 @@ import org.json.JSONObject;
  * pendingPackets.
  */
 public class ChatMessenger {
-    HashMap<String, Integer> pendingPackets = new HashMap<String, Integer>() {
-        @Override
-        public synchronized Integer put(String key, Integer value) { return super.put(key, value); }
-        @Override
-        public synchronized Integer get(Object key) { return super.get(key); }
-        @Override
-        public synchronized Integer remove(Object key) { return super.remove(key); }
-        @Override
-        public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
-        @Override
-        public synchronized boolean isEmpty() { return super.isEmpty(); }
-        @Override
-        public synchronized int size() { return super.size(); }
-    };
+    Map<String, Integer> pendingPackets = Collections.synchronizedMap(new HashMap<>());
     WebSocket socket ;
     private String message;
     private Context context;
