@@ -153,7 +153,6 @@ public class AppUtils {
         try (FileOutputStream fileOutputStream = new FileOutputStream(getCacheFile(context, name))) {
             fileOutputStream.write(content.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException f) {
             // creates the missing directories and file, then writes again
             File file = getCacheFile(context, name);
@@ -176,7 +175,6 @@ public class AppUtils {
         try (FileOutputStream fileOutputStream = new FileOutputStream(getFilesDirFile(context, name))) {
             fileOutputStream.write(content.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException f) {
             // creates the missing directories and file, then writes again
             File file = getFilesDirFile(context, name);
@@ -239,7 +237,6 @@ public class AppUtils {
         try (FileInputStream fileInputStream = new FileInputStream(getFilesDirFile(context, name))) {
             byte[] bytes = new byte[fileInputStream.available()];
             fileInputStream.read(bytes);
-            fileInputStream.close();
             return new String(bytes);
         } catch (IOException i) {}
         return null;
