@@ -55,8 +55,10 @@ public class MediaGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(convertView == null)
+        if(convertView == null) {
             convertView = inflater.inflate(R.layout.gridview_add_media, null);
+        }
+        // Every call binds the row, a recycled one too.
         {
             View gridView = convertView;
             imageView = gridView.findViewById(R.id.grid_item_image);
