@@ -65,8 +65,8 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
     StringBuilder destinationNames = new StringBuilder();
     ArrayList<Candidate>checkLists= new ArrayList<>();
     ArrayList<Itinerary.Assignment>tripUsers= new ArrayList<>();
-    ArrayList<Zone> tripRoutes = new ArrayList<>();
-    ArrayList<Zone> resolvedRoutes = new ArrayList<>();
+    /** The trip order of each entry of routePoints, in the same order. */
+    ArrayList<Integer> resolvedOrders = new ArrayList<>();
     private GoogleMap googleMap;
     private MapView mapView;
 
@@ -332,8 +332,7 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
         // appended to the destination text when it arrives.
         for (Zone route : data.getRoutes()
         ) {
-            tripRoutes.add(route);
-            loadRoutePoint(route);
+            loadRoutePoint(route, data.getRoutes().indexOf(route));
         }
         // Stop labels each get " ,", then category parts are joined by " ,". Stops X, Y and
         // category "c1,c2" give "X ,Y ,c1 ,c2".
@@ -412,7 +411,7 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
      * holding latitude and longitude. Destination names accumulate with a trailing " , ", e.g.
      * "A , B , ".
      */
-    private void loadRoutePoint(Zone route) {
+    private void loadRoutePoint(Zone route, int order) {
         PlaceApi.PlaceListener getPlaceDetailsListener = new PlaceApi.PlaceListener() {
             @Override
             public <T> void onSuccess(T o) {
@@ -422,13 +421,12 @@ public class ActivitySeeTrip extends AppCompatActivity implements View.OnClickLi
                 routePoint.setName(placeData.getName());
                 routePoint.setOffset(placeData.getLatitude());
                 routePoint.setSize(placeData.getLongitude());
-                int order = tripRoutes.indexOf(route);
                 int position = 0;
-                while (position < resolvedRoutes.size() && tripRoutes.indexOf(resolvedRoutes.get(position)) < order) {
+                while (position < resolvedOrders.size() && resolvedOrders.get(position) < order) {
                     position++;
                 }
                 routePoints.add(position, routePoint);
-                resolvedRoutes.add(position, route);
+                resolvedOrders.add(position, order);
                 LatLng latLng = new LatLng(routePoint.getOffset(), routePoint.getSize());
                 addMarker(latLng, routePoint.getName());
                 // On failure nothing is added, so routePoints can hold fewer points than the trip
