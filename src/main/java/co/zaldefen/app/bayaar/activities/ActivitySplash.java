@@ -89,11 +89,7 @@ public class ActivitySplash extends AppCompatActivity {
                 }
 
                 if (boardingItems.isEmpty()) {
-                    Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
-                    boarding.putExtra("URL_INTENT", url);
-                    boarding.putExtra("BOARDING_INTENT", new Gson().toJson(boardingItems));
-                    startActivity(boarding);
-                    finish();
+                    openBoarding();
                 }
             }
 
@@ -373,6 +369,16 @@ public class ActivitySplash extends AppCompatActivity {
         pDialog.show();
     }
 
+    private void openBoarding() {
+
+        Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
+        boarding.putExtra("URL_INTENT", url);
+        boarding.putExtra("BOARDING_INTENT", new Gson().toJson(boardingItems));
+
+        startActivity(boarding);
+        finish();
+    }
+
     private void fetchBoardingItem(String key, int index) {
 
         ANRequest.GetRequestBuilder getBoardingItem =
@@ -404,19 +410,7 @@ public class ActivitySplash extends AppCompatActivity {
 
                 Handler handler = new Handler();
 
-                handler.postDelayed(() -> {
-
-                    Gson gson = new Gson();
-                    String myJson = gson.toJson(boardingItems);
-
-                    Intent boarding = new Intent(ActivitySplash.this, ActivityBoarding.class);
-                    boarding.putExtra("URL_INTENT", url);
-                    boarding.putExtra("BOARDING_INTENT", myJson);
-
-                    startActivity(boarding);
-                    finish();
-
-                }, 2000);
+                handler.postDelayed(() -> openBoarding(), 2000);
             }
 
             @Override
