@@ -126,13 +126,7 @@ public class AddVoiceFragment extends Fragment implements FlagProvider, View.OnT
                     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     mediaRecorder.prepare();
                     mediaRecorder.start();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    timer.cancel();
-                    mediaRecorder.reset();
-                    finished = true;
-                    SnackbarHelper.showSnackbar(voiceLayout, getContext().getResources().getString(R.string.errorInVoice), 0);
-                } catch (RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                     timer.cancel();
                     mediaRecorder.reset();
