@@ -172,6 +172,31 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         return -1;
     }
 
+    private void removeTripRow(int tripId) {
+        int index = indexOfTrip(tripId);
+        if (index >= 0) {
+            trips.remove(index);
+            adapter.notifyItemRemoved(index);
+        }
+    }
+
+    /**
+     * Counts one mass-delete reply. Selected rows are removed only when the last reply arrives, so
+     * earlier replies leave the list intact.
+     */
+    private void countMassDelete() {
+        deletedCount++;
+        if (selectedCount == deletedCount) {
+            Iterator<Itinerary> itr = trips.iterator();
+            while (itr.hasNext()) {
+                if (itr.next().isSelected()) {
+                    itr.remove();
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     private void loadNextPage() {
         int position = trips.size();
         // The part of nextPageQuery between the first and second "=" is passed on as the page
@@ -204,7 +229,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                     intent.putExtra("ROOM_ID", trips.get(tripPosition).getRoomId());
                     intent.putExtra("TRIP_DESTINATIONS", new com.google.gson.Gson().toJson(trips.get(tripPosition).getDestinations()));
                     // Request code 1000 is handled in the result callback below, which refreshes
-                    // the row at the returned TRIP_POSITION.
+                    // the row of the returned TRIP_ID.
                     startActivityForResult(intent, 1000);
                 } else {
                     SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.doublicateTripNotAllowed), 0);
@@ -300,10 +325,10 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         // deselects it instead of opening the trip.
         switch (view.getId()) {
             case R.id.btnAcceptTrip:
-                checkAcceptedTrip(trips.get(position).getId(), position);
+                checkAcceptedTrip(trips.get(position).getId());
                 break;
             case R.id.btnRejectTrip:
-                removeTrip(trips.get(position).getId(), position);
+                removeTrip(trips.get(position).getId());
                 break;
             default:
                 // Ignores a position past the end, for example a tap arriving after the list has
@@ -353,16 +378,15 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         }
                         selectedCount = selectedTrips.size();
                         for (int i = 0; i < selectedTrips.size(); i++) {
-                            // The loop index passed as the position is not used on the mass path.
                             // Rows are removed by their selected flag only after all responses
                             // have been counted.
-                            deleteTrip(selectedTrips.get(i).getId(), i, true);
+                            deleteTrip(selectedTrips.get(i).getId(), true);
                         }
                     } else {
                         if (trips.get(position).isOwner()) {
-                            deleteTrip(trips.get(position).getId(), position, false);
+                            deleteTrip(trips.get(position).getId(), false);
                         } else {
-                            removeTrip(trips.get(position).getId(), position);
+                            removeTrip(trips.get(position).getId());
                         }
                     }
                     dialog.dismissWithAnimation();
@@ -422,7 +446,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         tripApiClient.getTrips();
     }
 
-    private void checkAcceptedTrip(int tripId, int position) {
+    private void checkAcceptedTrip(int tripId) {
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
@@ -433,7 +457,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         // The row is refreshed only when the message is exactly "Accepted". Any
                         // other reply, or unparsable JSON, leaves the row as it was.
                         if (jObject.getString("message").equals("Accepted")) {
-                            updateTrip(tripId, position, false);
+                            updateTrip(tripId, false);
                         }
                     }
                 } catch (
@@ -458,7 +482,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         tripApiClient.acceptTrip();
     }
 
-    private void updateTrip(int tripId, int position, boolean lastAction) {
+    private void updateTrip(int tripId, boolean lastAction) {
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
@@ -487,17 +511,13 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         tripApiClient.getTrip();
     }
 
-    private void removeTrip(int tripId, int position) {
+    private void removeTrip(int tripId) {
         TripApiClient.ResponseCallback responseCallback = new TripApiClient.ResponseCallback() {
             @Override
             public <T> void onData(T data, String nextPageQuery) {
                 String s = "onData: " + data.toString();
                 // Removes the row that holds this trip, looked up when the reply arrives.
-                int index = indexOfTrip(tripId);
-                if (index >= 0) {
-                    trips.remove(index);
-                    adapter.notifyItemRemoved(index);
-                }
+                removeTripRow(tripId);
             }
 
             @Override
@@ -516,7 +536,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         tripApiClient.rejectTrip();
     }
 
-    private void deleteTrip(final int tripId, int position, boolean isMass) {
+    private void deleteTrip(final int tripId, boolean isMass) {
         // Built before the request so that both callbacks can clear the stored running-trip data,
         // but only when it belongs to this trip.
         TripPreferences tripPreferences = new TripPreferences(getContext(), tripId);
@@ -527,25 +547,9 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                     tripPreferences.clear();
                 }
                 if (!isMass) {
-                    int index = indexOfTrip(tripId);
-                    if (index >= 0) {
-                        trips.remove(index);
-                        adapter.notifyItemRemoved(index);
-                    }
+                    removeTripRow(tripId);
                 } else {
-                    deletedCount++;
-                    // Selected rows are removed only when the last mass-delete response arrives,
-                    // so earlier responses leave the list intact.
-                    if (selectedCount == deletedCount) {
-                        Iterator<Itinerary> itr = trips.iterator();
-                        while (itr.hasNext()) {
-                            Itinerary trip = itr.next();
-                            if (trip.isSelected()) {
-                                itr.remove();
-                            }
-                        }
-                    }
-                    adapter.notifyDataSetChanged();
+                    countMassDelete();
                 }
             }
 
@@ -560,23 +564,9 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         tripPreferences.clear();
                     }
                     if (!isMass) {
-                        int index = indexOfTrip(tripId);
-                        if (index >= 0) {
-                            trips.remove(index);
-                            adapter.notifyItemRemoved(index);
-                        }
+                        removeTripRow(tripId);
                     } else {
-                        deletedCount++;
-                        if (selectedCount == deletedCount) {
-                            Iterator<Itinerary> itr = trips.iterator();
-                            while (itr.hasNext()) {
-                                Itinerary source = itr.next();
-                                if (source.isSelected()) {
-                                    itr.remove();
-                                }
-                            }
-                        }
-                        adapter.notifyDataSetChanged();
+                        countMassDelete();
                     }
                 } else {
                     if (isMass) {
@@ -584,16 +574,7 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
                         if (index >= 0) {
                             trips.get(index).setSelected(false);
                         }
-                        deletedCount++;
-                        if (selectedCount == deletedCount) {
-                            Iterator<Itinerary> itr = trips.iterator();
-                            while (itr.hasNext()) {
-                                if (itr.next().isSelected()) {
-                                    itr.remove();
-                                }
-                            }
-                        }
-                        adapter.notifyDataSetChanged();
+                        countMassDelete();
                     }
                     try {
                         if (new JSONObject(message).getString("message").equals("you dont have permission")) {
@@ -631,10 +612,9 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             int tripState = data.getIntExtra("TRIP_STATE", -1);
             int tripId = data.getIntExtra("TRIP_ID", -1);
-            int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
             SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
             if (tripState == 1 || tripState == 4) {
-                updateTrip(tripId, tripPosition, false);
+                updateTrip(tripId, false);
             }
         }
         // Same refresh rule as request code 1000. Results for 3000 from the see-trip screen get no
@@ -642,9 +622,8 @@ public class FragmentMyTrip extends Fragment implements TripAdapter.OnTripClickL
         if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
             int tripState = data.getIntExtra("TRIP_STATE", -1);
             int tripId = data.getIntExtra("TRIP_ID", -1);
-            int tripPosition = data.getIntExtra("TRIP_POSITION", -1);
             if (tripState == 1 || tripState == 4) {
-                updateTrip(tripId, tripPosition, false);
+                updateTrip(tripId, false);
             }
             SnackbarHelper.showSnackbar(mainLayout, getContext().getResources().getString(R.string.tripUpdateSuccess), 0);
         }
