@@ -81,12 +81,10 @@ public class RouteStorage {
 
         File root = new StorageHelper(context).getRootDirectory();
 
-        FileOutputStream outputStream = null;
         Gson converter = new Gson();
         String convertedJson = converter.toJson(paths);
 
-        try {
-            outputStream = new FileOutputStream(root.getAbsoluteFile() + "/path.route");
+        try (FileOutputStream outputStream = new FileOutputStream(root.getAbsoluteFile() + "/path.route")) {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(convertedJson);
             objectOutputStream.close();
@@ -96,14 +94,6 @@ public class RouteStorage {
             String m = "savePoints: " + e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
     }
@@ -139,12 +129,10 @@ public class RouteStorage {
     public static ArrayList<List<LatLng>> loadPath(Context context){
 
         File root = new StorageHelper(context).getRootDirectory();
-        FileInputStream fileInputStream = null;
         String j = "";
 
-        try {
-            // Must match the file name written by savePath.
-            fileInputStream = new FileInputStream(root.getAbsoluteFile()+"/path.route");
+        // Must match the file name written by savePath.
+        try (FileInputStream fileInputStream = new FileInputStream(root.getAbsoluteFile()+"/path.route")) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             j = (String) objectInputStream.readObject();
             objectInputStream.close();
@@ -153,14 +141,6 @@ public class RouteStorage {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         Gson converter = new Gson();
