@@ -610,20 +610,7 @@ public class ActivityEditProfile extends AppCompatActivity
                             startActivityForResult(i, 1000);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
-                            ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                            errorCodePresenter.setCode(1015);
-                            errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                                @Override
-                                public void onError(String error) {
-                                    SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                                }
-
-                                @Override
-                                public void onSpannableError(SpannableStringBuilder spannableString) {
-                                }
-
-                            });
-                            errorCodePresenter.show();
+                            showErrorCode(1015);
                         }
 
                     }
@@ -649,20 +636,7 @@ public class ActivityEditProfile extends AppCompatActivity
                             startActivityForResult(i, 2000);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
-                            ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                            errorCodePresenter.setCode(1015);
-                            errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                                @Override
-                                public void onError(String error) {
-                                    SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                                }
-
-                                @Override
-                                public void onSpannableError(SpannableStringBuilder spannableString) {
-                                }
-
-                            });
-                            errorCodePresenter.show();
+                            showErrorCode(1015);
                         }
 
                     }
@@ -903,21 +877,7 @@ public class ActivityEditProfile extends AppCompatActivity
 
             @Override
             public void onError(String error) {
-                ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                errorCodePresenter.setCode(1000);
-                errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                    @Override
-                    public void onError(String error) {
-                        SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                    }
-
-                    @Override
-                    public void onSpannableError(SpannableStringBuilder spannableString) {
-
-                    }
-
-                });
-                errorCodePresenter.show();
+                showErrorCode(1000);
             }
 
             @Override
@@ -960,21 +920,7 @@ public class ActivityEditProfile extends AppCompatActivity
                         if (data.getString("message").equals("Success")) {
                             SnackbarHelper.showSnackbar(editProfileLayout, getResources().getString(R.string.upload_success), 0);
                         } else {
-                            ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                            errorCodePresenter.setCode(1000);
-                            errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                                @Override
-                                public void onError(String error) {
-                                    SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                                }
-
-                                @Override
-                                public void onSpannableError(SpannableStringBuilder spannableString) {
-
-                                }
-
-                            });
-                            errorCodePresenter.show();
+                            showErrorCode(1000);
                         }
                     }
 
@@ -1119,21 +1065,7 @@ public class ActivityEditProfile extends AppCompatActivity
             @Override
             public void onError(String error) {
                 SnackbarHelper.showSnackbar(editProfileLayout, getResources().getString(R.string.upload_error), 0);
-                ErrorCodePresenter errorCodePresenter = PresenterFactory.builder(ActivityEditProfile.this).errorCodePresenter();
-                errorCodePresenter.setCode(1016);
-                errorCodePresenter.setListener(new ErrorCodePresenter.ErrorCodeCallback() {
-                    @Override
-                    public void onError(String error) {
-                        SnackbarHelper.showSnackbar(editProfileLayout, error, 0);
-                    }
-
-                    @Override
-                    public void onSpannableError(SpannableStringBuilder spannableString) {
-
-                    }
-
-                });
-                errorCodePresenter.show();
+                showErrorCode(1016);
 
                 if (target == UploadTarget.COVER) {
                     coverProgressBar.animate().scaleX(0).scaleY(0).setDuration(250).start();
