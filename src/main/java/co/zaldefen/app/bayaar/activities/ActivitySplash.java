@@ -167,7 +167,7 @@ public class ActivitySplash extends AppCompatActivity {
                             sDialog.dismissWithAnimation();
 
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://downloads.example/Downloads/Application/android/user/AppUser.apk"));
+                                    Uri.parse("https://downloads.example/Downloads/Application/android/user/AppUser.apk"));
 
                             startActivity(intent);
                         });
