@@ -34,16 +34,6 @@ public class ItemClickAdapter extends RecyclerView.Adapter {
     }
 
 
-    /**
-     * Calls go to both the wrapped adapter and the superclass, so both sides see the same
-     * argument.
-     */
-    @Override
-    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        delegate.registerAdapterDataObserver(observer);
-        super.registerAdapterDataObserver(observer);
-    }
-
     @Override
     public int getItemCount() {
         return delegate.getItemCount();
@@ -67,12 +57,6 @@ public class ItemClickAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         delegate.onBindViewHolder(holder, position);
-    }
-
-    @Override
-    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        delegate.unregisterAdapterDataObserver(observer);
-        super.unregisterAdapterDataObserver(observer);
     }
 
     @Override
