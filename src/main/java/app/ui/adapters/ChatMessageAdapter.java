@@ -388,6 +388,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             receiverName = view.findViewById(R.id.txtChatReceiver);
             senderAvatar = view.findViewById(R.id.imgChatUserSender);
             receiverAvatar = view.findViewById(R.id.imgChatUserReceiver);
+            video = view.findViewById(R.id.videoChat);
 
             progressBar = view.findViewById(R.id.progressImage);
             progressText = view.findViewById(R.id.txtProcess);
