@@ -340,12 +340,17 @@ public class TripContentAdapter extends RecyclerView.Adapter<TripContentAdapter.
                 // tag cannot be unboxed to int.
                 int index = (int) editText.getTag(R.id.edtTripContentTitle);
                 trips.get(index).setTitle(s.toString());
-                trips.get(index).setActive(true);
+                // Only the user's typing marks the journey edited; the binding's setText does not.
+                if (editText.hasFocus()) {
+                    trips.get(index).setActive(true);
+                }
             }
             if(editText.getId() == R.id.edtTripContentDesc) {
                 int index = (int) editText.getTag(R.id.edtTripContentDesc);
                 trips.get(index).setSummary(s.toString());
-                trips.get(index).setActive(true);
+                if (editText.hasFocus()) {
+                    trips.get(index).setActive(true);
+                }
             }
         }
 
