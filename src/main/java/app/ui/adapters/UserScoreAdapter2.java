@@ -105,7 +105,6 @@ public class UserScoreAdapter2 extends RecyclerView.Adapter<UserScoreAdapter2.Us
             holder.scoreRecycler.animate()
                     .scaleY(0)
                     .setDuration(100)
-                    .scaleYBy(0)
                     .start();
         }
     }
