@@ -67,7 +67,7 @@ public class ActivityComment extends AppCompatActivity {
             public <T> void onSuccess(T data, String urlType) {
                 Token token = (Token) data;
                 comments.add(token);
-                commentAdapter.notifyItemInserted(comments.size());
+                commentAdapter.notifyItemInserted(comments.size() - 1);
                 // The input is cleared only on success, so the text stays after a failed post.
                 commentInput.setText("");
             }
@@ -104,9 +104,10 @@ public class ActivityComment extends AppCompatActivity {
             public <T> void onSuccess(T data, String urlType) {
                 // The callback data must be an ArrayList of Token. The cast is unchecked and fails
                 // only when elements are read.
+                int start = comments.size();
                 comments.addAll((ArrayList<Token>) data);
                 String tag = "onData: " + comments.size();
-                commentAdapter.notifyItemInserted(comments.size() - 1);
+                commentAdapter.notifyItemRangeInserted(start, comments.size() - start);
             }
 
             @Override
