@@ -110,6 +110,9 @@ public class ActivityReportUser
             case R.id.txtReport5:
                 selectRadio(reportRadio5);
                 break;
+            case R.id.txtBack:
+                finish();
+                break;
         }
     }
 
