@@ -43,6 +43,12 @@ public class GradeChart extends View {
     }
 
 
+    /** Sets the grade that onDraw fills the bars by, and redraws. */
+    public void setValue(float value) {
+        this.value = value;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
