@@ -86,10 +86,9 @@ public class SegmentButton extends View {
                         animationState = 0;
                     }
 
-                    // This runs on the animation thread, not the UI thread, unlike the listener
-                    // calls in moveToLeft and moveToRight.
+                    // Posted to the UI thread, where moveToLeft and moveToRight call the listener.
                     if(listener != null){
-                        listener.onSegmentChange(0);
+                        post(() -> listener.onSegmentChange(0));
                     }
 
                     idle = true;
