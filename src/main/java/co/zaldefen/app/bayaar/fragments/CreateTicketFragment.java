@@ -170,9 +170,12 @@ public class CreateTicketFragment extends Fragment
     }
 
     /**
-     * Needs showCategories to have run first, because selectedCategory is first assigned there.
+     * Sends nothing until showCategories has run, because selectedCategory is first assigned there.
      */
     private void submitTicket() {
+        if (selectedCategory == null) {
+            return;
+        }
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put(App.HEADER_KEY, App.getHeaderValue());
@@ -353,7 +356,10 @@ public class CreateTicketFragment extends Fragment
         }
 
         // At least three categories are required; a shorter list, including an empty one after a
-        // JSON error, throws IndexOutOfBoundsException here.
+        // JSON error, leaves the segments' layout text and no category selected.
+        if (categories.size() < 3) {
+            return;
+        }
         categoryButtonOne.setText(categories.get(0).getName());
         categoryButtonTwo.setText(categories.get(1).getName());
         categoryButtonThree.setText(categories.get(2).getName());
