@@ -160,22 +160,22 @@ public class FragmentCheckList extends Fragment
 
                     if(candidate.getWeight() == categories.get(0).getPosition()){
                         checkListOneItems.add(candidate);
-                        checkListOneAdapter.notifyItemInserted(checkListOneItems.size());
+                        checkListOneAdapter.notifyItemInserted(checkListOneItems.size() - 1);
                     }
 
                     if(candidate.getWeight() == categories.get(1).getPosition()){
                         checkListTwoItems.add(candidate);
-                        checkListTwoAdapter.notifyItemInserted(checkListTwoItems.size());
+                        checkListTwoAdapter.notifyItemInserted(checkListTwoItems.size() - 1);
                     }
 
                     if(candidate.getWeight() == categories.get(2).getPosition()){
                         checkListThreeItems.add(candidate);
-                        checkListThreeAdapter.notifyItemInserted(checkListThreeItems.size());
+                        checkListThreeAdapter.notifyItemInserted(checkListThreeItems.size() - 1);
                     }
 
                     if(candidate.getWeight() == categories.get(3).getPosition()){
                         checkListFourItems.add(candidate);
-                        checkListFourAdapter.notifyItemInserted(checkListFourItems.size());
+                        checkListFourAdapter.notifyItemInserted(checkListFourItems.size() - 1);
                     }
 
                 }
@@ -533,7 +533,7 @@ public class FragmentCheckList extends Fragment
         if (getArguments() != null) {
             // param1 is the persons JSON, param2 the saved checklist JSON, and param3 the trip id.
             personsJson = getArguments().getString("param1");
-            checkListJson = getArguments().getString("param2");
+            checkListJson = getArguments().getString("param2", "");
             tripId = getArguments().getString("param3");
         }
     }
@@ -774,6 +774,7 @@ public class FragmentCheckList extends Fragment
     public void onChecklistCreated(Candidate createdCandidate) {
         String message = "onResult: " + createdCandidate.getTitle();
         if(createdCandidate.getWeight() ==  categories.get(0).getPosition()){
+            int start = checkListOneItems.size();
             if(createdCandidate.getDepth() == -1){
                 //add a copy of the item for every person in the group
                 for(Itinerary.Assignment assignment : personGroups){
@@ -802,11 +803,12 @@ public class FragmentCheckList extends Fragment
             }else{
                 checkListOneItems.add(createdCandidate);
             }
-            checkListOneAdapter.notifyItemInserted(checkListOneItems.size());
+            checkListOneAdapter.notifyItemRangeInserted(start, checkListOneItems.size() - start);
 
         }
 
         if(createdCandidate.getWeight() ==  categories.get(1).getPosition()){
+        int start = checkListTwoItems.size();
         if(createdCandidate.getDepth() == -1){
             //add a copy of the item for every person in the group
             for(Itinerary.Assignment assignment : personGroups){
@@ -831,11 +833,12 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListTwoItems.add(createdCandidate);
         }
-        checkListTwoAdapter.notifyItemInserted(checkListTwoItems.size());
+        checkListTwoAdapter.notifyItemRangeInserted(start, checkListTwoItems.size() - start);
 
     }
 
         if(createdCandidate.getWeight() ==  categories.get(2).getPosition()){
+        int start = checkListThreeItems.size();
         if(createdCandidate.getDepth() == -1){
             //add a copy of the item for every person in the group
             for(Itinerary.Assignment assignment : personGroups){
@@ -861,11 +864,12 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListThreeItems.add(createdCandidate);
         }
-        checkListThreeAdapter.notifyItemInserted(checkListThreeItems.size());
+        checkListThreeAdapter.notifyItemRangeInserted(start, checkListThreeItems.size() - start);
 
     }
 
         if(createdCandidate.getWeight() ==  categories.get(3).getPosition()){
+        int start = checkListFourItems.size();
         if(createdCandidate.getDepth() == -1){
             //add a copy of the item for every person in the group
             for(Itinerary.Assignment assignment : personGroups){
@@ -892,7 +896,7 @@ public class FragmentCheckList extends Fragment
         }else{
             checkListFourItems.add(createdCandidate);
         }
-        checkListFourAdapter.notifyItemInserted(checkListFourItems.size());
+        checkListFourAdapter.notifyItemRangeInserted(start, checkListFourItems.size() - start);
 
     }
 
