@@ -292,12 +292,15 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
             case R.id.btnCheckListDone:
                 // The lists are joined in the order One, Three, Two, Four. Index i below is a
                 // position in this joined list, and addCheckList writes the server rank back at
-                // that same index.
-                allItems.clear();
-                allItems.addAll(itemsOne);
-                allItems.addAll(itemsThree);
-                allItems.addAll(itemsTwo);
-                allItems.addAll(itemsFour);
+                // that same index. Without labels the sections stayed empty, and the passed
+                // list is kept as it came.
+                if (!labels.isEmpty()) {
+                    allItems.clear();
+                    allItems.addAll(itemsOne);
+                    allItems.addAll(itemsThree);
+                    allItems.addAll(itemsTwo);
+                    allItems.addAll(itemsFour);
+                }
                 count = 0;
                 // An item is sent to the server only when its rank is -1 and a trip id exists.
                 // Every other item is counted at once. The activity finishes once count reaches
@@ -319,11 +322,13 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 break;
             case R.id.btnCheckListReport:
 
-                allItems.clear();
-                allItems.addAll(itemsOne);
-                allItems.addAll(itemsThree);
-                allItems.addAll(itemsTwo);
-                allItems.addAll(itemsFour);
+                if (!labels.isEmpty()) {
+                    allItems.clear();
+                    allItems.addAll(itemsOne);
+                    allItems.addAll(itemsThree);
+                    allItems.addAll(itemsTwo);
+                    allItems.addAll(itemsFour);
+                }
                 // Uses the same One, Three, Two, Four order as the Done click and passes the items
                 // to the report screen as JSON.
                 String checkListData = new Gson().toJson(allItems);
