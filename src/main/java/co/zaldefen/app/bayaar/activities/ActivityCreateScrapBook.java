@@ -1450,7 +1450,13 @@ public class ActivityCreateScrapBook extends AppCompatActivity implements View.O
             @Override
             public <T> void onSuccess(T result, String message) {
                 Log.d(TAG, "MEMBER: " + result.toString());
-                memberAdapter.notifyItemInserted(members.size());
+                // The new member goes into both lists, which removeMember keeps in the same order.
+                Itinerary.Assignment member = new Itinerary.Assignment();
+                member.setPosition(((JSONObject) result).optInt("memberID"));
+                member.setProfile(profile);
+                members.add(member);
+                trip.getMembers().add(member);
+                memberAdapter.notifyItemInserted(members.size() - 1);
             }
 
             @Override
