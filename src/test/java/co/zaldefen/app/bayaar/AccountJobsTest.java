@@ -57,8 +57,16 @@ public class AccountJobsTest {
 
         program.backend.canContinue = true;
         program.start();
-        updateDialog(quit).findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        Dialog later = updateDialog(quit);
+        later.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         program.until(ActivityBoarding.class);
+
+        // yes, download: the new version is fetched over https
+        Activity again = program.start();
+        updateDialog(later).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent download = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https", download.getData().getScheme());
     }
 
     @Test
