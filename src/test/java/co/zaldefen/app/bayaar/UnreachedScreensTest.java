@@ -70,5 +70,7 @@ public class UnreachedScreensTest {
         report.findViewById(R.id.txtReport1).performClick();
         assertTrue(first.isChecked());
         assertFalse(third.isChecked());
+        report.findViewById(R.id.txtBack).performClick();
+        assertTrue(report.isFinishing());
     }
 }
