@@ -144,6 +144,27 @@ public class TicketJobsTest {
         assertEquals(1, program.backend.tickets.of(user).size());
     }
 
+    @Test
+    public void withOnlyTwoCategoriesOfferedSendingOpensNoTicketAndTheFormStays() throws Exception {
+        Program program = new Program();
+        Backend.User user = program.signIn();
+        // the backend offers two categories only: none can be chosen, so send opens no ticket
+        program.backend.tickets.categories.remove(3);
+        ActivitySupport support = openSupport(program);
+        support.findViewById(R.id.fabNewTicket).performClick();
+        program.until(() -> support.findViewById(R.id.btnSendTicket) != null
+                && AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        Program.type(support, R.id.edtTicketSubject, "پرداخت ناموفق");
+        Program.type(support, R.id.edtTicketDescription, "پول کم شد ولی سفر ثبت نشد");
+        support.findViewById(R.id.btnSendTicket).performClick();
+        program.until(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+
+        assertTrue(Program.texts(support.findViewById(R.id.svTicketCategory)).isEmpty());
+        assertEquals(null, support.findViewById(R.id.rcvSupportTickets));
+        assertEquals("پرداخت ناموفق", Program.text(support, R.id.edtTicketSubject));
+        assertTrue(program.backend.tickets.of(user).isEmpty());
+    }
+
     /** Signed in, from the home screen's drawer to the support screen. */
     private static ActivitySupport openSupport(Program program) {
         // the storage access the home screen asks for, as the user grants it
