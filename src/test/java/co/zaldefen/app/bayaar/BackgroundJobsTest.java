@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -106,6 +107,9 @@ public class BackgroundJobsTest {
         addRule(rules, 3, "txtTripName", "activitiesActivityMyTrips", "FragmentMyTrip", "rcvMyTrip");
         app.start();
         Backend.User user = program.signIn();
+        // two older trips, listed under Kish
+        program.backend.trips.create(program.backend, user, Map.of("name", "یزد", "plan_start_time", "2024/07/01", "plan_end_time", "2024/07/03"));
+        program.backend.trips.create(program.backend, user, Map.of("name", "شیراز", "plan_start_time", "2024/06/01", "plan_end_time", "2024/06/03"));
         program.backend.trips.create(program.backend, user, Map.of("name", "کیش", "plan_start_time", "2024/05/01", "plan_end_time", "2024/05/04"));
         Program.allowStorageAndLocation();
         program.start();
@@ -120,6 +124,18 @@ public class BackgroundJobsTest {
         assertEquals("[1, 1, 0]", satisfied(rules));
         ((RecyclerView) myTrips.findViewById(R.id.rcvMyTrip)).getChildAt(0).findViewById(R.id.txtTripName).performClick();
         assertEquals("[1, 1, 1]", satisfied(rules));
+
+        // the user scrolls down to Yazd and back up, then deletes Kish: Shiraz and Yazd follow, each once
+        RecyclerView list = myTrips.findViewById(R.id.rcvMyTrip);
+        assertTrue(Program.texts(program.row(list, 2)).contains("یزد"));
+        program.row(list, 0);
+        Program.row(list, "کیش").findViewById(R.id.imgMoreInfo).performClick();
+        program.pickMenu("حذف");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> program.backend.trips.trips.size() == 2 && list.getChildCount() == 2
+                && !Program.texts(list).contains("کیش"));
+        assertEquals("شیراز", Program.text(list.getChildAt(0).findViewById(R.id.txtTripName)));
+        assertEquals("یزد", Program.text(list.getChildAt(1).findViewById(R.id.txtTripName)));
     }
 
     @Test
