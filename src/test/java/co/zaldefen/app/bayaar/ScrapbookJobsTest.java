@@ -232,6 +232,12 @@ public class ScrapbookJobsTest {
         friends.findViewById(R.id.btnAcceptTripMember).performClick();
         Program.returnResult(friends, book);
         program.until(() -> isMember(backend, trip, reza));
+        // Reza shows among the members, and his remove button takes him off again
+        program.until(() -> Program.texts(members).contains("Reza Ahmadi"));
+        assertEquals(2, members.getAdapter().getItemCount());
+        program.row(members, 1).findViewById(R.id.btnTripMemberCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        program.until(() -> !isMember(backend, trip, reza) && members.getAdapter().getItemCount() == 1);
 
         book.findViewById(R.id.btnAcceptScrapBook).performClick();
         program.until(book::isFinishing);
