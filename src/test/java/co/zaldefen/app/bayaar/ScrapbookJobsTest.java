@@ -278,7 +278,12 @@ public class ScrapbookJobsTest {
         assertEquals(3, MapHost.last().polylines.get(0).getPoints().size());
         assertEquals("کویر مرنجاب", Program.text(book, R.id.edtCreateScrapBookTitle));
 
-        ((EditText) program.row(timeline, 0).findViewById(R.id.edtTripContentTitle)).setText("غروب کویر");
+        // the photo is made the cover; the list shows again, and the photo's row, left untouched, keeps its add-media button
+        program.row(timeline, 1).findViewById(R.id.checkBoxDefaultImage).performClick();
+        assertEquals(View.VISIBLE, program.row(timeline, 1).findViewById(R.id.fab).getVisibility());
+        EditText title = program.row(timeline, 0).findViewById(R.id.edtTripContentTitle);
+        title.requestFocus();
+        title.setText("غروب کویر");
         program.row(timeline, 1).findViewById(R.id.btnTripContentCancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         program.until(() -> contents(backend, trip).size() == 1 && timeline.getAdapter().getItemCount() == 1);
