@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -418,11 +419,19 @@ public class ScrapbookJobsTest {
         // Sara gets three stars and more per criterion, Reza one star in each
         for (int row = 0; row < 2; row++) {
             boolean forSara = Program.texts(program.row(fellows, row)).contains("Sara Karimi");
+            // a tap on the member unfolds the scores
+            program.row(fellows, row).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             RecyclerView criteria = program.row(fellows, row).findViewById(R.id.rcvScoreItems);
+            assertEquals(1f, criteria.getScaleY(), 0f);
             program.until(() -> criteria.getAdapter().getItemCount() == backend.profiles.rateCategories.size());
             for (int i = 0; i < criteria.getAdapter().getItemCount(); i++) {
                 ((RatingBar) program.row(criteria, i).findViewById(R.id.ratingBar)).setRating(forSara ? Math.min(5, i + 3) : 1);
             }
+            // another tap folds them away again
+            program.row(fellows, row).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0f, program.row(fellows, row).findViewById(R.id.rcvScoreItems).getScaleY(), 0f);
         }
         score.findViewById(R.id.btnSendGrate).performClick();
 
