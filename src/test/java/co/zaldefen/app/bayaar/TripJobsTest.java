@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.circularprogressbar.CircularProgressBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -505,6 +506,21 @@ public class TripJobsTest {
         see.findViewById(R.id.txtTripCheckList).performClick();
         ActivityChecklist_dep checklist = program.until(ActivityChecklist_dep.class);
         program.until(() -> Program.texts(checklist.getWindow().getDecorView()).contains("چتر"));
+
+        // the session ends on the server (signed out elsewhere) and the checklist is opened again:
+        // its sections do not load, and Done gives back the checklist it was opened with
+        checklist.findViewById(R.id.imgBack).performClick();
+        program.backend.tokens.clear();
+        see.findViewById(R.id.txtTripCheckList).performClick();
+        ActivityChecklist_dep again = program.until(ActivityChecklist_dep.class);
+        long opened = System.currentTimeMillis();
+        program.until(() -> System.currentTimeMillis() > opened + 2000);
+        assertFalse(Program.texts(again.getWindow().getDecorView()).contains("چتر"));
+        again.findViewById(R.id.btnCheckListDone).performClick();
+        assertTrue(again.isFinishing());
+        JSONArray kept = new JSONArray(shadowOf(again).getResultIntent().getStringExtra("result"));
+        assertEquals(1, kept.length());
+        assertEquals("چتر", kept.getJSONObject(0).getString("item"));
     }
 
     /** Signs in, starts the program and opens the create-trip screen from the main screen. */
