@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps another adapter and forwards every call to it, adding rule click listeners to row views as
- * holders are created.
+ * Wraps another adapter and forwards the list's calls to it, adding rule click listeners to row
+ * views as holders are created. The wrapped adapter's changes reach the list through observer.
  */
 public class ItemClickAdapter extends RecyclerView.Adapter {
 
