@@ -290,17 +290,9 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
 
                 break;
             case R.id.btnCheckListDone:
-                // The lists are joined in the order One, Three, Two, Four. Index i below is a
-                // position in this joined list, and addCheckList writes the server rank back at
-                // that same index. Without labels the sections stayed empty, and the passed
-                // list is kept as it came.
-                if (!labels.isEmpty()) {
-                    allItems.clear();
-                    allItems.addAll(itemsOne);
-                    allItems.addAll(itemsThree);
-                    allItems.addAll(itemsTwo);
-                    allItems.addAll(itemsFour);
-                }
+                // Index i below is a position in the joined list, and addCheckList writes the
+                // server rank back at that same index.
+                joinSections();
                 count = 0;
                 // An item is sent to the server only when its rank is -1 and a trip id exists.
                 // Every other item is counted at once. The activity finishes once count reaches
@@ -322,15 +314,8 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 break;
             case R.id.btnCheckListReport:
 
-                if (!labels.isEmpty()) {
-                    allItems.clear();
-                    allItems.addAll(itemsOne);
-                    allItems.addAll(itemsThree);
-                    allItems.addAll(itemsTwo);
-                    allItems.addAll(itemsFour);
-                }
-                // Uses the same One, Three, Two, Four order as the Done click and passes the items
-                // to the report screen as JSON.
+                joinSections();
+                // Passes the joined items to the report screen as JSON.
                 String checkListData = new Gson().toJson(allItems);
                 Intent checkListReportIntent = new Intent(this, ActivityTripRequirmentReport.class);
                 checkListReportIntent.putExtra(ActivityTripRequirmentReport.INTENT_FRAGMENT_KEY, checkListData);
@@ -356,6 +341,20 @@ public class ActivityChecklist_dep extends AppCompatActivity implements Checklis
                 popupMenu.show();
                 break;
 
+        }
+    }
+
+    /**
+     * Refills allItems from the sections, joined in the order One, Three, Two, Four. Without labels
+     * the sections stayed empty, and the passed list is kept as it came.
+     */
+    private void joinSections() {
+        if (!labels.isEmpty()) {
+            allItems.clear();
+            allItems.addAll(itemsOne);
+            allItems.addAll(itemsThree);
+            allItems.addAll(itemsTwo);
+            allItems.addAll(itemsFour);
         }
     }
 
